@@ -1,0 +1,119 @@
+package app.feeds;
+
+public class FourSignificantSettings extends IndicatorSettings {
+    private String primary;
+    private String secondary;
+
+    /**
+     * After this, primary, secondary, source and label are empty strings, target is "NA", amount
+     * is 0 and decimals is 0.
+     */
+    public FourSignificantSettings() {
+        resetDefaults();
+    }
+
+    /**
+     * These overrides only delegate to IndicatorSettings; getDecimals is inherited directly.
+     */
+    @Override
+    public String getDigitMode() {
+        return super.getDigitMode();
+    }
+
+    @Override
+    public Long getAmount() {
+        return super.getAmount();
+    }
+
+    @Override
+    public String getLabel() {
+        return super.getLabel();
+    }
+
+    @Override
+    public String getTarget() {
+        return super.getTarget();
+    }
+
+    @Override
+    public String getSource() {
+        return super.getSource();
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return super.isEnabled();
+    }
+
+    @Override
+    public void setDigitMode(String str) {
+        super.setDigitMode(str);
+    }
+
+    @Override
+    public void setEnabled(boolean z) {
+        super.setEnabled(z);
+    }
+
+    @Override
+    public void setDecimals(int i) {
+        super.setDecimals(i);
+    }
+
+    @Override
+    public void setAmount(Long l) {
+        super.setAmount(l);
+    }
+
+    @Override
+    public void setLabel(String str) {
+        super.setLabel(str);
+    }
+
+    @Override
+    public void setTarget(String str) {
+        super.setTarget(str);
+    }
+
+    @Override
+    public void setSource(String str) {
+        super.setSource(str);
+    }
+
+    /**
+     * Each setter is independent, so the order here does not matter.
+     */
+    public void resetLimits() {
+        setTarget("NA");
+        setLabel("");
+        setAmount(0L);
+    }
+
+    /**
+     * Decimals is left unchanged, so a value set earlier survives a reset.
+     */
+    public void resetDefaults() {
+        setEnabled(false);
+        setPrimary("");
+        setSecondary("");
+        setDigitMode("(Auto) 4-Significant");
+        setSource("");
+        resetLimits();
+    }
+
+    public String getPrimary() {
+        return this.primary;
+    }
+
+    public String getSecondary() {
+        return this.secondary;
+    }
+
+    public void setPrimary(String str) {
+        this.primary = str;
+    }
+
+    public void setSecondary(String str) {
+        this.secondary = str;
+    }
+}

@@ -1,0 +1,67 @@
+package app.font;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.hardware.Camera.CameraInfo;
+import android.hardware.Camera.Parameters;
+import android.util.Log;
+
+import compat.DrawableLoader;
+
+/**
+ * Flashlight Utility Class
+ */
+
+public class FlashlightController {
+    private Context context;
+
+    public FlashlightController(Context context)
+    {
+        this.context = context;
+    }
+
+    /**
+     * Falls back to camera 0 when no back-facing camera exists.
+     */
+    private int findBackCameraId() {
+        int cameraId = 0;
+        // Search for the back facing camera
+        // get the number of cameras
+        int numberOfCameras = Camera.getNumberOfCameras();
+        // for every camera check
+        for (int i = 0; i < numberOfCameras; i++) {
+            CameraInfo info = new CameraInfo();
+            Camera.getCameraInfo(i, info);
+            if (info.facing == CameraInfo.CAMERA_FACING_BACK) {
+                cameraId = i;
+                break;
+            }
+        }
+        return cameraId;
+    }
+
+    public void setFlashlight(boolean on){
+
+        // -1 equals PackageManager.PERMISSION_DENIED, so the call returns without touching the
+        // camera.
+        if(DrawableLoader.checkPermission(context, Manifest.permission.CAMERA) == -1) return;
+        boolean hasFlash = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
+        if(hasFlash) {
+            // Each call opens its own Camera instance.
+            Camera camera = Camera.open(findBackCameraId());
+            Parameters p = camera.getParameters();
+            Log.d("Dashboard_Tools", String.valueOf(on));
+            if (on) {
+                // Parameters are applied before startPreview so the preview starts in torch mode.
+                p.setFlashMode(Parameters.FLASH_MODE_TORCH);
+                camera.setParameters(p);
+                camera.startPreview();
+            } else {
+                camera.stopPreview();
+                camera.release();
+            }
+        }
+    }
+}

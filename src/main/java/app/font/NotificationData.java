@@ -1,0 +1,185 @@
+package app.font;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+
+import a0.a_2;
+import app.settings.SettingsStore;
+
+public class NotificationData {
+    private boolean visible;
+    private boolean shown;
+    private boolean dismissible;
+    private boolean locked;
+    
+    private boolean actionable;
+    private boolean expandable;
+    private boolean showTimestamp;
+    private boolean ongoing;
+    private int priority;
+    private int importance;
+
+    private String title;
+    private String subText;
+    private String text;
+    private String bigText;
+    private String caption;
+    private int quality;
+
+    private Bitmap picture;
+    private Drawable icon;
+
+    private PendingIntent contentIntent;
+
+
+    /**
+     * text and subText must be non-null. caption must be a String or null, because the cast throws
+     * for other CharSequence types such as spanned text.
+     */
+    public NotificationData(String title, String bigText, String subText, String text, Drawable icon, CharSequence caption, PendingIntent contentIntent, boolean isExpandable, int quality, Bitmap picture, int priority, int importance, boolean isOngoing, boolean showTimestamp) {
+        this.title = title;
+        this.icon = icon;
+        this.subText = subText;
+        this.text = text;
+        // The literal "null", as produced by string conversion of a null value, is treated as
+        // empty.
+        if (this.text.equals("null")) this.text = "";
+        if (this.subText.equals("null")) this.subText = "";
+        this.contentIntent = contentIntent;
+        this.ongoing = isOngoing;
+        this.caption = (String) caption;
+
+        this.expandable = isExpandable;
+
+        this.quality = quality;
+        // Scaling runs before rounding so the corner radius applies to the final size.
+        this.picture = ImageUtils.scaleKeepAspect(picture, 470);
+        this.picture = ImageUtils.roundCorners(this.picture, 8);
+
+        if (picture != null) {
+            if (SettingsStore.debugLogging)
+                Log.i("NOTIFX:", "Picture Size \nBefore: " + picture.getByteCount() + " Bytes\nAfter: " + this.picture.getByteCount() + " Bytes");
+        }
+
+        this.priority = priority;
+        this.importance = importance;
+        this.showTimestamp = showTimestamp;
+        shown = false;
+        this.bigText = bigText;
+    }
+
+    /**
+     * The bitmap cannot be drawn after recycling. A second call does nothing because the field is
+     * cleared.
+     */
+    public void releasePicture() {
+        if (this.picture != null) {
+            this.picture.recycle();
+            this.picture = null;
+        }
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public boolean isShown() {
+        return shown;
+    }
+    
+    public String getCaption() {
+        return caption;
+    }
+
+    public boolean isShowTimestamp() {
+        return showTimestamp;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public boolean isDismissible() {
+        return dismissible;
+    }
+
+    /**
+     * mutate() keeps the colour filter from changing other drawables that share this icon's state.
+     * The filter is reapplied on every call.
+     */
+    public Drawable getIcon(Context ctx) {
+        if (this.icon != null){
+            this.icon.mutate().setColorFilter(a_2.d(ctx, android.R.color.primary_text_dark), PorterDuff.Mode.MULTIPLY);
+        }
+        return this.icon;
+    }
+    
+    public PendingIntent getContentIntent() {
+        return contentIntent;
+    }
+
+    public boolean isActionable() {
+        return actionable;
+    }
+
+    public boolean isExpandable() {
+        return expandable;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public boolean isOngoing() {
+        return ongoing;
+    }
+
+    public Bitmap getPicture() {
+        return picture;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public int getImportance() {
+        return importance;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public String getSubText() {
+        return subText;
+    }
+
+    public String getBigText() {
+        return bigText;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public void setShown(boolean shown) {
+        this.shown = shown;
+    }
+
+    public void setDismissible(boolean dismissible) {
+        this.dismissible = dismissible;
+    }
+
+    public void setOngoing(boolean ongoing) {
+        this.ongoing = ongoing;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+}

@@ -1,0 +1,21 @@
+package app.ui;
+
+import resources.DrawableLoader;
+import android.content.Context;
+
+public class ResourceHelper {
+    private Context context;
+
+    public ResourceHelper(Context context) {
+        this.context = context;
+    }
+
+    public int getScaledDimen(int sizeRes) {
+        return DrawableLoader.loadResource(context, sizeRes);
+    }
+
+    public int getDimenPixels(int dimenRes) {
+        int size = Math.round(context.getResources().getDimension(dimenRes));
+        return size;
+    }
+}
