@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 import app.font.AppInfo;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.main.Cryptowake2;
@@ -89,7 +89,7 @@ public class AppListTask extends AsyncTask<String, Integer, Void> {
 
         }
         // Fallback icon for packages that cannot be found.
-        return DrawableLoader.getDrawable(Cryptowake2.getAppContext(),R.drawable.ic_android);
+        return ContextCompat.getDrawable(Cryptowake2.getAppContext(),R.drawable.ic_android);
     }
     public int countInstalledApps() {
 

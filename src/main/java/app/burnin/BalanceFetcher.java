@@ -72,7 +72,7 @@ public class BalanceFetcher extends AsyncTask<String, String, String> {
         this.provider = strings[2];
         this.apiKey = strings[3];
         // "tag" is set in onPreExecute, which always runs before this method.
-        if (SettingsStore.debug) {
+        if (SettingsStore.debugLogging) {
             Log.d(tag,"==============> WALLET =============>");
             Log.d(tag, "Symbol:" + symbol + " Address:" + address);
             Log.d(tag, "====================================>");
@@ -156,7 +156,7 @@ public class BalanceFetcher extends AsyncTask<String, String, String> {
                 }
             }
             // the API key is masked in the log
-            if (SettingsStore.debug) Log.d(tag, "Getting.. "+(apiKey == null || apiKey.isEmpty() ? url.toString() : url.toString().replace(apiKey, "***")));
+            if (SettingsStore.debugLogging) Log.d(tag, "Getting.. "+(apiKey == null || apiKey.isEmpty() ? url.toString() : url.toString().replace(apiKey, "***")));
             urlConnection = (HttpURLConnection) url.openConnection();
             // Only a connect timeout is set here. The value comes from SettingsStore.
             urlConnection.setConnectTimeout(SettingsStore.connectTimeout);
@@ -169,7 +169,7 @@ public class BalanceFetcher extends AsyncTask<String, String, String> {
             String line;
             while ((line = reader.readLine()) != null) {
                 buf.append(line).append("\n");
-                if (SettingsStore.debug) {
+                if (SettingsStore.debugLogging) {
                     Log.d(getClass().getSimpleName(),"<================= WALLET <================");
                     Log.d(getClass().getSimpleName(), line);
                     Log.d(getClass().getSimpleName(), "<==========================================");
@@ -303,7 +303,7 @@ public class BalanceFetcher extends AsyncTask<String, String, String> {
         } else {
             notifyListener(symbol, address, "(Error Loading)");
             this.cancel(true);
-            if (SettingsStore.debug) Log.d("GetValue_Crypto", "Result Null!!!");
+            if (SettingsStore.debugLogging) Log.d("GetValue_Crypto", "Result Null!!!");
         }
     }
 

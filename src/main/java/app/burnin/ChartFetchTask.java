@@ -46,7 +46,7 @@ public class ChartFetchTask extends AsyncTask<String, String, String> {
         String forward=strings[5];
         String date = strings[6];
         index = strings[7];
-        if(SettingsStore.debugLog) {
+        if(SettingsStore.debugLogging) {
             Log.d(getClass().getSimpleName(), "==============> CHART =============>");
             Log.d(getClass().getSimpleName(), "ExchangeSite:" + exchange + " Source_Coin:" + sourceCoin + " Target_Coin:" + targetCoin + " Interval:" + interval + " Type:" +
                     chartType + " Limit:" + forward + " StartTime:" + date + " Index:" + index);
@@ -70,7 +70,7 @@ public class ChartFetchTask extends AsyncTask<String, String, String> {
                     url = new URL("https://");
                     break;
             }
-            if(SettingsStore.debugLog) {
+            if(SettingsStore.debugLogging) {
                 Log.d("GetChart_Crypto", "Getting.. " + url.toString());
             }
             conn = (HttpURLConnection) url.openConnection();
@@ -82,7 +82,7 @@ public class ChartFetchTask extends AsyncTask<String, String, String> {
             while ((line = reader.readLine()) != null) {
                 // The added newline does not affect JSON parsing.
                 buf.append(line).append("\n");
-                if (SettingsStore.debugLog) {
+                if (SettingsStore.debugLogging) {
                     Log.d(getClass().getSimpleName(), "<================= CHART <================");
                     Log.d(getClass().getSimpleName(), "Result Characters:" + line.length());
                     Log.d(getClass().getSimpleName(), "<=========================================");
@@ -135,7 +135,7 @@ public class ChartFetchTask extends AsyncTask<String, String, String> {
             }
         } else {
             Service_AOD.drawChart(index,exchange,interval,sourceCoin,targetCoin,"(Error Loading)",null);
-            if(SettingsStore.debugLog) {
+            if(SettingsStore.debugLogging) {
                 Log.d(getClass().getSimpleName(), "Result Null!!!");
             }
         }

@@ -1,5 +1,7 @@
 package app.burnin;
 
+import app.settings.SettingsStore;
+
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -12,7 +14,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import globals.GV;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,7 +47,7 @@ public class CryptoPriceTask extends AsyncTask<String, String, String> {
         this.targetCoin = strings[2];
         this.apiKey = strings[3];
 
-        if (GV.debug) {
+        if (SettingsStore.debugLogging) {
             Log.d(tag, "==============> CRYPTO =============>");
             Log.d(tag, "ExchangeSite:" + exchange + " Source_Coin:" + sourceCoin + " Target_Coin:" + targetCoin + " APIKey:" + (apiKey == null ? "null" : "***"));
             Log.d(tag, "====================================>");
@@ -76,9 +77,9 @@ public class CryptoPriceTask extends AsyncTask<String, String, String> {
                     return null;
             }
 
-                if (GV.debug) Log.d(getClass().getSimpleName(),"Getting.. " + url.toString());
+                if (SettingsStore.debugLogging) Log.d(getClass().getSimpleName(),"Getting.. " + url.toString());
                 urlConnection = (HttpURLConnection) url.openConnection();
-                int connectTimeout = GV.connectTimeout;
+                int connectTimeout = SettingsStore.connectTimeout;
                 urlConnection.setConnectTimeout(connectTimeout);
                 urlConnection.connect();
                 // HttpURLConnection throws IOException here for HTTP error statuses. The caller
@@ -90,7 +91,7 @@ public class CryptoPriceTask extends AsyncTask<String, String, String> {
                 while ((line = reader.readLine()) != null) {
                     polyResponse.append(line);
                     polyResponse.append("\n");
-                    if (GV.debug) {
+                    if (SettingsStore.debugLogging) {
                         Log.d(getClass().getSimpleName(), "<================= CRYPTO <================");
                         Log.d(getClass().getSimpleName(),line);
                         Log.d(getClass().getSimpleName(), "<==========================================");
@@ -152,7 +153,7 @@ public class CryptoPriceTask extends AsyncTask<String, String, String> {
             }
         } else {
             reportResult(exchange, sourceCoin, targetCoin,"(Error Loading)");
-            if (GV.debug) Log.d(tag, "Result Null!!!");
+            if (SettingsStore.debugLogging) Log.d(tag, "Result Null!!!");
         }
     }
 

@@ -1,5 +1,7 @@
 package app.burnin;
 
+import app.settings.SettingsStore;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -17,8 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import globals.GV;
-import json.JsonHelper;
+import com.google.gson.Gson;
 import app.font.AppUtils;
 
 import org.json.JSONArray;
@@ -26,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches an OpenWeatherMap forecast, copies each entry into GV.forecastObjects, and stores each
+ * Fetches an OpenWeatherMap forecast, copies each entry into SettingsStore.forecastObjects, and stores each
  * one in the "Temporary" preferences. execute() takes location, unit, language and count, in that
  * order.
  */
@@ -49,7 +50,7 @@ public class ForecastTask extends AsyncTask<String, String, String> {
         String lang = strings[2];
         String count = strings[3];
 
-        if (GV.debug) {
+        if (SettingsStore.debugLogging) {
             Log.d(getClass().getSimpleName(), "==============> FORECAST =============>");
             Log.d(getClass().getSimpleName(), "Location:" + location + " Unit:" + unit + " Lang:" + lang + " Count:" + count);
             Log.d(getClass().getSimpleName(), "====================================>");
@@ -61,13 +62,13 @@ public class ForecastTask extends AsyncTask<String, String, String> {
         // forecast -------------------
         try {
             // The key is the first element of the array that AppUtils.getApiKey returns.
-            String forecastApi = AppUtils.getApiKey("OpenWeatherMap.com", true, 0, GV.useSavedApiKey)[0];
-            // count limits how many entries come back in "list". GV.forecastObjects needs at least
+            String forecastApi = AppUtils.getApiKey("OpenWeatherMap.com", true, 0, SettingsStore.useSavedApiKey)[0];
+            // count limits how many entries come back in "list". SettingsStore.forecastObjects needs at least
             // that many slots, because onPostExecute indexes it by list position.
             URL url = new URL("https://api.openweathermap.org/data/2.5/forecast?q=" + location + "&units=" + unit + "&cnt=" + count + "&lang=" + lang + "&APPID=" + forecastApi);
             urlConnection = (HttpURLConnection) url.openConnection();
             // 1000 * 10 gives a fixed 10000 ms connect timeout. The other tasks use
-            // GV.connectTimeout instead.
+            // SettingsStore.connectTimeout instead.
             int connectTimeout = 1000 * 10;
             urlConnection.setConnectTimeout(connectTimeout);
             urlConnection.connect();
@@ -78,7 +79,7 @@ public class ForecastTask extends AsyncTask<String, String, String> {
             while ((line = reader.readLine()) != null) {
                 forecastResponse.append(line);
                 forecastResponse.append("\n");
-                if (GV.debug) {
+                if (SettingsStore.debugLogging) {
                     Log.d("forecast_getData", "<================ FORECAST <================");
                     // Only each line's length is logged, not its content.
                     Log.d("forecast_getData:", "Length:" + line.length());
@@ -117,7 +118,7 @@ public class ForecastTask extends AsyncTask<String, String, String> {
         SharedPreferences.Editor tempEditor = context.getSharedPreferences("Temporary", Context.MODE_PRIVATE).edit();
 
         // A missing forecastObjects array counts as a failed fetch, the same as a null response.
-        if (result != null && GV.forecastObjects != null) {
+        if (result != null && SettingsStore.forecastObjects != null) {
             try {
                 JSONObject job = new JSONObject(result);
                 JSONArray jArray = job.getJSONArray("list");
@@ -131,23 +132,23 @@ public class ForecastTask extends AsyncTask<String, String, String> {
                     result = new JSONArray(result).getString(0);
                     JSONObject realWeather = new JSONObject(result);
                     // A null slot is logged and skipped, and later entries are still processed.
-                    if (GV.forecastObjects[i] != null) {
+                    if (SettingsStore.forecastObjects[i] != null) {
                         // If any of these keys is missing, the JSONException ends the loop.
                         // Entries already applied and saved stay as they are, the update time is
                         // not stamped, and the error count goes up.
-                        GV.forecastObjects[i].setTimestamp(mainObj.getString("dt"));
-                        GV.forecastObjects[i].setLabelB(realMain.getString("temp_max"));
-                        GV.forecastObjects[i].setLabelA(realMain.getString("temp_min"));
-                        GV.forecastObjects[i].setExtra(realMain.getString("temp_kf"));
-                        GV.forecastObjects[i].setSubtitle(realMain.getString("pressure"));
-                        GV.forecastObjects[i].setHint(realMain.getString("humidity"));
-                        GV.forecastObjects[i].setFooter(realMain.getString("grnd_level"));
-                        GV.forecastObjects[i].setNote(realMain.getString("sea_level"));
-                        GV.forecastObjects[i].setTitle(realWeather.getString("icon"));
+                        SettingsStore.forecastObjects[i].setTimestamp(mainObj.getString("dt"));
+                        SettingsStore.forecastObjects[i].setLabelB(realMain.getString("temp_max"));
+                        SettingsStore.forecastObjects[i].setLabelA(realMain.getString("temp_min"));
+                        SettingsStore.forecastObjects[i].setExtra(realMain.getString("temp_kf"));
+                        SettingsStore.forecastObjects[i].setSubtitle(realMain.getString("pressure"));
+                        SettingsStore.forecastObjects[i].setHint(realMain.getString("humidity"));
+                        SettingsStore.forecastObjects[i].setFooter(realMain.getString("grnd_level"));
+                        SettingsStore.forecastObjects[i].setNote(realMain.getString("sea_level"));
+                        SettingsStore.forecastObjects[i].setTitle(realWeather.getString("icon"));
 
-                        JsonHelper gson = new JsonHelper();
+                        Gson gson = new Gson();
                         try {
-                            String forecastSJSON = gson.toJson(GV.forecastObjects[i]);
+                            String forecastSJSON = gson.toJson(SettingsStore.forecastObjects[i]);
                             // Keys run "forecastObject0", "forecastObject1", and so on by list
                             // position. A serialization failure here skips saving that entry only.
                             tempEditor.putString("forecastObject" + i, forecastSJSON);
@@ -156,25 +157,25 @@ public class ForecastTask extends AsyncTask<String, String, String> {
                             e.printStackTrace();
                         }
                     } else {
-                        Log.e(getClass().getSimpleName(), "NULL GV.forecastObjectsArray Object!!!");
+                        Log.e(getClass().getSimpleName(), "NULL SettingsStore.forecastObjectsArray Object!!!");
 
                     }
                 }
                 // The update time is stamped only after every entry has parsed.
-                GV.forecastLastUpdate = now();
-                tempEditor.putLong("Forecast_last_update", GV.forecastLastUpdate);
+                SettingsStore.forecastLastUpdate = now();
+                tempEditor.putLong("Forecast_last_update", SettingsStore.forecastLastUpdate);
                 tempEditor.apply();
             } catch (JSONException e) {
                 Log.e("GetValue_Forecast", "ERROR4");
                 // The error count goes up once per failed attempt and is never reset in this
                 // class.
-                GV.forecastErrorCount++;
+                SettingsStore.forecastErrorCount++;
                 e.printStackTrace();
             }
         } else {
             Log.e("GetValue_Forecast", "ERROR5");
-            GV.forecastErrorCount++;
-            if (GV.debug) Log.d("GetValue_Forecast", "Result Null!!!");
+            SettingsStore.forecastErrorCount++;
+            if (SettingsStore.debugLogging) Log.d("GetValue_Forecast", "Result Null!!!");
         }
     }
 

@@ -1,5 +1,7 @@
 package app.burnin;
 
+import app.settings.SettingsStore;
+
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -11,7 +13,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import globals.GV;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,7 +47,7 @@ public class ForexRateTask extends AsyncTask<String, String, String> {
         this.targetCoin = strings[2];
         this.apiKey = strings[3];
 
-        if (GV.debug) {
+        if (SettingsStore.debugLogging) {
             Log.d(this.tag, "==============> FX =============>");
             Log.d(this.tag, "Site:" + exchange + " Source:" + sourceCoin + " Target:" + targetCoin + " APIKey:" + (apiKey == null ? "null" : "***"));
             Log.d(this.tag, "====================================>");
@@ -76,9 +77,9 @@ public class ForexRateTask extends AsyncTask<String, String, String> {
 
                 // Only protocol, host and path are logged, so the query string holding the API key
                 // stays out of the log.
-                if (GV.debug) Log.d(getClass().getSimpleName(), "Getting.. " + url.getProtocol() + "://" + url.getHost() + url.getPath());
+                if (SettingsStore.debugLogging) Log.d(getClass().getSimpleName(), "Getting.. " + url.getProtocol() + "://" + url.getHost() + url.getPath());
                 urlConnection = (HttpURLConnection) url.openConnection();
-                int connectTimeout = GV.connectTimeout;
+                int connectTimeout = SettingsStore.connectTimeout;
                 urlConnection.setConnectTimeout(connectTimeout);
                 urlConnection.connect();
                 InputStream inputStream = urlConnection.getInputStream();
@@ -88,7 +89,7 @@ public class ForexRateTask extends AsyncTask<String, String, String> {
                 while ((line = reader.readLine()) != null) {
                     polyResponse.append(line);
                     polyResponse.append("\n");
-                    if (GV.debug) {
+                    if (SettingsStore.debugLogging) {
                         Log.d(getClass().getSimpleName(), "<================= FX <================");
                         Log.d(getClass().getSimpleName(), line);
                         Log.d(getClass().getSimpleName(), "<==========================================");
@@ -156,7 +157,7 @@ public class ForexRateTask extends AsyncTask<String, String, String> {
                 }
             } else {
                 reportResult(exchange, sourceCoin, targetCoin,"(Error Loading)");
-                if (GV.debug) Log.d(tag, "Result Null!!!");
+                if (SettingsStore.debugLogging) Log.d(tag, "Result Null!!!");
             }
         }
 

@@ -60,9 +60,9 @@ public class MiningTask extends AsyncTask<String, String, String> {
         address     = params[1];
         pool        = params[2];
 
-        if(SettingsStore.debugLog) Log.d(tag,"==============> MINING =============>");
-        if(SettingsStore.debugLog) Log.d(tag,"Symbol:"+ symbol+" Address:"+ address+" Pool:"+ pool);
-        if(SettingsStore.debugLog) Log.d(tag,"====================================>");
+        if(SettingsStore.debugLogging) Log.d(tag,"==============> MINING =============>");
+        if(SettingsStore.debugLogging) Log.d(tag,"Symbol:"+ symbol+" Address:"+ address+" Pool:"+ pool);
+        if(SettingsStore.debugLogging) Log.d(tag,"====================================>");
 
         HttpURLConnection   urlConnection   = null;
         BufferedReader      reader          = null;
@@ -101,7 +101,7 @@ public class MiningTask extends AsyncTask<String, String, String> {
             // for a pool without a URL.
             if (!url_is_here) return result;
 
-            if(SettingsStore.debugLog) Log.d(this.getClass().getSimpleName(), "Getting.. "+url.toString());
+            if(SettingsStore.debugLogging) Log.d(this.getClass().getSimpleName(), "Getting.. "+url.toString());
 
             //Create IO Objects
             urlConnection = (HttpURLConnection) url.openConnection();
@@ -202,7 +202,7 @@ public class MiningTask extends AsyncTask<String, String, String> {
             }
         } else {
             report(symbol, pool, address, "Load Err", "!", "!");
-            if(SettingsStore.debugLog) Log.d(tag,"Result Null!!!");
+            if(SettingsStore.debugLogging) Log.d(tag,"Result Null!!!");
         }
     }
 

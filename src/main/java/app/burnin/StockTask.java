@@ -66,9 +66,9 @@ public class StockTask extends AsyncTask<String, String, String> {
         target      = params[2];
         token       = params[3];
 
-        if(SettingsStore.debugLog) Log.d(tag,"==============> STOCK =============>");
-        if(SettingsStore.debugLog) Log.d(tag,"Site:"+ symbol +" Source:"+ source +" Target:"+ target);
-        if(SettingsStore.debugLog) Log.d(tag,"====================================>");
+        if(SettingsStore.debugLogging) Log.d(tag,"==============> STOCK =============>");
+        if(SettingsStore.debugLogging) Log.d(tag,"Site:"+ symbol +" Source:"+ source +" Target:"+ target);
+        if(SettingsStore.debugLogging) Log.d(tag,"====================================>");
 
         HttpURLConnection   urlConnection   = null;
         BufferedReader      reader          = null;
@@ -92,7 +92,7 @@ public class StockTask extends AsyncTask<String, String, String> {
             }
 
             // Keep the API token out of the log
-            if(SettingsStore.debugLog) Log.d(this.getClass().getSimpleName(), "Getting.. "+url.toString().replace("&token=" + token, "&token=***"));
+            if(SettingsStore.debugLogging) Log.d(this.getClass().getSimpleName(), "Getting.. "+url.toString().replace("&token=" + token, "&token=***"));
 
             //Create IO Objects
             urlConnection = (HttpURLConnection) url.openConnection();
@@ -107,9 +107,9 @@ public class StockTask extends AsyncTask<String, String, String> {
             String line;
             while ((line = reader.readLine()) != null) {
                 buffer.append(line).append("\n");
-                if(SettingsStore.debugLog) Log.d(this.getClass().getSimpleName(), "<================= STOCK <================");
-                if(SettingsStore.debugLog) Log.d(this.getClass().getSimpleName(), line);
-                if(SettingsStore.debugLog) Log.d(this.getClass().getSimpleName(), "<==========================================");
+                if(SettingsStore.debugLogging) Log.d(this.getClass().getSimpleName(), "<================= STOCK <================");
+                if(SettingsStore.debugLogging) Log.d(this.getClass().getSimpleName(), line);
+                if(SettingsStore.debugLogging) Log.d(this.getClass().getSimpleName(), "<==========================================");
             }
             result = buffer.toString();
         } catch (MalformedURLException e) {
@@ -169,7 +169,7 @@ public class StockTask extends AsyncTask<String, String, String> {
             report(symbol, source, target, val);
         } else {
             report(symbol, source, target, "(Error Loading)");
-            if(SettingsStore.debugLog) Log.d(tag,"Result Null!!!");
+            if(SettingsStore.debugLogging) Log.d(tag,"Result Null!!!");
             errorCode = 905;
         }
     }

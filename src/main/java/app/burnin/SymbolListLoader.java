@@ -291,7 +291,7 @@ public class SymbolListLoader extends AsyncTask<String, String, String> {
             }
         } else {
             listener.onSymbolsLoaded("FAILED", provider, currency, null, null, null);
-            if (SettingsStore.debug) {
+            if (SettingsStore.debugLogging) {
                 Log.d("GetList_Feeds", "Result Null!!!");
             }
         }

@@ -58,7 +58,7 @@ public class TranslationLoader extends AsyncTask<String, String, String> {
         sourceLang = params[1];
         targetLang = params[2];
         text = params[3];
-        if (SettingsStore.debug) {
+        if (SettingsStore.debugLogging) {
             Log.d(logTag, "==============> TRANSLATION =============>");
             Log.d(logTag, "Site:" + site + " SourceLang:" + sourceLang + " TargetLang:" + targetLang);
             Log.d(logTag, "=======================================>");
@@ -86,7 +86,7 @@ public class TranslationLoader extends AsyncTask<String, String, String> {
                     report(site, sourceLang, targetLang, "(BAD URL)");
                     return null;
             }
-            if (SettingsStore.debug) Log.d(getClass().getSimpleName(), "Getting.. " + url.toString());
+            if (SettingsStore.debugLogging) Log.d(getClass().getSimpleName(), "Getting.. " + url.toString());
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(SettingsStore.connectTimeout);
             urlConnection.connect();
@@ -98,7 +98,7 @@ public class TranslationLoader extends AsyncTask<String, String, String> {
             String line;
             while ((line = reader.readLine()) != null) {
                 buffer.append(line).append("\n");
-                if (SettingsStore.debug) {
+                if (SettingsStore.debugLogging) {
                     Log.d(getClass().getSimpleName(),"<================= TRANSLATION <================");
                     Log.d(getClass().getSimpleName(),line);
                     Log.d(getClass().getSimpleName(),"<==============================================");
@@ -183,7 +183,7 @@ public class TranslationLoader extends AsyncTask<String, String, String> {
             // status "ERROR".
             errorCode = "905";
             report(site, sourceLang, targetLang, "Check Network Connection!");
-            if (SettingsStore.debug) {
+            if (SettingsStore.debugLogging) {
                 Log.d(logTag, "Result Null!!!");
             }
         }

@@ -19,7 +19,7 @@ import java.net.URLEncoder;
 
 import app.font.AppUtils;
 import app.settings.SettingsStore;
-import f9.JsonHelper;
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,7 +44,7 @@ public class WeatherFetcher extends AsyncTask<String, String, String> {
         String location = strings[0];
         String unit = strings[1];
         String lang = strings[2];
-        if (SettingsStore.debug) {
+        if (SettingsStore.debugLogging) {
             Log.d(getClass().getSimpleName(), "==============> WEATHER =============>");
             Log.d(getClass().getSimpleName(), "Location:" + location + " Unit:" + unit+" Lang:"+lang);
             Log.d(getClass().getSimpleName(), "====================================>");
@@ -70,7 +70,7 @@ public class WeatherFetcher extends AsyncTask<String, String, String> {
             String line;
             while ((line = reader.readLine()) != null) {
                 buf.append(line).append("\n");
-                if (SettingsStore.debug) {
+                if (SettingsStore.debugLogging) {
                     Log.d(getClass().getSimpleName(),"<================ WEATHER <================");
                     Log.d(getClass().getSimpleName(), line);
                     Log.d(getClass().getSimpleName(), "<==========================================");
@@ -159,7 +159,7 @@ public class WeatherFetcher extends AsyncTask<String, String, String> {
                 // commit() on the same editor and file.
                 SettingsStore.weatherLastUpdate = timeMillis();
                 editor2.putLong("Weather_last_update", SettingsStore.weatherLastUpdate).apply();
-                String w = new JsonHelper().toJson(SettingsStore.weather);
+                String w = new Gson().toJson(SettingsStore.weather);
                 editor2.putString("weatherObject",w).commit();
 
                 // Reached only when every required field parsed and the results were stored.
@@ -175,7 +175,7 @@ public class WeatherFetcher extends AsyncTask<String, String, String> {
             Log.e("GetValue_Weather","ERROR5");
             SettingsStore.weatherErrorCode = 5;
             SettingsStore.weatherErrorCount++;
-            if (SettingsStore.debug) Log.d(getClass().getSimpleName(), "Result Null!!!");
+            if (SettingsStore.debugLogging) Log.d(getClass().getSimpleName(), "Result Null!!!");
         }
     }
 

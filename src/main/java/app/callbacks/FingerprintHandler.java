@@ -7,7 +7,7 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.CancellationSignal;
 import android.util.Log;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 /**
  * Forwards FingerprintManager callbacks to an optional FingerprintCallback. With no callback set,
@@ -44,7 +44,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
         // signal. The previous signal is replaced without being cancelled.
         cancellationSignal = new CancellationSignal();
 
-        int permissionCheck = DrawableLoader.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT);
+        int permissionCheck = ContextCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT);
         // Without USE_FINGERPRINT granted, this returns silently and no callback ever fires.
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             return;

@@ -32,7 +32,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import font.FontLoader;
+import app.font.FontLoader;
 import app.font.ZipUtils;
 import app.font.ImageUtils;
 import app.settings.SettingsStore;

@@ -28,7 +28,7 @@ public class AppManager {
             return icon;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            icon = a0.a_2.f(this.context, R.drawable.ic_android);
+            icon = androidx.core.content.ContextCompat.getDrawable(this.context, R.drawable.ic_android);
             return icon;
         }
     }

@@ -234,7 +234,7 @@ public class AppUtils {
         String KEY_TYPE = "NA";
         String premkey = "NA";
 
-        for (Map.Entry<String, String> entry : SettingsStore.apiKeys.entrySet()) {
+        for (Map.Entry<String, String> entry : SettingsStore.personalApiKeys.entrySet()) {
             String curProvider=entry.getKey();
             String curKey=entry.getValue();
             // take the personal key stored for this provider
@@ -367,7 +367,7 @@ public class AppUtils {
         // characters.
         String premprovider=api.replace(".", "").toLowerCase();
         boolean has = false;
-        for (Map.Entry<String, String> entry : SettingsStore.apiKeys.entrySet()) {
+        for (Map.Entry<String, String> entry : SettingsStore.personalApiKeys.entrySet()) {
             String curProvider=entry.getKey().replace(".","").toLowerCase();
             String curKey=entry.getValue();
             // a usable personal key is stored for this provider

@@ -44,7 +44,7 @@ public class BrightnessController {
     }
 
     public void restoreDefaultBrightness() {
-        if (SettingsStore.debugEnabled) {
+        if (SettingsStore.debugLogging) {
             Log.d("Brightness","LIGHTS: LoadDefaultBrightness.Value:" + SettingsStore.savedBrightness + " ModeAuto:" + SettingsStore.savedModeAuto);
         }
         setBrightness(SettingsStore.savedBrightness);
@@ -54,7 +54,7 @@ public class BrightnessController {
     public void applyBrightnessForLight(int brightnessType, boolean isThreePositions) {
         if (SettingsStore.lightSensorEnabled) {
             int brightness = computeBrightness(brightnessType, isThreePositions);
-            if (SettingsStore.debugEnabled) {
+            if (SettingsStore.debugLogging) {
                 Log.d(this.tag, "LIGHTS: LightSensor_Value:" + SettingsStore.lightSensorValue + " Caluclated_Brightness:" + brightness);
             }
             // The offset is added after clamping, so the written value can fall outside 1 to 250.
@@ -87,7 +87,7 @@ public class BrightnessController {
     }
 
     public void setZeroBrightness() {
-        if (SettingsStore.debugEnabled) {
+        if (SettingsStore.debugLogging) {
             Log.d("Brightness","LIGHTS: LoadZeroBrightness.Value:0 ModeAuto:false");
         }
         // Writes level 5, not 0, and switches to manual mode.
@@ -118,7 +118,7 @@ public class BrightnessController {
     public boolean isBrightnessModeAuto() {
         // A missing setting reads as 0, which is treated as manual mode.
         boolean z = Settings.System.getInt(this.context.getContentResolver(), "screen_brightness_mode", 0) == 1;
-        if (SettingsStore.debugEnabled) {
+        if (SettingsStore.debugLogging) {
             Log.d(this.tag, "LIGHTS: getBrightnessModeAuto:" + z);
         }
         return z;
@@ -126,7 +126,7 @@ public class BrightnessController {
 
     public int getBrightness() throws Settings.SettingNotFoundException {
         int i = Settings.System.getInt(this.context.getContentResolver(), "screen_brightness");
-        if (SettingsStore.debugEnabled) {
+        if (SettingsStore.debugLogging) {
             Log.d(this.tag, "LIGHTS: getBrightness:" + i);
         }
         return i;
@@ -137,7 +137,7 @@ public class BrightnessController {
     }
 
     public void setBrightness(int brightness) {
-        if (SettingsStore.debugEnabled) {
+        if (SettingsStore.debugLogging) {
             Log.d(this.tag, "LIGHTS: setBrightness:" + brightness);
         }
         // Without permission the write is skipped. Each write checks on its own, so one run can

@@ -23,7 +23,7 @@ public class CalendarEvents {
 
     public static QueryParams[] queryUpcomingEvents(Context context, int offsetDays) {
 
-        if (a0.a_2.a(context, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
         long now = System.currentTimeMillis();

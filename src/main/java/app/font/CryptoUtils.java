@@ -34,7 +34,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import app.storage.StreamUtils;
 
-import static app.settings.SettingsStore.debug;
+import static app.settings.SettingsStore.debugLogging;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class CryptoUtils {
@@ -90,7 +90,7 @@ public class CryptoUtils {
         //1-Ensure proper password size
         String keyStr = fixKeySize(password); //expects 16 bytes key size
 
-        if(debug){
+        if(debugLogging){
             Log.e("PPPP", "~~DECRYPTION~~");
         }
 
@@ -100,7 +100,7 @@ public class CryptoUtils {
 
             byte[] decBytes = CryptoUtils.decryptBytes(keyStr,encBytes); //Decrypt data
 
-            if(debug){
+            if(debugLogging){
                 Log.e("PPPP", "Enc:" + encBytes.length + " Bytes  Dec:" + decBytes.length + " Bytes ");
             }
 
@@ -266,7 +266,7 @@ public class CryptoUtils {
 
     public static boolean encryptBytesToFile(byte[] buffer, File outFile, String password) {
 
-        if(debug){
+        if(debugLogging){
             Log.e("PPPP", "~~ENCRYPTION~~ FILE:"+outFile);
         }
 
@@ -280,13 +280,13 @@ public class CryptoUtils {
             FileOutputStream out = new FileOutputStream(outFile);
 
 
-            if(debug){
+            if(debugLogging){
                 Log.e("PPPP", "Plain:" + buffer.length  + " Bytes ");
             }
 
             //1- Encrypted
             byte[] encrypted = encryptBytes(keyStr,buffer);
-            if(debug){
+            if(debugLogging){
                 Log.e("PPPP", "Plain:" + buffer.length + " Bytes  Enc:" + encrypted.length + " Bytes ");
             }
 
@@ -299,7 +299,7 @@ public class CryptoUtils {
             e.printStackTrace();
         }
 
-        if(debug){
+        if(debugLogging){
             Log.e("PPPP", "------------------------------------");
         }
 
@@ -444,7 +444,7 @@ public class CryptoUtils {
         }
 
 
-        if (debug) {
+        if (debugLogging) {
             Log.e("PPPP", "fixPasswordSize Original_Key_Length: " + pass.length() + " Fixed_Key_Length: " + outStr.length());
         }
 

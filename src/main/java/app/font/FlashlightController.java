@@ -8,7 +8,7 @@ import android.hardware.Camera.CameraInfo;
 import android.hardware.Camera.Parameters;
 import android.util.Log;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 /**
  * Flashlight Utility Class
@@ -46,7 +46,7 @@ public class FlashlightController {
 
         // -1 equals PackageManager.PERMISSION_DENIED, so the call returns without touching the
         // camera.
-        if(DrawableLoader.checkPermission(context, Manifest.permission.CAMERA) == -1) return;
+        if(ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == -1) return;
         boolean hasFlash = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
         if(hasFlash) {
             // Each call opens its own Camera instance.

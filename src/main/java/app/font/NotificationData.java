@@ -7,7 +7,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import a0.a_2;
+import androidx.core.content.ContextCompat;
 import app.settings.SettingsStore;
 
 public class NotificationData {
@@ -113,7 +113,7 @@ public class NotificationData {
      */
     public Drawable getIcon(Context ctx) {
         if (this.icon != null){
-            this.icon.mutate().setColorFilter(a_2.d(ctx, android.R.color.primary_text_dark), PorterDuff.Mode.MULTIPLY);
+            this.icon.mutate().setColorFilter(ContextCompat.getColor(ctx, android.R.color.primary_text_dark), PorterDuff.Mode.MULTIPLY);
         }
         return this.icon;
     }

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import androidx.preference.PreferenceManager;
 
-import f9.e_2;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import ir.sellario.cryptowake2.R;
 
-import m9.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import app.font.NotificationData;
 
@@ -70,8 +70,8 @@ public class SettingsStore{
 	 * {"A":"k1","C":"k2","B":""}. appContext must be set before this is called.
 	 */
 	private static HashMap<String, String> mergeStoredMaps(String key, String jsonString, boolean removeNotInArrays){
-		Type mapType = new a_2<HashMap<String, String>>(){}.e();
-		e_2 jsonHelper = new e_2();
+		Type mapType = new TypeToken<HashMap<String, String>>(){}.getType();
+		Gson jsonHelper = new Gson();
 		// This is the same default file that prefs points to, opened here from appContext so the
 		// method does not depend on prefs having been set.
 		SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(SettingsStore.appContext);// default
@@ -79,10 +79,10 @@ public class SettingsStore{
 		HashMap<String, String> map = new HashMap();
 		// When key has never been saved, getString returns jsonString itself, so the stored and
 		// default maps start with the same content and the merge returns the defaults.
-		HashMap<String, String> map_Stored = jsonHelper.i(prefs2.getString(key, jsonString), mapType);
+		HashMap<String, String> map_Stored = jsonHelper.fromJson(prefs2.getString(key, jsonString), mapType);
 		// This is a separate map from the stored one. The true branch writes stored values into it
 		// and returns it, which is how stored keys outside the defaults get dropped.
-		HashMap<String, String> map_Defaults = jsonHelper.i(jsonString, mapType);
+		HashMap<String, String> map_Defaults = jsonHelper.fromJson(jsonString, mapType);
 
 		// map is assigned only after a loop finishes. If a NullPointerException is raised inside
 		// the merge, the empty map created above is returned, never a partly merged one.
@@ -150,29 +150,36 @@ public class SettingsStore{
 		// and tempEditor are instance fields and come only from the constructor.
 		SettingsStore.prefsEditor = SettingsStore.prefs.edit();
 
+		// FontLoader takes a font from the APK when its name is in this list.
+		try {
+			SettingsStore.fontNames = String.join(",", context.getAssets().list("fonts"));
+		} catch (java.io.IOException e) {
+			SettingsStore.fontNames = null;
+		}
+
 		// Text, hands and icons default to the light color; only shadowsColor defaults to the dark
 		// one.
 		int lightColor= Color.parseColor("#EEEEEE");
 		int darkColor = Color.parseColor("#111111");
-		e_2 jsonHelper = new e_2();
-		Type boolMapType = new a_2<HashMap<String, Boolean>>(){}.e();
-		Type longMapType = new a_2<HashMap<String, Long>>(){}.e();
-		Type boolMapType2 = new a_2<HashMap<Integer, Boolean>>(){}.e();
-		new a_2<HashMap<Integer, Long>>(){}.e();
-		Type stringMapType2 = new a_2<HashMap<Integer, String>>(){}.e();
-		Type stringMapType1 = new a_2<HashMap<String, String>>(){}.e();
-		Type stringListType = new a_2<ArrayList<String>>(){}.e();
+		Gson jsonHelper = new Gson();
+		Type boolMapType = new TypeToken<HashMap<String, Boolean>>(){}.getType();
+		Type longMapType = new TypeToken<HashMap<String, Long>>(){}.getType();
+		Type boolMapType2 = new TypeToken<HashMap<Integer, Boolean>>(){}.getType();
+		new TypeToken<HashMap<Integer, Long>>(){}.getType();
+		Type stringMapType2 = new TypeToken<HashMap<Integer, String>>(){}.getType();
+		Type stringMapType1 = new TypeToken<HashMap<String, String>>(){}.getType();
+		Type stringListType = new TypeToken<ArrayList<String>>(){}.getType();
 
 
 		// Each map is read from a JSON string with a one-entry default. World-time and note maps
 		// are keyed by integers starting at 1.
-		SettingsStore.worldTimeTypes = jsonHelper.i(prefs.getString("Map_WorldTime_Types", "{\"1\":\"TIMEZONE\"}"), stringMapType2);
-		SettingsStore.worldTimeValues = jsonHelper.i(prefs.getString("Map_WorldTime_Values", "{\"1\":\"US/Central\"}"), stringMapType2);
-		SettingsStore.worldTimeValuesDst = jsonHelper.i(prefs.getString("Map_WorldTime_Values_DST", "{\"1\":\"false\"}"), boolMapType2);
+		SettingsStore.worldTimeTypes = jsonHelper.fromJson(prefs.getString("Map_WorldTime_Types", "{\"1\":\"TIMEZONE\"}"), stringMapType2);
+		SettingsStore.worldTimeValues = jsonHelper.fromJson(prefs.getString("Map_WorldTime_Values", "{\"1\":\"US/Central\"}"), stringMapType2);
+		SettingsStore.worldTimeValuesDst = jsonHelper.fromJson(prefs.getString("Map_WorldTime_Values_DST", "{\"1\":\"false\"}"), boolMapType2);
 		// These two are read from the "Temporary" file, not the default one. "SAMPLE" is a
 		// placeholder entry that is present only while the default string is in use.
-		SettingsStore.feedsSiteUpdated = jsonHelper.i(tempPrefs.getString("Map_Feeds_Site_Updated", "{\"SAMPLE\":\"false\"}"), boolMapType);
-		SettingsStore.feedsSiteLastUpdate = jsonHelper.i(tempPrefs.getString("Map_Feeds_Site_LastUpdate", "{\"SAMPLE\":\"0\"}"), longMapType);
+		SettingsStore.feedsSiteUpdated = jsonHelper.fromJson(tempPrefs.getString("Map_Feeds_Site_Updated", "{\"SAMPLE\":\"false\"}"), boolMapType);
+		SettingsStore.feedsSiteLastUpdate = jsonHelper.fromJson(tempPrefs.getString("Map_Feeds_Site_LastUpdate", "{\"SAMPLE\":\"0\"}"), longMapType);
 		//---------------------------------------------------------------------------------
 		KlineIndicatorSettings feedInfo1 = new KlineIndicatorSettings();
 		KlineIndicatorSettings feedInfo2 = new KlineIndicatorSettings();
@@ -185,19 +192,19 @@ public class SettingsStore{
 
 		// The two default crypto feeds exist only as this string, which is the fallback for
 		// List_Object_Feeds_Crypto. Clearing the list afterwards does not change the string.
-		String jsonString = jsonHelper.r(feedsList);
+		String jsonString = jsonHelper.toJson(feedsList);
 		feedsList.clear();
 
 
 		// On first run the key is absent and cryptoFeeds gets the two default feeds. Any stored
 		// value, even an empty list, replaces them entirely.
-		SettingsStore.cryptoFeeds = jsonHelper.i(prefs.getString("List_Object_Feeds_Crypto", jsonString), new a_2<List<KlineIndicatorSettings>>(){}.e());
+		SettingsStore.cryptoFeeds = jsonHelper.fromJson(prefs.getString("List_Object_Feeds_Crypto", jsonString), new TypeToken<List<KlineIndicatorSettings>>(){}.getType());
 		// These four have no default string. When their keys are absent, the value passed on is
 		// null rather than JSON, unlike cryptoFeeds, which always has a fallback.
-		SettingsStore.walletFeeds = jsonHelper.i(prefs.getString("List_Object_Feeds_Wallet", null), new a_2<List<FiveSignificantRatesSettings>>(){}.e());
-		SettingsStore.miningFeeds = jsonHelper.i(prefs.getString("List_Object_Feeds_Mining", null), new a_2<List<FiveSignificantSettings>>(){}.e());
-		SettingsStore.stockFeeds = jsonHelper.i(prefs.getString("List_Object_Feeds_Stock", null), new a_2<List<RatesSettings>>(){}.e());
-		SettingsStore.fxFeeds = jsonHelper.i(prefs.getString("List_Object_Feeds_Fx", null), new a_2<List<FourSignificantSettings>>(){}.e());
+		SettingsStore.walletFeeds = jsonHelper.fromJson(prefs.getString("List_Object_Feeds_Wallet", null), new TypeToken<List<FiveSignificantRatesSettings>>(){}.getType());
+		SettingsStore.miningFeeds = jsonHelper.fromJson(prefs.getString("List_Object_Feeds_Mining", null), new TypeToken<List<FiveSignificantSettings>>(){}.getType());
+		SettingsStore.stockFeeds = jsonHelper.fromJson(prefs.getString("List_Object_Feeds_Stock", null), new TypeToken<List<RatesSettings>>(){}.getType());
+		SettingsStore.fxFeeds = jsonHelper.fromJson(prefs.getString("List_Object_Feeds_Fx", null), new TypeToken<List<FourSignificantSettings>>(){}.getType());
 
 		// Provider names from R.array.feed_providers_list_entries become keys with "" values; for
 		// example, entries A and B give {"A":"","B":""}.
@@ -208,7 +215,7 @@ public class SettingsStore{
 		if(context != null)
 			SettingsStore.personalApiKeys = mergeStoredMaps("Map_Personal_API_Keys", jsonString, true);
 		else
-			SettingsStore.personalApiKeys = jsonHelper.i(prefs.getString("Map_Personal_API_Keys", jsonString), stringMapType1);
+			SettingsStore.personalApiKeys = jsonHelper.fromJson(prefs.getString("Map_Personal_API_Keys", jsonString), stringMapType1);
 
 		// Eight slots, keys "1" to "8", each "0". The same string is the default for both note IDs
 		// and note texts.
@@ -222,14 +229,14 @@ public class SettingsStore{
 				+ "\"7\":\"0\","
 				+ "\"8\":\"0\""
 				+ "}";
-		SettingsStore.noteIds = jsonHelper.i(prefs.getString("Map_Note_ID", jsonString), stringMapType2);
-		SettingsStore.noteTexts = jsonHelper.i(prefs.getString("Map_Note_Text", jsonString), stringMapType2);
+		SettingsStore.noteIds = jsonHelper.fromJson(prefs.getString("Map_Note_ID", jsonString), stringMapType2);
+		SettingsStore.noteTexts = jsonHelper.fromJson(prefs.getString("Map_Note_Text", jsonString), stringMapType2);
 
 		//----------- Alarm ----------------
-		SettingsStore.alarmsList = jsonHelper.i(prefs.getString("Map_Alarms_List", "[]"), stringListType);
+		SettingsStore.alarmsList = jsonHelper.fromJson(prefs.getString("Map_Alarms_List", "[]"), stringListType);
 
 		//----------- Notes ----------------
-		SettingsStore.notesList = jsonHelper.i(prefs.getString("Map_Notes_List", "[]"), stringListType);
+		SettingsStore.notesList = jsonHelper.fromJson(prefs.getString("Map_Notes_List", "[]"), stringListType);
 
 		// Notes that read exactly "#dev" or "#flags" (whole text, case-sensitive) switch on
 		// devMode and flagsEnabled. This loop only ever sets them true; a later loadPrefs after
@@ -248,7 +255,7 @@ public class SettingsStore{
 				+ "\"appname\":\"packagename\""
 				+ "}";
 
-		SettingsStore.openedAppsCached = jsonHelper.i(usagePrefs.getString("Map_Opened_Apps_Cached", jsonString), stringMapType1);
+		SettingsStore.openedAppsCached = jsonHelper.fromJson(usagePrefs.getString("Map_Opened_Apps_Cached", jsonString), stringMapType1);
 		//---------------------------------------------------------------------------------------
 
 
@@ -303,7 +310,7 @@ public class SettingsStore{
 		SettingsStore.assistantSearchMode = prefs.getString("Assistant_Search_Mode", "FREE_FORM");
 		SettingsStore.assistantEngineExtraQueries = prefs.getString("Assistant_Engine_Extra_Queries", "");
 		// An empty list by default, not null.
-		SettingsStore.assistantRecognizerLocals = jsonHelper.i(prefs.getString("Assistant_Recognizer_Locals", "[]"), stringListType);
+		SettingsStore.assistantRecognizerLocals = jsonHelper.fromJson(prefs.getString("Assistant_Recognizer_Locals", "[]"), stringListType);
 
 		//------------------------------------------------------------------------------------------
 		SettingsStore.brightnessAuto = prefs.getBoolean("Brightness_Auto", false);
@@ -761,8 +768,8 @@ public class SettingsStore{
 	 * matching static field is not changed here; it changes only on the next loadPrefs.
 	 */
 	public static void saveObject(String key, Object obj){
-		e_2 jsonHelper = new e_2();
-		SettingsStore.prefsEditor.putString(key, jsonHelper.r(obj));
+		Gson jsonHelper = new Gson();
+		SettingsStore.prefsEditor.putString(key, jsonHelper.toJson(obj));
 		SettingsStore.prefsEditor.apply();
 	}
 
@@ -1453,4 +1460,60 @@ public class SettingsStore{
 	public static ArrayList<String> alarmsList = new ArrayList();
 	public static ArrayList<String> notesList = new ArrayList();
 	public static ArrayList<String> assistantRecognizerLocals = new ArrayList();
+
+	//----------------- names the callers read that the holder lacked (one name each) -------------------
+	public static boolean debugLogging;
+	// the instance MainActivity creates at start; null until then
+	public static SettingsStore settingsInstance;
+	// the font files packed in assets/fonts, comma-separated
+	public static String fontNames;
+	public static int screenWidth;
+	public static int screenHeight;
+	public static int batteryLevel;
+	// AOD state, shared by the receivers and Service_AOD
+	public static boolean runningInBackground;
+	public static boolean stoppedByCommand;
+	public static boolean startBlocked;
+	public static boolean noLockSecurity;
+	public static long lastScreenOnTime;
+	// Purchase state: set from PurchaseManager only; locked until a purchase says otherwise
+	public static boolean cryptoPackLocked = true;
+	public static boolean fxPackLocked = true;
+	public static boolean stockPackLocked = true;
+	public static boolean themesPackLocked = true;
+	public static boolean lockSavedThemes = true;
+	public static boolean isFreeVersion = true;
+	public static boolean isPremium;
+	public static boolean cryptoPackUnlocked;
+	public static boolean fullPackUnlocked;
+	public static boolean includePremiumWeather;
+	public static boolean includePremiumForecast;
+	public static boolean includePremiumCrypto;
+	public static boolean includePremiumStock;
+	public static boolean includePremiumFx;
+
+	//----------------- aod (Service_AOD, receivers, services) -------------------
+
+
+	//----------------- feeds on the AOD (app/burnin, feed rows) -------------------
+
+
+	//----------------- personal AOD widgets (clocks, notes, alarms, events) -------------------
+
+
+	//----------------- assistant, notifications, calls -------------------
+
+
+	//----------------- feed editors and API keys -------------------
+
+
+	//----------------- permissions and settings menu -------------------
+
+
+	//----------------- themes, styles, backgrounds, pickers -------------------
+
+
+	//----------------- purchases, DNA -------------------
+
+
 }

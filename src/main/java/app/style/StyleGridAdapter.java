@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 import app.font.CryptoUtils;
 import app.font.ZipUtils;
 
@@ -74,7 +74,7 @@ public class StyleGridAdapter extends BaseAdapter {
 				if (SettingsStore.imageScale != 0) {
 					scaledDrawables = new BitmapDrawable[drawables.length()];
 					for (int i = 0; i < drawables.length(); i++) {
-						Bitmap bm = ((BitmapDrawable) DrawableLoader.getDrawable(this.activity, drawables.getResourceId(i, -1))).getBitmap();
+						Bitmap bm = ((BitmapDrawable) ContextCompat.getDrawable(this.activity, drawables.getResourceId(i, -1))).getBitmap();
 						if (SettingsStore.imageScale > 1) {
 							scaledDrawables[i] = new BitmapDrawable(this.activity.getResources(), Bitmap.createScaledBitmap(bm, bm.getWidth() / (SettingsStore.imageScale), bm.getHeight() / (SettingsStore.imageScale), true));
 						} else {
@@ -225,14 +225,14 @@ public class StyleGridAdapter extends BaseAdapter {
 				final int price = module ? Integer.parseInt(lockStatus.substring(2, 4)) : 0;
 				if (free) {
 					holder.extraText.setText("FREE");
-					holder.extraText.setTextColor(DrawableLoader.getColor(activity, R.color.colorPrimaryText2));
+					holder.extraText.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimaryText2));
 				}
 				if (pro) {
 					if (!SettingsStore.freeVersion)
 						holder.extraText.setText("UNLOCKED");
 					else
 						holder.extraText.setText("PREMIUM");
-					holder.extraText.setTextColor(DrawableLoader.getColor(activity, R.color.colorAccentDarker));
+					holder.extraText.setTextColor(ContextCompat.getColor(activity, R.color.colorAccentDarker));
 				}
 				// The price is appended to any label set above, giving for example "PREMIUM  12
 				// DNA".
@@ -260,7 +260,7 @@ public class StyleGridAdapter extends BaseAdapter {
 					holder.extraText.setText(creators[position]);
 					if (validated[position]) {
 						holder.titleText.setText(names[position]);
-						holder.titleText.setBackgroundColor(DrawableLoader.getColor(activity, R.color.colorAccent2Dark));
+						holder.titleText.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccent2Dark));
 					} else {
 						// In the free version, unvalidated saved themes get a key marker after the
 						// name.
@@ -268,7 +268,7 @@ public class StyleGridAdapter extends BaseAdapter {
 							holder.titleText.setText(names[position]);
 						else
 							holder.titleText.setText(names[position] + " 🔑");
-						holder.titleText.setBackgroundColor(DrawableLoader.getColor(activity, R.color.colorAccentDark));
+						holder.titleText.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorAccentDark));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

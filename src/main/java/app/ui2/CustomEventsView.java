@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.font.CurrencyFormatter;
 import app.font.FontLoader;
-import app.json.JsonHelper;
+import com.google.gson.Gson;
 import app.settings.SettingsStore;
 
 import ir.sellario.cryptowake2.R;
@@ -30,7 +30,7 @@ import java.util.Arrays;
 public class CustomEventsView extends LinearLayout
 {
 
-    private JsonHelper eventHelper;
+    private Gson eventHelper;
     private CurrencyFormatter eventModel;
     private String simpleName;
     private TextView eventTitle;
@@ -52,7 +52,7 @@ public class CustomEventsView extends LinearLayout
     private void initViews(Context context)
     {
         eventModel = new CurrencyFormatter();
-        eventHelper = new JsonHelper();
+        eventHelper = new Gson();
         simpleName = getClass().getSimpleName();
         View interator = LinearLayout.inflate(context, R.layout.custom_events_view_child, this);
         this.context = context;

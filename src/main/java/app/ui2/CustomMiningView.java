@@ -20,7 +20,7 @@ import app.burnin.MiningTask;
 import app.font.CurrencyFormatter;
 import app.font.FontLoader;
 import app.settings.SettingsStore;
-import app.util.JsonHelper;
+import com.google.gson.Gson;
 
 import ir.sellario.cryptowake2.R;
 
@@ -58,7 +58,7 @@ public class CustomMiningView extends LinearLayout implements MiningTask.MiningC
     private boolean paused           ;
     private boolean loading          ;
     private CurrencyFormatter formatter      ;
-    private JsonHelper processInfo    ;
+    private Gson processInfo    ;
     /**
      * Request number of the previous error, used with tryCount to decide when the retry counter
      * starts over.
@@ -74,7 +74,7 @@ public class CustomMiningView extends LinearLayout implements MiningTask.MiningC
     //----------------------------------------------------------------------------------------------
     private void init(Context context) {
         formatter          = new CurrencyFormatter();
-        processInfo        = new JsonHelper();
+        processInfo        = new Gson();
         tag                = "Custom_Mining_View";
 
         View view = inflate(context,R.layout.custom_mining_view , this);
@@ -118,7 +118,7 @@ public class CustomMiningView extends LinearLayout implements MiningTask.MiningC
     @Override
     public void onResult(String reqNo, String result, String balance, String rate, String avg)
     {
-        if (SettingsStore.debugLog) Log.d(tag, "~~> Req_No:" + reqNo +" ("+miningIndex+") Tried:"+tryCount+" "+result);
+        if (SettingsStore.debugLogging) Log.d(tag, "~~> Req_No:" + reqNo +" ("+miningIndex+") Tried:"+tryCount+" "+result);
 
         switch (result)
         {

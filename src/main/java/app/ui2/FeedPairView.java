@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import json.JsonHelper;
+import com.google.gson.Gson;
 
 import ir.sellario.cryptowake2.R;
 
@@ -27,7 +27,7 @@ import java.util.Arrays;
 import app.font.CurrencyFormatter;
 import app.font.FontLoader;
 import app.settings.SettingsStore;
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 @SuppressWarnings({"ConstantConditions", "unused", "FieldCanBeLocal"})
 public class FeedPairView extends LinearLayout implements ForexRateTask.ForexResultListener {
@@ -69,11 +69,11 @@ public class FeedPairView extends LinearLayout implements ForexRateTask.ForexRes
     private String tag;
 
     private CurrencyFormatter formatter;
-    private JsonHelper dataCache;
+    private Gson dataCache;
 
     private void init(Context context) {
         formatter = new CurrencyFormatter();
-        dataCache = new JsonHelper();
+        dataCache = new Gson();
 
         tag = getClass().getSimpleName();
 
@@ -106,7 +106,7 @@ public class FeedPairView extends LinearLayout implements ForexRateTask.ForexRes
 
     @Override
     public void onResult(String reqNo, String event, String result) {
-        if (SettingsStore.debugEnabled) {
+        if (SettingsStore.debugLogging) {
             Log.d(tag, "~~> Req_No:" + reqNo + " (" + index + ") Tried:" + retryCount + " " + event);
         }
 
@@ -136,7 +136,7 @@ public class FeedPairView extends LinearLayout implements ForexRateTask.ForexRes
 
                 // retryCount is raised only after this check. With maxRetries = 3, the counts 0, 1
                 // and 2 refetch and the fourth error shows ERROR: one request plus three retries.
-                if (retryCount >= SettingsStore.maxRetries) {
+                if (retryCount >= SettingsStore.networkFetchRetries) {
                     showStatus(result, true, "ERROR");
 
                     setLoading(false);
@@ -191,8 +191,8 @@ public class FeedPairView extends LinearLayout implements ForexRateTask.ForexRes
                 try {
                     // lastValue starts null, so for the first value the unboxing throws and the
                     // catch skips colouring. Equal values keep the current colour.
-                    if (lastValue < gv) {setColor(DrawableLoader.resolveColor(context, R.color.colorValHigh));}
-                    if (lastValue > gv) {setColor(DrawableLoader.resolveColor(context, R.color.colorValLow));}
+                    if (lastValue < gv) {setColor(ContextCompat.getColor(context, R.color.colorValHigh));}
+                    if (lastValue > gv) {setColor(ContextCompat.getColor(context, R.color.colorValLow));}
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }

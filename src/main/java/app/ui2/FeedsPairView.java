@@ -22,9 +22,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import a0.a_2;
+import androidx.core.content.ContextCompat;
 
-import f9.e_2;
+import com.google.gson.Gson;
 
 import ir.sellario.cryptowake2.R;
 
@@ -53,7 +53,7 @@ public class FeedsPairView extends LinearLayout implements CryptoPriceTask.Crypt
     private String digits;
     private boolean showApiKeyIcon;
     private CurrencyFormatter formatter;
-    private e_2 mapSerializer;
+    private Gson mapSerializer;
     private  Context context;
     private String apiKey;
     private String apiKeyType;
@@ -73,7 +73,7 @@ public class FeedsPairView extends LinearLayout implements CryptoPriceTask.Crypt
 
     private void initViews(Context context) {
         formatter = new CurrencyFormatter();
-        mapSerializer = new e_2();
+        mapSerializer = new Gson();
         logTag = this.getClass().getSimpleName();
         View root = inflate(context, R.layout.custom_feeds_pair_view, this);
         this.context = context;
@@ -104,10 +104,10 @@ public class FeedsPairView extends LinearLayout implements CryptoPriceTask.Crypt
         // last good one. The state itself is saved for every state, LOADING included.
         if (state.equals("FINISHED")){
             SettingsStore.cryptoFeeds.get(feedIndex).setValue(result);
-            SettingsStore.save("Map_Crypto_Value", mapSerializer.r(SettingsStore.cryptoFeeds) );
+            SettingsStore.save("Map_Crypto_Value", mapSerializer.toJson(SettingsStore.cryptoFeeds) );
         }
         SettingsStore.cryptoFeeds.get(feedIndex).setResultState(state);
-        SettingsStore.save("Map_Crypto_Result_State", mapSerializer.r(SettingsStore.cryptoFeeds) );
+        SettingsStore.save("Map_Crypto_Result_State", mapSerializer.toJson(SettingsStore.cryptoFeeds) );
     }
 
     @Override
@@ -131,7 +131,7 @@ public class FeedsPairView extends LinearLayout implements CryptoPriceTask.Crypt
                 // Once retries are used up, the row stops: it shows ERROR, records the finish time
                 // and is struck through as paused. Otherwise the same request number is reissued,
                 // keeping the manual flag.
-                if (tryCount>= SettingsStore.maxRetries){
+                if (tryCount>= SettingsStore.networkFetchRetries){
                     showResult(result,true, "ERROR");
                     setLoadingAnimation(false);
                     recordFinishTime();
@@ -199,10 +199,10 @@ public class FeedsPairView extends LinearLayout implements CryptoPriceTask.Crypt
                     try {
                         old_val = oldValue;
                         if (old_val < floatVal){
-                            setColor(a_2.d(context ,R.color.colorValHigh));
+                            setColor(ContextCompat.getColor(context ,R.color.colorValHigh));
                         }
                         if (old_val > floatVal){
-                            setColor(a_2.d(context ,R.color.colorValLow));
+                            setColor(ContextCompat.getColor(context ,R.color.colorValLow));
                         }
                     } catch (Throwable e){
                         e.printStackTrace();

@@ -15,12 +15,12 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.res.DrawableLoader;
+import androidx.core.content.ContextCompat;
 import app.burnin.StockTask;
 import app.font.CurrencyFormatter;
 import app.font.FontLoader;
 import app.settings.SettingsStore;
-import app.json.JsonHelper;
+import com.google.gson.Gson;
 
 import ir.sellario.cryptowake2.R;
 
@@ -33,7 +33,7 @@ import java.util.Arrays;
  */
 public class StockPairView extends LinearLayout implements StockTask.StockCallback {
     private Context context;
-    private JsonHelper helper;
+    private Gson helper;
     public int index; //index in SettingsStore.stockFeeds
     private String tag;
 
@@ -80,7 +80,7 @@ public class StockPairView extends LinearLayout implements StockTask.StockCallba
 
     private void initViews(Context context) {
         formatter = new CurrencyFormatter();
-        helper = new JsonHelper();
+        helper = new Gson();
         tag = this.getClass().getSimpleName();
         final View rootView = inflate(context, R.layout.custom_feeds_pair_view, this);
         this.context = context;
@@ -124,7 +124,7 @@ public class StockPairView extends LinearLayout implements StockTask.StockCallba
     @Override
     public void onResult(String reqId,String state,String res,int code) {
 
-        if(SettingsStore.debug) Log.d(tag,"~~> Req_No:"+reqId+" ("+index+") Tried:"+retries+" "+state+" Res:"+res+" Error:"+code);
+        if(SettingsStore.debugLogging) Log.d(tag,"~~> Req_No:"+reqId+" ("+index+") Tried:"+retries+" "+state+" Res:"+res+" Error:"+code);
 
         Log.e("SYNC_STATE","OUTPUT:"+state+" RETRIES:"+ retries + " REQ#" + reqId + " REQ_OLD# " + previousReqId);
 
@@ -147,7 +147,7 @@ public class StockPairView extends LinearLayout implements StockTask.StockCallba
                     retries = 0;
                 // With maxRetries 3, errors seen at counts 0, 1 and 2 fetch again. The fourth
                 // error stops with "ERROR".
-                if(retries >= SettingsStore.maxRetries) {
+                if(retries >= SettingsStore.networkFetchRetries) {
                     showValue(res, true, "ERROR");
                     setLoading(false);
                     saveState();
@@ -169,7 +169,7 @@ public class StockPairView extends LinearLayout implements StockTask.StockCallba
      * On error only the "to" label is replaced by message, and the shown value stays as it was.
      */
     public void showValue(String val,boolean error,String message) {
-        if(SettingsStore.debugSave) Log.d(tag,"SAV: STOCK");
+        if(SettingsStore.debugLogging) Log.d(tag,"SAV: STOCK");
         float value = 0;
         Log.d(tag,"Stockval:"+val);
         if(error) {
@@ -196,9 +196,9 @@ public class StockPairView extends LinearLayout implements StockTask.StockCallba
                 try {
                     // An equal price leaves the current colour unchanged.
                     if (lastValue < value)
-                        setColor(DrawableLoader.loadColor(context, R.color.colorValHigh));
+                        setColor(ContextCompat.getColor(context, R.color.colorValHigh));
                     if (lastValue > value)
-                        setColor(DrawableLoader.loadColor(context, R.color.colorValLow));
+                        setColor(ContextCompat.getColor(context, R.color.colorValLow));
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

@@ -19,7 +19,7 @@ import app.burnin.BalanceFetcher;
 import app.font.CurrencyFormatter;
 import app.font.FontLoader;
 import app.settings.SettingsStore;
-import app.json.JsonHelper;
+import com.google.gson.Gson;
 
 import ir.sellario.cryptowake2.R;
 
@@ -32,7 +32,7 @@ import java.util.Arrays;
  */
 public class WalletView extends LinearLayout implements BalanceFetcher.ResultCallback {
     private Context context;
-    private JsonHelper helper;
+    private Gson helper;
     public int index; //index in SettingsStore.walletFeeds
     private String provider;
     private String name;
@@ -72,7 +72,7 @@ public class WalletView extends LinearLayout implements BalanceFetcher.ResultCal
 
     private void initViews(Context context) {
         formatter = new CurrencyFormatter();
-        helper = new JsonHelper();
+        helper = new Gson();
         tag = "Custom_Wallet_View";
         final View rootView = inflate(context, R.layout.custom_wallet_view, this);
         this.context = context;
@@ -116,7 +116,7 @@ public class WalletView extends LinearLayout implements BalanceFetcher.ResultCal
     @Override
     public void onResult(String reqId, String stat, String res) {
 
-        if (SettingsStore.debug)
+        if (SettingsStore.debugLogging)
             Log.d(tag, "~~> Req_No:" + reqId + " (" + index + ") Tried:" + retries + " " + stat);
 
         switch (stat) {
@@ -137,7 +137,7 @@ public class WalletView extends LinearLayout implements BalanceFetcher.ResultCal
                     retries = 0;
                 // With maxRetries 3, three re-fetches happen. The fourth error shows "ERROR" and
                 // stops.
-                if(retries >= SettingsStore.maxRetries) {
+                if(retries >= SettingsStore.networkFetchRetries) {
                     showValue(res, true, "ERROR");
                     setLoading(false);
                     saveState();
@@ -158,7 +158,7 @@ public class WalletView extends LinearLayout implements BalanceFetcher.ResultCal
      * On error only the symbol label shows message.
      */
     public void showValue(final String res,boolean error,String message){
-        if(SettingsStore.debugSave) Log.d(tag, "SAV: WALLET");
+        if(SettingsStore.debugLogging) Log.d(tag, "SAV: WALLET");
         float value;
         if(error){
             setText_Symbol(message);

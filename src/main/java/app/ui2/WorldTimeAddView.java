@@ -19,9 +19,9 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
-import util.JsonHelper;
+import com.google.gson.Gson;
 
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.in_app_billing.PurchaseListActivity;
@@ -55,7 +55,7 @@ public class WorldTimeAddView extends LinearLayout implements View.OnClickListen
 
 	private void initView(Context context){
 		PreferenceManager.getDefaultSharedPreferences(getContext());
-		JsonHelper h=new JsonHelper();
+		Gson h=new Gson();
 		tag=this.getClass().getSimpleName();
 		typeEntries=getResources().getStringArray(R.array.timezone_types_entry);
 		typeValues=getResources().getStringArray(R.array.timezone_types_value);
@@ -321,12 +321,12 @@ public class WorldTimeAddView extends LinearLayout implements View.OnClickListen
 				}
 		}
 		if(cityIsCorrect || timeZoneIsCorrect || offsetIsCorrect){
-			statusText.setBackgroundColor(DrawableLoader.getColor(context,R.color.colorPrimaryDark3));
+			statusText.setBackgroundColor(ContextCompat.getColor(context,R.color.colorPrimaryDark3));
 			statusText.setText(R.string.txt_correct);
 			return true;
 		}
 		else {
-			statusText.setBackgroundColor(DrawableLoader.getColor(context,R.color.colorValAdd_Orange));
+			statusText.setBackgroundColor(ContextCompat.getColor(context,R.color.colorValAdd_Orange));
 			statusText.setText(R.string.txt_false);
 			return false;
 		}

@@ -15,7 +15,7 @@ import app.font.TimeFormatter;
 
 import app.settings.SettingsStore;
 
-import util.JsonHelper;
+import com.google.gson.Gson;
 
 import ir.sellario.cryptowake2.R;
 
@@ -33,14 +33,14 @@ public class WorldTimeTextView extends LinearLayout{
 	public int index;
 	private String tag;
 	private TimeFormatter timeCalculator;
-	private JsonHelper helper;
+	private Gson helper;
 
 	public WorldTimeTextView(Context context){
 		super(context);initView(context);
 	}
 
 	private void initView(Context context){
-		helper=new JsonHelper();
+		helper=new Gson();
 		tag=this.getClass().getSimpleName();
 		View view=inflate(context,R.layout.custom_worldtime_child,this);
 		this.context=context;

@@ -38,7 +38,7 @@ import billing.AcknowledgePurchaseResponseListener;
 import billing.BillingClientStateListener;
 import billing.PurchasesUpdatedListener;
 
-import compat.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import ads.AdError;
 import ads.AdRequest;
@@ -65,7 +65,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.font.CryptoUtils;
-import font.FontLoader;
+import app.font.FontLoader;
 
 import app.settings.SettingsStore;
 

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 
-import json.JsonHelper;
+import com.google.gson.Gson;
 
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.in_app_billing.PurchaseListActivity;
@@ -144,7 +144,7 @@ public class Add_API_Keys_Activity extends Activity implements View.OnClickListe
 		for (CustomApiKeyView av : keyViews) {
 			SettingsStore.personalApiKeys.put(av.getAPI_Provider_Name(), av.getAPIKey_Value());
 		}
-    	JsonHelper jsonHelper = new JsonHelper();
+    	Gson jsonHelper = new Gson();
     	String updatedJson = jsonHelper.toJson(SettingsStore.personalApiKeys);
 		prefsEditor.putString("Map_Personal_API_Keys", updatedJson);
 		prefsEditor.apply();
@@ -224,7 +224,7 @@ public class Add_API_Keys_Activity extends Activity implements View.OnClickListe
 			    	if (map != null) {
 						SettingsStore.personalApiKeys = map;
 			    		SharedPreferences.Editor prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity).edit();
-			    		JsonHelper jsonHelper = new JsonHelper();
+			    		Gson jsonHelper = new Gson();
 			    	    String jsonValue = jsonHelper.toJson(SettingsStore.personalApiKeys);
 			    	    prefs.putString("Map_Personal_API_Keys", jsonValue);
 			    	    prefs.apply();

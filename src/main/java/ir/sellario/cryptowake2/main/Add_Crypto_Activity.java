@@ -26,7 +26,7 @@ import app.feeds.KlineIndicatorSettings;
 import app.settings.SettingsStore;
 import app.font.AppUtils;
 import app.font.BrightnessDialog;
-import util.FontLoader;
+import app.font.FontLoader;
 
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.in_app_billing.PurchaseListActivity;

@@ -15,12 +15,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.font.BrightnessDialog;
-import common.FontLoader;
+import app.font.FontLoader;
 import app.feeds.FiveSignificantSettings;
 import app.settings.SettingsStore;
 import app.ui2.CustomMiningAddView;
 
-import json.JsonHelper;
+import com.google.gson.Gson;
 
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.in_app_billing.PurchaseListActivity;
@@ -28,7 +28,7 @@ import ir.sellario.cryptowake2.in_app_billing.PurchaseListActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Screen for editing the mining feed list, stored as JSON under "List_Object_Feeds_Mining" in the
@@ -46,7 +46,7 @@ public class Add_Mining_Activity extends Activity implements
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
     private SharedPreferences.Editor tempEditor;
-    private JsonHelper jsonHelper = new JsonHelper();
+    private Gson jsonHelper = new Gson();
     private ImageButton addButton, removeButton, intervalButton;
     private Button cancelButton, saveButton;
 
@@ -79,7 +79,7 @@ public class Add_Mining_Activity extends Activity implements
         String jsonMarketFeeds = prefs.getString("List_Object_Feeds_Mining", null);
         if (jsonMarketFeeds != null) {
             List<FiveSignificantSettings> arrayMarketFeeds = jsonHelper.fromJson(jsonMarketFeeds,
-                    new TypeCapture<List<FiveSignificantSettings>>() {
+                    new TypeToken<List<FiveSignificantSettings>>() {
                     }.getType());
             int counter = 0;
             for (FiveSignificantSettings obj : arrayMarketFeeds) {
@@ -157,7 +157,7 @@ public class Add_Mining_Activity extends Activity implements
         String jsonMarketFeeds = prefs.getString("List_Object_Feeds_Mining", null);
         if (jsonMarketFeeds != null) {
             List<FiveSignificantSettings> arrayMarketFeeds = jsonHelper.fromJson(jsonMarketFeeds,
-                    new TypeCapture<List<FiveSignificantSettings>>() {
+                    new TypeToken<List<FiveSignificantSettings>>() {
                     }.getType());
             FiveSignificantSettings marketFeed = arrayMarketFeeds.get(feedID);
             feedSymbol.setMining_Name_Text(marketFeed.getName());

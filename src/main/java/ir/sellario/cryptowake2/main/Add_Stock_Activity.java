@@ -19,10 +19,10 @@ import app.dialog.GetListDialog;
 import app.feeds.RatesSettings;
 import app.font.AppUtils;
 import app.font.BrightnessDialog;
-import common.FontLoader;
+import app.font.FontLoader;
 import app.settings.SettingsStore;
 
-import json.JsonHelper;
+import com.google.gson.Gson;
 
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.in_app_billing.PurchaseListActivity;
@@ -31,7 +31,7 @@ import ir.sellario.cryptowake2.views.CustomStockAddView;
 import java.util.ArrayList;
 import java.util.List;
 
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Screen for editing the stock feed list under "List_Object_Feeds_Stock". Before showing rows, it
@@ -53,7 +53,7 @@ public class Add_Stock_Activity extends androidx.appcompat.app.AppCompatActivity
     private GetListDialog symbolDialog;
     private String[] symbols;
     private ArrayList<String> siteNames = new ArrayList<>();
-    private JsonHelper jsonHelper = new JsonHelper();
+    private Gson jsonHelper = new Gson();
     private ImageButton addButton, removeButton, intervalButton;
     private Button cancelButton, saveButton;
 
@@ -82,7 +82,7 @@ public class Add_Stock_Activity extends androidx.appcompat.app.AppCompatActivity
         String jsonMarketFeeds = prefs.getString("List_Object_Feeds_Stock", null);
         if (jsonMarketFeeds != null) {
             List<RatesSettings> arrayMarketFeeds = jsonHelper.fromJson(jsonMarketFeeds,
-                    new TypeCapture<List<RatesSettings>>() {
+                    new TypeToken<List<RatesSettings>>() {
                     }.getType());
             int counter = 0;
             for (RatesSettings obj : arrayMarketFeeds) {
@@ -156,7 +156,7 @@ public class Add_Stock_Activity extends androidx.appcompat.app.AppCompatActivity
         String jsonMarketFeeds = prefs.getString("List_Object_Feeds_Stock", null);
         if (jsonMarketFeeds != null) {
             List<RatesSettings> arrayMarketFeeds = jsonHelper.fromJson(jsonMarketFeeds,
-                    new TypeCapture<List<RatesSettings>>() {
+                    new TypeToken<List<RatesSettings>>() {
                     }.getType());
             // feedID must index the stored list. The target is always shown as "USD", whatever was
             // stored.
@@ -308,7 +308,7 @@ public class Add_Stock_Activity extends androidx.appcompat.app.AppCompatActivity
                 if ((SettingsStore.siteUpdateTimes.get(site + "_STOCK") == null) || (SettingsStore.siteUpdateTimes.get(site + "_STOCK") + SettingsStore.siteUpdateValidity < System.currentTimeMillis())) {
                     needUpdate = true;
                 } else {
-                    JsonHelper jsonHelper = new JsonHelper();
+                    Gson jsonHelper = new Gson();
                     // Fresh sites are marked as updated, and the whole map is re-serialized into
                     // the "Temporary" preferences each time.
                     SettingsStore.siteUpdated.put(site + "_STOCK", true);

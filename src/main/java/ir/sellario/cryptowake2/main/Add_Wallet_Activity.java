@@ -21,16 +21,16 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonHelper;
+import com.google.gson.Gson;
 
 import app.feeds.FiveSignificantRatesSettings;
 
-import reflect.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 
 import app.settings.SettingsStore;
 
 import app.font.BrightnessDialog;
-import utils.FontLoader;
+import app.font.FontLoader;
 
 /**
  * Screen for editing wallet feeds, saved as one JSON list under "List_Object_Feeds_Wallet". When
@@ -56,7 +56,7 @@ public class Add_Wallet_Activity extends Activity implements
     private TextView purchaseText;
     private TextView purchaseSiteText;
     private Button purchaseButton;
-    private final JsonHelper jsonHelper = new JsonHelper();
+    private final Gson jsonHelper = new Gson();
 
     /**
      * The remove button is hidden at zero rows, which keeps btn_remove from indexing an empty
@@ -80,7 +80,7 @@ public class Add_Wallet_Activity extends Activity implements
 
         String savedList = preferences.getString("List_Object_Feeds_Wallet", null);
         if (savedList != null) {
-            Type listType = new TypeCapture<List<FiveSignificantRatesSettings>>() {}.getType();
+            Type listType = new TypeToken<List<FiveSignificantRatesSettings>>() {}.getType();
             List<FiveSignificantRatesSettings> temp = jsonHelper.fromJson(savedList, listType);
 
             int index = 0;
@@ -159,7 +159,7 @@ public class Add_Wallet_Activity extends Activity implements
         String savedList = preferences.getString("List_Object_Feeds_Wallet", null);
 
         if (savedList != null) {
-            Type listType = new TypeCapture<List<FiveSignificantRatesSettings>>() {}.getType();
+            Type listType = new TypeToken<List<FiveSignificantRatesSettings>>() {}.getType();
             List<FiveSignificantRatesSettings> temp = jsonHelper.fromJson(savedList, listType);
             FiveSignificantRatesSettings settings = temp.get(index);
 

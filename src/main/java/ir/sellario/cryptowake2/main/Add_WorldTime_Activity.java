@@ -24,11 +24,11 @@ import ir.sellario.cryptowake2.in_app_billing.PurchaseListActivity;
 import java.util.ArrayList;
 import java.util.Map;
 
-import json.JsonHelper;
+import com.google.gson.Gson;
 
 import app.settings.SettingsStore;
 
-import utils.FontLoader;
+import app.font.FontLoader;
 
 import app.ui2.WorldTimeAddView;
 
@@ -184,7 +184,7 @@ public class Add_WorldTime_Activity extends AppCompatActivity
             }
         }
 
-        final JsonHelper jsonHelper = new JsonHelper();
+        final Gson jsonHelper = new Gson();
         editor.putString("Map_WorldTime_Types", jsonHelper.toJson(SettingsStore.worldTimeTypes));
         editor.putString("Map_WorldTime_Values", jsonHelper.toJson(SettingsStore.worldTimeValues));
         editor.putString("Map_WorldTime_Values_DST", jsonHelper.toJson(SettingsStore.worldTimeDst));

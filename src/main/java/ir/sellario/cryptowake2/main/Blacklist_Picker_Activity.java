@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import content.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 import ir.sellario.cryptowake2.R;
 
@@ -100,7 +100,7 @@ public class Blacklist_Picker_Activity extends AppCompatActivity {
             return Cryptowake2.getAppContext().getPackageManager().getApplicationIcon(packagename);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            return DrawableLoader.getDrawable(Cryptowake2.getAppContext(), R.drawable.ic_android);
+            return ContextCompat.getDrawable(Cryptowake2.getAppContext(), R.drawable.ic_android);
         }
     }
 }

@@ -19,7 +19,7 @@ public class ReceiverGadgetBridge extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         tag = this.getClass().getSimpleName();
 
-        if (SettingsStore.debugLogs) {
+        if (SettingsStore.debugLogging) {
             Log.d(tag, "CallerID, Intent Action: " + intent.getAction());
         }
 

@@ -1,6 +1,6 @@
 package ir.sellario.cryptowake2.receivers;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.content.BroadcastReceiver;
@@ -36,7 +36,7 @@ public class ReceiverPhoneCall extends BroadcastReceiver {
     private static boolean hasPermissions(Context context, String... permissions) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
-                if (DrawableLoader.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -48,7 +48,7 @@ public class ReceiverPhoneCall extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         tag = this.getClass().getSimpleName();
 
-        if (SettingsStore.debugLogs) {
+        if (SettingsStore.debugLogging) {
             Log.d(tag, "CallerID, Intent Action: " + intent.getAction());
         }
 
@@ -89,7 +89,7 @@ public class ReceiverPhoneCall extends BroadcastReceiver {
                 Bundle bundle = intent.getExtras();
                 Objects.requireNonNull(bundle);
                 contactNumber = bundle.getString(Intent.EXTRA_PHONE_NUMBER);
-                if (SettingsStore.debugLogs) {
+                if (SettingsStore.debugLogging) {
                     Log.d(this.getClass().getSimpleName(), "CallerID, Contact Number (A2): " + contactNumber);
                 }
             }
@@ -100,19 +100,19 @@ public class ReceiverPhoneCall extends BroadcastReceiver {
                 String callerState = bundle.getString(TelephonyManager.EXTRA_STATE);
                 if (callerState.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                     CallerState = 0;
-                    if (SettingsStore.debugLogs) {
+                    if (SettingsStore.debugLogging) {
                         Log.d(this.getClass().getSimpleName(), "CallerID, State:" + CallerState + " IDLE");
                     }
                 } else if (callerState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
                     CallerState = 2;
                     PhoneNumber = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
-                    if (SettingsStore.debugLogs) {
+                    if (SettingsStore.debugLogging) {
                         Log.d(this.getClass().getSimpleName(), "CallerID, State:" + CallerState + " OFFHOOK. Outgoing No:" + PhoneNumber);
                     }
                 } else if (callerState.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
                     CallerState = 1;
                     PhoneNumber = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
-                    if (SettingsStore.debugLogs) {
+                    if (SettingsStore.debugLogging) {
                         Log.d(this.getClass().getSimpleName(), "CallerID, State:" + CallerState + " RINGING. Incoming No:" + PhoneNumber);
                     }
                 }
@@ -176,7 +176,7 @@ public class ReceiverPhoneCall extends BroadcastReceiver {
             context.startService(serviceIntent);
         }
 
-        if (SettingsStore.debugLogs) {
+        if (SettingsStore.debugLogging) {
             Log.i(tag, "CallerID, PHONE CALL No:" + PhoneNumber + " Name:" + CallerID + " CID:" + Career_ID);
         }
     }

@@ -42,7 +42,7 @@ public class ReceiverScreenStatus extends BroadcastReceiver {
     private static void startServiceAndWake(Context context, boolean runService) {
         long now = System.currentTimeMillis();
 
-        if ((SettingsStore.lastScreenOnTime + SettingsStore.screenOnDelay) > now)
+        if ((SettingsStore.lastScreenOnTime + SettingsStore.screenOnReceiverDelay) > now)
         {
             Log.e(tag, "Ignored SCREEN_ON broadcast! delay not met. (" + tag + ")");
             return;

@@ -44,7 +44,7 @@ public class ReceiverScreenUnlock extends BroadcastReceiver {
         long now = System.currentTimeMillis();
 
         // The debounce applies only to USER_PRESENT. Other actions always reach the code below.
-        if ((SettingsStore.lastScreenOnTime + SettingsStore.screenOnDelay) > now && intent.getAction().equals("android.intent.action.USER_PRESENT") )
+        if ((SettingsStore.lastScreenOnTime + SettingsStore.screenOnReceiverDelay) > now && intent.getAction().equals("android.intent.action.USER_PRESENT") )
         {
             Log.e(tag, "Ignored SCREEN_ON broadcast! delay not met. (" + tag + ")");
             return;

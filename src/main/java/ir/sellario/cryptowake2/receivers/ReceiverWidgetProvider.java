@@ -1,6 +1,6 @@
 package ir.sellario.cryptowake2.receivers;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -41,13 +41,13 @@ public class ReceiverWidgetProvider extends AppWidgetProvider {
         if (AOD_Enabled)
         {
             if (debug) Log.d("Widget1", "Service_AOD_Enabled: true");
-            remoteViews.setTextColor(R.id.toggle, DrawableLoader.getColor(pContext, R.color.WidgetOn));
+            remoteViews.setTextColor(R.id.toggle, ContextCompat.getColor(pContext, R.color.WidgetOn));
             remoteViews.setTextViewText(R.id.toggle, "AOD\nON");
         }
         else
         {
             if (debug) Log.d("Widget1", "Service_AOD_Enabled: false");
-            remoteViews.setTextColor(R.id.toggle, DrawableLoader.getColor(pContext, R.color.WidgetOff));
+            remoteViews.setTextColor(R.id.toggle, ContextCompat.getColor(pContext, R.color.WidgetOff));
             remoteViews.setTextViewText(R.id.toggle, "AOD\nOFF");
         }
 

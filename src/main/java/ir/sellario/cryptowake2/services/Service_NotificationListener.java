@@ -1,6 +1,6 @@
 package ir.sellario.cryptowake2.services;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -70,10 +70,10 @@ public class Service_NotificationListener extends NotificationListenerService {
         try {
 
             if (!(blacklist.getString(sbn.getKey(), "NOT-EXIST").equals("NOT-EXIST"))) {
-                if (SettingsStore.debug)
+                if (SettingsStore.debugLogging)
                     Log.d(tag, "NOTIFX EXIST:" + blacklist.getString(sbn.getKey(), "NOT-EXIST"));
 
-                if (SettingsStore.debug)
+                if (SettingsStore.debugLogging)
                     Log.d(tag, "NOTIFX Notif is Blacklisted : " + sbn.getKey());
 
                 return;
@@ -98,8 +98,8 @@ public class Service_NotificationListener extends NotificationListenerService {
         boolean removeAllNotifReq = title.contains("Cryptowake is removing all notifications");
 
 
-        if (SettingsStore.debug && removeNotifReq) Log.d(tag, " NOTIFX: Removal Notif Received:" + message);
-        if (SettingsStore.debug && removeAllNotifReq) Log.d(tag, "NOTIFX: All Removal Notif Received.");
+        if (SettingsStore.debugLogging && removeNotifReq) Log.d(tag, " NOTIFX: Removal Notif Received:" + message);
+        if (SettingsStore.debugLogging && removeAllNotifReq) Log.d(tag, "NOTIFX: All Removal Notif Received.");
 
         /*                discard unimportant notifications                 */
         /*                do not show unimportant notifications                 */
@@ -114,7 +114,7 @@ public class Service_NotificationListener extends NotificationListenerService {
             /*                find picture large icon                 */
             if (extras.containsKey(Notification.EXTRA_PICTURE)) {
                 picture = (Bitmap) extras.get(Notification.EXTRA_PICTURE);
-                if (picture != null && SettingsStore.debug)
+                if (picture != null && SettingsStore.debugLogging)
                     Log.i(tag, "NOTIFX: Picture in Notif, Size: " + picture.getByteCount() + " Bytes");
             }
 
@@ -160,7 +160,7 @@ public class Service_NotificationListener extends NotificationListenerService {
             boolean shouldAutoOpen;
             shouldAutoOpen = sbn.getNotification().priority >= notifPriorityAutoOpenInt && !removeNotifReq && !removeAllNotifReq;
 
-            if (picture != null && SettingsStore.debug)
+            if (picture != null && SettingsStore.debugLogging)
                 Log.i(tag, "NOTIFX: 2 Picture in Notif, Size: " + picture.getByteCount() + " Bytes");
 
             /*         show notif details                 */
@@ -212,7 +212,7 @@ public class Service_NotificationListener extends NotificationListenerService {
 
 
             if (!notifShowPicture) picture = null;
-            if (SettingsStore.debug && picture != null)
+            if (SettingsStore.debugLogging && picture != null)
                 Log.i(tag, "NOTIFX: 3 Picture in Notif, Size: " + picture.getByteCount() + " Bytes");
 
             NotificationData today = null;
@@ -222,7 +222,7 @@ public class Service_NotificationListener extends NotificationListenerService {
                 picture.recycle();
 
 
-            if (SettingsStore.debug) {
+            if (SettingsStore.debugLogging) {
                 Log.d("NOTIFX", "============== NEW NOTIFICATION ==============");
                 Log.d("NOTIFX", "ID:" + id + " FullKey: " + key);
                 Log.d("NOTIFX", "Package:" + sbn.getPackageName());
@@ -235,9 +235,9 @@ public class Service_NotificationListener extends NotificationListenerService {
             }
 
             if (removeNotifReq && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                if (SettingsStore.debug)
+                if (SettingsStore.debugLogging)
                     Log.d(tag, "NOTIFX REMOVING NOTIFICATION:" + message + " Size:" + message.length());
-                if (SettingsStore.debug)
+                if (SettingsStore.debugLogging)
                     Log.d(tag, "NOTIFX AND REMOVING NOTIFICATION:" + key + " Size:" + key.length());
 
                 cancelNotification(contentMessage);
@@ -245,7 +245,7 @@ public class Service_NotificationListener extends NotificationListenerService {
             }
 
             if (removeAllNotifReq) {
-                if (SettingsStore.debug)
+                if (SettingsStore.debugLogging)
                     Log.d(tag, "NOTIFX REMOVING ALL NOTIFICATIONS");
                 cancelAllNotifications();
             }
@@ -257,7 +257,7 @@ public class Service_NotificationListener extends NotificationListenerService {
             }
             /*        ignore devoloper reserved notifications             */
             if (today.getSubText().contains("CryptoWake is displaying over other apps") || today.getText().contains("CryptoWake won't run unless you update Google Play") || today.getText().contains(getString(R.string.notification_service_text))) {
-                if (SettingsStore.debug)
+                if (SettingsStore.debugLogging)
                     Log.d(tag, "NOTIFX: Notif blocked by DEVELOPER");
                 return;
             }
@@ -275,7 +275,7 @@ public class Service_NotificationListener extends NotificationListenerService {
                     ignoreIt = true;
 
                 if (ignoreIt) {
-                    if (SettingsStore.debug)
+                    if (SettingsStore.debugLogging)
                         Log.d(tag, "NOTIFX: Message Counter notif ignored!\n" + "Key:" + "\n" + "Title:" + today.getSubText() + today.getTitle() + "\n" + "Message:" + today.getText());
                     return;
                 }
@@ -294,7 +294,7 @@ public class Service_NotificationListener extends NotificationListenerService {
 
             if (!title.contains("null"))
                 SettingsStore.notifications.put(key, today);
-            if (SettingsStore.debug) {
+            if (SettingsStore.debugLogging) {
                 Log.i(tag, "========== NOTIFX ALL NOTIFS (" + SettingsStore.notifications.size() + ") ============");
 
                 for (final String thisKey_ : SettingsStore.notifications.keySet()) {
@@ -328,7 +328,7 @@ public class Service_NotificationListener extends NotificationListenerService {
     @Override
     public void onNotificationRemoved(StatusBarNotification sbn) {
 
-        if (SettingsStore.debug) Log.d(tag, "NOTIFX: onNotificationRemoved");
+        if (SettingsStore.debugLogging) Log.d(tag, "NOTIFX: onNotificationRemoved");
         String key = getNotificationKey(sbn);
 
         if (SettingsStore.notifications.get(key) == null || key.equals("NOT AVAILABLE")) {
@@ -350,7 +350,7 @@ public class Service_NotificationListener extends NotificationListenerService {
             ic = sbn.getNotification().getSmallIcon().loadDrawable(this);
         } else {
 
-            ic = DrawableLoader.getDrawable(getApplicationContext(), sbn.getNotification().icon);
+            ic = ContextCompat.getDrawable(getApplicationContext(), sbn.getNotification().icon);
 
         }
         return ic;

@@ -16,7 +16,7 @@ import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.receivers.ReceiverWidgetProvider;
 
 import app.settings.SettingsStore;
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 /**
  * Quick Settings tile that switches AOD on and off. It stores the choice under
@@ -48,7 +48,7 @@ public class Service_QSTile extends TileService {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this.getApplicationContext());
             RemoteViews appWidgetView = new RemoteViews(this.getApplicationContext().getPackageName(), R.layout.widget_layout);
             ComponentName watchWidget = new ComponentName(this.getApplicationContext(), ReceiverWidgetProvider.class);
-            appWidgetView.setTextColor(R.id.toggle, DrawableLoader.getColor(this.getApplicationContext(),R.color.WidgetOff));
+            appWidgetView.setTextColor(R.id.toggle, ContextCompat.getColor(this.getApplicationContext(),R.color.WidgetOff));
             appWidgetView.setTextViewText(R.id.toggle, "AOD\nOFF");
             appWidgetManager.updateAppWidget(watchWidget, appWidgetView);
             // The icon, label and state set above only reach the panel once updateTile is called.
@@ -76,7 +76,7 @@ public class Service_QSTile extends TileService {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this.getApplicationContext());
             RemoteViews appWidgetView = new RemoteViews(this.getApplicationContext().getPackageName(), R.layout.widget_layout);
             ComponentName watchWidget = new ComponentName(this.getApplicationContext(), ReceiverWidgetProvider.class);
-            appWidgetView.setTextColor(R.id.toggle, DrawableLoader.getColor(this.getApplicationContext(),R.color.WidgetOn));
+            appWidgetView.setTextColor(R.id.toggle, ContextCompat.getColor(this.getApplicationContext(),R.color.WidgetOn));
             appWidgetView.setTextViewText(R.id.toggle, "AOD\nON");
             appWidgetManager.updateAppWidget(watchWidget, appWidgetView);
             tile.updateTile();

@@ -1,6 +1,6 @@
 package ir.sellario.cryptowake2.services;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 import android.app.NotificationManager;
 import android.app.Service;
@@ -63,7 +63,7 @@ public class Service_Widget_Toggle extends Service {
             if (debug) Log.d("Widget2","Service_AOD_Enabled: true");
             editPref.putBoolean("Service_AOD_Enabled", false).apply();
             stopService(new Intent(this, Service_Initial.class));
-            appWidgetView.setTextColor(R.id.toggle,DrawableLoader.getColor(this,R.color.WidgetOff));
+            appWidgetView.setTextColor(R.id.toggle,ContextCompat.getColor(this,R.color.WidgetOff));
             appWidgetView.setTextViewText(R.id.toggle, "AOD\nOFF");
 
         } else {
@@ -72,7 +72,7 @@ public class Service_Widget_Toggle extends Service {
             Intent i = new Intent(this, Service_Initial.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)getApplicationContext().startForegroundService(i);
             else startService(i);
-            appWidgetView.setTextColor(R.id.toggle,DrawableLoader.getColor(this,R.color.WidgetOn));
+            appWidgetView.setTextColor(R.id.toggle,ContextCompat.getColor(this,R.color.WidgetOn));
             appWidgetView.setTextViewText(R.id.toggle, "AOD\nON");
         }
         // Using the ComponentName overload applies these views to every placed instance of the

@@ -22,8 +22,8 @@ import com.daimajia.androidanimations.library.YoYo;
 
 import ir.sellario.cryptowake2.R;
 
-import font.FontLoader;
-import helpers.JsonHelper;
+import app.font.FontLoader;
+import com.google.gson.Gson;
 
 public class AlarmItemView extends LinearLayout implements View.OnClickListener {
     private static final String NORMAL_MODE = "NORMAL";
@@ -37,7 +37,7 @@ public class AlarmItemView extends LinearLayout implements View.OnClickListener 
     private EditText minuteInput;
     private TextView hourDots;
     private Handler handler;
-    private JsonHelper editState;
+    private Gson editState;
     private String className;
     private String mode;
     private ViewGroup alarmsFrame;
@@ -83,7 +83,7 @@ public class AlarmItemView extends LinearLayout implements View.OnClickListener 
         // child views.
         View layout = inflate(context, ir.sellario.cryptowake2.R.layout.custom_alarm_child, this);
         this.context = context;
-        editState = new JsonHelper();
+        editState = new Gson();
         handler = new Handler();
 
         alarmsFrame = layout.findViewById(ir.sellario.cryptowake2.R.id.aod_alarms_frame);

@@ -30,9 +30,9 @@ import com.daimajia.androidanimations.library.YoYo;
 
 import app.font.PairedLists;
 import app.settings.SettingsStore;
-import compat.DrawableLoader;
-import json.JsonHelper;
-import types.TypeCapture;
+import androidx.core.content.ContextCompat;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.in_app_billing.PurchaseListActivity;
@@ -104,7 +104,7 @@ public class CustomCryptoAddView extends LinearLayout implements View.OnClickLis
         j_2.b(getContext());
         // Mode 0 is MODE_PRIVATE. The symbol feeds for each exchange are read from this file.
         SharedPreferences tempPreference = getContext().getSharedPreferences("Temporary",0);
-        JsonHelper jh = new JsonHelper();
+        Gson jh = new Gson();
 
         exchangeEntries = getResources().getStringArray(R.array.site_crypto_list_entries);
         digitsOptions = getResources().getStringArray(R.array.pref_pro_digits_entries_and_values);
@@ -216,7 +216,7 @@ public class CustomCryptoAddView extends LinearLayout implements View.OnClickLis
 
                 // The anonymous subclass keeps the ArrayList<String> type argument available at
                 // runtime for JSON decoding.
-                Type arrayListType = new TypeCapture<ArrayList<String>>(){}.getType();
+                Type arrayListType = new TypeToken<ArrayList<String>>(){}.getType();
                 // The displayed entry text is used both as the key for the key-status check and as
                 // the suffix of the preference keys.
                 String keyExchange = exchangeEntries[item];
@@ -389,11 +389,11 @@ public class CustomCryptoAddView extends LinearLayout implements View.OnClickLis
         boolean result;
         if (symbolPairs.containsPair(symbolFrom, symbolTo)) {
             result = true;
-            statusText.setBackgroundColor(DrawableLoader.getColor(context, R.color.colorPrimaryDark3));
+            statusText.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimaryDark3));
             statusText.setText(R.string.txt_correct);
         } else {
             result = false;
-            statusText.setBackgroundColor(DrawableLoader.getColor(context, R.color.colorValAdd_Orange));
+            statusText.setBackgroundColor(ContextCompat.getColor(context, R.color.colorValAdd_Orange));
             statusText.setText(R.string.txt_false);
         }
         symbolsCorrect = result;

@@ -27,7 +27,7 @@ import com.google.gson.Gson;
 
 import ir.sellario.cryptowake2.R;
 
-import font.FontLoader;
+import app.font.FontLoader;
 import app.settings.SettingsStore;
 
 /**

@@ -28,9 +28,9 @@ import androidx.preference.PreferenceManager;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 
-import json.JsonHelper;
-import compat.DrawableLoader;
-import reflect.TypeCapture;
+import com.google.gson.Gson;
+import androidx.core.content.ContextCompat;
+import com.google.gson.reflect.TypeToken;
 
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.in_app_billing.PurchaseListActivity;
@@ -99,7 +99,7 @@ public class CustomStockAddView extends LinearLayout implements View.OnClickList
         // "Map_Feeds_Result_2_" followed by the exchange name.
         final SharedPreferences prefs = getContext().getSharedPreferences("Temporary", Context.MODE_PRIVATE);
 
-        JsonHelper jsonHelper = new JsonHelper();
+        Gson jsonHelper = new Gson();
 
         Resources res = getResources();
         exchangeEntries = res.getStringArray(R.array.site_stock_list_entries);
@@ -265,8 +265,8 @@ public class CustomStockAddView extends LinearLayout implements View.OnClickList
 
 
                 // The anonymous subclass captures the full generic type ArrayList<String> for
-                // JsonHelper.
-                Type typeList = new TypeCapture<ArrayList<String>>() {
+                // Gson.
+                Type typeList = new TypeToken<ArrayList<String>>() {
                 }.getType();
 
                 // The position is read against exchangeEntries, so the exchange adapter must be
@@ -660,11 +660,11 @@ public class CustomStockAddView extends LinearLayout implements View.OnClickList
 
         if (fromSymbols != null) {
             if (symbol.length() > 0 && fromSymbols.contains(symbol)) {
-                statusText.setBackgroundColor(DrawableLoader.getColor(context, R.color.colorPrimaryDark3));
+                statusText.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimaryDark3));
                 statusText.setText(R.string.txt_correct);
                 return true;
             } else {
-                statusText.setBackgroundColor(DrawableLoader.getColor(context, R.color.colorValAdd_Orange));
+                statusText.setBackgroundColor(ContextCompat.getColor(context, R.color.colorValAdd_Orange));
                 statusText.setText(R.string.txt_false);
                 return false;
             }

@@ -23,10 +23,10 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 
 import app.font.ColorUtils;
-import utils.FontLoader;
+import app.font.FontLoader;
 import app.settings.SettingsStore;
 
-import json.JsonHelper;
+import com.google.gson.Gson;
 
 import ir.sellario.cryptowake2.R;
 
@@ -175,7 +175,7 @@ public class Custom_Alarm_View_Cluster extends LinearLayout implements View.OnCl
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         // The whole list is rewritten each time, and apply() writes it in the background.
-        editor.putString("Map_Alarms_List", new JsonHelper().toJson(SettingsStore.alarmList));
+        editor.putString("Map_Alarms_List", new Gson().toJson(SettingsStore.alarmList));
         editor.apply();
     }
 
@@ -210,7 +210,7 @@ public class Custom_Alarm_View_Cluster extends LinearLayout implements View.OnCl
             SettingsStore.alarmList.remove(x);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("Map_Alarms_List", new JsonHelper().toJson(SettingsStore.alarmList));
+            editor.putString("Map_Alarms_List", new Gson().toJson(SettingsStore.alarmList));
             editor.apply();
         }
     }

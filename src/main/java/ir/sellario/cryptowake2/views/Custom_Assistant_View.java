@@ -4,14 +4,14 @@ import app.burnin.TranslationLoader;
 
 import app.font.AppUtils;
 import app.font.ColorUtils;
-import utils.FontLoader;
+import app.font.FontLoader;
 import app.font.NetworkUtils;
 
 import app.settings.SettingsStore;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
-import json.JsonHelper;
+import com.google.gson.Gson;
 
 import calculator.Expression;
 import calculator.ExpressionParser;
@@ -341,7 +341,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
                     }
                 }
             }
-            if(SettingsStore.debugLog) Log.d(logTag,"(VOICE) Looking: "+current_command+" Found: "+commandFound);
+            if(SettingsStore.debugLogging) Log.d(logTag,"(VOICE) Looking: "+current_command+" Found: "+commandFound);
 
 
         }
@@ -412,8 +412,8 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
                         // Forces the loop to end after the first package whose lowercase label
                         // equals the spoken name exactly.
                         i = 100000; // exit loop
-                        if(SettingsStore.debugLog) Log.d(logTag,"(VOICE) "+appToLoad +" has been found.(" + packageName + ")");
-                        JsonHelper json = new JsonHelper();
+                        if(SettingsStore.debugLogging) Log.d(logTag,"(VOICE) "+appToLoad +" has been found.(" + packageName + ")");
+                        Gson json = new Gson();
 
                         SettingsStore.appCache.put(appToLoad,packageName);
 
@@ -469,7 +469,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
      * release.
      */
     private void sendStartListening(){
-        if(SettingsStore.debugLog) Log.d(logTag, "(VOICE) Sending message to Start Listening..");
+        if(SettingsStore.debugLogging) Log.d(logTag, "(VOICE) Sending message to Start Listening..");
         Message msg = new Message();
         msg.what = 1;
         try {
@@ -481,7 +481,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
 
     private void startVoiceService(){
         if(SettingsStore.voiceEnabled) {
-            if(SettingsStore.debugLog) Log.d(logTag, "(VOICE) Voice Recognition Service Started..");
+            if(SettingsStore.debugLogging) Log.d(logTag, "(VOICE) Voice Recognition Service Started..");
             if(SettingsStore.checkMuteOnStart) {
                 AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 // isStreamMute exists only from API 23.
@@ -496,7 +496,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
     }
 
     private void sendStopListening(){
-        if(SettingsStore.debugLog) Log.d(logTag, "(VOICE) Sending message to Stop Listening..");
+        if(SettingsStore.debugLogging) Log.d(logTag, "(VOICE) Sending message to Stop Listening..");
         Message msg = new Message();
         msg.what = 2;
         try {
@@ -545,7 +545,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
     private void init(Context context){
 
         logTag = this.getClass().getSimpleName();
-        if(SettingsStore.debugLog) Log.d(logTag, "(VOICE) *** init");
+        if(SettingsStore.debugLogging) Log.d(logTag, "(VOICE) *** init");
 
         rootView = View.inflate(context, R.layout.custom_assistant, this);
         this.context = context;
@@ -651,7 +651,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
 
         String command = commandSet[0];
         String subCommand = commandSet[1];
-        if(SettingsStore.debugLog) Log.d(logTag,"(VOICE) Run_Command: " + command + " Input: " + completeCommand);
+        if(SettingsStore.debugLogging) Log.d(logTag,"(VOICE) Run_Command: " + command + " Input: " + completeCommand);
 
         String[] commandWords = completeCommand.split(" ");
         String firstWord = commandWords.length > 0 ? commandWords[0].trim().toLowerCase(): "";
@@ -917,7 +917,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
                 // Checked before anything is shown or scheduled, so no ACTION_CALL intent is
                 // started without CALL_PHONE. NO_PERMISSION mode lets the secondary icon request
                 // it later through permissionRequest.
-                int permission = DrawableLoader.checkPermission(context, Manifest.permission.CALL_PHONE);
+                int permission = ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE);
                 if (permission != PackageManager.PERMISSION_GRANTED) {
                     // Do not have permission
                     showText("No Permission!","Give permission to call");
@@ -1218,7 +1218,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
     }
 
     private void sendRestartListening(String mode){
-        if(SettingsStore.debugLog) Log.d(logTag, "(VOICE) Sending message to Restart Listening..");
+        if(SettingsStore.debugLogging) Log.d(logTag, "(VOICE) Sending message to Restart Listening..");
         Message message = new Message();
         message.what = 3;
         message.obj = mode;
@@ -1235,7 +1235,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
 
     private void openAppByName(String text) {
 
-        if(SettingsStore.debugLog) Log.d(logTag,"(VOICE) APP TO OPEN:" + text);
+        if(SettingsStore.debugLogging) Log.d(logTag,"(VOICE) APP TO OPEN:" + text);
         List<PackageInfo> pkgAppsList = context.getPackageManager().getInstalledPackages(0);
 
         // Search in Cache first ....
@@ -1433,7 +1433,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
      */
     @Override
     protected void onDetachedFromWindow() {
-        if(SettingsStore.debugLog) Log.d(logTag, "(VOICE) *** onDetachedFromWindow");
+        if(SettingsStore.debugLogging) Log.d(logTag, "(VOICE) *** onDetachedFromWindow");
         super.onDetachedFromWindow();
         if(tts != null){
             tts.stop();
@@ -1496,12 +1496,12 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            if(SettingsStore.debugLog) Log.d(logTag, "(VOICE) onServiceConnected");
+            if(SettingsStore.debugLogging) Log.d(logTag, "(VOICE) onServiceConnected");
             serviceMessenger = new Messenger(service);
         }
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            if(SettingsStore.debugLog) Log.d(logTag, "(VOICE) onServiceDisconnected");
+            if(SettingsStore.debugLogging) Log.d(logTag, "(VOICE) onServiceDisconnected");
             serviceMessenger = null;
             serviceBound = false;
         }
@@ -1698,7 +1698,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
         animationStopped = !animated;
         this.currentMode = mode;
 
-        if(SettingsStore.debugLog) Log.d("ASSIST","ASSISTANT MODE: " + mode + "  " + arg);
+        if(SettingsStore.debugLogging) Log.d("ASSIST","ASSISTANT MODE: " + mode + "  " + arg);
 
         switch(mode){
             case "THINKING":
@@ -1849,7 +1849,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
 
     @Override
     protected void onAttachedToWindow() {
-        if(SettingsStore.debugLog) Log.d(logTag, "(VOICE) *** onAttachedToWindow");
+        if(SettingsStore.debugLogging) Log.d(logTag, "(VOICE) *** onAttachedToWindow");
         super.onAttachedToWindow();
 
     }

@@ -16,9 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
-import font.FontLoader;
+import app.font.FontLoader;
 
 import ir.sellario.cryptowake2.R;
 
@@ -74,7 +74,7 @@ public class Custom_Caller_View extends LinearLayout implements View.OnClickList
                     if (tm != null) {
                         // Without the ANSWER_PHONE_CALLS runtime grant the tap returns silently.
                         // No permission request is raised from here.
-                        if (DrawableLoader.checkSelfPermission(context, Manifest.permission.ANSWER_PHONE_CALLS) != PackageManager.PERMISSION_GRANTED)
+                        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ANSWER_PHONE_CALLS) != PackageManager.PERMISSION_GRANTED)
                         {
                             return;
                         } else

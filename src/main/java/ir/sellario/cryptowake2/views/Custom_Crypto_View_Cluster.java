@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
-import font.FontLoader;
+import app.font.FontLoader;
 import app.feeds.KlineIndicatorSettings;
 import app.settings.SettingsStore;
 import app.ui2.FeedsPairView;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import font.FontLoader;
+import app.font.FontLoader;
 
 import ir.sellario.cryptowake2.R;
 

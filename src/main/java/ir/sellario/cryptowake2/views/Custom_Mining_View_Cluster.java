@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.feeds.FiveSignificantSettings;
-import font.FontLoader;
+import app.font.FontLoader;
 import app.settings.SettingsStore;
 import app.ui2.CustomMiningView;
 

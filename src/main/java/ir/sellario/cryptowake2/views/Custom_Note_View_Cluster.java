@@ -20,7 +20,7 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 
 import app.font.ColorUtils;
-import font.FontLoader;
+import app.font.FontLoader;
 import app.settings.SettingsStore;
 
 import ir.sellario.cryptowake2.R;

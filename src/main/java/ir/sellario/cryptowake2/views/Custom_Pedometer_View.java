@@ -18,7 +18,7 @@ import com.daimajia.androidanimations.library.YoYo;
 
 import ir.sellario.cryptowake2.R;
 
-import font.FontLoader;
+import app.font.FontLoader;
 import app.settings.SettingsStore;
 
 /**

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import font.FontLoader;
+import app.font.FontLoader;
 import app.settings.SettingsStore;
 import app.ui2.WalletView;
 import app.feeds.FiveSignificantRatesSettings;

@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 
 import ir.sellario.cryptowake2.R;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 /**
  * This is special Progressbar thet can count up and down by milis , and you will receive a callback when counting finishes
@@ -60,7 +60,7 @@ public class TimelyProgressBar extends ProgressBar {
 		}
 		// The drawable is set again on every start, so a bar that has already finished loses its
 		// finished look.
-		this.setProgressDrawable(DrawableLoader.getDrawable(context, R.drawable.activator_progressbar));
+		this.setProgressDrawable(ContextCompat.getDrawable(context, R.drawable.activator_progressbar));
 		Log.v("TOUCH_PROGRESS", "START");
 		finished=false;
 		timer = new CountDownTimer(millisInFuture, interval)
@@ -80,7 +80,7 @@ public class TimelyProgressBar extends ProgressBar {
 							progress++;
 							setProgress(100);
 						}
-						setProgressDrawable(DrawableLoader.getDrawable(context,R.drawable.activator_progressbar_finished));
+						setProgressDrawable(ContextCompat.getDrawable(context,R.drawable.activator_progressbar_finished));
 						finished=true;
 				}
 

@@ -21,8 +21,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.preference.PreferenceManager;
 
-import drawable.DrawableLoader;
-import util.FontLoader;
+import androidx.core.content.ContextCompat;
+import app.font.FontLoader;
 
 import ir.sellario.cryptowake2.R;
 
@@ -96,10 +96,10 @@ public class Calendar_Permission_Activity extends AppCompatActivity {
         iv = (ImageView) findViewById(R.id.img_intro);
         b = (Button) findViewById(R.id.btn_allow);
 
-        b.setTextColor(DrawableLoader.getColor(this, R.color.colorPrimaryText));
+        b.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryText));
         b.setText(getString(R.string.intro_allow));
         b.setEnabled(true);
-        l.setBackgroundColor(DrawableLoader.getColor(this, R.color.colorPrimaryDark));
+        l.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
 
         t.setText(R.string.intro_calendar);
         t1.setText(R.string.intro_calendar_desc);

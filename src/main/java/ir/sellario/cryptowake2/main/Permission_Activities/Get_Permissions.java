@@ -28,9 +28,9 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.Fragment;
 
-import drawable.DrawableLoader;
+import androidx.core.content.ContextCompat;
 import app.font.AppUtils;
-import util.FontLoader;
+import app.font.FontLoader;
 
 import com.github.paolorotolo.appintro.AppIntro2;
 import com.github.paolorotolo.appintro.ISlideBackgroundColorHolder;
@@ -136,7 +136,7 @@ public class Get_Permissions extends AppIntro2 {
             case "iReadPhone_Frag":
 
                 // Check permission
-                if (DrawableLoader.checkPermission(context,Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
+                if (ContextCompat.checkSelfPermission(context,Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
                 {
                     // ↓
                     grantedStates[2] = false;

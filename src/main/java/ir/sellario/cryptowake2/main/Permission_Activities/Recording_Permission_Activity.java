@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import font.FontLoader;
+import app.font.FontLoader;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 import ir.sellario.cryptowake2.R;
 
@@ -68,11 +68,11 @@ public class Recording_Permission_Activity extends AppCompatActivity {
         introImage = findViewById(R.id.img_intro);
 
         allowButton = findViewById(R.id.btn_allow);
-        allowButton.setTextColor(DrawableLoader.getColor(this, R.color.colorPrimaryText));
+        allowButton.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryText));
         allowButton.setText(getString(R.string.intro_allow));
         allowButton.setEnabled(true);
 
-        backgroundLayout.setBackgroundColor(DrawableLoader.getColor(this, R.color.colorPrimaryDark));
+        backgroundLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         titleView.setText(R.string.intro_recording);
         descriptionView.setText(R.string.intro_recording_desc);
         introImage.setImageResource(R.drawable.intro_recording);

@@ -21,10 +21,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.preference.PreferenceManager;
 
-import font.FontLoader;
+import app.font.FontLoader;
 import app.settings.SettingsStore;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.services.Service_Initial;
@@ -90,11 +90,11 @@ public class Sensors_Permission_Activity extends AppCompatActivity {
         introImage = findViewById(R.id.img_intro);
 
         allowButton = findViewById(R.id.btn_allow);
-        allowButton.setTextColor(DrawableLoader.getColor(this, R.color.colorPrimaryText));
+        allowButton.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryText));
         allowButton.setText(getString(R.string.intro_allow));
         allowButton.setEnabled(true);
 
-        backgroundLayout.setBackgroundColor(DrawableLoader.getColor(this, R.color.colorPrimaryDark));
+        backgroundLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         titleView.setText(R.string.intro_sensors);
         descriptionView.setText(R.string.intro_sensors_desc);
         introImage.setImageResource(R.drawable.intro_sensors);
