@@ -1508,6 +1508,8 @@ public class SettingsStore{
 
 
 	//----------------- permissions and settings menu -------------------
+	// FontScanner also lists the fonts under /sdcard/CryptoWake/assets/fonts when true
+	public static boolean extendedFontsEnabled;
 
 
 	//----------------- themes, styles, backgrounds, pickers -------------------

@@ -40,7 +40,7 @@ public class CustomDualTimePreference extends DialogPreference {
     }
 
     private void syncSummary() {
-        Q0(value);
+        setSummary(value);
     }
 
     @Override
@@ -53,21 +53,21 @@ public class CustomDualTimePreference extends DialogPreference {
     }
 
     public void setValue(String value) {
-        // The dependents state is sampled before and after the change, so f0 runs only when that
+        // The dependents state is sampled before and after the change, so notifyDependencyChange runs only when that
         // state flips.
         final boolean wasBlocking = shouldDisableDependents();
 
         this.value = value;
 
-        A0(this.value);
+        persistString(this.value);
 
         final boolean isBlocking = shouldDisableDependents();
         if (isBlocking != wasBlocking) {
-            f0(isBlocking);
+            notifyDependencyChange(isBlocking);
         }
 
         syncSummary();
-        e0();
+        notifyChanged();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class CustomDualTimePreference extends DialogPreference {
         }
         // The cast expects the String from onGetDefaultValue. Any other type throws
         // ClassCastException.
-        String sValue = Q((String) defaultValue);
+        String sValue = getPersistedString((String) defaultValue);
         setValue(sValue);
     }
 

@@ -46,8 +46,8 @@ public class CustomSeekBarPrefCompat extends Preference implements View.OnClickL
      * applyAttributes reads the attributes.
      */
     private void initController(AttributeSet attrs) {
-        K0(R.layout.custom_seekbar_compat);
-        seekBarController = new SeekBarController(E(), false);
+        setLayoutResource(R.layout.custom_seekbar_compat);
+        seekBarController = new SeekBarController(getContext(), false);
         seekBarController.setEnabledTarget(this);
         seekBarController.setChangeListener(this);
         seekBarController.setValidator(this);
@@ -59,7 +59,7 @@ public class CustomSeekBarPrefCompat extends Preference implements View.OnClickL
      */
     public void setSeekValue(int value) {
         seekBarController.setValue(value);
-        s(seekBarController.getValue());
+        isAllowed(seekBarController.getValue());
     }
 
     @Override
@@ -74,22 +74,22 @@ public class CustomSeekBarPrefCompat extends Preference implements View.OnClickL
     }
 
     @Override
-    public boolean s(int val) {
-        return super.s(val);
+    public boolean isAllowed(int val) {
+        return persistInt(val);
     }
 
     @Override
     public boolean isAccepted(int val) {
-        return x(val);
+        return callChangeListener(val);
     }
 
     /**
-     * Runs after super. The controller's current value is passed to P, and the result is written
+     * Runs after super. The controller's current value is passed to getPersistedInt, and the result is written
      * back into the controller.
      */
     @Override
     protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
         super.onSetInitialValue(restorePersistedValue, defaultValue);
-        seekBarController.setValue(P(seekBarController.getValue()));
+        seekBarController.setValue(getPersistedInt(seekBarController.getValue()));
     }
 }

@@ -30,7 +30,7 @@ public class CustomTimePreference extends DialogPreference {
 
     private void syncSummary() {
         // For example, 545 becomes "09:05". Hours are not wrapped, so 1500 shows "25:00".
-        Q0(String.format(Locale.getDefault(), "%02d:%02d", minutes / 60, minutes % 60));
+        setSummary(String.format(Locale.getDefault(), "%02d:%02d", minutes / 60, minutes % 60));
     }
 
     @Override
@@ -43,21 +43,21 @@ public class CustomTimePreference extends DialogPreference {
     }
 
     public void setValue(int minutes) {
-        // The dependents state is sampled before and after the change, so f0 runs only when that
+        // The dependents state is sampled before and after the change, so notifyDependencyChange runs only when that
         // state flips.
         final boolean wasBlocking = shouldDisableDependents();
 
         this.minutes = minutes;
 
-        s(this.minutes);
+        persistInt(this.minutes);
 
         final boolean isBlocking = shouldDisableDependents();
         if (isBlocking != wasBlocking) {
-            f0(isBlocking);
+            notifyDependencyChange(isBlocking);
         }
 
         syncSummary();
-        e0();
+        notifyChanged();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class CustomTimePreference extends DialogPreference {
             defaultValue = 0;
         }
         // The cast needs an Integer. onGetDefaultValue here always returns a boxed int.
-        int mValue = P((Integer) defaultValue);
+        int mValue = getPersistedInt((Integer) defaultValue);
         setValue(mValue);
     }
 

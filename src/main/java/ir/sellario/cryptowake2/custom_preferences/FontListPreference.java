@@ -20,7 +20,6 @@ import androidx.preference.ListPreference;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.ui.attrs.StyleableIds;
 import app.feeds.FileItem;
 import app.feeds.FileKey;
 import app.font.FontScanner;
@@ -34,11 +33,11 @@ public class FontListPreference extends ListPreference {
     public FontListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Index 2 of this attribute set holds optional sample text. When it is null, each row
+        // fontSampleText holds optional sample text. When it is null, each row
         // shows the font's base name instead.
-        final TypedArray ta = context.obtainStyledAttributes(attrs, StyleableIds.attrIdSet82);
+        final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FontListPreference);
 
-        sampleText = ta.getString(2);
+        sampleText = ta.getString(R.styleable.FontListPreference_fontSampleText);
         ta.recycle();
 
         // The font list is scanned once, when the preference is constructed.
@@ -56,25 +55,25 @@ public class FontListPreference extends ListPreference {
     private FileKey selectedFont;
 
     /**
-     * The choice is applied only if W0 passes and x accepts the path. The dialog is cancelled in
+     * The choice is applied only if shouldPersist passes and callChangeListener accepts the path. The dialog is cancelled in
      * every case, even when the choice is rejected.
      */
     private void onFontSelected(final DialogInterface dialog,
                                 final int which) {
-        if (W0()) {
+        if (shouldPersist()) {
             // which is a position in fonts, the same order the adapter shows.
             FileKey key = fonts.get(which).key;
-            if (x(key.path)) {
+            if (callChangeListener(key.path)) {
                 selectedFont = key;
                 updateSummary();
-                A0(selectedFont.path);
+                persistString(selectedFont.path);
             }
         }
         dialog.cancel();
     }
 
     private void updateSummary() {
-        Q0(selectedFont.getBaseName());
+        setSummary(selectedFont.getBaseName());
     }
 
     /**
@@ -82,15 +81,15 @@ public class FontListPreference extends ListPreference {
      * adapter therefore picks up the current selectedFont each time.
      */
     @Override
-    protected void l0() {
+    protected void onClick() {
         entries = getEntries();
         entryValues = getEntryValues();
-        originalSummary = V().toString();
-        currentValue = k1();
+        originalSummary = getSummary().toString();
+        currentValue = getValue();
         selectedIndex = findIndexOfValue(currentValue);
 
         final androidx.appcompat.app.AlertDialog.Builder builder =
-                new androidx.appcompat.app.AlertDialog.Builder(E());
+                new androidx.appcompat.app.AlertDialog.Builder(getContext());
 
         FontAdapter adapter = new FontAdapter(fonts, sampleText, selectedFont);
 
@@ -117,9 +116,9 @@ public class FontListPreference extends ListPreference {
         // The index passed here is shifted and does not mark the selected font. The adapter sets
         // the check mark itself by comparing keys.
         builder.setSingleChoiceItems(adapter, selectedItem, (dialog, which) -> onFontSelected(dialog, which));
-        builder.l(null, null);
+        builder.setNegativeButton(null, null);
 
-        fontDialog = builder.a();
+        fontDialog = builder.create();
         fontDialog.show();
     }
 
@@ -130,8 +129,8 @@ public class FontListPreference extends ListPreference {
 
     @Override
     protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
-        // On restore, the font comes from Q(null); otherwise it comes from the XML default.
-        String currentFont = restoreValue ? Q(null)
+        // On restore, the font comes from getPersistedString(null); otherwise it comes from the XML default.
+        String currentFont = restoreValue ? getPersistedString(null)
                 : ((String) defaultValue);
         selectedFont = new FileKey(currentFont);
         updateSummary();

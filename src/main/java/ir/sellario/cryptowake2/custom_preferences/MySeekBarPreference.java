@@ -19,19 +19,19 @@ public class MySeekBarPreference extends Preference implements SeekBar.OnSeekBar
 
     public MySeekBarPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        K0(R.layout.my_seekbar_preference);
+        setLayoutResource(R.layout.my_seekbar_preference);
     }
 
     /**
-     * The field and x() change only when the value differs; the first branch runs on every call.
+     * The field and callChangeListener() change only when the value differs; the first branch runs on every call.
      */
     public void updateProgress(int progress) {
-        if(W0()) {
-            s(progress);
+        if(shouldPersist()) {
+            persistInt(progress);
         }
         if(progress != this.progress) {
             this.progress = progress;
-            x(progress);
+            callChangeListener(progress);
         }
     }
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import ir.sellario.cryptowake2.R;
 
-import app.ui.attrs.StyleableIds;
 
 import prefs.timepicker.IntAcceptor;
 
@@ -83,24 +82,24 @@ class SeekBarController implements SeekBar.OnSeekBarChangeListener,
             enabled = true;
             return;
         }
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableIds.attrIdSet169);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SeekBarController);
         try {
-            step = ta.getInt(6, 1);
-            max = ta.getInt(7, 100);
-            min = ta.getInt(9, 0);
+            step = ta.getInt(R.styleable.SeekBarController_sbStep, 1);
+            max = ta.getInt(R.styleable.SeekBarController_sbMax, 100);
+            min = ta.getInt(R.styleable.SeekBarController_sbMin, 0);
             setMax(max);
             setMin(min);
-            unit = ta.getString(8);
+            unit = ta.getString(R.styleable.SeekBarController_sbUnit);
             // Non-extended controllers take their start value from android:defaultValue; extended
             // ones replace it below.
             value = attrs.getAttributeIntValue( "http://schemas.android.com/apk/res/android", "defaultValue", 0);
             
-            iconRes = ta.getResourceId(5, R.drawable.adjust);
+            iconRes = ta.getResourceId(R.styleable.SeekBarController_sbIcon, R.drawable.adjust);
             if(extended) {
-                titleText = ta.getString(13);
-                summaryText = ta.getString(12);
-                value = ta.getInt(10, 0);
-                enabled = ta.getBoolean(11, true);
+                titleText = ta.getString(R.styleable.SeekBarController_sbTitle);
+                summaryText = ta.getString(R.styleable.SeekBarController_sbSummary);
+                value = ta.getInt(R.styleable.SeekBarController_sbValue, 0);
+                enabled = ta.getBoolean(R.styleable.SeekBarController_sbEnabled, true);
             }
            
         } finally {

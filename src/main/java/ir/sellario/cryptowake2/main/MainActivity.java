@@ -1,11 +1,15 @@
 package ir.sellario.cryptowake2.main;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.settings.SettingsStore;
 import ir.sellario.cryptowake2.R;
+import ir.sellario.cryptowake2.preferences_menu.Preferences_Menu;
 
 /**
  * The app's home screen: loads the settings at start, runs the first-run wizard, starts the
@@ -25,5 +29,20 @@ public class MainActivity extends AppCompatActivity {
         SettingsStore.settingsInstance = new SettingsStore(getApplicationContext());
         SettingsStore.loadPrefs(getApplicationContext());
         setContentView(R.layout.activity_main);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, R.id.menu_settings, Menu.NONE, R.string.settings_menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_settings) {
+            startActivity(new Intent(this, Preferences_Menu.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

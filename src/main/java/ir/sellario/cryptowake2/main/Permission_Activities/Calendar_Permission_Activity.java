@@ -147,9 +147,10 @@ public class Calendar_Permission_Activity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Below API 23 the permission is granted at install, so there is nothing to ask.
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) finish();
 
-        // The permission dialog pauses this screen, so the resume after a grant closes it. Below
-        // API 23 it never closes itself here.
+        // The permission dialog pauses this screen, so the resume after a grant closes it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_CALENDAR)
                     == PackageManager.PERMISSION_GRANTED) {

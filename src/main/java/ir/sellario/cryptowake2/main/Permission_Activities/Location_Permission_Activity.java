@@ -131,6 +131,8 @@ public class Location_Permission_Activity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Below API 23 the permission is granted at install, so there is nothing to ask.
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) finish();
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
@@ -143,13 +145,14 @@ public class Location_Permission_Activity extends AppCompatActivity {
                         Log.d("LOCATION-ACT", location.getLatitude() + "," + location.getLongitude());
                         // Saved before geocoding, so the raw coordinates are kept even when the
                         // lookup below fails.
-                        SettingsStore.lastCoordinates = location.getLatitude() + "," + location.getLongitude();
+                        SettingsStore.locationCoordination = location.getLatitude() + "," + location.getLongitude();
 
                         try {
                             String locationWeather = reverseGeocode(activityContext, location.getLatitude(), location.getLongitude());
                             SettingsStore.weatherLocation = locationWeather;
 
-                            PreferenceManager.getDefaultSharedPreferences(activityContext).edit().putString("Weather_Location", locationWeather).apply();
+                            PreferenceManager.getDefaultSharedPreferences(activityContext).edit().putString("Weather_Location", locationWeather)
+                                    .putString("Location_Coordination", SettingsStore.locationCoordination).apply();
 
                             Log.d("LOCATION-ACT", locationWeather);
                             // The listener stops itself only after a successful lookup. On

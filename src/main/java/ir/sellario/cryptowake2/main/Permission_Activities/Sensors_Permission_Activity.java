@@ -119,6 +119,7 @@ public class Sensors_Permission_Activity extends AppCompatActivity {
                     // The pedometer flag is only stored here when started with ENABLE_WIDGET
                     if(!widgetEnabled) return;
                     prefsEditor.putBoolean("Pedometer_Enabled", true).apply();
+                    SettingsStore.pedometerEnabled = true;
                 } else {
                     Toast.makeText(activityContext,
                             "Unable to activate PEDOMETER because permission is not granted",
@@ -135,12 +136,14 @@ public class Sensors_Permission_Activity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Below API 29 the permission is granted at install, so there is nothing to ask.
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q) finish();
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
             if (checkSelfPermission(Manifest.permission.ACTIVITY_RECOGNITION) == PackageManager.PERMISSION_GRANTED) {
-                // Service_Initial is restarted only when sensors are enabled in SettingsStore. The
+                // Service_Initial is restarted only when the pedometer is enabled in SettingsStore. The
                 // screen closes either way once the permission is held.
-                if (SettingsStore.sensorsEnabled){
+                if (SettingsStore.pedometerEnabled){
                     Intent serviceIntent = new Intent(activityContext, Service_Initial.class);
                     // Stopping before starting forces a fresh start of Service_Initial, so it runs
                     // again now that the permission is granted.

@@ -91,6 +91,8 @@ public class Storage_Permission_Activity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Below API 23 the permission is granted at install, so there is nothing to ask.
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) finish();
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
