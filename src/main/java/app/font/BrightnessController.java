@@ -52,31 +52,31 @@ public class BrightnessController {
     }
 
     public void applyBrightnessForLight(int brightnessType, boolean isThreePositions) {
-        if (SettingsStore.lightSensorEnabled) {
+        if (SettingsStore.brightnessAuto) {
             int brightness = computeBrightness(brightnessType, isThreePositions);
             if (SettingsStore.debugLogging) {
                 Log.d(this.tag, "LIGHTS: LightSensor_Value:" + SettingsStore.lightSensorValue + " Caluclated_Brightness:" + brightness);
             }
             // The offset is added after clamping, so the written value can fall outside 1 to 250.
-            setBrightness(brightness + SettingsStore.brightnessOffset);
+            setBrightness(brightness + SettingsStore.brightnessCalibrateAuto);
         }
         // Manual levels are not clamped. In three-position mode, low 100 gives 50 and high 200
         // gives 180.
-        if (!SettingsStore.lightSensorEnabled) {
+        if (!SettingsStore.brightnessAuto) {
             int brightness;
             if (isThreePositions) {
                 if (brightnessType == 1) {
-                    brightness = SettingsStore.lowBrightness / 2;
+                    brightness = SettingsStore.brightness / 2;
                 } else {
-                    brightness = SettingsStore.highBrightness - 20;
+                    brightness = SettingsStore.brightness2 - 20;
                 }
                 setBrightness(brightness);
             }
             if (!isThreePositions) {
                 if (brightnessType == 1) {
-                    brightness = SettingsStore.lowBrightness;
+                    brightness = SettingsStore.brightness;
                 } else {
-                    brightness = SettingsStore.highBrightness;
+                    brightness = SettingsStore.brightness2;
                 }
                 setBrightness(brightness);
             }

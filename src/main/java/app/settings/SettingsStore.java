@@ -1493,6 +1493,24 @@ public class SettingsStore{
 	public static boolean includePremiumFx;
 
 	//----------------- aod (Service_AOD, receivers, services) -------------------
+	public static boolean screenOn;
+	public static boolean skipNextScreenOff;
+	public static boolean wakeUpJob;
+	public static boolean startDisabled;
+	public static boolean unlockRequested;
+	public static boolean unlockConfirmed;
+	public static boolean autoEnableOverlayTrick;
+	public static boolean powerConnected;
+	public static boolean isPortrait = true;
+	public static boolean overlayLayoutEnabled;
+	public static int stepCount;
+	public static int stepBaseline;
+	public static int stepsSinceBaseline;
+	public static double aspectRatio;
+	// brightness saved before the AOD changes it, and the light sensor's last reading (lux)
+	public static int savedBrightness;
+	public static boolean savedModeAuto;
+	public static float lightSensorValue;
 
 
 	//----------------- feeds on the AOD (app/burnin, feed rows) -------------------

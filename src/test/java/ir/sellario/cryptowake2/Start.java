@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,9 @@ public class Start {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a phone always holds the sticky battery state; this one is at 80 %, unplugged
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
@@ -53,6 +57,7 @@ public class Start {
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             System.out.println("START> opened: " + activity.getClass().getSimpleName());
         }
+        ServiceHost.run(); // the services the app started (Robolectric only records them)
         show("screen", activity.getWindow().getDecorView());
 
         String broadcasts = System.getProperty("start.broadcasts", "");
@@ -62,6 +67,7 @@ public class Start {
             app.sendBroadcast(new Intent(action));
             for (int i = 0; i < 50; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
+                ServiceHost.run();
                 Thread.sleep(20);
             }
             System.out.println("START> broadcast " + action);

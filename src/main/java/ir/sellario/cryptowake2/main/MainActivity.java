@@ -1,11 +1,14 @@
 package ir.sellario.cryptowake2.main;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import app.settings.SettingsStore;
 import ir.sellario.cryptowake2.R;
+import ir.sellario.cryptowake2.services.Service_Initial;
 
 /**
  * The app's home screen: loads the settings at start, runs the first-run wizard, starts the
@@ -25,5 +28,7 @@ public class MainActivity extends AppCompatActivity {
         SettingsStore.settingsInstance = new SettingsStore(getApplicationContext());
         SettingsStore.loadPrefs(getApplicationContext());
         setContentView(R.layout.activity_main);
+        if (SettingsStore.serviceAodEnabled)
+            ContextCompat.startForegroundService(this, new Intent(this, Service_Initial.class));
     }
 }

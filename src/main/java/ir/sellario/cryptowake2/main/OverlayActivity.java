@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import broadcast.LocalReceiverManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import home.HomeWatcher;
 
@@ -28,7 +28,7 @@ public class OverlayActivity extends Activity {
     private static final String TAG = "OverlayActivity";
 
     private Activity activity;
-    private LocalReceiverManager receiverManager;
+    private LocalBroadcastManager receiverManager;
     private HomeWatcher homeWatcher;
     private BroadcastReceiver closeReceiver = new BroadcastReceiver() {
         @Override
@@ -98,7 +98,7 @@ public class OverlayActivity extends Activity {
         homeWatcher.start();
 
         // Initialize and register the local broadcast receiver to receive close commands.
-        receiverManager = LocalReceiverManager.getInstance(this);
+        receiverManager = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("close");
         // Registered here and released in onDestroy, tying the receiver to this activity's
@@ -110,7 +110,7 @@ public class OverlayActivity extends Activity {
         int layoutFlags = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
                 WindowManager.LayoutParams.FLAG_FULLSCREEN;
 
-        if (SettingsStore.fullscreenFlagsEnabled) {
+        if (SettingsStore.enableFlagFullScreen) {
             layoutFlags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         }
 
@@ -124,7 +124,7 @@ public class OverlayActivity extends Activity {
             closeButton.setOnClickListener(this::closeOverlay);
         }
 
-        if (SettingsStore.hideNavigationEnabled) hideNavigation();
+        if (SettingsStore.hideNavigationBar) hideNavigation();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class OverlayActivity extends Activity {
 
         // Applied on every resume because system UI visibility flags can be reset while the
         // activity is not in front.
-        if (SettingsStore.immersiveModeEnabled) enableImmersiveMode();
+        if (SettingsStore.enableFlagImmersive) enableImmersiveMode();
     }
 
     @Override

@@ -121,7 +121,7 @@ public class ReceiverScreenStatus extends BroadcastReceiver {
         // start on screen off.
         boolean AOD_Enabled = sharedPref.getBoolean("Service_AOD_Enabled", true);
         boolean No_Trigger = SettingsStore.noTrigger;
-        int Delayed_Run = SettingsStore.delayedRun;
+        int Delayed_Run = SettingsStore.timeDelayedRun;
 
         usagePrefs = context.getSharedPreferences("Usage", Context.MODE_PRIVATE);
         usageEditor = context.getSharedPreferences("Usage", Context.MODE_PRIVATE).edit();
@@ -167,7 +167,7 @@ public class ReceiverScreenStatus extends BroadcastReceiver {
             int[] batteryLevelArr = batteryLevelClass.read();
             int batteryLevel = batteryLevelArr[0];
             SettingsStore.batteryLevel = batteryLevel;
-            Log.d(this.getClass().getSimpleName(), "Battery:" + batteryLevel + " Don't Run:" + SettingsStore.dontRunBatteryLevel);
+            Log.d(this.getClass().getSimpleName(), "Battery:" + batteryLevel + " Don't Run:" + SettingsStore.dontRunBatteryPercent);
 
             // When the service is already running and a wake-up job is pending, this path handles
             // the broadcast and returns before any normal start.
@@ -204,7 +204,7 @@ public class ReceiverScreenStatus extends BroadcastReceiver {
 
             // The battery level must be strictly above the threshold. For example, with a
             // threshold of 15, a level of 15 does not start the service and 16 does.
-            if (shouldStart && (SettingsStore.batteryLevel > SettingsStore.dontRunBatteryLevel)) {
+            if (shouldStart && (SettingsStore.batteryLevel > SettingsStore.dontRunBatteryPercent)) {
                 Intent pushIntent;
 
                 if (No_Trigger) {

@@ -25,6 +25,7 @@ import androidx.preference.PreferenceManager;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.receivers.ReceiverNotifButtons;
 import ir.sellario.cryptowake2.receivers.ReceiverScreenStatus;
+import ir.sellario.cryptowake2.receivers.ReceiverScreenUnlock;
 
 import java.util.Objects;
 
@@ -39,6 +40,7 @@ public class Service_Initial extends Service implements SensorEventListener {
 
 
     private BroadcastReceiver screenReceiver;
+    private BroadcastReceiver unlockReceiver;
     private SensorManager sensorManager;
 
     private boolean receiverRegistered = false;
@@ -71,14 +73,14 @@ public class Service_Initial extends Service implements SensorEventListener {
         BrightnessController br = new BrightnessController(this);
 
 
-        if (!isServiceRunning(Service_Widget_Updater.class) == false)
+        if (!isServiceRunning(Service_Widget_Updater.class))
             startService(new Intent(this, Service_Widget_Updater.class));
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
-        boolean isServiceAODEnabled = preferences.getBoolean("Service_AOD_Enabled", false);
+        boolean isServiceAODEnabled = preferences.getBoolean("Service_AOD_Enabled", true);
 
         boolean isPedometerEnabled = preferences.getBoolean("Pedometer_Enabled",false);
         if (isPedometerEnabled){
@@ -177,6 +179,8 @@ public class Service_Initial extends Service implements SensorEventListener {
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         screenReceiver = new ReceiverScreenStatus();
         registerReceiver(screenReceiver, filter);
+        unlockReceiver = new ReceiverScreenUnlock();
+        registerReceiver(unlockReceiver, new IntentFilter(Intent.ACTION_USER_PRESENT));
         receiverRegistered = true;
     }
 
@@ -188,6 +192,7 @@ public class Service_Initial extends Service implements SensorEventListener {
 
         try {
             unregisterReceiver(screenReceiver);
+            unregisterReceiver(unlockReceiver);
             if (screenReceiver.isOrderedBroadcast()) {
                 screenReceiver.abortBroadcast();
             }

@@ -39,10 +39,10 @@ public class Service_QSTile extends TileService {
             tile.setLabel(getString(R.string.qstile_title));
             tile.setState(Tile.STATE_INACTIVE);
             // Service_Widget_Toggle and Service_Widget_Updater share this key, and
-            // onStartListening reads it back. SettingsStore.aodEnabled is the in-memory copy and
+            // onStartListening reads it back. SettingsStore.serviceAodEnabled is the in-memory copy and
             // must stay in step with it.
             pref.putBoolean("Service_AOD_Enabled",false).apply();
-            SettingsStore.aodEnabled = false;
+            SettingsStore.serviceAodEnabled = false;
             stopService(new Intent(this, Service_Initial.class));
 
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this.getApplicationContext());
@@ -65,7 +65,7 @@ public class Service_QSTile extends TileService {
             tile.setLabel(getString(R.string.qstile_title));
             tile.setState(Tile.STATE_ACTIVE);
             pref.putBoolean("Service_AOD_Enabled",true).apply();
-            SettingsStore.aodEnabled = true;
+            SettingsStore.serviceAodEnabled = true;
 
             Intent i = new Intent(this, Service_Initial.class);
             // From Android O on, a service has to be launched with startForegroundService when the

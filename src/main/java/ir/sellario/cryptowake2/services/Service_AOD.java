@@ -1,0 +1,276 @@
+package ir.sellario.cryptowake2.services;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.util.Log;
+import android.view.ContextThemeWrapper;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import org.json.JSONArray;
+
+import app.settings.SettingsStore;
+import ir.sellario.cryptowake2.R;
+
+/**
+ * The always-on display: a full-screen overlay window, started by ReceiverScreenStatus at screen
+ * off (no extras) and torn down on unlock (UnlockAction=true). Its layout (aod_layout) holds the
+ * AOD widgets enabled in the settings; each widget is created in its own add* block below, keyed
+ * on its *_Enabled preference, and refreshed by the tick. Commands for the hosted views arrive as
+ * TO_WIDGET/COMMAND extras and as the SERVICE_COMMAND and NOTIFICATIONS_CHANGE_BROADCAST
+ * broadcasts. Listener interfaces of the hosted views are implemented by member objects in the
+ * widget's own block.
+ */
+public class Service_AOD extends Service {
+    private static final String tag = "Service_AOD";
+    /** Tick of the hosted views' refresh, in milliseconds. */
+    private static final int REFRESH_MS = 1000;
+
+    /** The running AOD, for the static drawChart; null while no AOD is shown. */
+    private static Service_AOD instance;
+
+    private WindowManager windowManager;
+    private LayoutInflater inflater;
+    private View aodView;
+    private LinearLayout container;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            refreshViews();
+            handler.postDelayed(this, REFRESH_MS);
+        }
+    };
+
+    // chart (drawChart)
+    private TextView chartStatus;
+    private ImageView chartImage;
+
+    private final BroadcastReceiver commandReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Log.d(tag, "Send_Command_To_ServiceAOD: " + intent.getStringExtra("COMMAND"));
+            onServiceCommand(intent);
+        }
+    };
+    private final BroadcastReceiver notificationsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onNotificationsChanged(intent);
+        }
+    };
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Log.d(tag, "----- onCreate -----");
+        windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        inflater = LayoutInflater.from(new ContextThemeWrapper(this, R.style.AppTheme));
+        registerReceiver(commandReceiver, new IntentFilter("ir.sellario.cryptowake2.SERVICE_COMMAND"));
+        registerReceiver(notificationsReceiver, new IntentFilter("NOTIFICATIONS_CHANGE_BROADCAST"));
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && intent.getBooleanExtra("UnlockAction", false)) {
+            Log.d(tag, "UnlockAction from " + intent.getStringExtra("CALLER_CLASS"));
+            stopAod();
+        } else if (intent != null && intent.getStringExtra("TO_WIDGET") != null) {
+            toWidget(intent);
+        } else {
+            showAod();
+        }
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        Log.d(tag, "----- onDestroy -----");
+        removeAod();
+        unregisterReceiver(commandReceiver);
+        unregisterReceiver(notificationsReceiver);
+        super.onDestroy();
+    }
+
+    /** Shows the overlay with the enabled widgets, unless it is already shown. */
+    private void showAod() {
+        if (aodView != null) return;
+        aodView = inflater.inflate(R.layout.aod_layout, null);
+        container = aodView.findViewById(R.id.aod_container);
+        addWidgets();
+        setUnlockGestures(aodView);
+        windowManager.addView(aodView, windowParams());
+        instance = this;
+        SettingsStore.runningInBackground = true;
+        SettingsStore.stoppedByCommand = false;
+        handler.postDelayed(tick, REFRESH_MS);
+        Log.d(tag, "AOD shown");
+    }
+
+    /** Removes the overlay, stops the service and clears runningInBackground. */
+    private void stopAod() {
+        removeAod();
+        SettingsStore.runningInBackground = false;
+        stopSelf();
+    }
+
+    private void removeAod() {
+        handler.removeCallbacks(tick);
+        if (aodView == null) return;
+        windowManager.removeView(aodView);
+        aodView = null;
+        container = null;
+        chartStatus = null;
+        chartImage = null;
+        instance = null;
+        Log.d(tag, "AOD removed");
+    }
+
+    private WindowManager.LayoutParams windowParams() {
+        int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                : WindowManager.LayoutParams.TYPE_PHONE;
+        int flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        if (SettingsStore.enableFlagTurnScreenOn) flags |= WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON;
+        if (SettingsStore.enableFlagDismissKeyguard) flags |= WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
+        if (SettingsStore.enableFlagShowWhenLocked) flags |= WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
+        if (SettingsStore.enableFlagAllowLockWhileScreenOn) flags |= WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON;
+        if (SettingsStore.enableFlag65794) flags |= 65794;
+        if (SettingsStore.enableFlagFullScreen) flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        if (SettingsStore.enableFlagLayoutNoLimits) flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+        if (SettingsStore.enableFlagHardwareAccelerated) flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
+        if (SettingsStore.enableFlagLayoutInScreen) flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+        if (SettingsStore.enableFlagDimBehind) flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        if (SettingsStore.enableFlagNotFocusable) flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+                WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
+                type, flags, PixelFormat.TRANSLUCENT);
+        if (SettingsStore.enableFlagSoftInputAlwaysHidden)
+            params.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN;
+        int ui = 0;
+        if (SettingsStore.enableFlagImmersive) ui |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN;
+        if (SettingsStore.enableFlagLayoutHideNavigation || SettingsStore.hideNavigationBar)
+            ui |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+        params.systemUiVisibility = ui;
+        return params;
+    }
+
+    /** Double tap on the AOD's background unlocks it (Unlock_By_Double_Click). */
+    private void setUnlockGestures(View root) {
+        GestureDetector detector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDoubleTap(MotionEvent e) {
+                if (!SettingsStore.unlockByDoubleClick) return false;
+                SettingsStore.stoppedByCommand = true;
+                stopAod();
+                return true;
+            }
+        });
+        root.setOnTouchListener((v, event) -> detector.onTouchEvent(event) || true);
+    }
+
+    //=============================== hosted widgets ===============================
+    // Each widget: one add* method keyed on its *_Enabled preference, called from addWidgets,
+    // and its refresh in refreshViews. The order of the calls is the order on screen.
+
+    private void addWidgets() {
+        addChart();
+    }
+
+    /** Called every REFRESH_MS while the AOD is shown. */
+    private void refreshViews() {
+    }
+
+    /** TO_WIDGET extras (ReceiverPhoneCall, ReceiverGadgetBridge): COMMAND, CALLER_NO, CALLER_NAME, STATE. */
+    private void toWidget(Intent intent) {
+        String toWidget = intent.getStringExtra("TO_WIDGET");
+        String command = intent.getStringExtra("COMMAND");
+        Log.d(tag, "TO_WIDGET " + toWidget + " COMMAND " + command);
+    }
+
+    /** "ir.sellario.cryptowake2.SERVICE_COMMAND" (COMMAND, VALUE_1, VALUE_2) from Service_VoiceRecognition. */
+    private void onServiceCommand(Intent intent) {
+    }
+
+    /** "NOTIFICATIONS_CHANGE_BROADCAST" from Service_NotificationListener. */
+    private void onNotificationsChanged(Intent intent) {
+    }
+
+    //----------------------------- chart (Chart_Enabled) -----------------------------
+    private void addChart() {
+        if (!SettingsStore.chartEnabled) return;
+        View chart = inflater.inflate(R.layout.aod_chart, container, false);
+        chartStatus = chart.findViewById(R.id.aod_chart_status);
+        chartImage = chart.findViewById(R.id.aod_chart);
+        container.addView(chart);
+    }
+
+    /**
+     * Draws the klines of ChartFetchTask ([openTime, open, high, low, close, ...] rows) as candles
+     * in the AOD's chart, or shows the status alone when data is null.
+     */
+    public static void drawChart(String index, String exchange, String interval, String sourceCoin,
+                                 String targetCoin, String status, JSONArray data) {
+        Service_AOD aod = instance;
+        if (aod == null || aod.chartStatus == null) return;
+        aod.chartStatus.setText(sourceCoin + "/" + targetCoin + " " + interval + " " + exchange + " " + status);
+        if (data == null || data.length() == 0) {
+            aod.chartImage.setImageDrawable(null);
+            return;
+        }
+        int n = data.length();
+        double[][] candles = new double[n][4];
+        double min = Double.MAX_VALUE, max = -Double.MAX_VALUE;
+        for (int i = 0; i < n; i++) {
+            JSONArray row = data.optJSONArray(i);
+            if (row == null) continue;
+            for (int k = 0; k < 4; k++) candles[i][k] = row.optDouble(k + 1, 0);
+            min = Math.min(min, candles[i][2]);
+            max = Math.max(max, candles[i][1]);
+        }
+        int width = 600, height = 200;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        double range = max > min ? max - min : 1;
+        float step = (float) width / n;
+        for (int i = 0; i < n; i++) {
+            double open = candles[i][0], high = candles[i][1], low = candles[i][2], close = candles[i][3];
+            paint.setColor(ContextCompat.getColor(aod, close >= open ? R.color.aod_chart_up : R.color.aod_chart_down));
+            float x = step * i + step / 2;
+            canvas.drawLine(x, y(high, min, range, height), x, y(low, min, range, height), paint);
+            float top = y(Math.max(open, close), min, range, height);
+            float bottom = Math.max(y(Math.min(open, close), min, range, height), top + 1);
+            canvas.drawRect(x - step / 3, top, x + step / 3, bottom, paint);
+        }
+        aod.chartImage.setImageBitmap(bitmap);
+    }
+
+    private static float y(double value, double min, double range, int height) {
+        return (float) (height - (value - min) / range * height);
+    }
+}
