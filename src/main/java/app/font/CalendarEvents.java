@@ -44,6 +44,8 @@ public class CalendarEvents {
         };
 
         @SuppressLint("MissingPermission") Cursor cur = cr.query(uri, eventCursorParams, "dtstart > " + now + " and " + "dtstart < " + endWeek, null, "dtstart ASC");
+        // no calendar provider: no events
+        if (cur == null) return new QueryParams[0];
         cur.moveToFirst();
 
         // fetching calendars name
@@ -112,14 +114,14 @@ public class CalendarEvents {
 
         //Create the array to return
         QueryParams[] eventsList; //Limited by Settings
-        if(NAME.size() < SettingsStore.maxEvents){
+        if(NAME.size() < SettingsStore.eventsMaxRows){
             eventsList = new QueryParams[NAME.size()];
         } else {
-            eventsList = new QueryParams[SettingsStore.maxEvents];
+            eventsList = new QueryParams[SettingsStore.eventsMaxRows];
         }
 
         for (int k = 0; k < NAME.size(); k++) {
-            if(k >= SettingsStore.maxEvents)break;
+            if(k >= SettingsStore.eventsMaxRows)break;
 
             QueryParams line = new QueryParams();
 

@@ -1499,6 +1499,27 @@ public class SettingsStore{
 
 
 	//----------------- personal AOD widgets (clocks, notes, alarms, events) -------------------
+	// style_clocks_name lists the digital styles before the analog ones the drawable arrays hold
+	public static int styleOffset = 3;
+	// steps Service_Initial's step detector counted; the pedometer shows and resets it
+	public static int stepCount;
+	// a stored note may be put in REMOVE mode from the AOD
+	public static boolean removeAllowed = true;
+	// widget input gates: notes, alarms, and while the settings screen is open
+	public static boolean notesInputBlocked;
+	public static boolean notesInteractionLocked;
+	public static boolean alarmsLocked;
+	public static boolean settingsOpen;
+	// fling distance (px) and velocity (px/s) a widget gesture needs to count as a swipe
+	public static int swipeThreshold = 100;
+	public static int swipeVelocityThreshold = 100;
+	// web window: seconds the lights stay on and the window stays up after activity; its state
+	public static int lightsOnPeriod = 30;
+	public static int extendHiderPeriod = 30;
+	public static boolean autoHideWatermark = true;
+	public static boolean webWindowOpen;
+	// per-widget editor: restricted overlay switch
+	public static boolean restrictionsEnabled = true;
 
 
 	//----------------- assistant, notifications, calls -------------------

@@ -95,9 +95,8 @@ public class CustomEventsView extends LinearLayout
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // The typeface is taken from the events-font setting. Title and date always share the same
-        // typeface and size.
-        setFont(SettingsStore.eventsFont);
+        // Title and date always share the same typeface and size.
+        setFont(font);
         setTextSizes(TypedValue.COMPLEX_UNIT_SP, size);
         setEventColor(color);
         setCalColor(color);

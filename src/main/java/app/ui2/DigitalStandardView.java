@@ -100,11 +100,11 @@ public class DigitalStandardView extends LinearLayout {
         // Element 0 of the result fills the main clock and element 1 fills the am/pm view. Without
         // am/pm, element 1 still goes into the hidden view.
         if (showAmPm) {
-            clockView.setText(formatter.formatTimeAmPm(timeZoneId, SettingsStore.timeFormatOption)[0]);
-            amPmView.setText(formatter.formatTimeAmPm(timeZoneId, SettingsStore.timeFormatOption)[1]);
+            clockView.setText(formatter.formatTimeAmPm(timeZoneId, SettingsStore.showClockSeconds)[0]);
+            amPmView.setText(formatter.formatTimeAmPm(timeZoneId, SettingsStore.showClockSeconds)[1]);
         } else {
-            clockView.setText(formatter.formatTime(timeZoneId, SettingsStore.timeFormatOption)[0]);
-            amPmView.setText(formatter.formatTime(timeZoneId, SettingsStore.timeFormatOption)[1]);
+            clockView.setText(formatter.formatTime(timeZoneId, SettingsStore.showClockSeconds)[0]);
+            amPmView.setText(formatter.formatTime(timeZoneId, SettingsStore.showClockSeconds)[1]);
         }
     }
 }

@@ -56,7 +56,7 @@ public class PowerDialogView extends LinearLayout implements View.OnClickListene
         cooldownCheck = root.findViewById(R.id.chk_cooldown);
         // The stored state is applied before the listener is attached, so opening the dialog never
         // sends a COOLDOWN command.
-        cooldownCheck.setChecked(SettingsStore.cooldownEnabled);
+        cooldownCheck.setChecked(SettingsStore.coolDownEnabled);
         cooldownCheck.setOnCheckedChangeListener((buttonView, isChecked) -> onCooldownChanged(buttonView,isChecked));
 
 
@@ -105,7 +105,7 @@ public class PowerDialogView extends LinearLayout implements View.OnClickListene
         // before the view can be clicked.
         handler.removeCallbacksAndMessages(null);
 
-        // These mode strings are the same values setup compares against SettingsStore.powerMode to
+        // These mode strings are the same values setup compares against SettingsStore.powerSavingMode to
         // pick the highlighted button.
         switch (v.getId()){
             case R.id.btn_power_auto:
@@ -174,7 +174,7 @@ public class PowerDialogView extends LinearLayout implements View.OnClickListene
 
         // Exactly one button gets a selected background. A powerMode outside these four leaves all
         // backgrounds as they were.
-        switch (SettingsStore.powerMode){
+        switch (SettingsStore.powerSavingMode){
             case "AUTO":
                 autoButton.setBackgroundResource(R.drawable.button_selected_blue);
                 normalButton.setBackgroundResource(R.drawable.button);

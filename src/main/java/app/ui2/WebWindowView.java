@@ -34,8 +34,8 @@ import ir.sellario.cryptowake2.tools.ObservableWebView;
 
 import app.font.ColorUtils;
 import app.settings.SettingsStore;
-import web.WebFeatureFlags;
-import web.WebSettingsHelper;
+import androidx.webkit.WebSettingsCompat;
+import androidx.webkit.WebViewFeature;
 
 @SuppressWarnings({"SpellCheckingInspection", "FieldCanBeLocal", "unused"})
 public class WebWindowView extends LinearLayout implements View.OnClickListener {
@@ -82,14 +82,14 @@ public class WebWindowView extends LinearLayout implements View.OnClickListener 
         watermarkFrame = view.findViewById(R.id.watermark_frame);
         watermarkFrame.setOnClickListener(this);
 
-        if (SettingsStore.jsEnabled) {
+        if (SettingsStore.assistantWebViewPrefJavaScript) {
             webView.getSettings().setJavaScriptEnabled(true);
         }
 
-        if (SettingsStore.tintEnabled) {
-            int alternateColor = ColorUtils.darken(SettingsStore.themeColor, 1);
-            int darkerColor = ColorUtils.darken(SettingsStore.themeColor,2);
-            int watermarkColor = ColorUtils.darken(SettingsStore.themeColor,2);
+        if (SettingsStore.assistantWebViewMatchColor) {
+            int alternateColor = ColorUtils.darken(SettingsStore.assistantColor, 1);
+            int darkerColor = ColorUtils.darken(SettingsStore.assistantColor,2);
+            int watermarkColor = ColorUtils.darken(SettingsStore.assistantColor,2);
 
             Drawable background = frame.getBackground();
 
@@ -110,7 +110,7 @@ public class WebWindowView extends LinearLayout implements View.OnClickListener 
         // separately, through the feature-flag path where that is supported.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {webView.getSettings().setForceDark(WebSettings.FORCE_DARK_ON);}
         // 2 = force dark on
-        if (WebFeatureFlags.isSupported("FORCE_DARK")) {WebSettingsHelper.setForceDark(webView.getSettings(), 2);}
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {WebSettingsCompat.setForceDark(webView.getSettings(), 2);}
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override

@@ -55,7 +55,7 @@ public class WorldTimeTextView extends LinearLayout{
 		this.index=index;
 	}
 	/**
-	 * The font always comes from SettingsStore.defaultFont, and the size is applied in sp.
+	 * The font always comes from SettingsStore.worldTimeFont, and the size is applied in sp.
 	 */
 	public void setup(String text,int fontSize,int fontColor){
 		try{
@@ -64,7 +64,7 @@ public class WorldTimeTextView extends LinearLayout{
 		}catch(IOException e1){
 			e1.printStackTrace();
 		}
-		setFont(SettingsStore.defaultFont);
+		setFont(SettingsStore.worldTimeFont);
 		setTextSize(TypedValue.COMPLEX_UNIT_SP,fontSize);
 		setColor(fontColor);
 	}
@@ -73,22 +73,22 @@ public class WorldTimeTextView extends LinearLayout{
 	 * be set and in range before refreshing.
 	 */
 	public void refresh(){
-		String type=SettingsStore.typeList.get(index);
-		String timeZone=SettingsStore.valueList.get(index);
-		boolean isDST=SettingsStore.dstList.get(index);
+		String type=SettingsStore.worldTimeTypes.get(index);
+		String timeZone=SettingsStore.worldTimeValues.get(index);
+		boolean isDST=SettingsStore.worldTimeValuesDst.get(index);
 		String[] formattedTime;
 		String[] cities=getResources().getStringArray(R.array.timezone_cities);
 		String[] offsets=getResources().getStringArray(R.array.timezone_offsets);
 		switch(type){
 			case("TIMEZONE"):
-				if(SettingsStore.useAmPm){
-					formattedTime=timeCalculator.formatTimeAmPm(timeZone,SettingsStore.showSeconds);
+				if(SettingsStore.worldTimeAmPmEnabled){
+					formattedTime=timeCalculator.formatTimeAmPm(timeZone,SettingsStore.showClockSeconds);
 					Log.d("TIMEE:","TZ 1)"+ formattedTime[0]+ " 2)"+ formattedTime[1]);
 				}
-				else formattedTime=timeCalculator.formatTime(timeZone,SettingsStore.showSeconds);
+				else formattedTime=timeCalculator.formatTime(timeZone,SettingsStore.showClockSeconds);
 				break;
 			case("OFFSET"):
-				formattedTime=timeCalculator.convertTimeZoneOffset(timeZone,isDST,SettingsStore.useAmPm);
+				formattedTime=timeCalculator.convertTimeZoneOffset(timeZone,isDST,SettingsStore.worldTimeAmPmEnabled);
 				break;
 			case("CITY"):
 				// Used when no city row matches.
@@ -102,7 +102,7 @@ public class WorldTimeTextView extends LinearLayout{
 						selectedOffset=offsets[cityC];
 					}
 				}
-				formattedTime=timeCalculator.convertTimeZoneOffset(selectedOffset,isDST,SettingsStore.useAmPm);
+				formattedTime=timeCalculator.convertTimeZoneOffset(selectedOffset,isDST,SettingsStore.worldTimeAmPmEnabled);
 				break;
 			default:
 				formattedTime=new String[2];

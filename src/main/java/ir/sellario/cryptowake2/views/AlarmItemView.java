@@ -203,8 +203,10 @@ public class AlarmItemView extends LinearLayout implements View.OnClickListener 
         }
     }
 
+    private TextWatcher hourWatcher, minuteWatcher, labelWatcher;
+
     private void addTextWatchers () {
-        hourInput.addTextChangedListener(new TextWatcher() {
+        hourInput.addTextChangedListener(hourWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -236,7 +238,7 @@ public class AlarmItemView extends LinearLayout implements View.OnClickListener 
             }
         });
 
-        minuteInput.addTextChangedListener(new TextWatcher() {
+        minuteInput.addTextChangedListener(minuteWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -264,7 +266,7 @@ public class AlarmItemView extends LinearLayout implements View.OnClickListener 
             }
         });
 
-        labelInput.addTextChangedListener(new TextWatcher() {
+        labelInput.addTextChangedListener(labelWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -343,9 +345,9 @@ public class AlarmItemView extends LinearLayout implements View.OnClickListener 
     }
 
     private void removeTextWatchers() {
-        hourInput.addTextChangedListener(null);
-        minuteInput.addTextChangedListener(null);
-        labelInput.addTextChangedListener(null);
+        hourInput.removeTextChangedListener(hourWatcher);
+        minuteInput.removeTextChangedListener(minuteWatcher);
+        labelInput.removeTextChangedListener(labelWatcher);
 
         minuteInput.setOnKeyListener(null);
         labelInput.setOnKeyListener(null);

@@ -93,7 +93,7 @@ public class CustomNoteView extends LinearLayout implements View.OnClickListener
         // editingListener is called without a null check and must be set before input or setMode.
         editingListener.onEditingChanged(true);
         String input = noteEdit.getText().toString();
-        if ((key == KeyEvent.KEYCODE_ENTER || key == KeyEvent.KEYCODE_DPAD_CENTER) && ! SettingsStore.autoComplete) {
+        if ((key == KeyEvent.KEYCODE_ENTER || key == KeyEvent.KEYCODE_DPAD_CENTER) && ! SettingsStore.noteContinuousEdit) {
             Log.d("PRESSED", "CORRECT");
             commitText("", "");
             return true;
@@ -266,13 +266,13 @@ public class CustomNoteView extends LinearLayout implements View.OnClickListener
                 
                 editingListener.onEditingChanged(true);
                 noteIcon.setImageResource(R.drawable.ic_check_circle_outline);
-                noteIcon.setColorFilter(SettingsStore.iconTint);
+                noteIcon.setColorFilter(SettingsStore.noteColor);
                 noteEdit.setFocusable(true);
                 noteEdit.setPadding(0, 0, 0, 0);
                 // Editing text is 5 sp larger than the stored size. For example, 14 becomes 19 sp.
                 setTextSizeValue(TypedValue.COMPLEX_UNIT_SP, textSize + 5);
                 
-                if (SettingsStore.autoComplete) {
+                if (SettingsStore.noteContinuousEdit) {
                     noteEdit.setInputType(393217);
                 }
                 else {
@@ -290,7 +290,7 @@ public class CustomNoteView extends LinearLayout implements View.OnClickListener
                 handler.removeCallbacksAndMessages(null);
                 
                 noteIcon.setImageResource(R.drawable.ic_document_new);
-                noteIcon.setColorFilter(SettingsStore.iconTint);
+                noteIcon.setColorFilter(SettingsStore.noteColor);
                 noteEdit.setBackgroundColor(ContextCompat.getColor(context, R.color.colorTransparent));
                 noteEdit.setPadding(0, 0, 0, 0);
                 noteEdit.setMinEms(0);
@@ -396,11 +396,11 @@ public class CustomNoteView extends LinearLayout implements View.OnClickListener
             
             // Exact matches only. These texts are still saved as notes first.
             if (text.equals("#dev")) {
-                SettingsStore.developerUnlocked = true;
+                SettingsStore.devMode = true;
                 Toast.makeText(context, "Developer Mode Unlocked!", Toast.LENGTH_LONG).show();
             }
             if (text.equals("#flags")) {
-                SettingsStore.flagsUnlocked = true;
+                SettingsStore.flagsEnabled = true;
                 Toast.makeText(context, "Flag Switches Unlocked!", Toast.LENGTH_LONG).show();
             }
         }

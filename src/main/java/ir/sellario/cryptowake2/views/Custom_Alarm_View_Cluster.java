@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 /**
  * Widget that lists saved alarms as AlarmItemViews, with an add icon. It reports gestures and edit
- * mode under "WIDGET_ALARMS". Alarms are kept in SettingsStore.alarmList and stored as JSON under
+ * mode under "WIDGET_ALARMS". Alarms are kept in SettingsStore.alarmsList and stored as JSON under
  * "Map_Alarms_List".
  */
 public class Custom_Alarm_View_Cluster extends LinearLayout implements View.OnClickListener {
@@ -93,7 +93,7 @@ public class Custom_Alarm_View_Cluster extends LinearLayout implements View.OnCl
                         // The dominant axis decides the direction, and a tie counts as vertical.
                         // Screen y grows downward, so a positive diffY is SWIPE_DOWN.
                         if (Math.abs(diffX) > Math.abs(diffY)) {
-                            if (Math.abs(diffX) > SettingsStore.swipeMinDistance && Math.abs(velocityX) > SettingsStore.swipeMinVelocity) {
+                            if (Math.abs(diffX) > SettingsStore.swipeThreshold && Math.abs(velocityX) > SettingsStore.swipeVelocityThreshold) {
                                 if (diffX > 0) {
                                     Log.d(logTag, "TOUCH: onFling SwipeRight WIDGET_ALARMS →");
                                     buttonListener.onButtonPressed(widgetKey, "SWIPE_RIGHT", "");
@@ -105,7 +105,7 @@ public class Custom_Alarm_View_Cluster extends LinearLayout implements View.OnCl
                                 return false;
                             }
                         } else {
-                            if (Math.abs(diffY) > SettingsStore.swipeMinDistance && Math.abs(velocityY) > SettingsStore.swipeMinVelocity) {
+                            if (Math.abs(diffY) > SettingsStore.swipeThreshold && Math.abs(velocityY) > SettingsStore.swipeVelocityThreshold) {
                                 if (diffY > 0) {
                                     Log.d(logTag, "TOUCH: onFling SwipeDown WIDGET_ALARMS ↓");
                                     buttonListener.onButtonPressed(widgetKey, "SWIPE_DOWN", "");
@@ -153,7 +153,7 @@ public class Custom_Alarm_View_Cluster extends LinearLayout implements View.OnCl
                 .putExtra(AlarmClock.EXTRA_MINUTES, minutes)
                 .putExtra(AlarmClock.EXTRA_SKIP_UI, true)
                 .putExtra(EXTRA_MESSAGE, descrip)
-                .putExtra(AlarmClock.EXTRA_VIBRATE, SettingsStore.vibrateAlarm)
+                .putExtra(AlarmClock.EXTRA_VIBRATE, SettingsStore.alarmVibrate)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(NewAlarm);
         // Saving happens only after startActivity returns. If no app handles ACTION_SET_ALARM,
@@ -171,11 +171,11 @@ public class Custom_Alarm_View_Cluster extends LinearLayout implements View.OnCl
         if (time1.length() < 2) time1 = "0" + time1;
         if (time2.length() < 2) time2 = "0" + time2;
         String alarmTemp = time1 + "|" + time2 + "|" + des;
-        SettingsStore.alarmList.add(alarmTemp);
+        SettingsStore.alarmsList.add(alarmTemp);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         // The whole list is rewritten each time, and apply() writes it in the background.
-        editor.putString("Map_Alarms_List", new Gson().toJson(SettingsStore.alarmList));
+        editor.putString("Map_Alarms_List", new Gson().toJson(SettingsStore.alarmsList));
         editor.apply();
     }
 
@@ -200,17 +200,17 @@ public class Custom_Alarm_View_Cluster extends LinearLayout implements View.OnCl
         // 99 marks "not found". With duplicates, the last match is the one removed, so only one
         // copy goes.
         int x = 99;
-        for (int i = 0; i < SettingsStore.alarmList.size(); i++) {
-            String temp = SettingsStore.alarmList.get(i);
+        for (int i = 0; i < SettingsStore.alarmsList.size(); i++) {
+            String temp = SettingsStore.alarmsList.get(i);
             if (temp.equals(alarmTemp)) {
                 x = i;
             }
         }
         if (x != 99) {
-            SettingsStore.alarmList.remove(x);
+            SettingsStore.alarmsList.remove(x);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("Map_Alarms_List", new Gson().toJson(SettingsStore.alarmList));
+            editor.putString("Map_Alarms_List", new Gson().toJson(SettingsStore.alarmsList));
             editor.apply();
         }
     }
@@ -241,12 +241,12 @@ public class Custom_Alarm_View_Cluster extends LinearLayout implements View.OnCl
         });
 
         alarmItemView.applyStyle(
-                SettingsStore.defaultFont,
-                SettingsStore.defaultTextSize,
-                SettingsStore.defaultColor,
-                SettingsStore.defaultShadowColor,
-                SettingsStore.defaultShadowOffset,
-                SettingsStore.defaultShadowRadius);
+                SettingsStore.alarmFont,
+                SettingsStore.alarmSize,
+                SettingsStore.alarmColor,
+                SettingsStore.shadowsColor,
+                SettingsStore.shadowsDistance,
+                SettingsStore.shadowsRadius);
         alarmItemView.setClickable(true);
         // A new item starts in CREATE mode with focus on the hour. Nothing is saved until it sends
         // a CREATE command.
@@ -375,8 +375,8 @@ public class Custom_Alarm_View_Cluster extends LinearLayout implements View.OnCl
 
         // In read-only mode, or with no saved alarms, the list stays empty and no items are built.
         alarmViews = new ArrayList<>();
-        if(SettingsStore.alarmList != null && SettingsStore.alarmList.size() > 0 && !readOnlyMode) {
-            for (int i = 0; i < SettingsStore.alarmList.size(); i++) {
+        if(SettingsStore.alarmsList != null && SettingsStore.alarmsList.size() > 0 && !readOnlyMode) {
+            for (int i = 0; i < SettingsStore.alarmsList.size(); i++) {
                 AlarmItemView alarmItemView = new AlarmItemView(context);
                 alarmItemView.setEditingEventListener(inEditingMode -> {
                     setEditingMode(inEditingMode);
@@ -392,8 +392,8 @@ public class Custom_Alarm_View_Cluster extends LinearLayout implements View.OnCl
                         shadowColor,
                         shadowOffset,
                         shadowSize);
-                String resultAlarm = SettingsStore.alarmList.get(i);
-                String alarmRaw = SettingsStore.alarmList.get(i);
+                String resultAlarm = SettingsStore.alarmsList.get(i);
+                String alarmRaw = SettingsStore.alarmsList.get(i);
                 // String.split takes a regex, where a bare "|" would match the empty string. So
                 // "07|05|Gym" becomes "07,,,05,,,Gym" and splits into three parts. "07|05|" splits
                 // into just two, because trailing empty parts are dropped, hence the length check.

@@ -90,7 +90,7 @@ public class Custom_Events_View_Cluster extends LinearLayout {
             if(view!=null){
                 view.setViewVisibility(VISIBLE);
 
-                String format = SettingsStore.dateFormat;
+                String format = SettingsStore.eventsStyleValue;
                 String title=q.getSymbol();
 
                 Long fromms=q.getSince();
@@ -102,12 +102,12 @@ public class Custom_Events_View_Cluster extends LinearLayout {
                 // 8 is View.GONE.
                 view.setIcon_Visibility(8);
                 // A period of 1 shows only the symbol, with no time range.
-                if(SettingsStore.showEventTimes && !full) view.setTitle(title+" "+fromTime+"–"+toTime);
+                if(SettingsStore.eventsShowHours && !full) view.setTitle(title+" "+fromTime+"–"+toTime);
                 else            view.setTitle(title);
                 view.setDate(date);
                 // Calendar colours apply only when the source is "from_calendar". A zero precision
                 // or offset leaves that colour unchanged.
-                if(SettingsStore.eventColorSource.equals("from_calendar")){
+                if(SettingsStore.eventsColorStyle.equals("from_calendar")){
                     if(q.getPrecision()!=0) view.setCalColor(q.getPrecision());
                     if(q.getOffset()!=0) view.setEventColor(q.getOffset());}
 

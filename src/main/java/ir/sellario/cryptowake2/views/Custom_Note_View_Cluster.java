@@ -75,7 +75,7 @@ public class Custom_Note_View_Cluster extends LinearLayout implements View.OnCli
     private void createNote(String note){
         SharedPreferences.Editor editor= PreferenceManager.getDefaultSharedPreferences(context).edit();
         SettingsStore.notesList.add(note);
-        editor.putString("Map_Notes_List",new f9.e_2().r(SettingsStore.notesList));
+        editor.putString("Map_Notes_List",new com.google.gson.Gson().toJson(SettingsStore.notesList));
         editor.apply();
     }
 
@@ -117,7 +117,7 @@ public class Custom_Note_View_Cluster extends LinearLayout implements View.OnCli
         }
         if(deleteIndex!=99){
             SettingsStore.notesList.remove(deleteIndex);
-            editor.putString("Map_Notes_List",new f9.e_2().r(SettingsStore.notesList));
+            editor.putString("Map_Notes_List",new com.google.gson.Gson().toJson(SettingsStore.notesList));
             editor.apply();
         }
     }
@@ -130,7 +130,7 @@ public class Custom_Note_View_Cluster extends LinearLayout implements View.OnCli
         CustomNoteView n = new CustomNoteView(context);
         n.setEditingEventListener((editing) -> setEditMode(editing));
         n.setNoteCommandListenerListener(this::dispatchCommand);
-        n.applyStyle(SettingsStore.notesFont,SettingsStore.notesTextSize,SettingsStore.notesColor);
+        n.applyStyle(SettingsStore.noteFont,SettingsStore.noteSize,SettingsStore.noteColor);
         n.setClickable(true);
         n.setMode("CREATE");
         n.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);

@@ -23,7 +23,7 @@ import app.settings.SettingsStore;
 
 /**
  * Compound view with a step count, a step icon that alternates whenever the count text changes,
- * and a reset icon that sets SettingsStore.pedometerSteps to 0.
+ * and a reset icon that sets SettingsStore.stepCount to 0.
  */
 public class Custom_Pedometer_View extends LinearLayout implements View.OnClickListener
 {
@@ -90,7 +90,7 @@ public class Custom_Pedometer_View extends LinearLayout implements View.OnClickL
 	{
 		switch (view.getId()) {
 			case R.id.aod_pedometer_reset_icon:
-				SettingsStore.pedometerSteps=0;
+				SettingsStore.stepCount=0;
 				// The reset shows white_steps_c, an image outside the a/b pair that toggleIcon
 				// alternates between.
 				iconView.setImageDrawable(getResources().getDrawable(R.drawable.white_steps_c));

@@ -26,6 +26,7 @@ public class TimelyProgressBar extends ProgressBar {
 
 	public TimelyProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context=context;
 	}
 
 	public TimelyProgressBar(Context context, AttributeSet attrs, int style) {
