@@ -37,13 +37,17 @@ public class NotificationData {
 
 
     /**
-     * text and subText must be non-null. caption must be a String or null, because the cast throws
+     * As Service_NotificationListener builds it: getTitle() holds the notification key, getBigText()
+     * the row type ("NOTIF"), getSubText() the notification's title, getText() its text,
+     * getCaption() the app's label, isExpandable() the sticky flag, quality its visibility,
+     * getPriority()/getImportance() its progress and progress maximum, isShowTimestamp() auto-open.
+     * title and text must be non-null. caption must be a String or null, because the cast throws
      * for other CharSequence types such as spanned text.
      */
-    public NotificationData(String title, String bigText, String subText, String text, Drawable icon, CharSequence caption, PendingIntent contentIntent, boolean isExpandable, int quality, Bitmap picture, int priority, int importance, boolean isOngoing, boolean showTimestamp) {
-        this.title = title;
+    public NotificationData(String key, String type, String title, String text, Drawable icon, CharSequence caption, PendingIntent contentIntent, boolean isSticky, int visibility, Bitmap picture, int progress, int progressMax, boolean isOngoing, boolean autoOpen) {
+        this.title = key;
         this.icon = icon;
-        this.subText = subText;
+        this.subText = title;
         this.text = text;
         // The literal "null", as produced by string conversion of a null value, is treated as
         // empty.
@@ -53,9 +57,9 @@ public class NotificationData {
         this.ongoing = isOngoing;
         this.caption = (String) caption;
 
-        this.expandable = isExpandable;
+        this.expandable = isSticky;
 
-        this.quality = quality;
+        this.quality = visibility;
         // Scaling runs before rounding so the corner radius applies to the final size.
         this.picture = ImageUtils.scaleKeepAspect(picture, 470);
         this.picture = ImageUtils.roundCorners(this.picture, 8);
@@ -65,11 +69,11 @@ public class NotificationData {
                 Log.i("NOTIFX:", "Picture Size \nBefore: " + picture.getByteCount() + " Bytes\nAfter: " + this.picture.getByteCount() + " Bytes");
         }
 
-        this.priority = priority;
-        this.importance = importance;
-        this.showTimestamp = showTimestamp;
+        this.priority = progress;
+        this.importance = progressMax;
+        this.showTimestamp = autoOpen;
         shown = false;
-        this.bigText = bigText;
+        this.bigText = type;
     }
 
     /**

@@ -1502,6 +1502,18 @@ public class SettingsStore{
 
 
 	//----------------- assistant, notifications, calls -------------------
+	// assistant: check the mute state of the notification/system streams when the recognizer starts
+	public static boolean checkMuteOnStart;
+	public static boolean streamMuted;
+	public static boolean hideWhenIdle;
+	public static boolean keepVisible;
+	public static boolean standbyNotify;
+	// notification rows on the AOD: icon pulse and the card colours by type (ALERT / NOTIF / ERROR)
+	public static boolean notifIconAnimation;
+	public static boolean animationsSuppressed;
+	public static int[] alertRgb = new int[]{255, 160, 0};
+	public static int[] notifRgb = new int[]{40, 40, 40};
+	public static int[] errorRgb = new int[]{200, 0, 0};
 
 
 	//----------------- feed editors and API keys -------------------

@@ -85,7 +85,7 @@ public class NotificationView extends LinearLayout {
         }
         // Integer math divides before doubling, e.g. a period of 1000 gives 400 ms and 1004 also
         // gives 400 ms.
-        long duration = SettingsStore.notifAnimationPeriod / 5 * 2;
+        long duration = SettingsStore.animationsDuration / 5 * 2;
         ImageView target = this.iconView;
         ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(target,
                 PropertyValuesHolder.ofFloat("scaleX", 1.4f),

@@ -131,32 +131,32 @@ public class ReceiverPhoneCall extends BroadcastReceiver {
 
         switch (CallerState) {
             case 1: // RINGING (Incoming Call)
-                SettingsStore.phoneCallState = "RINGING";
-                SettingsStore.phoneCallNumber = PhoneNumber;
+                SettingsStore.stateText5 = "RINGING";
+                SettingsStore.stateText6 = PhoneNumber;
                 // Before Android M there is no runtime contact permission, so the with-permission
                 // command is used.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (hasPermissions(context, Manifest.permission.READ_CONTACTS)) {
                         CallerID = "Not Implemented";
-                        SettingsStore.phoneCallerName = CallerID;
+                        SettingsStore.stateText7 = CallerID;
                         ServiceFunction = "SHOW_CALLER_WITH_CONTACT_PERM";
                     } else {
                         ServiceFunction = "SHOW_CALLER_NO_CONTACT_PERM";
                     }
                 } else {
                     CallerID = "Not Implemented";
-                    SettingsStore.phoneCallerName = CallerID;
+                    SettingsStore.stateText7 = CallerID;
                     ServiceFunction = "SHOW_CALLER_WITH_CONTACT_PERM";
                 }
                 break;
             // An ongoing call sends the same command as a call end, but it also stores the number.
             case 2: // OFFHOOK (Current Call)
-                SettingsStore.phoneCallState = "OFFHOOK";
-                SettingsStore.phoneCallNumber = PhoneNumber;
+                SettingsStore.stateText5 = "OFFHOOK";
+                SettingsStore.stateText6 = PhoneNumber;
                 ServiceFunction = "PHONE_CALL_ENDED";
                 break;
             case 0: // IDLE (Call Ended)
-                SettingsStore.phoneCallState = "IDLE";
+                SettingsStore.stateText5 = "IDLE";
                 ServiceFunction = "PHONE_CALL_ENDED";
                 break;
         }

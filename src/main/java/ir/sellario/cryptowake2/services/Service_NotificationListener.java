@@ -208,7 +208,7 @@ public class Service_NotificationListener extends NotificationListenerService {
 
             /*                stop last ongoing notif                 */
             if (SettingsStore.findActiveKey() != null)
-                SettingsStore.notifications.get(SettingsStore.findActiveKey()).setOngoing(false);
+                SettingsStore.notificationsByKey.get(SettingsStore.findActiveKey()).setOngoing(false);
 
 
             if (!notifShowPicture) picture = null;
@@ -250,7 +250,7 @@ public class Service_NotificationListener extends NotificationListenerService {
                 cancelAllNotifications();
             }
             /* Previous Notification Exist*/
-            if (SettingsStore.notifications.get(key) != null) {
+            if (SettingsStore.notificationsByKey.get(key) != null) {
                 today.setVisible(true);
                 today.setDismissible(true);
                 today.setShown(false);
@@ -263,7 +263,7 @@ public class Service_NotificationListener extends NotificationListenerService {
             }
             /*        ignore message count notifications             */
 
-            if (SettingsStore.hideMessageCounters) {
+            if (SettingsStore.notificationHideCounters) {
                 boolean ignoreIt = false;
 
 
@@ -282,8 +282,8 @@ public class Service_NotificationListener extends NotificationListenerService {
             }
 
             /*            ignore duplicated notifications             */
-            for (final String thisKey_ : SettingsStore.recentNotifications.keySet()) {
-                final NotificationData _today_ = SettingsStore.recentNotifications.get(thisKey_);
+            for (final String thisKey_ : SettingsStore.notificationsCache.keySet()) {
+                final NotificationData _today_ = SettingsStore.notificationsCache.get(thisKey_);
 
                 if (today.getCaption().equals(_today_.getCaption()) && today.getSubText().equals(_today_.getSubText()) && today.getText().equals(_today_.getText()) && today.getPriority() == _today_.getPriority()) {
                     Log.d(tag, "NOTIFX: Duplicated Notif ignored!\n" + "Key:" + today.getTitle() + "\n" + "Title:" + today.getSubText() + "\n" + "Message:" + today.getText());
@@ -293,13 +293,13 @@ public class Service_NotificationListener extends NotificationListenerService {
             }
 
             if (!title.contains("null"))
-                SettingsStore.notifications.put(key, today);
+                SettingsStore.notificationsByKey.put(key, today);
             if (SettingsStore.debugLogging) {
-                Log.i(tag, "========== NOTIFX ALL NOTIFS (" + SettingsStore.notifications.size() + ") ============");
+                Log.i(tag, "========== NOTIFX ALL NOTIFS (" + SettingsStore.notificationsByKey.size() + ") ============");
 
-                for (final String thisKey_ : SettingsStore.notifications.keySet()) {
+                for (final String thisKey_ : SettingsStore.notificationsByKey.keySet()) {
 
-                    NotificationData _today_ = SettingsStore.notifications.get(thisKey_);
+                    NotificationData _today_ = SettingsStore.notificationsByKey.get(thisKey_);
                     if (_today_ != null) {
                         Log.i(tag, "NOTIFX ALL:\n" + "KEY:" + thisKey_ + "\n" + "Value:" + _today_ + "\n" + "App:" + _today_.getCaption() + "\n" + "Title:" + _today_.getSubText() + "\n" + "Content:" + _today_.getText() + "\n");
                         if (_today_.getPicture() != null)
@@ -331,11 +331,11 @@ public class Service_NotificationListener extends NotificationListenerService {
         if (SettingsStore.debugLogging) Log.d(tag, "NOTIFX: onNotificationRemoved");
         String key = getNotificationKey(sbn);
 
-        if (SettingsStore.notifications.get(key) == null || key.equals("NOT AVAILABLE")) {
+        if (SettingsStore.notificationsByKey.get(key) == null || key.equals("NOT AVAILABLE")) {
             Log.i(tag, "Notification Key Not available when removing!!! ID:" + key);
         } else {
 
-            SettingsStore.notifications.get(key).setLocked(true);
+            SettingsStore.notificationsByKey.get(key).setLocked(true);
             Intent intent = new Intent("NOTIFICATIONS_CHANGE_BROADCAST");
             intent.setPackage(getPackageName());
             sendBroadcast(intent);

@@ -134,7 +134,7 @@ public class Service_VoiceRecognition extends Service implements RecognitionList
     @Override
     public void onBeginningOfSpeech() {
         Log.d(logTag, "onBeginningOfSpeech..");
-        if (SettingsStore.muteDuringSpeech) {
+        if (SettingsStore.assistantMuteBeep) {
             AudioManager manager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
             manager.setStreamMute(AudioManager.STREAM_NOTIFICATION, notificationMuted);
             manager.setStreamMute(AudioManager.STREAM_SYSTEM, systemMuted);
@@ -162,9 +162,9 @@ public class Service_VoiceRecognition extends Service implements RecognitionList
         // two names leaves the model extra unset. At most 10 results.
         recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
-        if(SettingsStore.languageModel == null)SettingsStore.languageModel = "FREE_FORM";
-        if(SettingsStore.languageModel.equals("FREE_FORM"))recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        if(SettingsStore.languageModel.equals("WEB_SEARCH"))recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
+        if(SettingsStore.assistantSearchMode == null)SettingsStore.assistantSearchMode = "FREE_FORM";
+        if(SettingsStore.assistantSearchMode.equals("FREE_FORM"))recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        if(SettingsStore.assistantSearchMode.equals("WEB_SEARCH"))recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_WEB_SEARCH);
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, this.getPackageName());
         recognizerIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 10);
     }

@@ -13,8 +13,8 @@ import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
 
-import calculator.Expression;
-import calculator.ExpressionParser;
+import net.objecthunter.exp4j.Expression;
+import net.objecthunter.exp4j.ExpressionBuilder;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -143,7 +143,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
         super(context, attrs);
 
         try {
-            if (SettingsStore.voiceEnabled) {
+            if (SettingsStore.assistantEnabled) {
                 init(context);
             }
         } catch (Exception e) {
@@ -248,7 +248,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
         phrases.put("HIDE",hidden);
         phrases.put("ENABLE",enable);
         phrases.put("DISABLE",disable);
-        phrases.put("INCREASE_SIZE ",increase);
+        phrases.put("INCREASE_SIZE",increase);
         phrases.put("DECREASE_SIZE",decrease);
         phrases.put("GLOBAL_IP",global_ip);
         phrases.put("LOCAL_IP4",localip4);
@@ -415,11 +415,11 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
                         if(SettingsStore.debugLogging) Log.d(logTag,"(VOICE) "+appToLoad +" has been found.(" + packageName + ")");
                         Gson json = new Gson();
 
-                        SettingsStore.appCache.put(appToLoad,packageName);
+                        SettingsStore.openedAppsCached.put(appToLoad,packageName);
 
                         SharedPreferences prefs_Usage = context.getSharedPreferences("Usage", Context.MODE_PRIVATE);
                         SharedPreferences.Editor prefsEditor_Usage = prefs_Usage.edit();
-                        String map_string_cached = json.toJson(SettingsStore.appCache);
+                        String map_string_cached = json.toJson(SettingsStore.openedAppsCached);
                         // commit writes synchronously. That is acceptable here because this runs
                         // on the background thread.
                         prefsEditor_Usage.putString("Map_Opened_Apps_Cached",map_string_cached).commit();
@@ -480,7 +480,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
     }
 
     private void startVoiceService(){
-        if(SettingsStore.voiceEnabled) {
+        if(SettingsStore.assistantEnabled) {
             if(SettingsStore.debugLogging) Log.d(logTag, "(VOICE) Voice Recognition Service Started..");
             if(SettingsStore.checkMuteOnStart) {
                 AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -870,13 +870,13 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
                     // Only the first two characters of the language tag are sent, e.g. "fr-FR"
                     // gives "fr". secondLanguage must hold at least two characters, or substring
                     // throws.
-                    fromLanguage = SettingsStore.secondLanguage.substring(0, 2);
+                    fromLanguage = SettingsStore.assistantRecognizerSecondLang.substring(0, 2);
                     toLanguage = "en";
 
                 } else {
 
                     fromLanguage = "en";
-                    toLanguage = SettingsStore.secondLanguage.substring(0, 2);
+                    toLanguage = SettingsStore.assistantRecognizerSecondLang.substring(0, 2);
 
                 }
 
@@ -894,12 +894,12 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
 
             case "NOTIF_READ":
 
-                if( SettingsStore.notifications.size() > 0 ) {
+                if( SettingsStore.notificationsByKey.size() > 0 && SettingsStore.findActiveKey() != null ) {
 
-                    String notifApp = SettingsStore.notifications.get(SettingsStore.findActiveKey()).getAppName();
-                    String notifTitle = SettingsStore.notifications.get(SettingsStore.findActiveKey()).getTitle();
-                    String notifContent = SettingsStore.notifications.get(SettingsStore.findActiveKey()).getContent();
-                    String notifNumbers = SettingsStore.notifications.size() + " new notifications. ";
+                    String notifApp = SettingsStore.notificationsByKey.get(SettingsStore.findActiveKey()).getCaption();
+                    String notifTitle = SettingsStore.notificationsByKey.get(SettingsStore.findActiveKey()).getSubText();
+                    String notifContent = SettingsStore.notificationsByKey.get(SettingsStore.findActiveKey()).getText();
+                    String notifNumbers = SettingsStore.notificationsByKey.size() + " new notifications. ";
                     String notifSpeach = "From "+ notifApp + ".. \n" + notifTitle + "\nContent: \n" + notifContent ;
 
                     showResult(notifNumbers, notifSpeach, notifSpeach);
@@ -930,7 +930,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
                 showResult("Calling "+ restOfTheWordsFromSecond + " ..","","Calling "+ restOfTheWordsFromSecond + " ..");
                 // A time of 0 falls back to the 3400 ms default inside scheduleCommand. Tapping
                 // the primary icon runs the call at once, and the secondary icon cancels it.
-                scheduleCommand("CALL","", true, 0);
+                scheduleCommand("CALL",restOfTheWordsFromSecond, true, 0);
 
                 return;
 
@@ -1027,7 +1027,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
             case "GOTO":
                 // An already cached app name opens the app instead of treating the words as a web
                 // address.
-                String appName = (String) SettingsStore.appCache.get(restOfTheWordsFromSecond);
+                String appName = (String) SettingsStore.openedAppsCached.get(restOfTheWordsFromSecond);
                 if(appName != null) {
                     openAppByName(restOfTheWordsFromSecond);
                     return;
@@ -1061,10 +1061,8 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
 
             case "SAY_TIME":
                 Calendar c = Calendar.getInstance();
-                // Calendar.HOUR is the 12-hour field (0 to 11) and nothing is zero-padded, so
-                // 14:05 is shown as "2:5".
-                int hour = c.get(Calendar.HOUR);
-                int min = c.get(Calendar.MINUTE);
+                int hour = c.get(Calendar.HOUR_OF_DAY);
+                String min = String.format(Locale.US, "%02d", c.get(Calendar.MINUTE));
                 showResult(hour+":"+min,null,"Time is " + hour + ":" + min);
                 this.commandListener.onCommand(command,"","");
 
@@ -1144,7 +1142,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
         // text.
         String answer = "Something Wrong!";
         try {
-            Expression parser = new ExpressionParser(expression).parse();
+            Expression parser = new ExpressionBuilder(expression).build();
             try {
                 double exp = parser.evaluate();
 
@@ -1193,7 +1191,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
      * exists at a time. Nothing is scheduled when the reset timer setting is off.
      */
     private void scheduleReset(){
-        if(SettingsStore.resetTimerEnabled) {
+        if(SettingsStore.assistantAutoReset) {
             Log.d("VOICE", "RESET SET");
             if(resetHandler != null){
                 resetHandler.removeCallbacksAndMessages(null);
@@ -1239,9 +1237,9 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
         List<PackageInfo> pkgAppsList = context.getPackageManager().getInstalledPackages(0);
 
         // Search in Cache first ....
-        if(SettingsStore.appCache.containsKey(text)){
+        if(SettingsStore.openedAppsCached.containsKey(text)){
 
-            launchPackage(SettingsStore.appCache.get(text));  // Launch package for opening
+            launchPackage(SettingsStore.openedAppsCached.get(text));  // Launch package for opening
             notifyUnlock();
 
         } else {
@@ -1518,7 +1516,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
             serviceMessenger = null;
         }
 
-        if (SettingsStore.voiceEnabled) {
+        if (SettingsStore.assistantEnabled) {
             try {
                 Intent i = new Intent(context, Service_VoiceRecognition.class);
                 context.stopService(i);
@@ -1539,7 +1537,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
             if(currentMode.equals("STANDBY") && SettingsStore.standbyNotify) showText("Standby", hint);
 
             // "DONT-START" only selects the widget, without restarting the recognizer.
-            switch (SettingsStore.languageMode) {
+            switch (SettingsStore.assistantAutoStart) {
                 case "1ST-LANGUAGE":
 
                     sendRestartListening("en-US");
@@ -1547,7 +1545,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
                     break;
                 case "2ND-LANGUAGE":
 
-                    sendRestartListening(SettingsStore.secondLanguage);
+                    sendRestartListening(SettingsStore.assistantRecognizerSecondLang);
 
                     break;
                 case "DONT-START":
@@ -1555,7 +1553,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
             }
 
             // Replaces the hint just shown and turns off text selection again.
-            if(SettingsStore.showAssistantHint) {
+            if(SettingsStore.assistantShowHints) {
                 showText("CryptoWake","  Assistant ");
                 setSelectedState(false);
             }
@@ -1585,7 +1583,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
             String modePlayDone = "MODE_FOUND_WITH_SOUND";
             wordPieces = new String[]{"NOT_SET", "en-US", "en-UK", "en-GB", "zh", "zh-TW", "fr-FR", "de-DE", "it-IT", "ja-JP", "o-KR"};
             // containsAny matches substrings, so "zh" also matches "zh-TW".
-            flag_1 = containsAny(SettingsStore.secondLanguage, wordPieces);
+            flag_1 = containsAny(SettingsStore.assistantRecognizerSecondLang, wordPieces);
             // Long Pressed Statement -----------------
             flag_2 = longPressActive;
 
@@ -1727,7 +1725,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     primaryIcon.setImageDrawable(doneAnim);
                     secondaryIcon.setImageResource(R.drawable.ic_say);
-                    if(SettingsStore.animateIcon) YoYo.with(Techniques.ZoomIn).duration(700).playOn(secondaryIcon);
+                    if(SettingsStore.animationsEnabled) YoYo.with(Techniques.ZoomIn).duration(700).playOn(secondaryIcon);
                     doneAnim.start();
                     scheduleReset();
                 }
@@ -1956,7 +1954,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
                     // A translation into the second language is read back in that language's
                     // locale. A language code not listed leaves locale null, and nothing is
                     // spoken.
-                    switch (SettingsStore.secondLanguage) {
+                    switch (SettingsStore.assistantRecognizerSecondLang) {
                         case "NOT_SET":
                             locale = Locale.US;
                             break;
@@ -2005,7 +2003,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
         switch (v.getId()) {
             case R.id.assist_icon_1:
                 longPressActive = true;
-                sendRestartListening(SettingsStore.secondLanguage);
+                sendRestartListening(SettingsStore.assistantRecognizerSecondLang);
                 break;
             case R.id.assist_icon_2:
 
@@ -2208,13 +2206,13 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
 
             case "SEARCH":
 
-                searchWeb(argument, SettingsStore.searchInWindow);
+                searchWeb(argument, SettingsStore.assistantWebViewEnabled);
 
                 break;
 
             case "WIKIPEDIA":
 
-                searchWikipedia(argument,SettingsStore.searchInWindow, action);
+                searchWikipedia(argument,SettingsStore.assistantWebViewEnabled, action);
 
                 break;
 
@@ -2268,7 +2266,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
      */
     private void searchWeb(final String query, boolean openInsideFrame ){
 
-        String searchEngine = SettingsStore.searchEngine;
+        String searchEngine = SettingsStore.assistantDefaultSearchEngine;
 
         String[] engine_values = getResources().getStringArray(R.array.assistant_engines_values);
         String[] engine_query = getResources().getStringArray(R.array.assistant_engines_base_url);
@@ -2283,10 +2281,10 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
         StringBuilder extraParameters = new StringBuilder();
         // Extra parameters are used only when the setting holds more than one character and the
         // engine accepts them. "a=1, b=2" becomes "&a=1&b=2".
-        if(SettingsStore.searchExtraParams.length() > 1 &&
+        if(SettingsStore.assistantEngineExtraQueries.length() > 1 &&
            accept.equals("YES")) {
 
-            String[] parameters = SettingsStore.searchExtraParams.split(",");
+            String[] parameters = SettingsStore.assistantEngineExtraQueries.split(",");
             for (String parameter : parameters) {
                 String pp = parameter.replace(" ", ""); // Remove spaces -------------
                 extraParameters.append("&");
