@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches an OpenWeatherMap forecast, copies each entry into SettingsStore.forecastObjects, and stores each
+ * Fetches an OpenWeatherMap forecast, copies each entry into SettingsStore.quoteInfos, and stores each
  * one in the "Temporary" preferences. execute() takes location, unit, language and count, in that
  * order.
  */
@@ -62,8 +62,8 @@ public class ForecastTask extends AsyncTask<String, String, String> {
         // forecast -------------------
         try {
             // The key is the first element of the array that AppUtils.getApiKey returns.
-            String forecastApi = AppUtils.getApiKey("OpenWeatherMap.com", true, 0, SettingsStore.useSavedApiKey)[0];
-            // count limits how many entries come back in "list". SettingsStore.forecastObjects needs at least
+            String forecastApi = AppUtils.getApiKey("OpenWeatherMap.com", true, 0, SettingsStore.includePremiumForecast)[0];
+            // count limits how many entries come back in "list". SettingsStore.quoteInfos needs at least
             // that many slots, because onPostExecute indexes it by list position.
             URL url = new URL("https://api.openweathermap.org/data/2.5/forecast?q=" + location + "&units=" + unit + "&cnt=" + count + "&lang=" + lang + "&APPID=" + forecastApi);
             urlConnection = (HttpURLConnection) url.openConnection();
@@ -118,7 +118,7 @@ public class ForecastTask extends AsyncTask<String, String, String> {
         SharedPreferences.Editor tempEditor = context.getSharedPreferences("Temporary", Context.MODE_PRIVATE).edit();
 
         // A missing forecastObjects array counts as a failed fetch, the same as a null response.
-        if (result != null && SettingsStore.forecastObjects != null) {
+        if (result != null && SettingsStore.quoteInfos != null) {
             try {
                 JSONObject job = new JSONObject(result);
                 JSONArray jArray = job.getJSONArray("list");
@@ -132,23 +132,23 @@ public class ForecastTask extends AsyncTask<String, String, String> {
                     result = new JSONArray(result).getString(0);
                     JSONObject realWeather = new JSONObject(result);
                     // A null slot is logged and skipped, and later entries are still processed.
-                    if (SettingsStore.forecastObjects[i] != null) {
+                    if (SettingsStore.quoteInfos[i] != null) {
                         // If any of these keys is missing, the JSONException ends the loop.
                         // Entries already applied and saved stay as they are, the update time is
                         // not stamped, and the error count goes up.
-                        SettingsStore.forecastObjects[i].setTimestamp(mainObj.getString("dt"));
-                        SettingsStore.forecastObjects[i].setLabelB(realMain.getString("temp_max"));
-                        SettingsStore.forecastObjects[i].setLabelA(realMain.getString("temp_min"));
-                        SettingsStore.forecastObjects[i].setExtra(realMain.getString("temp_kf"));
-                        SettingsStore.forecastObjects[i].setSubtitle(realMain.getString("pressure"));
-                        SettingsStore.forecastObjects[i].setHint(realMain.getString("humidity"));
-                        SettingsStore.forecastObjects[i].setFooter(realMain.getString("grnd_level"));
-                        SettingsStore.forecastObjects[i].setNote(realMain.getString("sea_level"));
-                        SettingsStore.forecastObjects[i].setTitle(realWeather.getString("icon"));
+                        SettingsStore.quoteInfos[i].setTimestamp(mainObj.getString("dt"));
+                        SettingsStore.quoteInfos[i].setLabelB(realMain.getString("temp_max"));
+                        SettingsStore.quoteInfos[i].setLabelA(realMain.getString("temp_min"));
+                        SettingsStore.quoteInfos[i].setExtra(realMain.getString("temp_kf"));
+                        SettingsStore.quoteInfos[i].setSubtitle(realMain.getString("pressure"));
+                        SettingsStore.quoteInfos[i].setHint(realMain.getString("humidity"));
+                        SettingsStore.quoteInfos[i].setFooter(realMain.getString("grnd_level"));
+                        SettingsStore.quoteInfos[i].setNote(realMain.getString("sea_level"));
+                        SettingsStore.quoteInfos[i].setTitle(realWeather.getString("icon"));
 
                         Gson gson = new Gson();
                         try {
-                            String forecastSJSON = gson.toJson(SettingsStore.forecastObjects[i]);
+                            String forecastSJSON = gson.toJson(SettingsStore.quoteInfos[i]);
                             // Keys run "forecastObject0", "forecastObject1", and so on by list
                             // position. A serialization failure here skips saving that entry only.
                             tempEditor.putString("forecastObject" + i, forecastSJSON);
@@ -157,7 +157,7 @@ public class ForecastTask extends AsyncTask<String, String, String> {
                             e.printStackTrace();
                         }
                     } else {
-                        Log.e(getClass().getSimpleName(), "NULL SettingsStore.forecastObjectsArray Object!!!");
+                        Log.e(getClass().getSimpleName(), "NULL SettingsStore.quoteInfosArray Object!!!");
 
                     }
                 }

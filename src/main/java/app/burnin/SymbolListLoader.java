@@ -174,16 +174,10 @@ public class SymbolListLoader extends AsyncTask<String, String, String> {
                                 }
 
                                 for (String item : resSymbols) {
-                                    // The quote is the last three characters, except for USDT pairs
+                                    // The quote is the last three characters, except for the four-letter quotes
                                     String quote = item.substring(item.length() - 3);
-                                    switch (quote) {
-                                        case "SDT":
-                                            quote = "USDT";
-                                            bases.add(item.substring(0, item.length() - 4));
-                                            break;
-                                        default:
-                                            bases.add(item.substring(0, item.length() - 3));
-                                    }
+                                    if (item.matches(".+(USDT|USDC|BUSD|TUSD|USDP)")) quote = item.substring(item.length() - 4);
+                                    bases.add(item.substring(0, item.length() - quote.length()));
                                     quotes.add(quote);
                                     // For crypto, names holds the quote, not a display name. The
                                     // three lists stay index-aligned.
@@ -280,7 +274,7 @@ public class SymbolListLoader extends AsyncTask<String, String, String> {
 
                 // The provider_currency key is marked loaded only after parsing succeeds. A
                 // JSONException skips this line.
-                SettingsStore.loadedKeys.put(provider + "_" + currency, true);
+                SettingsStore.feedsSiteUpdated.put(provider + "_" + currency, true);
                 listener.onSymbolsLoaded("LOADED", provider, currency, symbols, names, pairs);
 
             } catch (JSONException e) {

@@ -1496,6 +1496,13 @@ public class SettingsStore{
 
 
 	//----------------- feeds on the AOD (app/burnin, feed rows) -------------------
+	// connect timeout of the feed tasks' requests, ms
+	public static int connectTimeout = 10000;
+	// current weather, filled by WeatherFetcher
+	public static app.feeds.Weather weather = new app.feeds.Weather();
+	public static int weatherErrorCode;
+	public static int weatherErrorCount;
+	public static int forecastErrorCount;
 
 
 	//----------------- personal AOD widgets (clocks, notes, alarms, events) -------------------
