@@ -32,7 +32,7 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import app.storage.StreamUtils;
+import org.apache.commons.io.IOUtils;
 
 import static app.settings.SettingsStore.debugLogging;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -96,7 +96,7 @@ public class CryptoUtils {
 
         try {
             //2-Decrypt
-            byte[] encBytes = StreamUtils.readAll(encrStream); //Byte array from stream
+            byte[] encBytes = IOUtils.toByteArray(encrStream); //Byte array from stream
 
             byte[] decBytes = CryptoUtils.decryptBytes(keyStr,encBytes); //Decrypt data
 
@@ -157,7 +157,7 @@ public class CryptoUtils {
         password = fixKeySize(password); //expects 16 bytes key size
 
         //2- Init variables
-        byte[] last8 = iv.getBytes();
+        byte[] last8 = fixKeySize(iv).getBytes(UTF_8);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
 
@@ -325,7 +325,7 @@ public class CryptoUtils {
         password = fixKeySize(password); //expects 16 bytes key size
 
         //2- Init variables
-        byte[] last8 = iv.getBytes();
+        byte[] last8 = fixKeySize(iv).getBytes(UTF_8);
         FileOutputStream out = new FileOutputStream(outFile);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
@@ -364,7 +364,7 @@ public class CryptoUtils {
         password = fixKeySize(password); //expects 16 bytes key size
 
         //2- Init variables
-        byte[] last8 = iv.getBytes();
+        byte[] last8 = fixKeySize(iv).getBytes(UTF_8);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
         //3- Create Input stream
