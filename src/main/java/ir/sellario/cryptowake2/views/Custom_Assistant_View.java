@@ -526,7 +526,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
         Intent startApplication = pmanager.getLaunchIntentForPackage(packageName);
 
         if (startApplication != null) {
-
+            startApplication.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 context.startActivity(startApplication);
             } catch (Exception e) {
