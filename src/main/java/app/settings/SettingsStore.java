@@ -1484,8 +1484,9 @@ public class SettingsStore{
 	public static boolean lockSavedThemes = true;
 	public static boolean isFreeVersion = true;
 	public static boolean isPremium;
-	public static boolean cryptoPackUnlocked;
-	public static boolean fullPackUnlocked;
+	// these two are read the other way round (true = locked) by Add_Wallet / Add_WorldTime
+	public static boolean cryptoPackUnlocked = true;
+	public static boolean fullPackUnlocked = true;
 	public static boolean includePremiumWeather;
 	public static boolean includePremiumForecast;
 	public static boolean includePremiumCrypto;
@@ -1514,6 +1515,24 @@ public class SettingsStore{
 
 
 	//----------------- purchases, DNA -------------------
+	// purchase state, set by PurchaseManager.updatePurchases from the store's answer (and DNA keys)
+	public static boolean purchasedFullPack, purchasedExtraDonate, purchasedThemePack, purchasedThemePackReal, purchasedThemePackDna;
+	public static boolean purchasedWeatherPack, purchasedWeatherPackReal, purchasedCryptoPack, purchasedCryptoPackReal;
+	public static boolean purchasedFxPack, purchasedFxPackReal, purchasedStockPack, purchasedStockPackReal;
+	public static boolean purchasedMiningPack, purchasedMiningPackReal;
+	public static boolean subscribedFeedAll, subscribedWeatherForecast, subscribedFeedStocks, subscribedFeedFx, subscribedFeedCrypto;
+	public static boolean blockWidgetWeather, blockWidgetForecast, blockWeatherExtra, blockWidgetCrypto, blockWidgetMining;
+	public static boolean blockWidgetCryptoChart, blockWidgetWallet, blockWidgetStocks, blockWidgetFx, blockNotificationsExtra;
+	public static boolean blockBatteryExtra, blockAssistantExtra, blockWorldTimeExtra, blockThemesAndStyles, blockBackupRestore;
+	public static boolean dnaUnlocksDisabled;
+	public static String weatherSource, premiumWeatherSource, freeWeatherSource;
+	public static int weatherSourceId, premiumWeatherSourceId, freeWeatherSourceId;
+	// DNA: the wallet balance DnaManager last read, and the price of each pack in DNA
+	public static int cachedBalance;
+	public static int PACK_THEMES = 300, PACK_FX = 300, PACK_CRYPTO = 300, PACK_WEATHER = 300, PACK_STOCKS = 300, PACK_MINERS = 300;
+	// purchase screen: rewarded ads and views
+	public static boolean useTestAds, useAdRewardAmount, skipPurchaseViews, hideDnaFrame, showInfoButton;
+	public static int defaultAdReward = 10;
 
 
 }

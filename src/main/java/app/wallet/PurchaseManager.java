@@ -29,7 +29,7 @@ public class PurchaseManager {
     }
 
     public static void logAccessState(String label) {
-        if (!SettingsStore.isDebug) return;
+        if (!SettingsStore.debugLogging) return;
         Log.d("IACCESS", "\n================= " + label + " ===============" +
                 ("\nPurchased_Full_Pack ") + (SettingsStore.purchasedFullPack ? " ⬤" : " ◯") +
                 ("\nPurchased_Extra_Donate ") + (SettingsStore.purchasedExtraDonate ? " ⬤" : " ◯") +
@@ -63,11 +63,11 @@ public class PurchaseManager {
                 ("\nBlock_Themes_And_Styles ") + (SettingsStore.blockThemesAndStyles ? " ⬤" : " ◯") +
                 ("\nBlock_Backup_Restore ") + (SettingsStore.blockBackupRestore ? " ⬤" : " ◯") +
                 ("\n---APIKeys---") +
-                ("\nPremium_Access_Weather ") + (SettingsStore.premiumAccessWeather ? " ⬤" : " ◯") +
-                ("\nPremium_Access_Forecast ") + (SettingsStore.premiumAccessForecast ? " ⬤" : " ◯") +
-                ("\nPremium_Access_Crypto ") + (SettingsStore.premiumAccessCrypto ? " ⬤" : " ◯") +
-                ("\nPremium_Access_Stock ") + (SettingsStore.premiumAccessStock ? " ⬤" : " ◯") +
-                ("\nPremium_Access_Fx ") + (SettingsStore.premiumAccessFx ? " ⬤" : " ◯") +
+                ("\nPremium_Access_Weather ") + (SettingsStore.includePremiumWeather ? " ⬤" : " ◯") +
+                ("\nPremium_Access_Forecast ") + (SettingsStore.includePremiumForecast ? " ⬤" : " ◯") +
+                ("\nPremium_Access_Crypto ") + (SettingsStore.includePremiumCrypto ? " ⬤" : " ◯") +
+                ("\nPremium_Access_Stock ") + (SettingsStore.includePremiumStock ? " ⬤" : " ◯") +
+                ("\nPremium_Access_Fx ") + (SettingsStore.includePremiumFx ? " ⬤" : " ◯") +
                 ("\n----DNA----") +
                 ("\nPurchased_Theme_Pack_DNA ") + (SettingsStore.purchasedThemePackDna ? " ⬤" : " ◯") +
                 ("\n----REAL----") +
@@ -101,63 +101,63 @@ public class PurchaseManager {
 
     public void updatePurchases(List<Purchase> purchases, String place) {
         Log.d("(IAB)", "00-Block_Widget_Forecast:" + SettingsStore.blockWidgetForecast + " Block_Weather_Extra:" + SettingsStore.blockWeatherExtra);
-        if (SettingsStore.isDebug) {
+        if (SettingsStore.debugLogging) {
             Log.d("(IAB)", " ");
             Log.d("(IAB)", "------- UpdatePurchasedVariables (MyPurchaseManagement) -------");
             for (Purchase purchase : purchases)
-                Log.d("(IAB)", "SKU:" + purchase.g() + " " + purchase.a() + " State:" + purchase.c());
+                Log.d("(IAB)", "SKU:" + purchase.getSku() + " " + purchase.getOrderId() + " State:" + purchase.getPurchaseState());
         }
         logAccessState("Before Giving Access (" + place + ")");
-        if (!SettingsStore.purchasesDisabled) {
+        if (!SettingsStore.tempDisablePurchases) {
             for (Purchase purchase : purchases) {
-                if (purchase.c() == 1 && purchase.h()) {
-                    if (purchase.g().equals(context.getString(R.string.ID_Full_Pack))) SettingsStore.purchasedFullPack = true;
-                    if (purchase.g().equals(context.getString(R.string.ID_Extra_Donate))) SettingsStore.purchasedExtraDonate = true;
-                    if (purchase.g().equals(context.getString(R.string.ID_Theme_Pack))) {
+                if (purchase.getPurchaseState() == 1 && purchase.isAcknowledged()) {
+                    if (purchase.getSku().equals(context.getString(R.string.ID_Full_Pack))) SettingsStore.purchasedFullPack = true;
+                    if (purchase.getSku().equals(context.getString(R.string.ID_Extra_Donate))) SettingsStore.purchasedExtraDonate = true;
+                    if (purchase.getSku().equals(context.getString(R.string.ID_Theme_Pack))) {
                         SettingsStore.purchasedThemePack = true;
                         SettingsStore.purchasedThemePackReal = true;
                     }
                     // OLD Packs
-                    if (purchase.g().equals(context.getString(R.string.ID_Weather_Pack))) {
+                    if (purchase.getSku().equals(context.getString(R.string.ID_Weather_Pack))) {
                         SettingsStore.purchasedWeatherPack = true;
                         SettingsStore.purchasedWeatherPackReal = true;
                     }
-                    if (purchase.g().equals(context.getString(R.string.ID_Crypto_Pack))) {
+                    if (purchase.getSku().equals(context.getString(R.string.ID_Crypto_Pack))) {
                         SettingsStore.purchasedCryptoPack = true;
                         SettingsStore.purchasedCryptoPackReal = true;
                     }
-                    if (purchase.g().equals(context.getString(R.string.ID_Fx_Pack))) {
+                    if (purchase.getSku().equals(context.getString(R.string.ID_Fx_Pack))) {
                         SettingsStore.purchasedFxPack = true;
                         SettingsStore.purchasedFxPackReal = true;
                     }
-                    if (purchase.g().equals(context.getString(R.string.ID_Stock_Pack))) {
+                    if (purchase.getSku().equals(context.getString(R.string.ID_Stock_Pack))) {
                         SettingsStore.purchasedStockPack = true;
                         SettingsStore.purchasedStockPackReal = true;
                     }
-                    if (purchase.g().equals(context.getString(R.string.ID_Mining_Pack))) {
+                    if (purchase.getSku().equals(context.getString(R.string.ID_Mining_Pack))) {
                         SettingsStore.purchasedMiningPack = true;
                         SettingsStore.purchasedMiningPackReal = true;
                     }
-                    if (purchase.g().equals(context.getString(R.string.ID_Weather_Forecast_Sub))) SettingsStore.subscribedWeatherForecast = true;
-                    if (purchase.g().equals(context.getString(R.string.ID_Feed_Stocks_Sub))) SettingsStore.subscribedFeedStocks = true;
-                    if (purchase.g().equals(context.getString(R.string.ID_Feed_FX_Sub))) SettingsStore.subscribedFeedFx = true;
-                    if (purchase.g().equals(context.getString(R.string.ID_Feed_Crypto_Sub))) SettingsStore.subscribedFeedCrypto = true;
-                    if (purchase.g().equals(context.getString(R.string.ID_Feed_All))) SettingsStore.subscribedFeedAll = true;
+                    if (purchase.getSku().equals(context.getString(R.string.ID_Weather_Forecast_Sub))) SettingsStore.subscribedWeatherForecast = true;
+                    if (purchase.getSku().equals(context.getString(R.string.ID_Feed_Stocks_Sub))) SettingsStore.subscribedFeedStocks = true;
+                    if (purchase.getSku().equals(context.getString(R.string.ID_Feed_FX_Sub))) SettingsStore.subscribedFeedFx = true;
+                    if (purchase.getSku().equals(context.getString(R.string.ID_Feed_Crypto_Sub))) SettingsStore.subscribedFeedCrypto = true;
+                    if (purchase.getSku().equals(context.getString(R.string.ID_Feed_All))) SettingsStore.subscribedFeedAll = true;
                     // Test Purchases Codes
-                    if (purchase.g().equals(context.getString(R.string.ID_Test_Purchased)))
+                    if (purchase.getSku().equals(context.getString(R.string.ID_Test_Purchased)))
                         Log.e("(IAB)", "ID_Test_Purchased is Purchased");
-                    if (purchase.g().equals(context.getString(R.string.ID_Test_Canceled)))
+                    if (purchase.getSku().equals(context.getString(R.string.ID_Test_Canceled)))
                         Log.e("(IAB)", "ID_Test_Canceled is Purchased");
-                    if (purchase.g().equals(context.getString(R.string.ID_Test_Unavailable)))
+                    if (purchase.getSku().equals(context.getString(R.string.ID_Test_Unavailable)))
                         Log.e("(IAB)", "ID_Test_Unavailable is Purchased");
                 }
             }
         }
-        if (SettingsStore.isDebug) Log.d("(IAB)", "---------------------------------------------------------------");
+        if (SettingsStore.debugLogging) Log.d("(IAB)", "---------------------------------------------------------------");
         if (!SettingsStore.dnaUnlocksDisabled) {
             applyDnaUnlocks();
         }
-        if (SettingsStore.purchasesDisabled) {
+        if (SettingsStore.tempDisablePurchases) {
             SettingsStore.purchasedExtraDonate = false;
             SettingsStore.purchasedFullPack = false;
             SettingsStore.purchasedThemePack = false;
@@ -173,7 +173,7 @@ public class PurchaseManager {
             SettingsStore.subscribedFeedFx = false;
         }
         //noinspection unused
-        boolean dba = SettingsStore.debugAccess;
+        boolean dba = SettingsStore.devMode;
         if (SettingsStore.purchasedExtraDonate) SettingsStore.purchasedFullPack = true;
         if (SettingsStore.purchasedFullPack) {
             SettingsStore.purchasedThemePack = true;
@@ -202,25 +202,25 @@ public class PurchaseManager {
             SettingsStore.subscribedFeedFx = true;
         }
         if (SettingsStore.subscribedWeatherForecast) {
-            SettingsStore.premiumAccessWeather = true;
-            SettingsStore.premiumAccessForecast = true;
+            SettingsStore.includePremiumWeather = true;
+            SettingsStore.includePremiumForecast = true;
             SettingsStore.blockWidgetWeather = false;
             SettingsStore.blockWeatherExtra = false;
             SettingsStore.blockWidgetForecast = false;
         }
         if (SettingsStore.subscribedFeedCrypto) {
-            SettingsStore.premiumAccessCrypto = true;
+            SettingsStore.includePremiumCrypto = true;
             SettingsStore.blockWidgetCrypto = false;
             SettingsStore.blockWidgetCryptoChart = false;
             SettingsStore.blockWidgetMining = false;
             SettingsStore.blockWidgetWallet = false;
         }
         if (SettingsStore.subscribedFeedStocks) {
-            SettingsStore.premiumAccessStock = true;
+            SettingsStore.includePremiumStock = true;
             SettingsStore.blockWidgetStocks = false;
         }
         if (SettingsStore.subscribedFeedFx) {
-            SettingsStore.premiumAccessFx = true;
+            SettingsStore.includePremiumFx = true;
             SettingsStore.blockWidgetFx = false;
         }
 
@@ -260,6 +260,13 @@ public class PurchaseManager {
         if (SettingsStore.purchasedMiningPack) SettingsStore.blockWidgetMining = false;
         if (SettingsStore.purchasedStockPack) SettingsStore.blockWidgetStocks = false;
         if (SettingsStore.purchasedFxPack) SettingsStore.blockWidgetFx = false;
+        // The locks the screens read follow the state above
+        SettingsStore.cryptoPackLocked = SettingsStore.cryptoPackUnlocked = SettingsStore.blockWidgetCrypto;
+        SettingsStore.fxPackLocked = SettingsStore.blockWidgetFx;
+        SettingsStore.stockPackLocked = SettingsStore.blockWidgetStocks;
+        SettingsStore.fullPackUnlocked = SettingsStore.blockWorldTimeExtra;
+        SettingsStore.themesPackLocked = SettingsStore.lockSavedThemes = SettingsStore.isFreeVersion = SettingsStore.blockThemesAndStyles;
+        SettingsStore.isPremium = SettingsStore.purchasedThemePack;
         // Turn Off Disabled Modules in Shared
         if (SettingsStore.blockWidgetWeather) {
             SettingsStore.weatherEnabled = false;
@@ -313,7 +320,7 @@ public class PurchaseManager {
         boolean dbaw = SettingsStore.blockWorldTimeExtra;
         // WeatherAPI Problem Last Check
         if (!AppUtils.hasApiKey("OpenWeatherMap.com")) {
-            if (SettingsStore.premiumAccessWeather) {
+            if (SettingsStore.includePremiumWeather) {
                 SettingsStore.weatherSource = SettingsStore.premiumWeatherSource;
                 SettingsStore.weatherSourceId = SettingsStore.premiumWeatherSourceId;
             } else {

@@ -33,26 +33,26 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 
-import billing.AcknowledgePurchaseParams;
-import billing.AcknowledgePurchaseResponseListener;
-import billing.BillingClientStateListener;
-import billing.PurchasesUpdatedListener;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import androidx.core.content.ContextCompat;
 
-import ads.AdError;
-import ads.AdRequest;
-import ads.FullScreenContentCallback;
-import ads.LoadAdError;
-import ads.MobileAds;
-import ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
-import initialization.InitializationStatus;
-import initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import rewarded.RewardItem;
-import rewarded.RewardedAd;
-import rewarded.RewardedAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import ir.sellario.cryptowake2.R;
 
@@ -107,7 +107,7 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
     }
     public RewardedAd createRewardedAd() {
 
-        if(SettingsStore.adsDebug) Log.d("AdMob", "createAndLoadRewardedAd Called");
+        if(SettingsStore.debugLogging) Log.d("AdMob", "createAndLoadRewardedAd Called");
         dnaStatText.setText("Loading Ad .. ");
         getDnaButton.setText("Get DNA");
         getDnaButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null );
@@ -120,17 +120,17 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
         }else{
             adUnitID =  "YOUR_REWARDED_AD_UNIT_ID";
         }
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         RewardedAd.load(this, adUnitID, adRequest, new RewardedAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                if(SettingsStore.adsDebug) Log.d("AdMob", loadAdError.c());
+                if(SettingsStore.debugLogging) Log.d("AdMob", loadAdError.getMessage());
                 needsAdReload=true;
                 rewardedAd = null;
-                if(SettingsStore.adsDebug)
-                    Log.d("AdMob", "onRewardedAdFailedToLoad  Error "+ loadAdError.f().toString());
-                int error_code=loadAdError.f().a().size()>0? loadAdError.f().a().get(0).a().a():99 ;
+                if(SettingsStore.debugLogging)
+                    Log.d("AdMob", "onRewardedAdFailedToLoad  Error "+ loadAdError.getResponseInfo().toString());
+                int error_code=loadAdError.getResponseInfo().getAdapterResponses().size()>0? loadAdError.getResponseInfo().getAdapterResponses().get(0).getAdError().getCode():99 ;
                 needsAdReload=true;
                 String adFailedMsg="Failed Loading Ad. Error "+ error_code+"\n";
 
@@ -155,14 +155,14 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
             @Override
             public void onAdLoaded(RewardedAd ad) {
                 rewardedAd = ad;
-                if(SettingsStore.adsDebug) Log.d("AdMob", "Ad was loaded.");
+                if(SettingsStore.debugLogging) Log.d("AdMob", "Ad was loaded.");
                 rewardAdLoaded=true;
                 dnaStatText.setText("Ready");
                 try {
-                    getDnaButton.setTextColor(ContextCompat.d(getApplicationContext(), R.color.Yellow));
+                    getDnaButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.Yellow));
                     needsAdReload = false;
-                    ad.a();
-                    int adReward = ad.a().b();
+                    ad.getRewardItem();
+                    int adReward = ad.getRewardItem().getAmount();
 
                     if (SettingsStore.useAdRewardAmount)
                     {
@@ -184,15 +184,15 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
     }
 
     private void showRewardAd(){
-        if(SettingsStore.adsDebug) Log.d("AdMob", "showAdReward Called");
+        if(SettingsStore.debugLogging) Log.d("AdMob", "showAdReward Called");
         if (rewardedAd != null && rewardAdLoaded )
         {
 
             rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback(){
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
 
-                    if(SettingsStore.adsDebug) Log.d("AdMob", "Ad was dismissed.");
+                    if(SettingsStore.debugLogging) Log.d("AdMob", "Ad was dismissed.");
 
                     rewardedAd = createRewardedAd();
                     refreshDnaViews();
@@ -202,19 +202,19 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-                    if(SettingsStore.adsDebug) Log.e("AdMob", "onRewardedAdFailedToShow "+ adError.c()+" Err_Code:"+ adError.a());
+                    if(SettingsStore.debugLogging) Log.e("AdMob", "onRewardedAdFailedToShow "+ adError.getMessage()+" Err_Code:"+ adError.getCode());
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdImpression() {
+                    super.onAdImpression();
 
-                    if(SettingsStore.adsDebug) Log.d("AdMob", "onAdImpression");
+                    if(SettingsStore.debugLogging) Log.d("AdMob", "onAdImpression");
                 }
 
                 @Override
-                public void e() {
-                    if(SettingsStore.adsDebug) Log.d("AdMob", "Ad was shown.");
+                public void onAdShowedFullScreenContent() {
+                    if(SettingsStore.debugLogging) Log.d("AdMob", "Ad was shown.");
                     rewardedAd = null;
                     rewardAdLoaded=false;
 
@@ -225,7 +225,7 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
         }
         else
         {
-            if(SettingsStore.adsDebug) Log.d("AdMob", "mRewardedAd is NULL! not initialized or loaded!");
+            if(SettingsStore.debugLogging) Log.d("AdMob", "mRewardedAd is NULL! not initialized or loaded!");
             if(needsAdReload){
                 needsAdReload=false;
                 rewardedAd=createRewardedAd();
@@ -238,10 +238,10 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
                 @Override
                 public void onUserEarnedReward(RewardItem rewardItem) {
 
-                    if(SettingsStore.adsDebug) Log.d("AdMob", "onUserEarnedReward " + rewardItem.b()+ " " + rewardItem.a() );
-                    int adReward = SettingsStore.useAdRewardAmount? rewardItem.b() : SettingsStore.defaultAdReward;
+                    if(SettingsStore.debugLogging) Log.d("AdMob", "onUserEarnedReward " + rewardItem.getAmount()+ " " + rewardItem.getType() );
+                    int adReward = SettingsStore.useAdRewardAmount? rewardItem.getAmount() : SettingsStore.defaultAdReward;
 
-                    SettingsStore.dnaBalance = dnaManager.addBalance(adReward);
+                    SettingsStore.cachedBalance = dnaManager.addBalance(adReward);
 
                     refreshDnaViews();
 
@@ -250,7 +250,7 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
             rewardedAd.show(hostActivity, onUserEarnedRewardListener);
         }
         else {
-            if(SettingsStore.adsDebug) Log.d("AdMob", "The rewarded ad wasn't loaded yet.");
+            if(SettingsStore.debugLogging) Log.d("AdMob", "The rewarded ad wasn't loaded yet.");
             if(needsAdReload){
                 needsAdReload=false;
                 rewardedAd= createRewardedAd();
@@ -283,26 +283,26 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
 
     private void startBillingConnection()
     {
-        billingClient = BillingClient.newBuilder(hostActivity).setListener(purchasesListener).b().a();
+        billingClient = BillingClient.newBuilder(hostActivity).setListener(purchasesListener).enablePendingPurchases().build();
         billingClient.startConnection(new BillingClientStateListener()
         {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult)
             {
-                if (billingResult.b() == 0)
+                if (billingResult.getResponseCode() == 0)
                 {
-                    if(SettingsStore.billingDebug) Log.d("(IAB)", "\u27a1 onBillingSetupFinished.BillingClient is ready. (PurchaseListActivity)");
+                    if(SettingsStore.debugLogging) Log.d("(IAB)", "\u27a1 onBillingSetupFinished.BillingClient is ready. (PurchaseListActivity)");
                     queryProductDetails("inapp");
                     queryProductDetails("subs");
                 }
                 else{
-                    if(SettingsStore.billingDebug)Log.e("(IAB)", "(PurchaseListActivity) onBillingSetupFinished with error:" + billingResult.b());
+                    if(SettingsStore.debugLogging)Log.e("(IAB)", "(PurchaseListActivity) onBillingSetupFinished with error:" + billingResult.getResponseCode());
                 }
             }
             @Override
-            public void b() {
-                if(SettingsStore.billingDebug)Log.d("(IAB)", "onBillingServiceDisconnected");
-                if(SettingsStore.billingDebug) Log.d("(IAB)", "Restarting StartBillingConnection() .." );
+            public void onBillingServiceDisconnected() {
+                if(SettingsStore.debugLogging)Log.d("(IAB)", "onBillingServiceDisconnected");
+                if(SettingsStore.debugLogging) Log.d("(IAB)", "Restarting StartBillingConnection() .." );
             }
         });
     }
@@ -332,7 +332,7 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
         }
         String symbol="";
 
-        if(SettingsStore.billingDebug){
+        if(SettingsStore.debugLogging){
             symbol= skuType.equals("subs")? "\u2b50" : "\u25ef";
             Log.d("(IAB)"," ");
             Log.d("(IAB)","========= UpdateProductListing "+ skuType+" SKUS"+skusList.size()+ " (PurchaseListActivity) =========");
@@ -343,54 +343,54 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
         {
             for (SkuDetails skuDetails : skusList)
             {
-                if(SettingsStore.billingDebug) {
-                    Log.d("(IAB)", symbol+" SKU: " + skuDetails.e() + " ");
+                if(SettingsStore.debugLogging) {
+                    Log.d("(IAB)", symbol+" SKU: " + skuDetails.getSku() + " ");
                 }
                 switch (skuType)
                 {
                     case "inapp":
-                        if ((skuDetails.d()).equals(getString(R.string.ID_Full_Pack))) {
+                        if ((skuDetails.getSku()).equals(getString(R.string.ID_Full_Pack))) {
                             fullPackDetails = skuDetails;
                         }
-                        if ((skuDetails.d()).equals(getString(R.string.ID_Extra_Donate))) {
+                        if ((skuDetails.getSku()).equals(getString(R.string.ID_Extra_Donate))) {
                             extraDonateDetails = skuDetails;
                         }
-                        if ((skuDetails.d()).equals(getString(R.string.ID_Theme_Pack))) {
+                        if ((skuDetails.getSku()).equals(getString(R.string.ID_Theme_Pack))) {
                             themePackDetails = skuDetails;
                         }
-                        if ((skuDetails.d()).equals(getString(R.string.ID_Weather_Pack))) {
+                        if ((skuDetails.getSku()).equals(getString(R.string.ID_Weather_Pack))) {
                             weatherPackDetails = skuDetails;
                         }
-                        if ((skuDetails.d()).equals(getString(R.string.ID_Crypto_Pack))) {
+                        if ((skuDetails.getSku()).equals(getString(R.string.ID_Crypto_Pack))) {
                             cryptoPackDetails = skuDetails;
                         }
-                        if ((skuDetails.d()).equals(getString(R.string.ID_Fx_Pack))) {
+                        if ((skuDetails.getSku()).equals(getString(R.string.ID_Fx_Pack))) {
                             fxPackDetails = skuDetails;
                         }
-                        if ((skuDetails.d()).equals(getString(R.string.ID_Stock_Pack))) {
+                        if ((skuDetails.getSku()).equals(getString(R.string.ID_Stock_Pack))) {
                             stockPackDetails = skuDetails;
                         }
-                        if ((skuDetails.d()).equals(getString(R.string.ID_Mining_Pack))) {
+                        if ((skuDetails.getSku()).equals(getString(R.string.ID_Mining_Pack))) {
                             miningPackDetails = skuDetails;
                         }
                         break;
                     case "subs":
-                        if ((skuDetails.d()).equals(getString(R.string.ID_Feed_All))) {
+                        if ((skuDetails.getSku()).equals(getString(R.string.ID_Feed_All))) {
                             feedAllDetails = skuDetails;
                         }
-                        if ((skuDetails.d()).equals(getString(R.string.ID_Weather_Forecast_Sub))) {
+                        if ((skuDetails.getSku()).equals(getString(R.string.ID_Weather_Forecast_Sub))) {
                             weatherForecastDetails = skuDetails;
                         }
-                        if ((skuDetails.d()).equals(getString(R.string.ID_Feed_Crypto_Sub))) {
+                        if ((skuDetails.getSku()).equals(getString(R.string.ID_Feed_Crypto_Sub))) {
                             feedCryptoDetails = skuDetails;
                         }
-                        if ((skuDetails.d()).equals(getString(R.string.ID_Feed_FX_Sub))) {
+                        if ((skuDetails.getSku()).equals(getString(R.string.ID_Feed_FX_Sub))) {
                             feedFxDetails = skuDetails;
                         }
-                        if ((skuDetails.d()).equals(getString(R.string.ID_Feed_Stocks_Sub))) {
+                        if ((skuDetails.getSku()).equals(getString(R.string.ID_Feed_Stocks_Sub))) {
                             feedStocksDetails = skuDetails;
                         }
-                        if ((skuDetails.d()).equals(getString(R.string.ID_Feed_All))) {
+                        if ((skuDetails.getSku()).equals(getString(R.string.ID_Feed_All))) {
                             feedAllDetails = skuDetails;
                         }
                         break;
@@ -404,7 +404,7 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
         }
         else{Toast.makeText(this, "Failed to load purchase info!\nClose App and try again..",Toast.LENGTH_LONG).show();
         }
-        if(SettingsStore.billingDebug)Log.d("(IAB)", "===================================================================");
+        if(SettingsStore.debugLogging)Log.d("(IAB)", "===================================================================");
     }
     private void configure_view(List<Purchase> purchases, String skuType)
     {
@@ -417,7 +417,7 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
         if(!SettingsStore.skipPurchaseViews)
         {
             String orderText="";
-            if(SettingsStore.billingDebug) {
+            if(SettingsStore.debugLogging) {
                 Log.d("(IAB)", " ");
                 Log.d("(IAB)", "============ Configure_View (PurchaseListActivity===========");
             }
@@ -425,15 +425,15 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
 
             for (Purchase purchase : purchases)
             {
-                if(SettingsStore.billingDebug)
-                    Log.d("(IAB)", "Purchase Info: " +purchase.g() +" " +
-                            "State:"+purchase.c()+
-                            " Ack:"+purchase.h());
-                purchaseStatus.put(purchase.g(), "\u2713");
+                if(SettingsStore.debugLogging)
+                    Log.d("(IAB)", "Purchase Info: " +purchase.getSku() +" " +
+                            "State:"+purchase.getPurchaseState()+
+                            " Ack:"+purchase.isAcknowledged());
+                purchaseStatus.put(purchase.getSku(), "\u2713");
                 // 1 = purchased, 2 = pending, 0 = unspecified
-                if (purchase.c() == 1)
+                if (purchase.getPurchaseState() == 1)
                 {
-                    orderText="Order ID: "+purchase.a();
+                    orderText="Order ID: "+purchase.getOrderId();
                     visibilityFlag = View.VISIBLE;
                     hideDnaViews=true;
                 }
@@ -442,13 +442,13 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
                     visibilityFlag = View.GONE;
                     hideDnaViews=false;
                 }
-                if (purchase.c() == 2)
+                if (purchase.getPurchaseState() == 2)
                 {
-                    orderText="Pending! "+purchase.a();
+                    orderText="Pending! "+purchase.getOrderId();
                     visibilityFlag = View.VISIBLE;
                     hideDnaViews=false;
                 }
-                if (purchase.c() == 0)
+                if (purchase.getPurchaseState() == 0)
                 {
                     visibilityFlag = View.GONE;
                     hideDnaViews=false;
@@ -457,7 +457,7 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
                 switch (skuType)
                 {
                     case "inapp":
-                        if (purchase.g().equals(hostActivity.getString(R.string.ID_Full_Pack)))
+                        if (purchase.getSku().equals(hostActivity.getString(R.string.ID_Full_Pack)))
                         {
                             DnaPackSeen=true;
                             c1OrderText.setText(orderText);
@@ -466,44 +466,44 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
                             c2PriceButton.setText("Unlocked");
                             dnaFrame.setVisibility(hideDnaViews?View.GONE:View.VISIBLE);
                         }
-                        if (purchase.g().equals(hostActivity.getString(R.string.ID_Extra_Donate)))
+                        if (purchase.getSku().equals(hostActivity.getString(R.string.ID_Extra_Donate)))
                         {
                             cxOrderText.setText(orderText);
                             cxOrderText.setVisibility(visibilityFlag);
                             cxButton.setText("THANKS!");
                         }
-                        if (purchase.g().equals(hostActivity.getString(R.string.ID_Theme_Pack)))
+                        if (purchase.getSku().equals(hostActivity.getString(R.string.ID_Theme_Pack)))
                         {
                             c2OrderText.setText(orderText);
                             c2OrderText.setVisibility(visibilityFlag);
                             c2PriceButton.setText("Purchased");
                             c2DnaButton.setVisibility(hideDnaViews?View.GONE:View.VISIBLE);
                         }
-                        if (purchase.g().equals(hostActivity.getString(R.string.ID_Weather_Pack)))
+                        if (purchase.getSku().equals(hostActivity.getString(R.string.ID_Weather_Pack)))
                         {
                             s2OrderText.setText((orderText));
                             s2OrderText.setVisibility(visibilityFlag);
                             s2Button.setText("Legacy");
                         }
-                        if (purchase.g().equals(hostActivity.getString(R.string.ID_Crypto_Pack)))
+                        if (purchase.getSku().equals(hostActivity.getString(R.string.ID_Crypto_Pack)))
                         {
                             s3OrderText.setText(orderText);
                             s3OrderText.setVisibility(visibilityFlag);
                             s3Button.setText("Legacy");
                         }
-                        if (purchase.g().equals(hostActivity.getString(R.string.ID_Fx_Pack)))
+                        if (purchase.getSku().equals(hostActivity.getString(R.string.ID_Fx_Pack)))
                         {
                             s5OrderText.setText(orderText);
                             s5OrderText.setVisibility(visibilityFlag);
                             s5Button.setText("Legacy");
                         }
-                        if (purchase.g().equals(hostActivity.getString(R.string.ID_Stock_Pack)))
+                        if (purchase.getSku().equals(hostActivity.getString(R.string.ID_Stock_Pack)))
                         {
                             s4OrderText.setText(orderText);
                             s4OrderText.setVisibility(visibilityFlag);
                             stockPackButton.setText("Legacy");
                         }
-                        if (purchase.g().equals(hostActivity.getString(R.string.ID_Mining_Pack)))
+                        if (purchase.getSku().equals(hostActivity.getString(R.string.ID_Mining_Pack)))
                         {
                             s3OrderText.setText(orderText);
                             s3OrderText.setVisibility(visibilityFlag);
@@ -511,7 +511,7 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
                         }
                         break;
                     case "subs":
-                        if (purchase.g().equals(hostActivity.getString(R.string.ID_Feed_All)))
+                        if (purchase.getSku().equals(hostActivity.getString(R.string.ID_Feed_All)))
                         {
                             s1OrderText.setText(orderText);
                             s1OrderText.setVisibility(visibilityFlag);
@@ -521,25 +521,25 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
                             stockPackButton.setText("Unlocked");
                             s5Button.setText("Unlocked");
                         }
-                        if (purchase.g().equals(hostActivity.getString(R.string.ID_Weather_Forecast_Sub)))
+                        if (purchase.getSku().equals(hostActivity.getString(R.string.ID_Weather_Forecast_Sub)))
                         {
                             s2OrderText.setText(orderText);
                             s2OrderText.setVisibility(visibilityFlag);
                             s2Button.setText("Subscribed");
                         }
-                        if (purchase.g().equals(hostActivity.getString(R.string.ID_Feed_Crypto_Sub)))
+                        if (purchase.getSku().equals(hostActivity.getString(R.string.ID_Feed_Crypto_Sub)))
                         {
                             s3OrderText.setText(orderText);
                             s3OrderText.setVisibility(visibilityFlag);
                             s3Button.setText("Subscribed");
                         }
-                        if (purchase.g().equals(hostActivity.getString(R.string.ID_Feed_Stocks_Sub)))
+                        if (purchase.getSku().equals(hostActivity.getString(R.string.ID_Feed_Stocks_Sub)))
                         {
                             s4OrderText.setText(orderText);
                             s4OrderText.setVisibility(visibilityFlag);
                             stockPackButton.setText("Subscribed");
                         }
-                        if (purchase.g().equals(hostActivity.getString(R.string.ID_Feed_FX_Sub)))
+                        if (purchase.getSku().equals(hostActivity.getString(R.string.ID_Feed_FX_Sub)))
                         {
                             s5OrderText.setText(orderText);
                             s5OrderText.setVisibility(visibilityFlag);
@@ -551,10 +551,10 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
 
                 }
             }
-            if(SettingsStore.billingDebug) Log.d("(IAB)", "==========================================================");
+            if(SettingsStore.debugLogging) Log.d("(IAB)", "==========================================================");
         }
 
-        if(SettingsStore.themePackUnlockedWithDna){
+        if(SettingsStore.purchasedThemePackDna){
             c2DnaButton.setText("Unlocked");
             c2DnaButton.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null );
             c2DnaButton.setPadding(0,0,0,0);
@@ -563,7 +563,7 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
             c2DnaButton.setTextColor(0xFFFFFF00);
         }
 
-        if((DnaPackSeen || SettingsStore.hideDnaFrame )&& !SettingsStore.alwaysShowDnaFrame)
+        if((DnaPackSeen || SettingsStore.hideDnaFrame )&& !SettingsStore.showDnaEvenPurchased)
         {
             c2DnaButton.setVisibility(View.GONE);
             dnaFrame.setVisibility(View.GONE);
@@ -580,7 +580,7 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
         earnedDnaText.setCompoundDrawablesWithIntrinsicBounds(null, null, dnaIcon, null);
 
         c2DnaButton.setTextColor(Color.GRAY);
-        if(SettingsStore.dnaBalance>=SettingsStore.themePackDnaPrice){
+        if(SettingsStore.cachedBalance>=SettingsStore.PACK_THEMES){
             c2DnaButton.setTextColor(Color.WHITE);
         }
     }
@@ -591,10 +591,10 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
 
         List<Purchase> purchasesList = null;
 
-        if (billingClient.b())
+        if (billingClient.isReady())
         {
-            purchasesList = result.b();
-            if(SettingsStore.billingDebug){
+            purchasesList = result.getPurchasesList();
+            if(SettingsStore.debugLogging){
                 String symbol;
                 if(skuType.equals("subs")){
                     symbol="\u2605";
@@ -604,10 +604,10 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
                 }
                 Log.d("(IAB)", " ");
                 Log.d("(IAB)", "-------------- Get_Purchased_or_Subscribed_List (PurchaseListActivity) -------------");
-                Log.d("(IAB)", "Caller: " +Caller+" SKU Type:" +skuType+" ResponseCode: " + purchaseHelper.describeResponseCode(result.c())+ " DebugMessage: " + result.a().a());
+                Log.d("(IAB)", "Caller: " +Caller+" SKU Type:" +skuType+" ResponseCode: " + purchaseHelper.describeResponseCode(result.getResponseCode())+ " DebugMessage: " + result.getBillingResult().getDebugMessage());
                 for (Purchase purchase : purchasesList)
                 {
-                    Log.d("(IAB)", symbol+" Purchased: " + purchase.g());
+                    Log.d("(IAB)", symbol+" Purchased: " + purchase.getSku());
                 }
                 Log.d("(IAB)", "-----------------------------------------------------------------------------------\n");
             }
@@ -623,11 +623,11 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
             Log.e("(IAB)", "Purchase_Item(SKU) , SKU is null!");
             return responseCode;
         }
-        BillingFlowParams billingFlowParams = BillingFlowParams.e().setSkuDetails(skuDetails).a();
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
         BillingResult result = billingClient.launchBillingFlow(hostActivity, billingFlowParams);
-        responseCode = result.b();
-        if(SettingsStore.billingDebug){
-            Log.d("(IAB)", "$$$ Purchasing Item:"+skuDetails.d()+" $$$");
+        responseCode = result.getResponseCode();
+        if(SettingsStore.debugLogging){
+            Log.d("(IAB)", "$$$ Purchasing Item:"+skuDetails.getSku()+" $$$");
             Log.d("(IAB)", "Requesting for purchase page :" + purchaseHelper.describeResponseCode(responseCode) );
         }
         return responseCode;
@@ -662,40 +662,40 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
         }
 
         SkuDetailsParams.Builder params = SkuDetailsParams
-                .c()
+                .newBuilder()
                 .setSkusList(skuList)
                 .setType(skuType);
 
-        billingClient.querySkuDetailsAsync(params.a(), (billingResult, skuDetailsList) ->
+        billingClient.querySkuDetailsAsync(params.build(), (billingResult, skuDetailsList) ->
                 onProductsQueried(skuType, billingResult,  skuDetailsList));
     }
     private void onProductsQueried(String skuType, BillingResult billingResult, List<SkuDetails> skuDetailsList)
     {
-        if (billingResult != null && billingResult.b() == 0 && skuDetailsList != null)
+        if (billingResult != null && billingResult.getResponseCode() == 0 && skuDetailsList != null)
         {
-            if (SettingsStore.billingDebug ) {
+            if (SettingsStore.debugLogging ) {
                 Log.d("(IAB)", " ");
                 Log.d("(IAB)", "===== Query_Products_And_Purchases (PurchaseListActivity) =====");
-                Log.d("(IAB)", "SKU Type: " + skuType + "   Query Result : " + purchaseHelper.describeResponseCode(billingResult.b()));
+                Log.d("(IAB)", "SKU Type: " + skuType + "   Query Result : " + purchaseHelper.describeResponseCode(billingResult.getResponseCode()));
                 Log.d("(IAB)", "SKU List size: " + skuDetailsList.size());
                 String symbol = skuType.equals("subs") ? "\u2b50" : "\u25ef";
                 for (SkuDetails skuDetail : skuDetailsList) {
-                    Log.d("(IAB)", symbol+" SKU: " + skuDetail.d());
+                    Log.d("(IAB)", symbol+" SKU: " + skuDetail.getSku());
                 }
                 Log.d("(IAB)", "================================================================");
             }
             updateProductListing(skuDetailsList, skuType);
-            if (billingClient.b())
+            if (billingClient.isReady())
             {
-                if(SettingsStore.billingDebug ) { Log.d("(IAB)", "\u27a1 billingClient is ready. (PurchaseListActivity)"); }
+                if(SettingsStore.debugLogging ) { Log.d("(IAB)", "\u27a1 billingClient is ready. (PurchaseListActivity)"); }
                 List<Purchase> purchasesList = queryPurchases(skuType,"Query_Purchases");
                 configure_view(purchasesList, skuType);
             }
             else
-            { if(SettingsStore.billingDebug )   Log.e("(IAB)", "billingClient is NOT ready. ((PurchaseListActivity)"); }
+            { if(SettingsStore.debugLogging )   Log.e("(IAB)", "billingClient is NOT ready. ((PurchaseListActivity)"); }
         }
         else {
-            purchaseStatus.put("Billing Response Error.Code:", String.valueOf(billingResult.b()));
+            purchaseStatus.put("Billing Response Error.Code:", String.valueOf(billingResult.getResponseCode()));
         }
 
     }
@@ -707,20 +707,20 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
             case "inapp":
                 if (!(fullPackDetails == null))
                 {
-                    c1Button.setText(fullPackDetails.c());
-                    cxButton.setText(extraDonateDetails.c());
-                    c2PriceButton.setText(themePackDetails.c());
+                    c1Button.setText(fullPackDetails.getPrice());
+                    cxButton.setText(extraDonateDetails.getPrice());
+                    c2PriceButton.setText(themePackDetails.getPrice());
                 }
                 break;
 
             case "subs":
                 if (!(feedAllDetails == null))
                 {
-                    s1Button.setText(feedAllDetails.b());
-                    s2Button.setText(weatherForecastDetails.b());
-                    s3Button.setText(feedCryptoDetails.b());
-                    s5Button.setText(feedFxDetails.b());
-                    stockPackButton.setText(feedStocksDetails.b());
+                    s1Button.setText(feedAllDetails.getPrice());
+                    s2Button.setText(weatherForecastDetails.getPrice());
+                    s3Button.setText(feedCryptoDetails.getPrice());
+                    s5Button.setText(feedFxDetails.getPrice());
+                    stockPackButton.setText(feedStocksDetails.getPrice());
                 }
                 break;
             default:
@@ -731,7 +731,7 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
     protected void onResume()
     {
         super.onResume();
-        if(SettingsStore.billingDebug) Log.d("(IAB)", "\u27a1 billingClient is ready.");
+        if(SettingsStore.debugLogging) Log.d("(IAB)", "\u27a1 billingClient is ready.");
         List<Purchase> purchaseList1 = queryPurchases("inapp", "onResume");
         List<Purchase> purchaseList2 = queryPurchases("subs","onResume");
 
@@ -756,18 +756,18 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
 
     }
     private void handlePurchase(Purchase purchase) {
-        String developerCallBack =(purchase.a()!= null) ?purchase.a(): "Unknown";
-        if (purchase.c() == 1) {
+        String developerCallBack =(purchase.getOrderId()!= null) ?purchase.getOrderId(): "Unknown";
+        if (purchase.getPurchaseState() == 1) {
             // acknowledge purchased items that were not acknowledged yet
-            if (!purchase.h()) {
+            if (!purchase.isAcknowledged()) {
                 AcknowledgePurchaseParams acknowledgePurchaseParams =
-                        AcknowledgePurchaseParams.b()
-                                .setPurchaseToken(purchase.e())
-                                .a();
+                        AcknowledgePurchaseParams.newBuilder()
+                                .setPurchaseToken(purchase.getPurchaseToken())
+                                .build();
 
                 billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener);
             }
-        } else if (purchase.c() == 2) {
+        } else if (purchase.getPurchaseState() == 2) {
             Toast.makeText(hostActivity, "Item purchased, but it's in pending state.", Toast.LENGTH_LONG).show();
             showMessageDialog("Billing Summary", "Item purchased, but it's in pending state.\nOrder ID:" + developerCallBack + "\nPlease follow instructions that are given to you.");
         }
@@ -784,16 +784,16 @@ protected void onCreate(Bundle savedInstanceState) {
 
         @Override
         public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-            if(SettingsStore.billingDebug) Log.d("(IAB)","PurchasesUpdatedListener -> onPurchasesUpdated()");
+            if(SettingsStore.debugLogging) Log.d("(IAB)","PurchasesUpdatedListener -> onPurchasesUpdated()");
 
-            int responseCode = billingResult.b();
+            int responseCode = billingResult.getResponseCode();
 
             if (responseCode == 0 && purchases != null) {
 
-            if(SettingsStore.billingDebug) {
+            if(SettingsStore.debugLogging) {
                     Log.d("(IAB)",  "----- onPurchasesUpdated (PurchaseListActivity) -----");
                     for (Purchase purchase : purchases) {
-                        Log.d("(IAB)",  "SKU:" + purchase.g() + " " + purchase.a() + " State:" + purchase.c());
+                        Log.d("(IAB)",  "SKU:" + purchase.getSku() + " " + purchase.getOrderId() + " State:" + purchase.getPurchaseState());
                     }
                     Log.d("(IAB)",  "-------------------------------------------------\n");
                 }
@@ -818,7 +818,7 @@ protected void onCreate(Bundle savedInstanceState) {
      acknowledgeListener= new AcknowledgePurchaseResponseListener() {
         @Override
         public void onAcknowledgePurchaseResponse(BillingResult ackResult) {
-            Log.d("(IAB)","Purchase Acknowledge Result:"+ purchaseHelper.describeResponseCode(ackResult.b()));
+            Log.d("(IAB)","Purchase Acknowledge Result:"+ purchaseHelper.describeResponseCode(ackResult.getResponseCode()));
 
         }
     };
@@ -1010,7 +1010,7 @@ protected void onCreate(Bundle savedInstanceState) {
     dnaIcon=getResources().getDrawable(R.drawable.small_dna_res3);
     c2DnaButton.setCompoundDrawablesWithIntrinsicBounds(null, null, smallDnaIcon, null );
 
-    c2DnaButton.setText(""+ SettingsStore.themePackDnaPrice);
+    c2DnaButton.setText(""+ SettingsStore.PACK_THEMES);
 
 
     switch (pendingBroadcast)
@@ -1108,7 +1108,7 @@ protected void onCreate(Bundle savedInstanceState) {
     }
 
     private void onFullPackClick(View view){
-        if(SettingsStore.fullPackPurchased){
+        if(SettingsStore.purchasedFullPack){
             showAlreadyPurchasedDialog();
         }
         else{
@@ -1117,7 +1117,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
     }
     private void onExtraDonateClick(View view){
-        if(SettingsStore.extraDonatePurchased){
+        if(SettingsStore.purchasedExtraDonate){
             showAlreadyPurchasedDialog();
         }
         else{
@@ -1126,7 +1126,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
     }
     private void onThemeButtonClick(View view){
-        if(SettingsStore.themePackPurchased){
+        if(SettingsStore.purchasedThemePack){
             showAlreadyPurchasedDialog();
         }
         else{
@@ -1135,7 +1135,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
     }
     private void onFeedAllClick(View view){
-        if(SettingsStore.feedAllSubscribed){
+        if(SettingsStore.subscribedFeedAll){
             showAlreadyPurchasedDialog();
         }
         else{
@@ -1144,7 +1144,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
     }
     private void onWeatherForecastClick(View view){
-        if(SettingsStore.weatherForecastSubscribed){
+        if(SettingsStore.subscribedWeatherForecast){
             showAlreadyPurchasedDialog();
         }
         else{
@@ -1153,7 +1153,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
     }
     private void onFeedCryptoClick(View view){
-        if(SettingsStore.feedCryptoSubscribed){
+        if(SettingsStore.subscribedFeedCrypto){
             showAlreadyPurchasedDialog();
         }
         else{
@@ -1162,7 +1162,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
     }
     private void onFeedStocksClick(View view){
-        if(SettingsStore.feedStocksSubscribed){
+        if(SettingsStore.subscribedFeedStocks){
             showAlreadyPurchasedDialog();
         }
         else{
@@ -1171,7 +1171,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
     }
     private void onFeedFxClick(View view){
-        if(SettingsStore.feedFxSubscribed){
+        if(SettingsStore.subscribedFeedFx){
             showAlreadyPurchasedDialog();
         }
         else{
@@ -1186,7 +1186,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 .duration(1000)
                 .playOn(getDnaButton);
         getDnaButton.setBackgroundResource(R.drawable.button_rounded);
-        getDnaButton.setTextColor(ContextCompat.d(hostActivity, R.color.colorPrimaryText));
+        getDnaButton.setTextColor(ContextCompat.getColor(hostActivity, R.color.colorPrimaryText));
         showRewardAd();
     }
     private void onUpdateDnaClick(View view){
@@ -1195,7 +1195,7 @@ protected void onCreate(Bundle savedInstanceState) {
         refreshDnaViews();
     }
     private void onDnaPurchaseClickPlaceholder(View view){
-        if (SettingsStore.dnaBalance < SettingsStore.themePackDnaPrice)
+        if (SettingsStore.cachedBalance < SettingsStore.PACK_THEMES)
         {
             showInsufficientDnaDialog();
             return;
@@ -1329,7 +1329,7 @@ protected void onCreate(Bundle savedInstanceState) {
         List<Purchase> purchases1=null;
         List<Purchase> purchases2=null;
 
-        boolean isClientReady=billingClient.b();
+        boolean isClientReady=billingClient.isReady();
         String symbol="";
         if(isClientReady)
         {
@@ -1338,22 +1338,22 @@ protected void onCreate(Bundle savedInstanceState) {
 
             for(Purchase p: purchases1)
             {
-                Date purShasedDate=new Date(p.d());
+                Date purShasedDate=new Date(p.getPurchaseTime());
                 String purchasedTime= format.format(purShasedDate);
                 symbol="\u2b24";
-                purchaseInfo+=symbol+" "+ p.g().toUpperCase()+"\n"+
-                        "    State:"+p.c()+" ACK:+"+p.h()+" "+purchasedTime+"\n"+
-                        "    OrderID: "+ p.a() +"\n";
+                purchaseInfo+=symbol+" "+ p.getSku().toUpperCase()+"\n"+
+                        "    State:"+p.getPurchaseState()+" ACK:+"+p.isAcknowledged()+" "+purchasedTime+"\n"+
+                        "    OrderID: "+ p.getOrderId() +"\n";
             }
             purchases2 = queryPurchases("subs", "Show_Debug_Dialog");
 
             for(Purchase p: purchases2) {
-                Date purShasedDate=new Date(p.d());
+                Date purShasedDate=new Date(p.getPurchaseTime());
                 String purchasedTime= format.format(purShasedDate);
                 symbol="\u2b50";
-                purchaseInfo+=symbol+" "+ p.g().toUpperCase()+"\n"+
-                        "    State:"+p.c()+" ACK:+"+p.h()+" "+purchasedTime+"\n"+
-                        "    OrderID: "+ p.a() +"\n";
+                purchaseInfo+=symbol+" "+ p.getSku().toUpperCase()+"\n"+
+                        "    State:"+p.getPurchaseState()+" ACK:+"+p.isAcknowledged()+" "+purchasedTime+"\n"+
+                        "    OrderID: "+ p.getOrderId() +"\n";
             }
         }
         else

@@ -1,0 +1,14 @@
+// Stand-in for the Google Mobile Ads SDK (play-services-ads 20+), only the members the app calls.
+// Ads are a service that isn't rebuilt here: no ad ever fills (see rewarded/RewardedAd).
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public class MobileAds {
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        listener.onInitializationComplete(new InitializationStatus() {});
+    }
+}
