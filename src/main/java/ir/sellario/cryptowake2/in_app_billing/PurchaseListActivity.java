@@ -819,6 +819,11 @@ protected void onCreate(Bundle savedInstanceState) {
         @Override
         public void onAcknowledgePurchaseResponse(BillingResult ackResult) {
             Log.d("(IAB)","Purchase Acknowledge Result:"+ purchaseHelper.describeResponseCode(ackResult.getResponseCode()));
+            // the grant counts acknowledged purchases only, so it runs again once one is
+            if (ackResult.getResponseCode() == 0) {
+                purchaseHelper.updatePurchases(queryPurchases("inapp", "onAcknowledged"), "onAcknowledged");
+                purchaseHelper.updatePurchases(queryPurchases("subs", "onAcknowledged"), "onAcknowledged");
+            }
 
         }
     };
