@@ -1507,9 +1507,42 @@ public class SettingsStore{
 
 
 	//----------------- personal AOD widgets (clocks, notes, alarms, events) -------------------
+	// style_clocks_name lists the digital styles before the analog ones the drawable arrays hold
+	public static int styleOffset = 3;
+	// steps Service_Initial's step detector counted; the pedometer shows and resets it
+	public static int stepCount;
+	// a stored note may be put in REMOVE mode from the AOD
+	public static boolean removeAllowed = true;
+	// widget input gates: notes, alarms, and while the settings screen is open
+	public static boolean notesInputBlocked;
+	public static boolean notesInteractionLocked;
+	public static boolean alarmsLocked;
+	public static boolean settingsOpen;
+	// fling distance (px) and velocity (px/s) a widget gesture needs to count as a swipe
+	public static int swipeThreshold = 100;
+	public static int swipeVelocityThreshold = 100;
+	// web window: seconds the lights stay on and the window stays up after activity; its state
+	public static int lightsOnPeriod = 30;
+	public static int extendHiderPeriod = 30;
+	public static boolean autoHideWatermark = true;
+	public static boolean webWindowOpen;
+	// per-widget editor: restricted overlay switch
+	public static boolean restrictionsEnabled = true;
 
 
 	//----------------- assistant, notifications, calls -------------------
+	// assistant: check the mute state of the notification/system streams when the recognizer starts
+	public static boolean checkMuteOnStart;
+	public static boolean streamMuted;
+	public static boolean hideWhenIdle;
+	public static boolean keepVisible;
+	public static boolean standbyNotify;
+	// notification rows on the AOD: icon pulse and the card colours by type (ALERT / NOTIF / ERROR)
+	public static boolean notifIconAnimation;
+	public static boolean animationsSuppressed;
+	public static int[] alertRgb = new int[]{255, 160, 0};
+	public static int[] notifRgb = new int[]{40, 40, 40};
+	public static int[] errorRgb = new int[]{200, 0, 0};
 
 
 	//----------------- feed editors and API keys -------------------
