@@ -1504,7 +1504,6 @@ public class SettingsStore{
 	public static boolean powerConnected;
 	public static boolean isPortrait = true;
 	public static boolean overlayLayoutEnabled;
-	public static int stepCount;
 	public static int stepBaseline;
 	public static int stepsSinceBaseline;
 	public static double aspectRatio;
