@@ -1484,8 +1484,9 @@ public class SettingsStore{
 	public static boolean lockSavedThemes = true;
 	public static boolean isFreeVersion = true;
 	public static boolean isPremium;
-	public static boolean cryptoPackUnlocked;
-	public static boolean fullPackUnlocked;
+	// these two are read the other way round (true = locked) by Add_Wallet / Add_WorldTime
+	public static boolean cryptoPackUnlocked = true;
+	public static boolean fullPackUnlocked = true;
 	public static boolean includePremiumWeather;
 	public static boolean includePremiumForecast;
 	public static boolean includePremiumCrypto;
@@ -1493,15 +1494,72 @@ public class SettingsStore{
 	public static boolean includePremiumFx;
 
 	//----------------- aod (Service_AOD, receivers, services) -------------------
+	public static boolean screenOn;
+	public static boolean skipNextScreenOff;
+	public static boolean wakeUpJob;
+	public static boolean startDisabled;
+	public static boolean unlockRequested;
+	public static boolean unlockConfirmed;
+	public static boolean autoEnableOverlayTrick;
+	public static boolean powerConnected;
+	public static boolean isPortrait = true;
+	public static boolean overlayLayoutEnabled;
+	public static int stepBaseline;
+	public static int stepsSinceBaseline;
+	public static double aspectRatio;
+	// brightness saved before the AOD changes it, and the light sensor's last reading (lux)
+	public static int savedBrightness;
+	public static boolean savedModeAuto;
+	public static float lightSensorValue;
 
 
 	//----------------- feeds on the AOD (app/burnin, feed rows) -------------------
+	// connect timeout of the feed tasks' requests, ms
+	public static int connectTimeout = 10000;
+	// current weather, filled by WeatherFetcher
+	public static app.feeds.Weather weather = new app.feeds.Weather();
+	public static int weatherErrorCode;
+	public static int weatherErrorCount;
+	public static int forecastErrorCount;
 
 
 	//----------------- personal AOD widgets (clocks, notes, alarms, events) -------------------
+	// style_clocks_name lists the digital styles before the analog ones the drawable arrays hold
+	public static int styleOffset = 3;
+	// steps Service_Initial's step detector counted; the pedometer shows and resets it
+	public static int stepCount;
+	// a stored note may be put in REMOVE mode from the AOD
+	public static boolean removeAllowed = true;
+	// widget input gates: notes, alarms, and while the settings screen is open
+	public static boolean notesInputBlocked;
+	public static boolean notesInteractionLocked;
+	public static boolean alarmsLocked;
+	public static boolean settingsOpen;
+	// fling distance (px) and velocity (px/s) a widget gesture needs to count as a swipe
+	public static int swipeThreshold = 100;
+	public static int swipeVelocityThreshold = 100;
+	// web window: seconds the lights stay on and the window stays up after activity; its state
+	public static int lightsOnPeriod = 30;
+	public static int extendHiderPeriod = 30;
+	public static boolean autoHideWatermark = true;
+	public static boolean webWindowOpen;
+	// per-widget editor: restricted overlay switch
+	public static boolean restrictionsEnabled = true;
 
 
 	//----------------- assistant, notifications, calls -------------------
+	// assistant: check the mute state of the notification/system streams when the recognizer starts
+	public static boolean checkMuteOnStart;
+	public static boolean streamMuted;
+	public static boolean hideWhenIdle;
+	public static boolean keepVisible;
+	public static boolean standbyNotify;
+	// notification rows on the AOD: icon pulse and the card colours by type (ALERT / NOTIF / ERROR)
+	public static boolean notifIconAnimation;
+	public static boolean animationsSuppressed;
+	public static int[] alertRgb = new int[]{255, 160, 0};
+	public static int[] notifRgb = new int[]{40, 40, 40};
+	public static int[] errorRgb = new int[]{200, 0, 0};
 
 
 	//----------------- feed editors and API keys -------------------
@@ -1516,6 +1574,24 @@ public class SettingsStore{
 
 
 	//----------------- purchases, DNA -------------------
+	// purchase state, set by PurchaseManager.updatePurchases from the store's answer (and DNA keys)
+	public static boolean purchasedFullPack, purchasedExtraDonate, purchasedThemePack, purchasedThemePackReal, purchasedThemePackDna;
+	public static boolean purchasedWeatherPack, purchasedWeatherPackReal, purchasedCryptoPack, purchasedCryptoPackReal;
+	public static boolean purchasedFxPack, purchasedFxPackReal, purchasedStockPack, purchasedStockPackReal;
+	public static boolean purchasedMiningPack, purchasedMiningPackReal;
+	public static boolean subscribedFeedAll, subscribedWeatherForecast, subscribedFeedStocks, subscribedFeedFx, subscribedFeedCrypto;
+	public static boolean blockWidgetWeather, blockWidgetForecast, blockWeatherExtra, blockWidgetCrypto, blockWidgetMining;
+	public static boolean blockWidgetCryptoChart, blockWidgetWallet, blockWidgetStocks, blockWidgetFx, blockNotificationsExtra;
+	public static boolean blockBatteryExtra, blockAssistantExtra, blockWorldTimeExtra, blockThemesAndStyles, blockBackupRestore;
+	public static boolean dnaUnlocksDisabled;
+	public static String weatherSource, premiumWeatherSource, freeWeatherSource;
+	public static int weatherSourceId, premiumWeatherSourceId, freeWeatherSourceId;
+	// DNA: the wallet balance DnaManager last read, and the price of each pack in DNA
+	public static int cachedBalance;
+	public static int PACK_THEMES = 300, PACK_FX = 300, PACK_CRYPTO = 300, PACK_WEATHER = 300, PACK_STOCKS = 300, PACK_MINERS = 300;
+	// purchase screen: rewarded ads and views
+	public static boolean useTestAds, useAdRewardAmount, skipPurchaseViews, hideDnaFrame, showInfoButton;
+	public static int defaultAdReward = 10;
 
 
 }
