@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c0.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import ir.sellario.cryptowake2.R;
 
@@ -31,7 +31,7 @@ import java.util.Arrays;
  * Progress dialog that downloads symbol lists for up to four sites at once, one status row per
  * site, and reports to the host activity when every site has loaded.
  */
-public class GetListDialog extends androidx.fragment.app.d_2 implements
+public class GetListDialog extends androidx.fragment.app.DialogFragment implements
     DialogInterface.OnClickListener, SymbolListLoader.SymbolListener  {
 
     private ProgressBar progressBar1;
@@ -164,6 +164,27 @@ public class GetListDialog extends androidx.fragment.app.d_2 implements
         listener.onFinished("CANCELED");
     }
 
+    /**
+     * Starts the download of every site again (Add_WorldTime_Activity reloads through it).
+     */
+    public void startLoading() {
+        finishedCount = 0;
+        if (sites.length > 0) restartSite1(sites[0], null);
+        if (sites.length > 1) restartSite2(sites[1], null);
+        if (sites.length > 2) restartSite3(sites[2], null);
+        if (sites.length > 3) restartSite4(sites[3], null);
+    }
+
+    /**
+     * Called by the host once its rows were reloaded: closes the dialog when every site's list
+     * is in, and leaves it open (with its progress rows and cancel button) otherwise.
+     */
+    public void refresh() {
+        if (finishedCount >= sites.length && getDialog() != null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
     public static GetListDialog newInstance(String[] sites, String marketType) {
         GetListDialog dialog = new GetListDialog();
         Bundle args = new Bundle();
@@ -179,15 +200,15 @@ public class GetListDialog extends androidx.fragment.app.d_2 implements
 
         // Each list goes under its own key suffixed with the site name. A null list leaves
         // whatever was stored before for that key.
-        f9.e_2 jh = new f9.e_2();
+        com.google.gson.Gson jh = new com.google.gson.Gson();
         if(symbolNames != null) {
-            tempEditor.putString("Map_Feeds_Result_1_" + site, jh.r(symbolNames));
+            tempEditor.putString("Map_Feeds_Result_1_" + site, jh.toJson(symbolNames));
         }
         if(symbolQuantities != null) {
-            tempEditor.putString("Map_Feeds_Result_2_" + site, jh.r(symbolQuantities));
+            tempEditor.putString("Map_Feeds_Result_2_" + site, jh.toJson(symbolQuantities));
         }
         if(symbolPairs != null) {
-            tempEditor.putString("Map_Feeds_Result_Pairs_" + site, jh.r(symbolPairs));
+            tempEditor.putString("Map_Feeds_Result_Pairs_" + site, jh.toJson(symbolPairs));
         }
 
         tempEditor.apply();
@@ -196,9 +217,9 @@ public class GetListDialog extends androidx.fragment.app.d_2 implements
     private void recordUpdateTime(String site) {
         // Update times are keyed by site and market type, for example "siteA_spot". The whole map
         // is rewritten to Temporary on each call.
-        SettingsStore.feedSiteLastUpdate.put(site + "_" + marketType, System.currentTimeMillis());
-        f9.e_2 jh = new f9.e_2();
-        String mapStr = jh.r(SettingsStore.feedSiteLastUpdate);
+        SettingsStore.feedsSiteLastUpdate.put(site + "_" + marketType, System.currentTimeMillis());
+        com.google.gson.Gson jh = new com.google.gson.Gson();
+        String mapStr = jh.toJson(SettingsStore.feedsSiteLastUpdate);
         tempEditor.putString("Map_Feeds_Site_LastUpdate", mapStr).apply();
     }
 
@@ -212,7 +233,7 @@ public class GetListDialog extends androidx.fragment.app.d_2 implements
                                 ArrayList<String> quantityList,
                                 ArrayList<String> pairsList) {
 
-        f9.e_2 jh = new f9.e_2();
+        com.google.gson.Gson jh = new com.google.gson.Gson();
         // Rows are matched by the site's position in the arguments. A duplicate name maps to its
         // first row, and an unknown site gives -1 and changes no row.
         int index = Arrays.asList(sites).indexOf(site);
@@ -224,12 +245,12 @@ public class GetListDialog extends androidx.fragment.app.d_2 implements
         if(output.equals("LOADED")) {
             recordUpdateTime(site);
             saveResults(site, nameList, quantityList, pairsList);
-            SettingsStore.feedSiteUpdated.put(site + "_" + marketType, true);
-            tempEditor.putString("Map_Feeds_Site_Updated", jh.r(SettingsStore.feedSiteUpdated)).apply();
+            SettingsStore.feedsSiteUpdated.put(site + "_" + marketType, true);
+            tempEditor.putString("Map_Feeds_Site_Updated", jh.toJson(SettingsStore.feedsSiteUpdated)).apply();
         }
         if(output.equals("FAILED")) {
-            SettingsStore.feedSiteUpdated.put(site + "_" + marketType, false);
-            tempEditor.putString("Map_Feeds_Site_Updated", jh.r(SettingsStore.feedSiteUpdated)).apply();
+            SettingsStore.feedsSiteUpdated.put(site + "_" + marketType, false);
+            tempEditor.putString("Map_Feeds_Site_Updated", jh.toJson(SettingsStore.feedsSiteUpdated)).apply();
         }
 
         switch(index) {
@@ -386,29 +407,29 @@ public class GetListDialog extends androidx.fragment.app.d_2 implements
         // newInstance never stores "title", so the default "Fetching List" is what gets shown
         // unless a caller adds that key.
         String title = getArguments().getString("title", "Fetching List");
-        v().setTitle(title);
+        requireDialog().setTitle(title);
     }
 
     @Override
-    public Dialog x(Bundle savedInstanceState) {
-        defaultPrefs = androidx.preference.j_2.b(getActivity());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        defaultPrefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(getActivity());
         tempPrefs = context.getSharedPreferences("Temporary", 0);
         defaultEditor = defaultPrefs.edit();
         tempEditor = tempPrefs.edit();
 
-        androidx.appcompat.app.c_2.a_2 builder;
+        androidx.appcompat.app.AlertDialog.Builder builder;
 
         // API 22 and up uses the device default alert theme. Older versions build the builder on a
         // context made from the activity and AlertDialogCustom.
         if(android.os.Build.VERSION.SDK_INT >= 22) {
-            builder = new androidx.appcompat.app.c_2.a_2(getActivity(),
+            builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(),
                     android.R.style.Theme_DeviceDefault_Dialog_Alert);
         } else {
-            Context context = new j.d_2(getActivity(), R.style.AlertDialogCustom);
-            builder = new androidx.appcompat.app.c_2.a_2(context);
+            Context context = new androidx.appcompat.view.ContextThemeWrapper(getActivity(), R.style.AlertDialogCustom);
+            builder = new androidx.appcompat.app.AlertDialog.Builder(context);
         }
 
-        int color = h_2.d(context.getResources(), R.color.colorPrimaryText,null);
+        int color = ResourcesCompat.getColor(context.getResources(), R.color.colorPrimaryText,null);
         ForegroundColorSpan fcs = new ForegroundColorSpan(color);
         SpannableStringBuilder builderTitle = new SpannableStringBuilder("Downloading Symbols List");
         // A scale of 1f leaves the first five characters at normal size.
@@ -416,7 +437,7 @@ public class GetListDialog extends androidx.fragment.app.d_2 implements
         // "Downloading Symbols List" is 24 characters long, so the colour span covers the whole
         // title.
         builderTitle.setSpan(fcs, 0, 24, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.p(builderTitle);
+        builder.setTitle(builderTitle);
 
 
         // Sites and market type are read here, before any loader starts, because every loader and
@@ -428,7 +449,7 @@ public class GetListDialog extends androidx.fragment.app.d_2 implements
                 .getLayoutInflater()
                 .inflate(R.layout.custom_getlist_dialog, null);
 
-        builder.q(viewInflated);
+        builder.setView(viewInflated);
 
         cancelButton = (Button)viewInflated.findViewById(R.id.btn_cancel);
         frameSite1 = (RelativeLayout)viewInflated.findViewById(R.id.frame_site_1);
@@ -545,7 +566,7 @@ public class GetListDialog extends androidx.fragment.app.d_2 implements
         // itself.
         cancelButton.setOnClickListener(v -> cancelAll(v));
 
-        return builder.a();
+        return builder.create();
     }
 
 

@@ -44,7 +44,7 @@ public class BrightnessDialog extends DialogFragment implements DialogInterface.
     private int minValue;
 
     public interface BrightnessDialogListener {
-        void onFinishEditDialog(int value, boolean updateManually);
+        void onBrightnessSaved(int value, boolean updateManually);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class BrightnessDialog extends DialogFragment implements DialogInterface.
             // attach time rather than on save.
             this.listener = (BrightnessDialogListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement EditNameDialogListener");
+            throw new ClassCastException(activity.toString() + " must implement BrightnessDialogListener");
         }
     }
 
@@ -144,21 +144,21 @@ public class BrightnessDialog extends DialogFragment implements DialogInterface.
         this.btnCancel.setOnClickListener(v -> onCancelClicked(v));
         this.btnDefault.setOnClickListener(v -> onDefaultClicked(v));
         this.checkbox.setOnCheckedChangeListener((buttonView, isChecked) -> onManualToggled(buttonView, isChecked));
-        this.seekBar.setOnSeekChangeListener(new com.warkiz.widget.e_2() {
+        this.seekBar.setOnSeekChangeListener(new com.warkiz.widget.OnSeekChangeListener() {
             @Override
-            public void a(IndicatorSeekBar seekBar) {
+            public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
                 BrightnessDialog.this.seekBarValue.setText(String.valueOf(seekBar.getProgress()));
             }
 
             @Override
-            public void b(IndicatorSeekBar seekBar) {
+            public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                 BrightnessDialog.this.seekBarValue.setText(String.valueOf(seekBar.getProgress()));
             }
 
             @Override
-            public void c(com.warkiz.widget.j_2 seekParams) {
+            public void onSeeking(com.warkiz.widget.SeekParams seekParams) {
                 // Progress below minValue is pushed back up, which matters mainly before API 26.
-                int progressValueBuffer = seekParams.b;
+                int progressValueBuffer = seekParams.progress;
                 if (progressValueBuffer < BrightnessDialog.this.minValue) {
                     BrightnessDialog.this.seekBar.setProgress(BrightnessDialog.this.minValue);
                 }
@@ -186,7 +186,7 @@ public class BrightnessDialog extends DialogFragment implements DialogInterface.
         if (this.seekBar.getProgress() < this.minValue) {
             this.seekBar.setProgress(this.minValue);
         }
-        this.listener.onFinishEditDialog(this.seekBar.getProgress(), this.checkbox.isChecked());
+        this.listener.onBrightnessSaved(this.seekBar.getProgress(), this.checkbox.isChecked());
         getDialog().dismiss();
     }
 

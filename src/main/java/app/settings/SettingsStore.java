@@ -1505,6 +1505,20 @@ public class SettingsStore{
 
 
 	//----------------- feed editors and API keys -------------------
+	// a site's symbol list (Map_Feeds_Result_*) counts as fresh this long after its download (ms)
+	public static long siteUpdateValidity = 24 * 60 * 60 * 1000L;
+	// refresh-interval floors (minutes) of the FX and stock editors: with a personal key / without
+	public static int fxMinDelayWithKey = 10;
+	public static int fxMinDelay = 20;
+	public static int refreshDelayMinimum = 5;
+	public static int refreshDelayCommon = 20;
+	// set by the feed editors when a list or its refresh interval changed
+	public static boolean settingsChanged;
+	public static boolean cryptoSettingsChanged;
+	public static boolean cryptoFeedsChanged;
+	public static boolean fxSettingsChanged;
+	public static boolean stockFeedsChanged;
+	public static boolean miningFeedsChanged;
 
 
 	//----------------- permissions and settings menu -------------------

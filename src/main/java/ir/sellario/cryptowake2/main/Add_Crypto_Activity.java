@@ -179,13 +179,13 @@ public class Add_Crypto_Activity
                 // A site is fresh while its last update time plus siteUpdateValidity is at or
                 // after now. For example, a time T stays fresh until T + validity. A missing time
                 // counts as stale.
-                if (SettingsStore.siteUpdateTimes.get(current + "_CRYPTO") != null
-                        && SettingsStore.siteUpdateTimes.get(current + "_CRYPTO") + SettingsStore.siteUpdateValidity >= System.currentTimeMillis()) {
+                if (SettingsStore.feedsSiteLastUpdate.get(current + "_CRYPTO") != null
+                        && SettingsStore.feedsSiteLastUpdate.get(current + "_CRYPTO") + SettingsStore.siteUpdateValidity >= System.currentTimeMillis()) {
                     Gson helper = new Gson();
                     // The whole siteUpdated map is rewritten, because keys carry a "_CRYPTO"
                     // suffix and the map also holds other kinds.
-                    SettingsStore.siteUpdated.put(current + "_CRYPTO", true);
-                    tempEditor.putString("Map_Feeds_Site_Updated", helper.toJson(SettingsStore.siteUpdated)).apply();
+                    SettingsStore.feedsSiteUpdated.put(current + "_CRYPTO", true);
+                    tempEditor.putString("Map_Feeds_Site_Updated", helper.toJson(SettingsStore.feedsSiteUpdated)).apply();
                 } else {
                     // One stale site is enough to open the dialog, and the dialog then gets every
                     // site entry.
@@ -332,8 +332,8 @@ public class Add_Crypto_Activity
                 // Rows are loaded only when every site is marked updated; a null entry counts as
                 // not updated.
                 for (String name : siteNames) {
-                    if (SettingsStore.siteUpdated.get(name + "_CRYPTO") == null
-                            || !SettingsStore.siteUpdated.get(name + "_CRYPTO")) {
+                    if (SettingsStore.feedsSiteUpdated.get(name + "_CRYPTO") == null
+                            || !SettingsStore.feedsSiteUpdated.get(name + "_CRYPTO")) {
                         finished = false;
                     }
                 }
@@ -418,7 +418,7 @@ public class Add_Crypto_Activity
             // Rows failing the symbol check are dropped, and index counts only the kept rows. For
             // example, valid, invalid, valid become indices 0 and 1.
             if (row.getSymbols_Correct()) {
-                dummy.setIndex(index);
+                dummy.setDecimals(index);
                 dummy.setEnabled(true);
                 dummy.setBase(row.getSymbol_From_Text());
                 dummy.setQuote(row.getSymbol_To_Text());

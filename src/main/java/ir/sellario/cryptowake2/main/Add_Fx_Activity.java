@@ -171,13 +171,13 @@ public class Add_Fx_Activity
             for (String current : siteNames) {
                 // A site is fresh while its last update time plus siteUpdateValidity is at or
                 // after now; a missing time counts as stale.
-                if (SettingsStore.siteUpdateTimes.get(current + "_FX") != null
-                        && SettingsStore.siteUpdateTimes.get(current + "_FX") + SettingsStore.siteUpdateValidity >= System.currentTimeMillis()) {
+                if (SettingsStore.feedsSiteLastUpdate.get(current + "_FX") != null
+                        && SettingsStore.feedsSiteLastUpdate.get(current + "_FX") + SettingsStore.siteUpdateValidity >= System.currentTimeMillis()) {
                     Gson helper = new Gson();
                     // Keys carry a "_FX" suffix, and the whole shared map is rewritten to the
                     // "Temporary" file.
-                    SettingsStore.siteUpdated.put(current + "_FX", true);
-                    tempEditor.putString("Map_Feeds_Site_Updated", helper.toJson(SettingsStore.siteUpdated)).apply();
+                    SettingsStore.feedsSiteUpdated.put(current + "_FX", true);
+                    tempEditor.putString("Map_Feeds_Site_Updated", helper.toJson(SettingsStore.feedsSiteUpdated)).apply();
                 } else {
                     // One stale site opens the dialog for every site entry.
                     needsUpdate = true;
@@ -324,8 +324,8 @@ public class Add_Fx_Activity
                 // Rows are loaded only when every FX site is marked updated; null counts as not
                 // updated.
                 for (String name : siteNames) {
-                    if (SettingsStore.siteUpdated.get(name + "_FX") == null
-                            || !SettingsStore.siteUpdated.get(name + "_FX")) {
+                    if (SettingsStore.feedsSiteUpdated.get(name + "_FX") == null
+                            || !SettingsStore.feedsSiteUpdated.get(name + "_FX")) {
                         finished = false;
                     }
                 }
@@ -407,7 +407,7 @@ public class Add_Fx_Activity
             // Invalid pairs are dropped, and index counts only kept rows. For example, valid,
             // invalid, valid become indices 0 and 1.
             if (row.isPairValid()) {
-                dummy.setIndex(index);
+                dummy.setDecimals(index);
                 dummy.setEnabled(true);
                 dummy.setPrimary(row.getSymbol_From_Text());
                 dummy.setSecondary(row.getSymbol_To_Text());

@@ -108,13 +108,13 @@ public class Add_Mining_Activity extends Activity implements
         for (CustomMiningAddView feedView : feedViews) {
             FiveSignificantSettings historyFeed = new FiveSignificantSettings();
             if (feedView.isValid()) {
-                historyFeed.setId(counter);
+                historyFeed.setDecimals(counter);
                 historyFeed.setEnabled(true);
-                historyFeed.setName(feedView.getMining_Name());
-                historyFeed.setAddress(feedView.getMining_Address());
+                historyFeed.setPrimary(feedView.getMining_Name());
+                historyFeed.setSecondary(feedView.getMining_Address());
                 historyFeed.setSource(feedView.getSpinner_Pool());
-                historyFeed.setSymbol(feedView.getSpinner_Symbol());
-                historyFeed.setDigits(feedView.getSpinner_Digits());
+                historyFeed.setTertiary(feedView.getSpinner_Symbol());
+                historyFeed.setDigitMode(feedView.getSpinner_Digits());
 
                 arrayHistoryFeeds.add(historyFeed);
                 counter++;
@@ -160,11 +160,11 @@ public class Add_Mining_Activity extends Activity implements
                     new TypeToken<List<FiveSignificantSettings>>() {
                     }.getType());
             FiveSignificantSettings marketFeed = arrayMarketFeeds.get(feedID);
-            feedSymbol.setMining_Name_Text(marketFeed.getName());
-            feedSymbol.setMining_Address_Text(marketFeed.getAddress());
+            feedSymbol.setMining_Name_Text(marketFeed.getPrimary());
+            feedSymbol.setMining_Address_Text(marketFeed.getSecondary());
             feedSymbol.setSpinner_Pools_Value(marketFeed.getSource());
-            feedSymbol.setSpinner_Symbols_Value(marketFeed.getSymbol());
-            feedSymbol.setSpinner_Digits_Value(marketFeed.getDigits());
+            feedSymbol.setSpinner_Symbols_Value(marketFeed.getTertiary());
+            feedSymbol.setSpinner_Digits_Value(marketFeed.getDigitMode());
         }
         viewsFrame.addView(feedSymbol);
         feedViews.add(feedSymbol);

@@ -115,11 +115,11 @@ public class Add_Stock_Activity extends androidx.appcompat.app.AppCompatActivity
         for (CustomStockAddView feedView : feedViews) {
             RatesSettings historyFeed = new RatesSettings();
             if (feedView.updateSymbolStatus()) {
-                historyFeed.setId(counter);
+                historyFeed.setDecimals(counter);
                 historyFeed.setEnabled(true);
                 historyFeed.setValue(feedView.getSymbol_From_Text());
-                historyFeed.setSymbolTo("USD");
-                historyFeed.setDigits(feedView.getSpinner_Digits_Text());
+                historyFeed.setCurrency("USD");
+                historyFeed.setDigitMode(feedView.getSpinner_Digits_Text());
                 historyFeed.setSource(feedView.getSpinner_Exchange_Text());
                 arrayHistoryFeeds.add(historyFeed);
                 counter++;
@@ -163,7 +163,7 @@ public class Add_Stock_Activity extends androidx.appcompat.app.AppCompatActivity
             RatesSettings marketFeed = arrayMarketFeeds.get(feedID);
             feedSymbol.setSymbol_From_Text(marketFeed.getValue());
             feedSymbol.setSymbol_To_Text("USD");
-            feedSymbol.setSpinner_Digits_Value(marketFeed.getDigits());
+            feedSymbol.setSpinner_Digits_Value(marketFeed.getDigitMode());
             feedSymbol.setSpinner_Exchange_Value(marketFeed.getSource());
         }
         viewsFrame.addView(feedSymbol);
@@ -259,7 +259,7 @@ public class Add_Stock_Activity extends androidx.appcompat.app.AppCompatActivity
         this.tempEditor = getSharedPreferences("Temporary", Context.MODE_PRIVATE).edit();
         // Must run before the checks on stockPackLocked and siteUpdateTimes below, which read the
         // loaded settings.
-        SettingsStore.loadSettings(context);
+        SettingsStore.loadPrefs(context);
 
         viewsFrame = (LinearLayout) findViewById(R.id.views_frame);
         feedViews = new ArrayList<>();
@@ -305,14 +305,14 @@ public class Add_Stock_Activity extends androidx.appcompat.app.AppCompatActivity
             boolean needUpdate = false;
             for (String site : siteNames) {
                 // A site's data is still fresh while its last update time plus the validity period has not passed
-                if ((SettingsStore.siteUpdateTimes.get(site + "_STOCK") == null) || (SettingsStore.siteUpdateTimes.get(site + "_STOCK") + SettingsStore.siteUpdateValidity < System.currentTimeMillis())) {
+                if ((SettingsStore.feedsSiteLastUpdate.get(site + "_STOCK") == null) || (SettingsStore.feedsSiteLastUpdate.get(site + "_STOCK") + SettingsStore.siteUpdateValidity < System.currentTimeMillis())) {
                     needUpdate = true;
                 } else {
                     Gson jsonHelper = new Gson();
                     // Fresh sites are marked as updated, and the whole map is re-serialized into
                     // the "Temporary" preferences each time.
-                    SettingsStore.siteUpdated.put(site + "_STOCK", true);
-                    tempEditor.putString("Map_Feeds_Site_Updated", jsonHelper.toJson(SettingsStore.siteUpdated)).apply();
+                    SettingsStore.feedsSiteUpdated.put(site + "_STOCK", true);
+                    tempEditor.putString("Map_Feeds_Site_Updated", jsonHelper.toJson(SettingsStore.feedsSiteUpdated)).apply();
                 }
             }
             // One stale site is enough to show the dialog for all sites.
@@ -367,7 +367,7 @@ public class Add_Stock_Activity extends androidx.appcompat.app.AppCompatActivity
             case "NOT_NEEDED":
                 boolean feedsUpdated = true;
                 for (String site : siteNames) {
-                    if (SettingsStore.siteUpdated.get(site + "_STOCK") == null || !SettingsStore.siteUpdated.get(site + "_STOCK")) {
+                    if (SettingsStore.feedsSiteUpdated.get(site + "_STOCK") == null || !SettingsStore.feedsSiteUpdated.get(site + "_STOCK")) {
                         feedsUpdated = false;
                     }
                 }

@@ -84,7 +84,7 @@ public class Add_WorldTime_Activity extends AppCompatActivity
         switch (timezoneType) {
             case "OFFSET":
                 view.setSpinner_Offsets_Value(SettingsStore.worldTimeValues.get(index));
-                view.setOffset_DST(SettingsStore.worldTimeDst.get(index));
+                view.setOffset_DST(SettingsStore.worldTimeValuesDst.get(index));
                 break;
             case "TIMEZONE":
                 view.setEdittext_TimeZone_Text(SettingsStore.worldTimeValues.get(index));
@@ -92,7 +92,7 @@ public class Add_WorldTime_Activity extends AppCompatActivity
                 break;
             case "CITY":
                 view.setEdittext_City_Text(SettingsStore.worldTimeValues.get(index));
-                view.setCity_DST(SettingsStore.worldTimeDst.get(index));
+                view.setCity_DST(SettingsStore.worldTimeValuesDst.get(index));
                 break;
         }
 
@@ -152,13 +152,13 @@ public class Add_WorldTime_Activity extends AppCompatActivity
 
         SettingsStore.worldTimeTypes.clear();
         SettingsStore.worldTimeValues.clear();
-        SettingsStore.worldTimeDst.clear();
+        SettingsStore.worldTimeValuesDst.clear();
 
         for (WorldTimeAddView view : timezones) {
             index++;
             // Rows are never dropped. An invalid row is stored as TIMEZONE "US/Central" without
             // DST, so keys stay contiguous across the three maps.
-            if (view.isInputValid()) {
+            if (view.validate()) {
                 final String timezoneType = view.getSpinner_Types_Value();
                 // For a type outside the three cases, only the type map gets this key.
                 SettingsStore.worldTimeTypes.put(index, timezoneType);
@@ -166,28 +166,28 @@ public class Add_WorldTime_Activity extends AppCompatActivity
                 switch (timezoneType) {
                     case "OFFSET":
                         SettingsStore.worldTimeValues.put(index, view.getSpinner_Offsets_Text());
-                        SettingsStore.worldTimeDst.put(index, view.getOffset_DST());
+                        SettingsStore.worldTimeValuesDst.put(index, view.getOffset_DST());
                         break;
                     case "TIMEZONE":
                         SettingsStore.worldTimeValues.put(index, view.getTimeZone_Text());
-                        SettingsStore.worldTimeDst.put(index, false);
+                        SettingsStore.worldTimeValuesDst.put(index, false);
                         break;
                     case "CITY":
                         SettingsStore.worldTimeValues.put(index, view.getCity_Text());
-                        SettingsStore.worldTimeDst.put(index, view.getCity_DST());
+                        SettingsStore.worldTimeValuesDst.put(index, view.getCity_DST());
                         break;
                 }
             } else {
                 SettingsStore.worldTimeTypes.put(index, "TIMEZONE");
                 SettingsStore.worldTimeValues.put(index, "US/Central");
-                SettingsStore.worldTimeDst.put(index, false);
+                SettingsStore.worldTimeValuesDst.put(index, false);
             }
         }
 
         final Gson jsonHelper = new Gson();
         editor.putString("Map_WorldTime_Types", jsonHelper.toJson(SettingsStore.worldTimeTypes));
         editor.putString("Map_WorldTime_Values", jsonHelper.toJson(SettingsStore.worldTimeValues));
-        editor.putString("Map_WorldTime_Values_DST", jsonHelper.toJson(SettingsStore.worldTimeDst));
+        editor.putString("Map_WorldTime_Values_DST", jsonHelper.toJson(SettingsStore.worldTimeValuesDst));
         editor.apply();
     }
 

@@ -23,7 +23,7 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.preference.j_2;
+import androidx.preference.PreferenceManager;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -101,7 +101,7 @@ public class CustomCryptoAddView extends LinearLayout implements View.OnClickLis
     //Inflate layout and set variables
     private void initLayout(Context context){
 
-        j_2.b(getContext());
+        PreferenceManager.getDefaultSharedPreferences(getContext());
         // Mode 0 is MODE_PRIVATE. The symbol feeds for each exchange are read from this file.
         SharedPreferences tempPreference = getContext().getSharedPreferences("Temporary",0);
         Gson jh = new Gson();
@@ -220,7 +220,7 @@ public class CustomCryptoAddView extends LinearLayout implements View.OnClickLis
                 // The displayed entry text is used both as the key for the key-status check and as
                 // the suffix of the preference keys.
                 String keyExchange = exchangeEntries[item];
-                apiKeyStatus.checkKeyStatus(keyExchange,"CRYPTO");
+                apiKeyStatus.bindStatus(keyExchange,"CRYPTO");
 
                 Log.d("String-----", keyExchange);
                 String feeds1 = tempPreference.getString("Map_Feeds_Result_1_"+keyExchange, "");
@@ -235,7 +235,7 @@ public class CustomCryptoAddView extends LinearLayout implements View.OnClickLis
 
                 // If either decoded list is null, symbolPairs keeps whatever it held before.
                 if (symbolsFrom != null && symbolsTo != null) {
-                    symbolPairs.load(symbolsFrom, symbolsTo);
+                    symbolPairs.setLists(symbolsFrom, symbolsTo);
                 }
                 setList_of_SymbolFrom(symbolPairs.getFirstValues());
                 setList_of_SymbolTo(symbolPairs.getSecondValues());
