@@ -1496,12 +1496,31 @@ public class SettingsStore{
 
 
 	//----------------- feeds on the AOD (app/burnin, feed rows) -------------------
+	// connect timeout of the feed tasks' requests, ms
+	public static int connectTimeout = 10000;
+	// current weather, filled by WeatherFetcher
+	public static app.feeds.Weather weather = new app.feeds.Weather();
+	public static int weatherErrorCode;
+	public static int weatherErrorCount;
+	public static int forecastErrorCount;
 
 
 	//----------------- personal AOD widgets (clocks, notes, alarms, events) -------------------
 
 
 	//----------------- assistant, notifications, calls -------------------
+	// assistant: check the mute state of the notification/system streams when the recognizer starts
+	public static boolean checkMuteOnStart;
+	public static boolean streamMuted;
+	public static boolean hideWhenIdle;
+	public static boolean keepVisible;
+	public static boolean standbyNotify;
+	// notification rows on the AOD: icon pulse and the card colours by type (ALERT / NOTIF / ERROR)
+	public static boolean notifIconAnimation;
+	public static boolean animationsSuppressed;
+	public static int[] alertRgb = new int[]{255, 160, 0};
+	public static int[] notifRgb = new int[]{40, 40, 40};
+	public static int[] errorRgb = new int[]{200, 0, 0};
 
 
 	//----------------- feed editors and API keys -------------------
