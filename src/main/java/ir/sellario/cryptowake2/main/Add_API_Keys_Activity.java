@@ -194,7 +194,7 @@ public class Add_API_Keys_Activity extends Activity implements View.OnClickListe
 				try {
 					// On the caught exceptions no toast is shown; the trace is only logged.
 					OutputStream outputStream = getContentResolver().openOutputStream(targetUri);
-					boolean success = CryptoUtils.encryptObjectToStream(SettingsStore.personalApiKeys, outputStream, "YOUR_EXPORT_KEY_NAME", "YOUR_EXPORT_KEY");
+					boolean success = CryptoUtils.encryptObjectToStream(SettingsStore.personalApiKeys, outputStream, "YOUR_ENCRYPTION_KEY", "YOUR_ENCRYPTION_SALT");
 					Toast toast;
 	    				if (success) toast = Toast.makeText(activity, "All KEYS Exported.", Toast.LENGTH_LONG);
 	    				else toast = Toast.makeText(activity, "Failed to export KEYS!", Toast.LENGTH_LONG);
@@ -218,10 +218,11 @@ public class Add_API_Keys_Activity extends Activity implements View.OnClickListe
 					InputStream inputStream = getContentResolver().openInputStream(targetUri);
 					HashMap<String, String> map = (HashMap<String, String>)keyCodec.readMapFromStream(inputStream, "ENCRYPTED_MAP_OBJECT");
 					Toast toast;
-			    	// A null map counts as a failed import and leaves the stored keys untouched.
+			    	// A null or empty map (readMapFromStream's result when decryption fails) counts as a
+			    	// failed import and leaves the stored keys untouched.
 			    	// On success the imported map replaces SettingsStore's, is written under the
 			    	// same key saveKeys uses, and the views are rebuilt.
-			    	if (map != null) {
+			    	if (map != null && !map.isEmpty()) {
 						SettingsStore.personalApiKeys = map;
 			    		SharedPreferences.Editor prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity).edit();
 			    		Gson jsonHelper = new Gson();

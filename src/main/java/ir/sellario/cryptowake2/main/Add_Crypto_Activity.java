@@ -300,9 +300,8 @@ public class Add_Crypto_Activity
                 break;
         }
 
-        // Returning false leaves the long press unconsumed, so the framework also delivers a
-        // regular click when the finger lifts.
-        return false;
+        // The long press is consumed, so no regular click (the interval dialog) follows it.
+        return true;
     }
 
     @Override

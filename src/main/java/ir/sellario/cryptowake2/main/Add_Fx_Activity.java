@@ -255,7 +255,7 @@ public class Add_Fx_Activity
                 ArrayList<String> exchanges = new ArrayList<>();
                 // Exchanges come from SettingsStore.fxFeeds as loaded by loadPrefs, not from the
                 // rows on screen.
-                for (FourSignificantSettings d : SettingsStore.fxFeeds) {
+                if (SettingsStore.fxFeeds != null) for (FourSignificantSettings d : SettingsStore.fxFeeds) {
                     exchanges.add(d.getSource());
                 }
 
@@ -293,9 +293,8 @@ public class Add_Fx_Activity
                 break;
         }
 
-        // Returning false leaves the long press unconsumed, so a regular click is also delivered
-        // on release.
-        return false;
+        // The long press is consumed, so no regular click (the interval dialog) follows it.
+        return true;
     }
 
     @Override

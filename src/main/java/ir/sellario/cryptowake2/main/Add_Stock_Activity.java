@@ -210,7 +210,7 @@ public class Add_Stock_Activity extends androidx.appcompat.app.AppCompatActivity
                 ArrayList<String> securityName = new ArrayList<>();
                 // Sources come from SettingsStore.stockFeeds, the loaded settings, not from the
                 // rows currently on screen.
-                for (RatesSettings obj : SettingsStore.stockFeeds) {
+                if (SettingsStore.stockFeeds != null) for (RatesSettings obj : SettingsStore.stockFeeds) {
                     securityName.add((obj.getSource()));
                 }
                 int refreshDelayMinimum;
@@ -333,7 +333,7 @@ public class Add_Stock_Activity extends androidx.appcompat.app.AppCompatActivity
                 showSymbolDialog(symbols);
                 break;
         }
-        return false;
+        return true;
     }
 
     @Override
