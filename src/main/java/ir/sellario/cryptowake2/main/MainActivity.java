@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import app.settings.SettingsStore;
 import ir.sellario.cryptowake2.R;
+import ir.sellario.cryptowake2.main.Permission_Activities.Get_Permissions;
 import ir.sellario.cryptowake2.preferences_menu.Preferences_Menu;
 import ir.sellario.cryptowake2.services.Service_Initial;
 
@@ -33,6 +34,11 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         if (SettingsStore.serviceAodEnabled)
             ContextCompat.startForegroundService(this, new Intent(this, Service_Initial.class));
+        // first run: the permission wizard, which comes back here when done
+        if (!SettingsStore.initialized) {
+            startActivity(new Intent(this, Get_Permissions.class));
+            finish();
+        }
     }
 
     @Override
