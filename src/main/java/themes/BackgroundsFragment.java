@@ -52,7 +52,7 @@ public class BackgroundsFragment extends Fragment {
 
         // The selection is stored in SettingsStore and preferences before the PRO check, so a free
         // build clicking a PRO entry still records it.
-        SettingsStore.selectedBackground = res_names_arr[position];
+        SettingsStore.backgroundDefault = res_names_arr[position];
 
         preferences.edit().putString("Background_Default", res_names_arr[position]).apply();
 

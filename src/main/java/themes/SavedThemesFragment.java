@@ -92,8 +92,10 @@ public class SavedThemesFragment extends Fragment implements View.OnClickListene
 
     //---------------------
     private void shareTheme(String filename) {
-        // Shares the theme file by its plain path with a wildcard MIME type.
-        Uri bmpUri = Uri.parse((new File( themesDir + File.separator + filename)).getPath());
+        // Shares the theme file through the FileProvider (a plain path is unreadable to the
+        // receiving app) with a wildcard MIME type.
+        Uri bmpUri = FileProvider.getUriForFile(activity, "ir.sellario.cryptowake2.provider",
+                new File( themesDir + File.separator + filename));
         if (bmpUri != null) {
             // Construct a share intent for the theme file
             Intent shareIntent = new Intent();
@@ -154,7 +156,7 @@ public class SavedThemesFragment extends Fragment implements View.OnClickListene
 
         // The item comes from the adapter at the clicked position, not from a resource array.
         ThemeItem themeItem = (ThemeItem) themesGrid.getItemAtPosition(position);
-        ThemeOptionsDialog dialog = ThemeOptionsDialog.newInstance("THEMES_SAVED", themeItem.fileName, themeItem.title, themeItem.dialogFlag);
+        ThemeOptionsDialog dialog = ThemeOptionsDialog.newInstance("THEMES_SAVED", themeItem.fileName, themeItem.creator, themeItem.owned);
         dialog.show(activity.getFragmentManager(), "dialog");
 
 

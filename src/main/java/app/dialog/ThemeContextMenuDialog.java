@@ -18,7 +18,7 @@ import app.style.StyleGridAdapter;
  * Context menu for one style theme. Each action button passes the theme's file name and an action
  * keyword to the target fragment's listener, then the dialog closes.
  */
-public class ThemeContextMenuDialog extends androidx.fragment.app.d_2
+public class ThemeContextMenuDialog extends androidx.fragment.app.DialogFragment
         implements View.OnClickListener {
 
 
@@ -44,22 +44,22 @@ public class ThemeContextMenuDialog extends androidx.fragment.app.d_2
 
 
     @Override
-    public void F(androidx.fragment.app.m_2 manager, String tag) {
-        super.F(manager, tag);
+    public void show(androidx.fragment.app.FragmentManager manager, String tag) {
+        super.show(manager, tag);
     }
 
     @Override
     public void onAttach(Context context) {
 
         super.onAttach(context);
-        hostListener = (ThemeActionListener) v();
+        hostListener = (ThemeActionListener) getDialog();
     }
 
     @Override
     public void onClick(View view) {
 
         Vibrator v = (Vibrator) this.getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-        context = v().getContext();
+        context = getDialog().getContext();
         // Cancel skips the listener and still reaches the closing call below. Any id not listed
         // returns early and leaves the dialog open.
         switch (view.getId()) {
@@ -80,7 +80,7 @@ public class ThemeContextMenuDialog extends androidx.fragment.app.d_2
             default:
                 return;
         }
-        ThemeContextMenuDialog.this.t();
+        ThemeContextMenuDialog.this.dismiss();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class ThemeContextMenuDialog extends androidx.fragment.app.d_2
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.dialog_theme_context_menu, container, false);
-        context = v().getContext();
+        context = getDialog().getContext();
 
         Button applyTestBtn = (Button) view.findViewById(R.id.btn_apply_test);
         Button shareThemeBtn = (Button) view.findViewById(R.id.btn_share_theme);
@@ -129,8 +129,8 @@ public class ThemeContextMenuDialog extends androidx.fragment.app.d_2
     }
 
     @Override
-    public Dialog x(Bundle savedInstanceState) {
-        return super.x(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return super.onCreateDialog(savedInstanceState);
     }
 
 

@@ -37,7 +37,7 @@ import app.font.ZipUtils;
  * "<name>.cwx" in the external themes folder. It then asks the target SavedThemesFragment to
  * reload.
  */
-public class ThemeSaveDialog extends androidx.fragment.app.d_2
+public class ThemeSaveDialog extends androidx.fragment.app.DialogFragment
         implements View.OnClickListener {
 
     private Context context;
@@ -51,22 +51,22 @@ public class ThemeSaveDialog extends androidx.fragment.app.d_2
     ThemeSaveListener listener;
 
     @Override
-    public void F(androidx.fragment.app.m_2 manager, String tag) {
-        super.F(manager, tag);
+    public void show(androidx.fragment.app.FragmentManager manager, String tag) {
+        super.show(manager, tag);
     }
 
     @Override
     public void onAttach(Context context) {
 
         super.onAttach(context);
-        listener = (ThemeSaveListener) v();
+        listener = (ThemeSaveListener) getDialog();
     }
 
     @Override
     public void onClick(View view) {
 
         Vibrator v = (Vibrator) this.getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-        context = v().getContext();
+        context = getDialog().getContext();
         prefsEditor = context.getSharedPreferences("Usage", Context.MODE_PRIVATE).edit();
 
         switch (view.getId()) {
@@ -88,7 +88,7 @@ public class ThemeSaveDialog extends androidx.fragment.app.d_2
                 // becomes "Night_Blue.cwx", while the manifest keeps "Night Blue".
                 String nameUnderscored = name.replace(" ", "_");
                 String creator = creatorInput.getText().toString();
-                String validationField = CryptoUtils.encryptWithDeviceId("THIS IS MINE", v().getContext());
+                String validationField = CryptoUtils.encryptWithDeviceId("THIS IS MINE", getDialog().getContext());
                 // Remembered so onCreateView can prefill the creator next time.
                 prefsEditor.putString("Theme_Creator_Name", creator).apply();
 
@@ -140,7 +140,7 @@ public class ThemeSaveDialog extends androidx.fragment.app.d_2
             default:
                 return;
         }
-        ThemeSaveDialog.this.t();
+        ThemeSaveDialog.this.dismiss();
     }
 
     @Override
@@ -156,7 +156,7 @@ public class ThemeSaveDialog extends androidx.fragment.app.d_2
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.dialog_theme_save, container, false);
-        context = v().getContext();
+        context = getDialog().getContext();
 
         nameInput = (EditText)view.findViewById(R.id.edit_theme_name);
         creatorInput = (EditText)view.findViewById(R.id.edit_creator_name);
@@ -165,7 +165,7 @@ public class ThemeSaveDialog extends androidx.fragment.app.d_2
         nameInput.setText(prefs.getString("Last_Theme_Name", ""));
         creatorInput.setText(prefs.getString("Theme_Creator_Name", ""));
 
-        context = v().getContext();
+        context = getDialog().getContext();
         Button saveButton = (Button)view.findViewById(R.id.btn_theme_save);
         Button cancelButton = (Button)view.findViewById(R.id.btn_theme_cancel);
         ImageView imageView = (ImageView) view.findViewById(R.id.themeimage);
@@ -208,8 +208,8 @@ public class ThemeSaveDialog extends androidx.fragment.app.d_2
     }
 
     @Override
-    public Dialog x(Bundle savedInstanceState) {
-        return super.x(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return super.onCreateDialog(savedInstanceState);
     }
 
 

@@ -9,7 +9,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.IOException;
 
-import app.storage.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 public class ThemeFolders {
     private static final String TAG = "CWXThemeManager";
@@ -112,7 +112,7 @@ public class ThemeFolders {
         ContextWrapper contextWrapper = new ContextWrapper(context);
         File directory = contextWrapper.getDir("theme_cache", Context.MODE_PRIVATE);
         try {
-            FileUtils.clearDir(directory);
+            FileUtils.cleanDirectory(directory);
             done = true;
         } catch (IOException e) {
             e.printStackTrace();

@@ -1511,6 +1511,17 @@ public class SettingsStore{
 
 
 	//----------------- themes, styles, backgrounds, pickers -------------------
+	// the theme applied last (SettingsStore2.applyThemeFiltered)
+	public static String currentTheme;
+	// set by PermissionUtils.updatePermissionFlags before a theme turns widgets on
+	public static boolean calendarPermissionGranted;
+	public static boolean notificationsPermissionGranted;
+	public static boolean sensorsPermissionGranted;
+	// one-shot: MainActivity sets it when the theme screenshot is ready; SavedThemesFragment then asks for a name
+	public static boolean showSaveDialog;
+	// divisor for prescaled theme previews in the style grid; 0 leaves them to Glide
+	public static int imageScale;
+	public static boolean hideDnaPrices;
 
 
 	//----------------- purchases, DNA -------------------

@@ -112,6 +112,16 @@ public class StyleGridAdapter extends BaseAdapter {
 				filterColor = SettingsStore.clockColor;
 				colorMode = PorterDuff.Mode.MULTIPLY;
 				break;
+			case "BATTERY":
+			case "MEDIA":
+			case "NOTIFICATION":
+			case "DASHBOARD":
+			case "WEATHER":
+				// The other Styles_Activity grids: style_<usage>_drawables and style_<usage>_texts
+				String prefix = "style_" + this.usage.toLowerCase();
+				drawables = resources.obtainTypedArray(resources.getIdentifier(prefix + "_drawables", "array", activity.getPackageName()));
+				names = resources.getStringArray(resources.getIdentifier(prefix + "_texts", "array", activity.getPackageName()));
+				break;
 			case "THEMES_SAVED":
 				String localPath = Environment.getExternalStorageDirectory() + File.separator + "CryptoWake";
 				File directory = new File(localPath, "themes");
@@ -228,7 +238,7 @@ public class StyleGridAdapter extends BaseAdapter {
 					holder.extraText.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimaryText2));
 				}
 				if (pro) {
-					if (!SettingsStore.freeVersion)
+					if (!SettingsStore.isFreeVersion)
 						holder.extraText.setText("UNLOCKED");
 					else
 						holder.extraText.setText("PREMIUM");
@@ -236,7 +246,7 @@ public class StyleGridAdapter extends BaseAdapter {
 				}
 				// The price is appended to any label set above, giving for example "PREMIUM  12
 				// DNA".
-				if (module && SettingsStore.freeVersion && !SettingsStore.hideDnaPrices) {
+				if (module && SettingsStore.isFreeVersion && !SettingsStore.hideDnaPrices) {
 					holder.extraText.setText(holder.extraText.getText() + "  " + price + " DNA");
 				}
 				break;
@@ -264,7 +274,7 @@ public class StyleGridAdapter extends BaseAdapter {
 					} else {
 						// In the free version, unvalidated saved themes get a key marker after the
 						// name.
-						if (!SettingsStore.freeVersion)
+						if (!SettingsStore.isFreeVersion)
 							holder.titleText.setText(names[position]);
 						else
 							holder.titleText.setText(names[position] + " 🔑");
@@ -301,12 +311,12 @@ public class StyleGridAdapter extends BaseAdapter {
 			final boolean pro = lockStatus1.contains("P");
 			final boolean module = lockStatus1.contains("D");
 			final int price = module ? Integer.parseInt(lockStatus1.substring(2, 4)) : 0;
-			if (pro && SettingsStore.freeVersion)
+			if (pro && SettingsStore.isFreeVersion)
 				holder.proBadge.setVisibility(View.VISIBLE);
 			else
 				holder.proBadge.setVisibility(View.GONE);
 		} else {
-			if (holder.titleText.getText().toString().contains(" PRO") && SettingsStore.freeVersion)
+			if (holder.titleText.getText().toString().contains(" PRO") && SettingsStore.isFreeVersion)
 				holder.proBadge.setVisibility(View.VISIBLE);
 			else
 				holder.proBadge.setVisibility(View.GONE);

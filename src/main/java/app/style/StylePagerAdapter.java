@@ -2,13 +2,13 @@ package app.style;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import themes.ThemesFragment;
 import themes.SavedThemesFragment;
 import themes.BackgroundsFragment;
 
-public class StylePagerAdapter extends v_2
+public class StylePagerAdapter extends FragmentPagerAdapter
 {
     /**
      * Title order must match the positions in getItem, and getCount follows this length.

@@ -1,6 +1,6 @@
 package app.ui;
 
-import resources.DrawableLoader;
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 
 public class ResourceHelper {
@@ -11,7 +11,7 @@ public class ResourceHelper {
     }
 
     public int getScaledDimen(int sizeRes) {
-        return DrawableLoader.loadResource(context, sizeRes);
+        return ContextCompat.getColor(context, sizeRes);
     }
 
     public int getDimenPixels(int dimenRes) {

@@ -8,7 +8,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 
-import config.Settings2;
+import com.steelkiwi.cropiwa.config.CropIwaOverlayConfig;
 
 /**
  * Paints the overlay as an oval inside the given rect. Its filter clears everything outside the
@@ -18,7 +18,7 @@ public class OvalOverlay extends OverlayPainter {
 
     private Path clipPath = new Path();
 
-    public OvalOverlay(Settings2 settings2) {
+    public OvalOverlay(CropIwaOverlayConfig settings2) {
         super(settings2);
     }
 
@@ -32,7 +32,7 @@ public class OvalOverlay extends OverlayPainter {
         canvas.drawOval(rect,paint);
 
         // With the rect outline setting on, the bounding rectangle is drawn over the oval outline.
-        if(settings.isRectOutlineShown())
+        if(settings.isDynamicCrop())
             canvas.drawRect(rect,paint);
     }
 

@@ -6,19 +6,19 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 
-import config.Refreshable;
-import config.Settings2;
+import com.steelkiwi.cropiwa.config.ConfigChangeListener;
+import com.steelkiwi.cropiwa.config.CropIwaOverlayConfig;
 
 /**
  * Draws a shape overlay in a fixed order: clear, grid, outline. Subclasses supply the shape
  * geometry and the bitmap filter.
  */
-public abstract class OverlayPainter implements Refreshable {
+public abstract class OverlayPainter implements ConfigChangeListener {
     // -----------------------------------------------------------------------------------
     // Fields
     // -----------------------------------------------------------------------------------
 
-    protected Settings2 settings;
+    protected CropIwaOverlayConfig settings;
     private Paint shapeClearPainter;
     private Paint gridPainter;
     private Paint outlinePainter;
@@ -28,7 +28,7 @@ public abstract class OverlayPainter implements Refreshable {
     // Constructor
     // -----------------------------------------------------------------------------------
 
-    public OverlayPainter(Settings2 settings2) {
+    public OverlayPainter(CropIwaOverlayConfig settings2) {
         this.settings = settings2;
         this.shapeClearPainter = new Paint(Paint.ANTI_ALIAS_FLAG);
         // CLEAR makes drawShape punch a transparent hole of the shape into the canvas instead of
@@ -53,12 +53,12 @@ public abstract class OverlayPainter implements Refreshable {
     private void applyPaintStyles() {
         // Only colors and stroke widths are read from settings. Style, cap and xfermode are fixed
         // in the constructor and survive refresh.
-        crossPainter.setStrokeWidth(settings.getCrossStrokeWidth());
-        crossPainter.setColor(settings.getCrossColor());
+        crossPainter.setStrokeWidth(settings.getCornerStrokeWidth());
+        crossPainter.setColor(settings.getCornerColor());
         gridPainter.setColor(settings.getGridColor());
         gridPainter.setStrokeWidth(settings.getGridStrokeWidth());
-        outlinePainter.setColor(settings.getOutlineColor());
-        outlinePainter.setStrokeWidth(settings.getOutlineStrokeWidth());
+        outlinePainter.setColor(settings.getBorderColor());
+        outlinePainter.setStrokeWidth(settings.getBorderStrokeWidth());
     }
 
     // -----------------------------------------------------------------------------------
@@ -71,7 +71,7 @@ public abstract class OverlayPainter implements Refreshable {
      * Re-applies settings to the existing paints without recreating them.
      */
     @Override
-    public void refresh() {
+    public void onConfigChanged() {
         applyPaintStyles();
     }
 
@@ -82,7 +82,7 @@ public abstract class OverlayPainter implements Refreshable {
     public final void draw(Canvas canvas, RectF rect) {
         drawShape(canvas, rect, shapeClearPainter);
 
-        if(settings.isGridEnabled()) {
+        if(settings.shouldDrawGrid()) {
             drawGrid(canvas, rect, gridPainter);
         }
 

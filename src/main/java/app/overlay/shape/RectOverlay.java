@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import config.Settings2;
+import com.steelkiwi.cropiwa.config.CropIwaOverlayConfig;
 
 /**
  * Paints the overlay as the plain rect. No bounding box is drawn over it because the shape already
@@ -13,7 +13,7 @@ import config.Settings2;
  */
 public class RectOverlay extends OverlayPainter {
 
-    public RectOverlay(Settings2 settings2) {
+    public RectOverlay(CropIwaOverlayConfig settings2) {
         super(settings2);
     }
 

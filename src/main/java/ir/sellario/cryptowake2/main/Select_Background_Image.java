@@ -38,7 +38,7 @@ import androidx.preference.PreferenceManager;
 
 import com.steelkiwi.cropiwa.CropIwaView;
 
-import app.crop.CropOptions;
+import com.steelkiwi.cropiwa.config.CropIwaSaveConfig;
 import app.font.FontStyleSpan;
 import app.font.ImageUtils;
 import app.settings.SettingsStore;
@@ -57,7 +57,7 @@ import java.util.ArrayList;
  * fixed: bg_pic_back_* for the single or back layer, bg_pic_front_* for the front layer of a
  * two-layer background.
  */
-public class Select_Background_Image extends AppCompatActivity implements View.OnClickListener, View.OnLayoutChangeListener, CropIwaView.d_2, CropIwaView.e_2 {
+public class Select_Background_Image extends AppCompatActivity implements View.OnClickListener, View.OnLayoutChangeListener, CropIwaView.CropSaveCompleteListener, CropIwaView.ErrorListener {
 
     private ImageView imageView;
     private TextView statusView;
@@ -123,7 +123,7 @@ public class Select_Background_Image extends AppCompatActivity implements View.O
 
     /**
      * Maps the resized name to its cropped and final names, crops to
-     * SettingsStore.cropAspectRatio, filters, then finishes the activity. It runs on the preparing
+     * SettingsStore.aspectRatio, filters, then finishes the activity. It runs on the preparing
      * thread, not the UI thread.
      */
     private void cropAndApplyEffects(String inputFilenameResized) {
@@ -146,17 +146,17 @@ public class Select_Background_Image extends AppCompatActivity implements View.O
         File inputFileInstance = new File(cacheDirectory, inputFilenameResized);
         File OutputFileInstance = new File(cacheDirectory, outputFilenameCropped);
         FileProvider.getUriForFile(this, "ir.sellario.cryptowake2.provider", inputFileInstance);
-        Bitmap originalBitmap = ImageUtils.cropToAspectRatio(BitmapFactory.decodeFile(inputFileInstance.getAbsolutePath()), SettingsStore.cropAspectRatio);
+        Bitmap originalBitmap = ImageUtils.cropToAspectRatio(BitmapFactory.decodeFile(inputFileInstance.getAbsolutePath()), SettingsStore.aspectRatio);
         try (FileOutputStream fos = new FileOutputStream(OutputFileInstance)) {
             originalBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        int brightnessFinal = SettingsStore.brightness;
+        int brightnessFinal = SettingsStore.backgroundDarkAmount;
         // The back layer gets one extra brightness step, capped at 25. For example, 10 becomes 11
         // and is passed on as 110, and 25 stays 25.
         if (type_of_image == 1) brightnessFinal = Math.min(brightnessFinal + 1, 25);
-        applyFilters(outputFilenameCropped, outputFilenameFinal1, SettingsStore.tintColor, SettingsStore.blurRadius, brightnessFinal);
+        applyFilters(outputFilenameCropped, outputFilenameFinal1, SettingsStore.backgroundTintColor, SettingsStore.backgroundBlurAmount, brightnessFinal);
         // This is posted after the previews that applyFilters queued, so those run before the
         // activity finishes. Each call schedules its own finish.
         new Handler(Looper.getMainLooper()).postDelayed(() -> finishAndReturn(), 200);
@@ -182,7 +182,7 @@ public class Select_Background_Image extends AppCompatActivity implements View.O
      * Builds PNG options at quality 90 that target sourceUri and passes them to the crop view.
      */
     private void saveCroppedImage(Uri sourceUri) {
-        cropView.h(new CropOptions.CropOptionsBuilder(sourceUri).setCompressFormat(Bitmap.CompressFormat.PNG).setQuality(90).build());
+        cropView.crop(new CropIwaSaveConfig.Builder(sourceUri).setCompressFormat(Bitmap.CompressFormat.PNG).setQuality(90).build());
     }
 
     // Downscale the image to the screen size
@@ -206,6 +206,7 @@ public class Select_Background_Image extends AppCompatActivity implements View.O
 
             // save the image to the internal cache directory
             File cacheDirectory = new File(getApplicationContext().getCacheDir(), "images");
+            cacheDirectory.mkdirs();
             File outputFileSmaller = new File(cacheDirectory, outputFileName_Smaller);
             try (FileOutputStream fos = new FileOutputStream(outputFileSmaller)) {
                 scaledImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -272,7 +273,7 @@ public class Select_Background_Image extends AppCompatActivity implements View.O
     private void prepareImage(Uri sourceUri, String OutputFileNameResized, boolean crop) {
         saveScaledImage(sourceUri, OutputFileNameResized);
         if (crop) {
-            showProgressDialog("Cropping and applying effects..");
+            runOnUiThread(() -> showProgressDialog("Cropping and applying effects.."));
             cropAndApplyEffects(OutputFileNameResized);
         }
         // Hops back to the UI thread because the cropper and the dialog are views.
@@ -305,12 +306,12 @@ public class Select_Background_Image extends AppCompatActivity implements View.O
 
         // Setup the image cropper
         cropView.setImageUri(resultUri); // Set the Uri into the crop view
-        cropView.g()
-                .z(false)
-                .F(false)
-                .u(8)
-                .s(new AspectRatio(SettingsStore.screenWidth, SettingsStore.screenHeight)) // Set the crop viewport aspect ratio
-                .b();
+        cropView.configureOverlay()
+                .setDynamicCrop(false)
+                .setShouldDrawGrid(false)
+                .setCornerStrokeWidth(8)
+                .setAspectRatio(new AspectRatio(SettingsStore.screenWidth, SettingsStore.screenHeight)) // Set the crop viewport aspect ratio
+                .apply();
     }
 
     /**
@@ -349,7 +350,7 @@ public class Select_Background_Image extends AppCompatActivity implements View.O
      * Shows the error text as a toast, then closes the activity.
      */
     @Override
-    public void c(Throwable e) {
+    public void onError(Throwable e) {
         Log.d(tag, "onError " + e.getMessage());
         Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
         progressDialog.cancel();
@@ -366,10 +367,10 @@ public class Select_Background_Image extends AppCompatActivity implements View.O
      * cropAndApplyEffects, this path adds no extra brightness step. saveUri is only logged.
      */
     @Override
-    public void r(Uri saveUri) {
+    public void onCroppedRegionSaved(Uri saveUri) {
         Log.d(tag, "onCroppedRegionSaved croppedUri:" + saveUri.getPath());
         // Back image
-        applyFilters("bg_pic_back_cropped.png", "bg_pic_back_final.png", SettingsStore.tintColor, SettingsStore.blurRadius, SettingsStore.brightness);
+        applyFilters("bg_pic_back_cropped.png", "bg_pic_back_final.png", SettingsStore.backgroundTintColor, SettingsStore.backgroundBlurAmount, SettingsStore.backgroundDarkAmount);
         if (null != progressDialog) progressDialog.cancel();
         openSettingsIfNeeded();
         finish();
@@ -460,7 +461,7 @@ public class Select_Background_Image extends AppCompatActivity implements View.O
                 // agree before any image is produced.
                 prefsEditor.putBoolean("Background_Is_2_Layered", false);
                 prefsEditor.apply();
-                SettingsStore.layeredBackground = false;
+                SettingsStore.backgroundIs2Layered = false;
                 // Create an intent for selecting a wallpaper
                 Intent wallpaperPickerIntent = new Intent(Intent.ACTION_SET_WALLPAPER);
                 Intent chooserIntent = Intent.createChooser(wallpaperPickerIntent, "Select Wallpaper");
@@ -469,7 +470,7 @@ public class Select_Background_Image extends AppCompatActivity implements View.O
             case "IMAGE_PICKER":
                 prefsEditor.putBoolean("Background_Is_2_Layered", false);
                 prefsEditor.apply();
-                SettingsStore.layeredBackground = false;
+                SettingsStore.backgroundIs2Layered = false;
                 Intent galleryImagePickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 galleryImagePickerIntent.setType("image/*");
                 Intent chooser = Intent.createChooser(galleryImagePickerIntent, "Choose Background Image");
@@ -478,7 +479,7 @@ public class Select_Background_Image extends AppCompatActivity implements View.O
             case "DEFAULT_SELECTOR_2L":
                 prefsEditor.putBoolean("Background_Is_2_Layered", true);
                 prefsEditor.apply();
-                SettingsStore.layeredBackground = true;
+                SettingsStore.backgroundIs2Layered = true;
                 // The ids are resource ids. Turning them into android.resource Uris lets bundled
                 // images use the same content-resolver decode path as picked images.
                 int imageNameFront = (receivedIntent.getStringExtra("INTERNAL_JOB") != null) ? receivedIntent.getIntExtra("DRAWABLE_NAME_FRONT", 0) : 0;
@@ -507,7 +508,7 @@ public class Select_Background_Image extends AppCompatActivity implements View.O
             case "DEFAULT_SELECTOR":
                 prefsEditor.putBoolean("Background_Is_2_Layered", false);
                 prefsEditor.apply();
-                SettingsStore.layeredBackground = false;
+                SettingsStore.backgroundIs2Layered = false;
                 int imageName = (receivedIntent.getStringExtra("INTERNAL_JOB") != null) ? receivedIntent.getIntExtra("DRAWABLE_NAME", 0) : 0;
                 // Uri for the default drawable image
                 Uri selectedDefaultImageUri = new Uri.Builder()

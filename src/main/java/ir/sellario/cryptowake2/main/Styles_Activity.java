@@ -90,7 +90,7 @@ public class Styles_Activity extends Activity implements ThemeOptionsDialog.Them
             case "NOTIFICATION":
 
                 // Save to preference
-                SettingsStore.notificationStyle = position;
+                SettingsStore.notificationsStyle = position;
                 saveIntPref("Notifications_Style", position);
                 break;
 
@@ -133,7 +133,7 @@ public class Styles_Activity extends Activity implements ThemeOptionsDialog.Them
                 String clockName = clockNames[position];
 
                 // Pro style check
-                if (SettingsStore.isPro) {
+                if (SettingsStore.isFreeVersion) {
 
                     String[] clockTexts = resources.getStringArray(R.array.style_clocks_texts);
                     String clockText = clockTexts[position];
@@ -169,7 +169,7 @@ public class Styles_Activity extends Activity implements ThemeOptionsDialog.Them
             case "THEMES":
 
                 // Pro style check
-                if (SettingsStore.isPro) {
+                if (SettingsStore.isFreeVersion) {
 
                     String[] themeTexts = resources.getStringArray(R.array.style_themes_texts);
                     String themeText = themeTexts[position];
@@ -203,7 +203,7 @@ public class Styles_Activity extends Activity implements ThemeOptionsDialog.Them
                 int dnaPrice = hasDna ? Integer.parseInt(themeLock.substring(2, 4)) : 0;
 
                 // IS pro passed off?
-                if (SettingsStore.isPro && !hasForever)
+                if (SettingsStore.isFreeVersion && !hasForever)
                 {
                     // Open Dna Dialog
                     ThemeUnlockDialog dialogFragment = ThemeUnlockDialog.newInstance("Styles_Activity", usage, themeName, themeTitle, hasDna, dnaPrice, false);
@@ -226,7 +226,7 @@ public class Styles_Activity extends Activity implements ThemeOptionsDialog.Them
                 TypedArray bgDrawables = getResources().obtainTypedArray(R.array.style_backgrounds_drawables_back);
 
                 // Pro style check
-                if (SettingsStore.isPro) {
+                if (SettingsStore.isFreeVersion) {
 
                     String backName = backNames[position];
 
@@ -239,8 +239,8 @@ public class Styles_Activity extends Activity implements ThemeOptionsDialog.Them
                 }
 
                 // Save to preference
-                SettingsStore.defaultBackground = backNames[position];
-                saveStringPref("Background_Default", SettingsStore.defaultBackground);
+                SettingsStore.backgroundDefault = backNames[position];
+                saveStringPref("Background_Default", SettingsStore.backgroundDefault);
 
                 // Get drawable id
                 int drawId = bgDrawables.getResourceId(position,-1);
@@ -261,7 +261,7 @@ public class Styles_Activity extends Activity implements ThemeOptionsDialog.Them
 
 
                 // Pro style check
-                if (SettingsStore.isPro) {
+                if (SettingsStore.isFreeVersion) {
 
                     String[] unlockTexts = resources.getStringArray(R.array.style_unlockzone_texts);
                     String unlockText = unlockTexts[position];
