@@ -9,11 +9,13 @@ import android.util.Log;
 import androidx.preference.PreferenceManager;
 
 import ir.sellario.cryptowake2.main.MainActivity;
+import ir.sellario.cryptowake2.services.Service_Initial;
 
 import app.settings.SettingsStore;
 
 /**
- * Handles the notification's "stop" and "open" buttons. Both open MainActivity.
+ * Handles the notification's "stop" and "open" buttons. Both open MainActivity; "stop" also turns
+ * the AOD off and stops Service_Initial.
  */
 public class ReceiverNotifButtons extends BroadcastReceiver {
 
@@ -33,6 +35,7 @@ public class ReceiverNotifButtons extends BroadcastReceiver {
             // from either source agrees.
             SettingsStore.serviceAodEnabled = false;
             sharedpreferences.edit().putBoolean("Service_AOD_Enabled", false).apply();
+            context.stopService(new Intent(context, Service_Initial.class));
             mainAct = new Intent(context, MainActivity.class);
         } else if ("open".equals(ACTION)) {
             Log.v(tag, "Pressed OPEN");

@@ -25,11 +25,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONArray;
 
 import app.settings.SettingsStore;
 import ir.sellario.cryptowake2.R;
+import ir.sellario.cryptowake2.main.OverlayActivity;
 
 /**
  * The always-on display: a full-screen overlay window, started by ReceiverScreenStatus at screen
@@ -124,6 +126,10 @@ public class Service_AOD extends Service {
         addWidgets();
         setUnlockGestures(aodView);
         windowManager.addView(aodView, windowParams());
+        // Overlay trick (set where the lock comes at once): an activity shown over the keyguard
+        // under the AOD; closed by the local "close" broadcast when the AOD goes.
+        if (SettingsStore.enableOverlayTrick)
+            startActivity(new Intent(this, OverlayActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         instance = this;
         SettingsStore.runningInBackground = true;
         SettingsStore.stoppedByCommand = false;
@@ -142,6 +148,7 @@ public class Service_AOD extends Service {
         handler.removeCallbacks(tick);
         if (aodView == null) return;
         windowManager.removeView(aodView);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("close"));
         aodView = null;
         container = null;
         chartStatus = null;

@@ -26,6 +26,7 @@ import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.receivers.ReceiverNotifButtons;
 import ir.sellario.cryptowake2.receivers.ReceiverScreenStatus;
 import ir.sellario.cryptowake2.receivers.ReceiverScreenUnlock;
+import ir.sellario.cryptowake2.receivers.xReceiverPowerConnection;
 
 import java.util.Objects;
 
@@ -41,6 +42,7 @@ public class Service_Initial extends Service implements SensorEventListener {
 
     private BroadcastReceiver screenReceiver;
     private BroadcastReceiver unlockReceiver;
+    private final BroadcastReceiver powerReceiver = new xReceiverPowerConnection();
     private SensorManager sensorManager;
 
     private boolean receiverRegistered = false;
@@ -90,6 +92,9 @@ public class Service_Initial extends Service implements SensorEventListener {
         }
 
 
+        // the charging status comes with BATTERY_CHANGED only
+        registerReceiver(powerReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+
         if(isServiceAODEnabled)registerScreenReceiver();
         else unregisterScreenReceiver();
     }
@@ -99,6 +104,7 @@ public class Service_Initial extends Service implements SensorEventListener {
         android.util.Log.d(tag, "----- onDestroy -----");
         super.onDestroy();
         unregisterScreenReceiver();
+        unregisterReceiver(powerReceiver);
 
         stopForeground(true);
         stopSelf();

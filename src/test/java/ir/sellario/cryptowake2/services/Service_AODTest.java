@@ -14,7 +14,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
 import androidx.preference.PreferenceManager;
+
+import org.json.JSONArray;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -24,13 +31,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.settings.SettingsStore;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.ServiceHost;
 import ir.sellario.cryptowake2.main.MainActivity;
+import ir.sellario.cryptowake2.main.OverlayActivity;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Service_AODTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -54,15 +64,20 @@ public class Service_AODTest {
                 .putExtra(BatteryManager.EXTRA_LEVEL, percent).putExtra(BatteryManager.EXTRA_SCALE, 100));
     }
 
-    @Test
-    public void screenOffShowsTheAodWithEnabledWidgetsAndUnlockRemovesIt() throws Exception {
-        battery(80);
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("Service_AOD_Enabled", true).putBoolean("Chart_Enabled", true).commit();
+    /** The app's start with the AOD on, then the screen goes off. */
+    private void startAndScreenOff(int batteryPercent, boolean chart, boolean overlayTrick) throws Exception {
+        battery(batteryPercent);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("Service_AOD_Enabled", true)
+                .putBoolean("Chart_Enabled", chart).putBoolean("Enable_Overlay_Trick", overlayTrick).commit();
         Robolectric.buildActivity(MainActivity.class).setup();
         ServiceHost.run();
         assertNotNull(ServiceHost.get(Service_Initial.class));
         send(Intent.ACTION_SCREEN_OFF);
+    }
+
+    @Test
+    public void screenOffShowsTheAodWithEnabledWidgetsAndUnlockRemovesIt() throws Exception {
+        startAndScreenOff(80, true, false);
         View aod = aod();
         assertNotNull(aod);
         assertNotNull(aod.findViewById(R.id.aod_chart));
@@ -70,5 +85,46 @@ public class Service_AODTest {
         send(Intent.ACTION_USER_PRESENT);
         assertNull(aod());
         assertFalse(SettingsStore.runningInBackground);
+    }
+
+    @Test
+    public void disabledWidgetIsAbsentAndBatteryFloorStopsTheAod() throws Exception {
+        startAndScreenOff(80, false, false);
+        assertNotNull(aod());
+        assertNull(aod().findViewById(R.id.aod_chart));
+        send(Intent.ACTION_USER_PRESENT);
+
+        battery(10); // Dont_Run_Battery_Percent defaults to 10: the level must be above it
+        send(Intent.ACTION_SCREEN_OFF);
+        assertNull(aod());
+        assertFalse(SettingsStore.runningInBackground);
+    }
+
+    @Test
+    public void overlayTrickOpensOverlayActivityAndUnlockClosesIt() throws Exception {
+        startAndScreenOff(80, false, true);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(OverlayActivity.class.getName(), started.getComponent().getClassName());
+        OverlayActivity overlay = Robolectric.buildActivity(OverlayActivity.class, started).setup().get();
+        send(Intent.ACTION_USER_PRESENT);
+        assertTrue(overlay.isFinishing());
+    }
+
+    @Test
+    public void drawChartDrawsCandlesOrShowsTheStatus() throws Exception {
+        startAndScreenOff(80, true, false);
+        ImageView chart = aod().findViewById(R.id.aod_chart);
+        TextView status = aod().findViewById(R.id.aod_chart_status);
+        Service_AOD.drawChart("1", "Binance.com", "1h", "BTC", "USDT", "(OK)",
+                new JSONArray("[[0,\"10\",\"14\",\"9\",\"13\"],[1,\"13\",\"13.5\",\"8\",\"9\"]]"));
+        assertEquals("BTC/USDT 1h Binance.com (OK)", status.getText().toString());
+        Bitmap bitmap = ((BitmapDrawable) chart.getDrawable()).getBitmap();
+        // first candle rises (up colour), second falls (down colour)
+        assertEquals(app.getColor(R.color.aod_chart_up), bitmap.getPixel(150, 100));
+        assertEquals(app.getColor(R.color.aod_chart_down), bitmap.getPixel(450, 100));
+
+        Service_AOD.drawChart("1", "Binance.com", "1h", "BTC", "USDT", "(Error Loading)", null);
+        assertEquals("BTC/USDT 1h Binance.com (Error Loading)", status.getText().toString());
+        assertNull(chart.getDrawable());
     }
 }
