@@ -1,24 +1,44 @@
 package ir.sellario.cryptowake2.main;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import app.dialog.InitialPrefDialog;
+import app.font.ImageUtils;
 
 import app.settings.SettingsStore;
+import app.settings.SettingsStore2;
+import app.style.StylePagerAdapter;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.main.Permission_Activities.Get_Permissions;
 import ir.sellario.cryptowake2.preferences_menu.Preferences_Menu;
 import ir.sellario.cryptowake2.services.Service_Initial;
+import themes.BackgroundsFragment;
+import themes.SavedThemesFragment;
+import themes.ThemesFragment;
 
 /**
  * The app's home screen: loads the settings at start, runs the first-run wizard, starts the
  * keep-alive service when the AOD is on, hosts the theme tabs and leads to the settings menu.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements ThemesFragment.ThemesListener,
+        SavedThemesFragment.SavedThemesListener, BackgroundsFragment.BackgroundsListener {
 
     /** Told by HomeWatcher when the home or recents key is pressed. */
     public interface ProgressCallback {
@@ -39,6 +59,43 @@ public class MainActivity extends AppCompatActivity {
             startActivity(new Intent(this, Get_Permissions.class));
             finish();
         }
+        // theme tabs: Built-In, Local (saved), BGs
+        ViewPager themePager = findViewById(R.id.theme_pager);
+        themePager.setAdapter(new StylePagerAdapter(getSupportFragmentManager()));
+        ((TabLayout) findViewById(R.id.theme_tabs)).setupWithViewPager(themePager);
+        // the theme questionnaire, once the wizard is done, until it has set Theme_Initialized
+        if (savedInstanceState == null && SettingsStore.initialized
+                && !PreferenceManager.getDefaultSharedPreferences(this).contains("Theme_Initialized")) {
+            InitialPrefDialog.newInstance().show(getFragmentManager(), "initial_pref");
+        }
+    }
+
+    /** Saves the current settings as the theme file the Local tab packs into a .cwx. */
+    public boolean hasSavedTheme() {
+        return new SettingsStore2(this).saveTheme("theme.th", true, false);
+    }
+
+    /**
+     * After ScreenShotDelay, pictures the screen as the saved theme's preview (image_big.png and
+     * image_small.png beside theme.th), then brings this screen back to the front, where the Local
+     * tab asks for the theme's name (SettingsStore.showSaveDialog).
+     */
+    public void startScreenshotMode() {
+        View screen = getWindow().getDecorView();
+        screen.postDelayed(() -> {
+            Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            screen.draw(new Canvas(shot));
+            File themeCache = getDir("theme_cache", MODE_PRIVATE);
+            try (FileOutputStream big = new FileOutputStream(new File(themeCache, "image_big.png"));
+                 FileOutputStream small = new FileOutputStream(new File(themeCache, "image_small.png"))) {
+                shot.compress(Bitmap.CompressFormat.PNG, 100, big);
+                ImageUtils.scaleKeepAspect(shot, 300).compress(Bitmap.CompressFormat.PNG, 100, small);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            SettingsStore.showSaveDialog = true;
+            startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        }, SettingsStore.screenShotDelay);
     }
 
     @Override
