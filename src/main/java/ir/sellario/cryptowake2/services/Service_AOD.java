@@ -28,6 +28,19 @@ import androidx.core.content.ContextCompat;
 
 import org.json.JSONArray;
 
+import java.util.TimeZone;
+
+import app.feeds.QueryParams;
+import app.font.CalendarEvents;
+import app.font.FontLoader;
+import app.font.TimeFormatter;
+import app.ui2.ClocksView;
+import ir.sellario.cryptowake2.views.Custom_Alarm_View_Cluster;
+import ir.sellario.cryptowake2.views.Custom_Events_View_Cluster;
+import ir.sellario.cryptowake2.views.Custom_Note_View_Cluster;
+import ir.sellario.cryptowake2.views.Custom_Pedometer_View;
+import ir.sellario.cryptowake2.views.Custom_WorldTime_View_Cluster;
+
 import app.settings.SettingsStore;
 import ir.sellario.cryptowake2.R;
 
@@ -199,10 +212,12 @@ public class Service_AOD extends Service {
 
     private void addWidgets() {
         addChart();
+        addPersonalWidgets();
     }
 
     /** Called every REFRESH_MS while the AOD is shown. */
     private void refreshViews() {
+        refreshPersonalWidgets();
     }
 
     /** TO_WIDGET extras (ReceiverPhoneCall, ReceiverGadgetBridge): COMMAND, CALLER_NO, CALLER_NAME, STATE. */
@@ -273,4 +288,117 @@ public class Service_AOD extends Service {
     private static float y(double value, double min, double range, int height) {
         return (float) (height - (value - min) / range * height);
     }
+
+    //------ personal widgets: clock, date, world time, events, notes, alarms, steps (area C) ------
+    // Clock_Enabled, Date_Enabled, WorldTime_Enabled, Events_Enabled, Note_Enabled, Alarm_Enabled,
+    // Pedometer_Enabled. The clusters are created in code with the service as their context.
+    private ClocksView clocksView;
+    private TextView dateView;
+    private Custom_WorldTime_View_Cluster worldTimeView;
+    private Custom_Events_View_Cluster eventsView;
+    private Custom_Note_View_Cluster notesView;
+    private Custom_Alarm_View_Cluster alarmsView;
+    private Custom_Pedometer_View pedometerView;
+    /** Ticks between two calendar queries. */
+    private static final int EVENTS_EVERY_TICKS = 60;
+    private int eventsTicks;
+
+    private void addPersonalWidgets() {
+        if (SettingsStore.screenWidth == 0) {
+            SettingsStore.screenWidth = getResources().getDisplayMetrics().widthPixels;
+            SettingsStore.screenHeight = getResources().getDisplayMetrics().heightPixels;
+        }
+        clocksView = null;
+        if (SettingsStore.clockEnabled) {
+            clocksView = new ClocksView(this);
+            clocksView.buildClocks(this, SettingsStore.clockStyleName, SettingsStore.clockFont, SettingsStore.clockSize,
+                    SettingsStore.clockColor, SettingsStore.shadowsColor, SettingsStore.shadowsDistance,
+                    SettingsStore.shadowsRadius, SettingsStore.clockHandColor, SettingsStore.amPmEnabled);
+            clocksView.configureAnalog(SettingsStore.clockSecondHand, SettingsStore.clockSecondHand);
+            container.addView(clocksView);
+        }
+        dateView = null;
+        if (SettingsStore.dateEnabled) {
+            dateView = new TextView(this);
+            dateView.setId(R.id.aod_date_line);
+            dateView.setTextColor(SettingsStore.dateColor);
+            dateView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, SettingsStore.dateSize);
+            dateView.setTypeface(new FontLoader().loadTypeface(this, SettingsStore.dateFont));
+            container.addView(dateView);
+        }
+        worldTimeView = null;
+        if (SettingsStore.worldTimeEnabled) {
+            worldTimeView = new Custom_WorldTime_View_Cluster(this, null);
+            worldTimeView.createItems(SettingsStore.worldTimeTypes.size(), SettingsStore.worldTimeFont,
+                    SettingsStore.worldTimeSize, SettingsStore.worldTimeColor);
+            container.addView(worldTimeView);
+        }
+        eventsView = null;
+        if (SettingsStore.eventsEnabled) {
+            eventsView = new Custom_Events_View_Cluster(this, null);
+            eventsView.createViews(SettingsStore.eventsMaxRows, SettingsStore.dateFont, SettingsStore.dateSize,
+                    SettingsStore.dateColor, false);
+            container.addView(eventsView);
+            eventsTicks = 0;
+        }
+        notesView = null;
+        if (SettingsStore.noteEnabled) {
+            notesView = new Custom_Note_View_Cluster(this, null);
+            notesView.setButtonPressedEventListener(widgetActions::onAction);
+            notesView.loadNotes(SettingsStore.noteFont, SettingsStore.noteSize, SettingsStore.noteColor, false);
+            notesView.applyState(2);
+            container.addView(notesView);
+        }
+        alarmsView = null;
+        if (SettingsStore.alarmEnabled) {
+            alarmsView = new Custom_Alarm_View_Cluster(this, null);
+            alarmsView.setButtonPressedEventListener(widgetActions::onAction);
+            alarmsView.rebuildAlarms(SettingsStore.alarmFont, SettingsStore.alarmSize, SettingsStore.alarmColor,
+                    SettingsStore.shadowsColor, SettingsStore.shadowsDistance, SettingsStore.shadowsRadius, false);
+            container.addView(alarmsView);
+        }
+        pedometerView = null;
+        if (SettingsStore.pedometerEnabled) {
+            pedometerView = new Custom_Pedometer_View(this, null);
+            pedometerView.setPedometer_Font(SettingsStore.pedometerFont);
+            pedometerView.setPedometer_TextSize(android.util.TypedValue.COMPLEX_UNIT_SP, SettingsStore.pedometerSize);
+            pedometerView.setPedometer_Color(SettingsStore.pedometerColor);
+            container.addView(pedometerView);
+        }
+        refreshPersonalWidgets();
+    }
+
+    /** The refresh each widget's sync methods expect, once a tick. */
+    private void refreshPersonalWidgets() {
+        if (clocksView != null) clocksView.updateTime();
+        if (dateView != null)
+            dateView.setText(new TimeFormatter().formatDate(SettingsStore.dateStyle, TimeZone.getDefault().getID(),
+                    SettingsStore.calendarType, this));
+        if (worldTimeView != null) worldTimeView.refreshItems();
+        if (eventsView != null && eventsTicks-- <= 0) {
+            eventsTicks = EVENTS_EVERY_TICKS;
+            QueryParams[] events = CalendarEvents.queryUpcomingEvents(this, SettingsStore.eventsMaxDays);
+            // null: no READ_CALENDAR permission
+            if (events != null) eventsView.bindEvents(events);
+        }
+        if (pedometerView != null) pedometerView.setPedometer_Text(String.valueOf(SettingsStore.stepCount));
+    }
+
+    /**
+     * Gestures and edit mode of the note and alarm widgets. While a note or an alarm is being
+     * typed (EXTEND) the window takes focus so the keyboard can reach it; RETURN gives it back.
+     */
+    private final Custom_Note_View_Cluster.ButtonPressedListener widgetActions = (widget, action, value) -> {
+        Log.d(tag, widget + " " + action);
+        // null while the widgets are still being built, before the window is added
+        WindowManager.LayoutParams params = aodView == null ? null : (WindowManager.LayoutParams) aodView.getLayoutParams();
+        if (params == null) return;
+        if (action.equals("EXTEND")) {
+            params.flags &= ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            windowManager.updateViewLayout(aodView, params);
+        } else if (action.equals("RETURN")) {
+            params.flags = windowParams().flags;
+            windowManager.updateViewLayout(aodView, params);
+        }
+    };
 }
