@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.settings.SettingsStore;
 import ir.sellario.cryptowake2.ServiceHost;
@@ -34,6 +35,8 @@ public class Service_InitialTest {
 
     @Test
     public void foregroundNotificationStopTurnsTheAodOffAndOpensTheApp() throws Exception {
+        // a fresh process: an earlier test's Service_Initial was never destroyed
+        ReflectionHelpers.setStaticField(Service_Initial.class, "notificationShown", false);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("Service_AOD_Enabled", true).commit();
         Robolectric.buildActivity(MainActivity.class).setup();
         ServiceHost.run();
