@@ -168,9 +168,9 @@ public class StockTask extends AsyncTask<String, String, String> {
             }
             report(symbol, source, target, val);
         } else {
+            errorCode = 905;
             report(symbol, source, target, "(Error Loading)");
             if(SettingsStore.debugLogging) Log.d(tag,"Result Null!!!");
-            errorCode = 905;
         }
     }
 
