@@ -1521,6 +1521,9 @@ public class SettingsStore{
 	public static int weatherErrorCode;
 	public static int weatherErrorCount;
 	public static int forecastErrorCount;
+	// feed rows: show a row only once it has a value; show "Loading.." instead of the values
+	public static boolean showViewOnResult;
+	public static boolean hideValues;
 
 
 	//----------------- personal AOD widgets (clocks, notes, alarms, events) -------------------

@@ -29,7 +29,7 @@ import java.util.Arrays;
 
 /**
  * One row showing a mining feed. It fetches through MiningTask and writes each result back to
- * SettingsStore.feedsList at miningIndex.
+ * SettingsStore.miningFeeds at miningIndex.
  */
 public class CustomMiningView extends LinearLayout implements MiningTask.MiningCallback
 {
@@ -46,7 +46,7 @@ public class CustomMiningView extends LinearLayout implements MiningTask.MiningC
     private String  keyType          ;
     private Context context          ;
     /**
-     * Must be a valid index into SettingsStore.feedsList before any callback arrives; bind sets
+     * Must be a valid index into SettingsStore.miningFeeds before any callback arrives; bind sets
      * it.
      */
     public int miningIndex           ;
@@ -95,8 +95,8 @@ public class CustomMiningView extends LinearLayout implements MiningTask.MiningC
     private void persistFeed()
     {
         // Stamps the update time and saves the whole list under the same key that updateFeed uses.
-        SettingsStore.feedsList.get(miningIndex).setLastUpdate(CustomMiningView.getCurrentTimeMiliSeconds());
-        SettingsStore.saveObject("List_Object_Feeds_Mining", SettingsStore.feedsList);
+        SettingsStore.miningFeeds.get(miningIndex).setAmount(CustomMiningView.getCurrentTimeMiliSeconds());
+        SettingsStore.saveObject("List_Object_Feeds_Mining", SettingsStore.miningFeeds);
     }
     //----------------------------------------------------------------------------------------------
     private void updateFeed(String balance, String rate, String avg, String state)
@@ -105,12 +105,12 @@ public class CustomMiningView extends LinearLayout implements MiningTask.MiningC
         // status, so the last good values are kept.
         if (state.equals("FINISHED"))
         {
-            SettingsStore.feedsList.get(miningIndex).setBalance(balance);
-            SettingsStore.feedsList.get(miningIndex).setRate(rate   );
-            SettingsStore.feedsList.get(miningIndex).setAvg(avg    );
+            SettingsStore.miningFeeds.get(miningIndex).setCloseValue(balance);
+            SettingsStore.miningFeeds.get(miningIndex).setHighValue(rate   );
+            SettingsStore.miningFeeds.get(miningIndex).setLowValue(avg    );
         }
-        SettingsStore.feedsList.get(miningIndex).setStatus(state  );
-        SettingsStore.saveObject("List_Object_Feeds_Mining", SettingsStore.feedsList);
+        SettingsStore.miningFeeds.get(miningIndex).setLabel(state  );
+        SettingsStore.saveObject("List_Object_Feeds_Mining", SettingsStore.miningFeeds);
     }
     //==============================================================================================
     // CALLBACK
@@ -144,7 +144,7 @@ public class CustomMiningView extends LinearLayout implements MiningTask.MiningC
                 {
                     Long currentReqNo = Long.valueOf(reqNo);
                     Long lastReqNo    = Long.valueOf(lastRequestNo);
-                    if (currentReqNo - lastReqNo > SettingsStore.retryWindowMs) {
+                    if (currentReqNo - lastReqNo > SettingsStore.networkFetchMinDelay) {
                         tryCount = 0;
                     }
                 }
@@ -152,7 +152,7 @@ public class CustomMiningView extends LinearLayout implements MiningTask.MiningC
                 // With maxTries 3, errors seen at tryCount 0, 1 and 2 retry, and the fourth shows
                 // ERROR. tryCount keeps rising afterwards, so later errors show ERROR until the
                 // window resets it.
-                if (tryCount >= SettingsStore.maxTries) {
+                if (tryCount >= SettingsStore.networkFetchRetries) {
                     updateDisplay(balance,rate,avg,true, "ERROR");
                     setLoading(false);
                     persistFeed();
@@ -178,14 +178,14 @@ public class CustomMiningView extends LinearLayout implements MiningTask.MiningC
     //----------------------------------------------------------------------------------------------
     public void updateDisplay(String balance, String rate, String avg, boolean isError, String errorMsg)
     {
-        if (SettingsStore.debugMining) Log.d(tag,"SAV: MINING");
+        if (SettingsStore.debugLogging) Log.d(tag,"SAV: MINING");
 
         if (isError) {
             // bind passes an empty message here to blank the row until the first result.
             setText(errorMsg);
         } else {
             // The row is made visible only by a successful result, not by errors.
-            if (SettingsStore.showMiningOnValue) {
+            if (SettingsStore.showViewOnResult) {
                 setMining_Visibility(VISIBLE);
             }
             try {
@@ -194,7 +194,7 @@ public class CustomMiningView extends LinearLayout implements MiningTask.MiningC
                 float a = Float.parseFloat(avg    );
                 // With showLoadingText on, a successful result still shows "Loading.." instead of
                 // the figures.
-                if (!SettingsStore.showLoadingText)
+                if (!SettingsStore.hideValues)
                 {
                     setRateText(b,r,a);
                 } else {

@@ -94,13 +94,13 @@ public class FeedPairView extends LinearLayout implements ForexRateTask.ForexRes
 
     private void recordTime() {
         // The whole feed list is persisted on every call.
-        SettingsStore.fxFeeds.get(index).setLastUpdate(getCurrentTimeMiliSeconds());
+        SettingsStore.fxFeeds.get(index).setAmount(getCurrentTimeMiliSeconds());
         SettingsStore.saveObject("List_Object_Feeds_Fx", SettingsStore.fxFeeds);
     }
 
     private void recordState(String value, String status) {
-        if (status.equals("FINISHED")) {SettingsStore.fxFeeds.get(index).setValue(value);}
-        SettingsStore.fxFeeds.get(index).setStatus(status);
+        if (status.equals("FINISHED")) {SettingsStore.fxFeeds.get(index).setTarget(value);}
+        SettingsStore.fxFeeds.get(index).setLabel(status);
         SettingsStore.saveObject("List_Object_Feeds_Fx", SettingsStore.fxFeeds);
     }
 
@@ -129,7 +129,7 @@ public class FeedPairView extends LinearLayout implements ForexRateTask.ForexRes
             case "ERROR":
                 // Check for time changes.
                 if (!reqNo.equals("") && !lastRequestNo.equals("")) {
-                    if ((Long.valueOf(reqNo) - Long.valueOf(lastRequestNo)) > SettingsStore.retryResetMillis) {
+                    if ((Long.valueOf(reqNo) - Long.valueOf(lastRequestNo)) > SettingsStore.networkFetchMinDelay) {
                         retryCount = 0;
                     }
                 }
@@ -161,7 +161,7 @@ public class FeedPairView extends LinearLayout implements ForexRateTask.ForexRes
     }
 
     public void showStatus(String val, boolean simple, String extra) {
-        if (SettingsStore.saveLogEnabled) {Log.d(tag, "SAV: FX");}
+        if (SettingsStore.debugLogging) {Log.d(tag, "SAV: FX");}
 
         // In simple mode the second line shows extra, and the value text is left as it was.
         if (simple){
@@ -169,7 +169,7 @@ public class FeedPairView extends LinearLayout implements ForexRateTask.ForexRes
         } else {
             setText_To(toValue);
 
-            if (SettingsStore.showOnLoad) {setViewVisibility(View.VISIBLE);}
+            if (SettingsStore.showViewOnResult) {setViewVisibility(View.VISIBLE);}
 
             float gv = 0.0F;
 
@@ -180,14 +180,14 @@ public class FeedPairView extends LinearLayout implements ForexRateTask.ForexRes
                 Log.d(tag, val + " is not float.");
             }
 
-            if (gv > 0 && !SettingsStore.hideEmptyValues){
+            if (gv > 0 && !SettingsStore.hideValues){
                 String formattedValue = String.valueOf(formatter.formatNumberStyled(gv, unit, true));
                 setVal_Text(formattedValue);
             } else {
                 setVal_Text("Loading..");
             }
 
-            if (SettingsStore.trackHighLow) {
+            if (SettingsStore.feedsDynamicColor) {
                 try {
                     // lastValue starts null, so for the first value the unboxing throws and the
                     // catch skips colouring. Equal values keep the current colour.

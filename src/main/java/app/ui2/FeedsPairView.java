@@ -95,24 +95,23 @@ public class FeedsPairView extends LinearLayout implements CryptoPriceTask.Crypt
      */
     private void recordFinishTime() {
 
-        SettingsStore.cryptoFeeds.get(feedIndex).setLastUpdate(getCurrentTimeMiliSeconds());
-        SettingsStore.save("List_Object_Feeds_Crypto", SettingsStore.cryptoFeeds);
+        SettingsStore.cryptoFeeds.get(feedIndex).setAmount(getCurrentTimeMiliSeconds());
+        SettingsStore.saveObject("List_Object_Feeds_Crypto", SettingsStore.cryptoFeeds);
     }
 
     private void storeResultState(String result, String state) {
         // The value is overwritten only on success, so after an error the stored value stays the
         // last good one. The state itself is saved for every state, LOADING included.
         if (state.equals("FINISHED")){
-            SettingsStore.cryptoFeeds.get(feedIndex).setValue(result);
-            SettingsStore.save("Map_Crypto_Value", mapSerializer.toJson(SettingsStore.cryptoFeeds) );
+            SettingsStore.cryptoFeeds.get(feedIndex).setTarget(result);
         }
-        SettingsStore.cryptoFeeds.get(feedIndex).setResultState(state);
-        SettingsStore.save("Map_Crypto_Result_State", mapSerializer.toJson(SettingsStore.cryptoFeeds) );
+        SettingsStore.cryptoFeeds.get(feedIndex).setLabel(state);
+        SettingsStore.saveObject("List_Object_Feeds_Crypto", SettingsStore.cryptoFeeds);
     }
 
     @Override
     public void onResult(String reqNo, String _STATE, String result) {
-        if (SettingsStore.logRequests){
+        if (SettingsStore.debugLogging){
             Log.d(logTag, "~~> Req_No:"+reqNo+" ("+ feedIndex +") Tried:" + tryCount + " "+_STATE);
         }
         switch (_STATE){
@@ -124,7 +123,7 @@ public class FeedsPairView extends LinearLayout implements CryptoPriceTask.Crypt
             case "ERROR":
                 // Start counting retries anew once the previous failure is old enough
                 if (!reqNo.equals("") && !lastRequestId.equals("")){
-                    if (Long.valueOf(reqNo) - Long.valueOf(lastRequestId)>SettingsStore.retryResetInterval){
+                    if (Long.valueOf(reqNo) - Long.valueOf(lastRequestId)>SettingsStore.networkFetchMinDelay){
                         tryCount = 0;
                     }
                 }
@@ -160,7 +159,7 @@ public class FeedsPairView extends LinearLayout implements CryptoPriceTask.Crypt
      * On error only the "to" text is replaced by the message, and the shown value stays untouched.
      */
     public void showResult(String Result,boolean isError, String ErrorMsg) {
-        if (SettingsStore.logSaves) {
+        if (SettingsStore.debugLogging) {
             Log.d(logTag, "SAV: CRYPTO");
         }
         if (isError){
@@ -193,7 +192,7 @@ public class FeedsPairView extends LinearLayout implements CryptoPriceTask.Crypt
             // The trend colour compares against the previous successful value. An equal value
             // keeps the current colour, and the first result after creation has nothing to compare
             // with. oldValue is updated only while colorByTrend is on.
-            if (SettingsStore.colorByTrend){
+            if (SettingsStore.feedsDynamicColor){
                 float old_val;
                 if (oldValue !=null){
                     try {

@@ -102,7 +102,7 @@ public class StockPairView extends LinearLayout implements StockTask.StockCallba
      * position in stockFeeds.
      */
     private void saveState() {
-        SettingsStore.stockFeeds.get(index).setTimestamp(getCurrentTimeMiliSeconds());
+        SettingsStore.stockFeeds.get(index).setAmount(getCurrentTimeMiliSeconds());
         SettingsStore.saveObject("List_Object_Feeds_Stock", SettingsStore.stockFeeds);
     }
 
@@ -112,9 +112,9 @@ public class StockPairView extends LinearLayout implements StockTask.StockCallba
      */
     private void recordStatus(String res, String stat){
         if (stat.equals("FINISHED")) {
-            SettingsStore.stockFeeds.get(index).setResult(res);
+            SettingsStore.stockFeeds.get(index).setTarget(res);
         }
-        SettingsStore.stockFeeds.get(index).setStatus(stat);
+        SettingsStore.stockFeeds.get(index).setLabel(stat);
         SettingsStore.saveObject("List_Object_Feeds_Stock", SettingsStore.stockFeeds);
     }
 
@@ -143,7 +143,7 @@ public class StockPairView extends LinearLayout implements StockTask.StockCallba
                 // Request ids are parsed as longs, so a non-empty id must be numeric. For example,
                 // with previousReqId "1000", reqId "7000" and retryResetMillis 5000, the gap of
                 // 6000 is over the limit and the count starts over.
-                if(!reqId.equals("") && !previousReqId.equals("") && (Long.valueOf(reqId) - Long.valueOf(previousReqId)) > SettingsStore.retryResetMillis)
+                if(!reqId.equals("") && !previousReqId.equals("") && (Long.valueOf(reqId) - Long.valueOf(previousReqId)) > SettingsStore.networkFetchMinDelay)
                     retries = 0;
                 // With maxRetries 3, errors seen at counts 0, 1 and 2 fetch again. The fourth
                 // error stops with "ERROR".
@@ -177,7 +177,7 @@ public class StockPairView extends LinearLayout implements StockTask.StockCallba
         } else {
             setText_To(toValue);
 
-            if(SettingsStore.showStockViews) setViewVisibility(View.VISIBLE);
+            if(SettingsStore.showViewOnResult) setViewVisibility(View.VISIBLE);
 
             try {
                 value = Float.parseFloat(val);
@@ -187,12 +187,12 @@ public class StockPairView extends LinearLayout implements StockTask.StockCallba
 
             // Text that fails to parse leaves value at 0, so it shows "Loading..", as do zero,
             // negative values and a disabled stock feed.
-            if (value > 0 && !SettingsStore.stockDisabled)
+            if (value > 0 && !SettingsStore.hideValues)
                 setVal_Text(String.valueOf(formatter.formatNumberStyled(value, currency, true)));
             else
                 setVal_Text("Loading..");
 
-            if (SettingsStore.trackPriceChange) {
+            if (SettingsStore.feedsDynamicColor) {
                 try {
                     // An equal price leaves the current colour unchanged.
                     if (lastValue < value)

@@ -93,7 +93,7 @@ public class WalletView extends LinearLayout implements BalanceFetcher.ResultCal
      * Stamps the feed with the current time and persists the whole wallet list.
      */
     private void saveState() {
-        SettingsStore.walletFeeds.get(index).setTimestamp(getCurrentTimeMiliSeconds());
+        SettingsStore.walletFeeds.get(index).setAmount(getCurrentTimeMiliSeconds());
         SettingsStore.saveObject("List_Object_Feeds_Wallet", SettingsStore.walletFeeds);
     }
 
@@ -106,9 +106,9 @@ public class WalletView extends LinearLayout implements BalanceFetcher.ResultCal
         SharedPreferences.Editor editor = settingsTemp.edit();
 
         if (stat.equals("FINISHED")) {
-            SettingsStore.walletFeeds.get(index).setResult(res);
+            SettingsStore.walletFeeds.get(index).setTarget(res);
         }
-        SettingsStore.walletFeeds.get(index).setStatus(stat);
+        SettingsStore.walletFeeds.get(index).setLabel(stat);
         SettingsStore.saveObject("List_Object_Feeds_Wallet", SettingsStore.walletFeeds);
     }
 
@@ -133,7 +133,7 @@ public class WalletView extends LinearLayout implements BalanceFetcher.ResultCal
             case "ERROR":
                 // Ids must be numeric. With previousReqId "1000", reqId "7000" and
                 // retryResetMillis 5000, the gap of 6000 resets the count.
-                if(!reqId.equals("") && !previousReqId.equals("") && (Long.valueOf(reqId) - Long.valueOf(previousReqId)) > SettingsStore.retryResetMillis)
+                if(!reqId.equals("") && !previousReqId.equals("") && (Long.valueOf(reqId) - Long.valueOf(previousReqId)) > SettingsStore.networkFetchMinDelay)
                     retries = 0;
                 // With maxRetries 3, three re-fetches happen. The fourth error shows "ERROR" and
                 // stops.
@@ -165,7 +165,7 @@ public class WalletView extends LinearLayout implements BalanceFetcher.ResultCal
         }else{
             setText_Symbol(symbol);
 
-            if(SettingsStore.showWalletViews) setViewVisibility(View.VISIBLE);
+            if(SettingsStore.showViewOnResult) setViewVisibility(View.VISIBLE);
 
             try{
                 value = Float.parseFloat(res);
@@ -177,7 +177,7 @@ public class WalletView extends LinearLayout implements BalanceFetcher.ResultCal
             }
 
             // The wallet icon is shown only next to a positive, enabled balance.
-            if(value > 0 && !SettingsStore.walletDisabled) {
+            if(value > 0 && !SettingsStore.hideValues) {
                 setText_Val(String.valueOf(formatter.formatNumberStyled(value,currency,true)));
                 setIcon_Visibility(View.VISIBLE);
             }else {

@@ -54,12 +54,12 @@ public class Custom_Crypto_View_Cluster extends LinearLayout {
     }
 
     /**
-     * Title styling applies only while SettingsStore.showFeedTitle is set. Rows are skipped until
+     * Title styling applies only while SettingsStore.feedsTitleEnabled is set. Rows are skipped until
      * setupViews has created them.
      */
     public void setColor(int color) {
 
-        if (titleView!=null&&SettingsStore.showFeedTitle) {
+        if (titleView!=null&&SettingsStore.feedsTitleEnabled) {
             titleView.setTextColor(color);
         }
         if(cryptoViews==null) return;
@@ -69,7 +69,7 @@ public class Custom_Crypto_View_Cluster extends LinearLayout {
     }
 
     public void setFont(String font) {
-        if (titleView!=null&&SettingsStore.showFeedTitle) {
+        if (titleView!=null&&SettingsStore.feedsTitleEnabled) {
             FontLoader fontLoader = new FontLoader();
             Typeface myTypeface = fontLoader.loadTypeface(context, font);
             titleView.setTypeface(myTypeface);
@@ -83,7 +83,7 @@ public class Custom_Crypto_View_Cluster extends LinearLayout {
     }
 
     public void setTextSize(int size) {
-        if (titleView!=null&&SettingsStore.showFeedTitle) {
+        if (titleView!=null&&SettingsStore.feedsTitleEnabled) {
             // The title is two thirds of the row size, using integer division: 18 gives 12 and 20
             // gives 13.
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size*2/3);
@@ -124,7 +124,7 @@ public class Custom_Crypto_View_Cluster extends LinearLayout {
         // 90000.
         int infraSeconds=updateSeconds*1000;
         this.intervalMs=infraSeconds+infraSeconds/2;
-        if (SettingsStore.showFeedTitle){
+        if (SettingsStore.feedsTitleEnabled){
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize*2/3);
         titleView.setTextColor(color);
         titleView.setVisibility(View.VISIBLE);

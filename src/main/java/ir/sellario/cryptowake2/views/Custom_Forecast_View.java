@@ -152,7 +152,6 @@ public class Custom_Forecast_View extends LinearLayout {
     {
         String icon = "w_" + iconCode;
         @SuppressLint("DiscouragedApi") int resourceId = context.getResources().getIdentifier(icon,"drawable",context.getPackageName());
-        icon1.setImageResource(resourceId);
         icon2.setImageResource(resourceId);
         title2.setText(item2title);
         maxMin2.setText(item2max+unit+upArrow+"\n"+item2min+unit+downArrow);
@@ -162,7 +161,6 @@ public class Custom_Forecast_View extends LinearLayout {
     {
         String icon = "w_" + iconCode;
         @SuppressLint("DiscouragedApi") int resourceId = context.getResources().getIdentifier(icon,"drawable",context.getPackageName());
-        icon1.setImageResource(resourceId);
         icon3.setImageResource(resourceId);
         title3.setText(item3title);
         maxMin3.setText(item3max+unit+upArrow+"\n"+item3min+unit+downArrow);
@@ -171,7 +169,6 @@ public class Custom_Forecast_View extends LinearLayout {
     {
         String icon = "w_" + iconCode;
         @SuppressLint("DiscouragedApi") int resourceId = context.getResources().getIdentifier(icon,"drawable",context.getPackageName());
-        icon1.setImageResource(resourceId);
         icon4.setImageResource(resourceId);
         title4.setText(item4title);
         maxMin4.setText(item4max+unit+upArrow+"\n"+item4min+unit+downArrow);
@@ -180,7 +177,6 @@ public class Custom_Forecast_View extends LinearLayout {
     {
         String icon = "w_" + iconCode;
         @SuppressLint("DiscouragedApi") int resourceId = context.getResources().getIdentifier(icon,"drawable",context.getPackageName());
-        icon1.setImageResource(resourceId);
         icon5.setImageResource(resourceId);
         title5.setText(item5title);
         maxMin5.setText(item5max+unit+upArrow+"\n"+item5min+unit+downArrow);
@@ -189,7 +185,6 @@ public class Custom_Forecast_View extends LinearLayout {
     {
         String icon = "w_" + iconCode;
         @SuppressLint("DiscouragedApi") int resourceId = context.getResources().getIdentifier(icon,"drawable",context.getPackageName());
-        icon1.setImageResource(resourceId);
         icon6.setImageResource(resourceId);
         title6.setText(item6title);
         maxMin6.setText(item6max+unit+upArrow+"\n"+item6min+unit+downArrow);

@@ -54,14 +54,14 @@ public class Custom_Fx_View_Cluster extends LinearLayout {
      * cluster titles are hidden.
      */
     public void setColor(int color){
-        if(titleView !=null && SettingsStore.showClusterTitles)  titleView.setTextColor(color);
+        if(titleView !=null && SettingsStore.feedsTitleEnabled)  titleView.setTextColor(color);
         if(items!=null)for(FeedPairView i : items){
             i.setColor(color);
         }
     }
 
     public void setFont(String font){
-        if(titleView !=null && SettingsStore.showClusterTitles) {
+        if(titleView !=null && SettingsStore.feedsTitleEnabled) {
             titleView.setTypeface(new FontLoader().loadTypeface(context, font));
         }
         if(items!=null)for(FeedPairView i : items){
@@ -70,7 +70,7 @@ public class Custom_Fx_View_Cluster extends LinearLayout {
     }
     public void setTextScale(int textScale){
         // This uses integer division, so a scale of 20 gives a 13 sp title.
-        if(titleView !=null && SettingsStore.showClusterTitles)  titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (textScale * 2) / 3);
+        if(titleView !=null && SettingsStore.feedsTitleEnabled)  titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (textScale * 2) / 3);
         if(items!=null)for(FeedPairView i : items){
             i.setTextSizes(TypedValue.COMPLEX_UNIT_SP, textScale);
         }
@@ -95,7 +95,7 @@ public class Custom_Fx_View_Cluster extends LinearLayout {
         this.staleThreshold=(interval * 1000) * 60;
         this.staleThreshold+=(this.staleThreshold / 2);
 
-        if(SettingsStore.showClusterTitles) {
+        if(SettingsStore.feedsTitleEnabled) {
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (textSize * 2) / 3);
             titleView.setTextColor(color);
             titleView.setVisibility(VISIBLE);
@@ -137,10 +137,10 @@ public class Custom_Fx_View_Cluster extends LinearLayout {
         for(int i=0;i<=itemCount - 1;i++) {
             FeedPairView item = rootView.findViewWithTag(tagPrefix + i);
             long currentTime = System.currentTimeMillis();
-            if (!item.getPaused() && pairSettings.get(i).c() != null) {
-                boolean isStale = (pairSettings.get(i).c() + this.staleThreshold) < currentTime;
+            if (!item.getPaused() && pairSettings.get(i).getAmount() != null) {
+                boolean isStale = (pairSettings.get(i).getAmount() + this.staleThreshold) < currentTime;
                 // OR: if error → stale too
-                isStale = isStale || pairSettings.get(i).d().equals("ERROR");
+                isStale = isStale || pairSettings.get(i).getLabel().equals("ERROR");
                 item.setPaused(isStale);
             }
         }
@@ -175,8 +175,8 @@ public class Custom_Fx_View_Cluster extends LinearLayout {
         String ts = String.valueOf(tsLong);
         int counter=0;
         for(FeedPairView i : items){
-            if(pairSettings.get(counter).g()) {
-                if (tsLong > (pairSettings.get(counter).c() + updateInterval) || force) {
+            if(pairSettings.get(counter).isEnabled()) {
+                if (tsLong > (pairSettings.get(counter).getAmount() + updateInterval) || force) {
                     Log.d(className, "@@@ **** GetValue_Fx, Syncing..Forced:" + force + " " + ((int) (updateInterval / 1000)) + "s **** ");
                     i.fetch(ts, force);
                 }

@@ -52,13 +52,13 @@ public class Custom_Mining_View_Cluster extends LinearLayout {
      * when cluster titles are off.
      */
     public void setColor(int color){
-        if(titleView !=null && SettingsStore.showClusterTitles)  titleView.setTextColor(color);
+        if(titleView !=null && SettingsStore.feedsTitleEnabled)  titleView.setTextColor(color);
         if(items!=null)for(CustomMiningView i : items){
             i.setColor(color);
         }
     }
     public void setFont(String font){
-        if(titleView !=null && SettingsStore.showClusterTitles) {
+        if(titleView !=null && SettingsStore.feedsTitleEnabled) {
             titleView.setTypeface(new FontLoader().loadTypeface(context, font));
         }
         if(items!=null)for(CustomMiningView i : items){
@@ -67,7 +67,7 @@ public class Custom_Mining_View_Cluster extends LinearLayout {
     }
     public void setTextScale(int textScale){
         // The title is two thirds of the row size with integer division, so 16 gives 10 sp.
-        if(titleView !=null && SettingsStore.showClusterTitles)  titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((textScale * 2) / 3));
+        if(titleView !=null && SettingsStore.feedsTitleEnabled)  titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((textScale * 2) / 3));
         if(items!=null)for(CustomMiningView i : items){
             i.setTextSizes(TypedValue.COMPLEX_UNIT_SP, textScale);
         }
@@ -93,7 +93,7 @@ public class Custom_Mining_View_Cluster extends LinearLayout {
         this.staleThreshold=(interval * 60 * 1000);
         this.staleThreshold+=this.staleThreshold / 2;
 
-        if(SettingsStore.showClusterTitles) {
+        if(SettingsStore.feedsTitleEnabled) {
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((textSize * 2) / 3));
             titleView.setTextColor(color);
             titleView.setVisibility(VISIBLE);
@@ -130,10 +130,10 @@ public class Custom_Mining_View_Cluster extends LinearLayout {
         for(int i = 0; i<= itemCount-1; i++) {
             CustomMiningView item = rootView.findViewWithTag(tagPrefix + i);
             long currentTime = System.currentTimeMillis();
-            if (!item.getPaused() && pairSettings.get(i).c() != null) {
-                boolean isStale = (pairSettings.get(i).c() + this.staleThreshold) < currentTime;
+            if (!item.getPaused() && pairSettings.get(i).getAmount() != null) {
+                boolean isStale = (pairSettings.get(i).getAmount() + this.staleThreshold) < currentTime;
                 // OR: if error → stale too
-                isStale = isStale || pairSettings.get(i).d().equals("ERROR");
+                isStale = isStale || pairSettings.get(i).getLabel().equals("ERROR");
                 item.setPaused(isStale);
             }
         }
@@ -168,8 +168,8 @@ public class Custom_Mining_View_Cluster extends LinearLayout {
         String ts = String.valueOf(tsLong);
         int counter=0;
         for(CustomMiningView i : items){
-            if(pairSettings.get(counter).g()) {
-                if (tsLong > (pairSettings.get(counter).c() + updateInterval) || force) {
+            if(pairSettings.get(counter).isEnabled()) {
+                if (tsLong > (pairSettings.get(counter).getAmount() + updateInterval) || force) {
                     Log.d(className, "@@@ **** GetValue_Mining, Syncing..Forced:" + force + " " + ((int) (updateInterval / 1000)) + "s **** ");
                     i.fetch(ts, force);
                 }

@@ -64,7 +64,7 @@ public class Custom_Stock_View_Cluster extends LinearLayout
 
 	public void setClusterColor(int color) 
 	{
-		if(titleView!=null && SettingsStore.titlesEnabled)
+		if(titleView!=null && SettingsStore.feedsTitleEnabled)
 		{
 			titleView.setTextColor(color);
 		}
@@ -78,7 +78,7 @@ public class Custom_Stock_View_Cluster extends LinearLayout
 	
 	public void setClusterFont(String fontName) 
 	{
-		if(titleView!=null && SettingsStore.titlesEnabled)
+		if(titleView!=null && SettingsStore.feedsTitleEnabled)
 		{
 			FontLoader fontLoader = new FontLoader();
 			Typeface tf = fontLoader.loadTypeface(context, fontName);							
@@ -94,7 +94,7 @@ public class Custom_Stock_View_Cluster extends LinearLayout
 	
 	public void setClusterTextSize(int textSize) 
 	{
-		if(titleView!=null && SettingsStore.titlesEnabled)
+		if(titleView!=null && SettingsStore.feedsTitleEnabled)
 				titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int)(2*textSize/3));
 		if(items !=null)
 		{
@@ -109,7 +109,7 @@ public class Custom_Stock_View_Cluster extends LinearLayout
 		StockPairView tv=rootView.findViewWithTag(tagPrefix + idx);
 		{
 				tv.setKeys(alternateKeys);
-				tv.bind(idx, icon, icon2, mainKey, secondKey,rotatingAllowed, SettingsStore.iconsEnabled);
+				tv.bind(idx, icon, icon2, mainKey, secondKey,rotatingAllowed, SettingsStore.feedsProviderEnabled);
 		}			
 	}
 	
@@ -129,7 +129,7 @@ public class Custom_Stock_View_Cluster extends LinearLayout
 		// 300000 = 900000 ms. The arithmetic is int, so refreshRateMinutes above 35791 overflows.
 		int thresholdBase=1000*60*refreshRateMinutes;
 		pauseThresholdMs=thresholdBase+(thresholdBase/2); 
-		if(SettingsStore.titlesEnabled)
+		if(SettingsStore.feedsTitleEnabled)
 		{
 			// The title is two thirds of the item size, with integer division: 20 sp gives 13 sp.
 			titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (2*textSize/3));					

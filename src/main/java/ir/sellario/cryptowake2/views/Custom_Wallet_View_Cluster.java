@@ -63,7 +63,7 @@ public class Custom_Wallet_View_Cluster extends LinearLayout
 
 	public void setClusterColor(int color) 
 	{
-		if(titleView!=null && SettingsStore.titlesEnabled)
+		if(titleView!=null && SettingsStore.feedsTitleEnabled)
 		{
 			titleView.setTextColor(color);
 		}
@@ -77,7 +77,7 @@ public class Custom_Wallet_View_Cluster extends LinearLayout
 	
 	public void setClusterFont(String fontName) 
 	{
-		if(titleView!=null && SettingsStore.titlesEnabled)
+		if(titleView!=null && SettingsStore.feedsTitleEnabled)
 		{
 			FontLoader fontLoader = new FontLoader();
 			Typeface tf = fontLoader.loadTypeface(context, fontName);							
@@ -93,7 +93,7 @@ public class Custom_Wallet_View_Cluster extends LinearLayout
 	
 	public void setClusterTextSize(int textSize) 
 	{
-		if(titleView!=null && SettingsStore.titlesEnabled)
+		if(titleView!=null && SettingsStore.feedsTitleEnabled)
 				titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int)(2*textSize/3));
 		if(items !=null)
 		{
@@ -128,7 +128,7 @@ public class Custom_Wallet_View_Cluster extends LinearLayout
 		// 450000 ms. The int math overflows above 35791 minutes.
 		int thresholdBase=60*1000*refreshRateMinutes;
 		pauseThresholdMs=thresholdBase+(thresholdBase/2); 
-		if(SettingsStore.titlesEnabled)
+		if(SettingsStore.feedsTitleEnabled)
 		{
 			// The title is two thirds of the item size, rounded down: 16 sp gives 10 sp.
 			titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) (2*textSize/3));					
