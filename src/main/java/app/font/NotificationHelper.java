@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
-import androidx.core.app.k_2;
+import androidx.core.app.NotificationCompat;
 
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.in_app_billing.PurchaseListActivity;
@@ -74,16 +74,16 @@ public class NotificationHelper {
                 // notify is reached only if this succeeds.
                 Objects.requireNonNull( (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE) ).createNotificationChannel(mChannel);
 
-                Notification notification = new k_2.e_2(context,CHANNEL_ID)
-                        .k("CryptoWake Test Notif")
-                        .j("ID:"+notificationId+"\nSent Importance:"+imp+"\nSent Priority:"+prio)
-                        .v(R.drawable.cryptowake_notif)
-                        .f(true)
-                        .s(prio)
-                        .A(vis)
-                        .t(max,progress,false)
-                        .i(clickP)
-                        .b();
+                Notification notification = new NotificationCompat.Builder(context,CHANNEL_ID)
+                        .setContentTitle("CryptoWake Test Notif")
+                        .setContentText("ID:"+notificationId+"\nSent Importance:"+imp+"\nSent Priority:"+prio)
+                        .setSmallIcon(R.drawable.cryptowake_notif)
+                        .setAutoCancel(true)
+                        .setPriority(prio)
+                        .setVisibility(vis)
+                        .setProgress(max,progress,false)
+                        .setContentIntent(clickP)
+                        .build();
 
                 // Use the NotificationManager to show the notification
                 NotificationManager m = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -181,14 +181,14 @@ public class NotificationHelper {
                             " " +
                             "\n\nSince this feature was really difficult and time consuming to embed, it's only available in buyable Full-Pack \uD83D\uDDDD️";
 
-                    // This and the power-saving intent target the same activity with request code
-                    // 0 and differ only in extras. They therefore resolve to one PendingIntent,
-                    // and FLAG_UPDATE_CURRENT makes the latest extras apply to both notifications.
+                    // This and the power-saving intent target the same activity and differ only in
+                    // extras, so each takes its notification id as request code to stay a
+                    // PendingIntent of its own.
                     Intent notificationIntent3 = new Intent(context, Preferences_Menu.class);
                     notificationIntent3.putExtra(Preferences_Menu.EXTRA_SHOW_FRAGMENT, Preferences_Menu.Prefs_1contents_7notifications_1settings.class.getName());
                     notificationIntent3.putExtra(Preferences_Menu.EXTRA_NO_HEADERS, true);
                     notificationIntent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    clickP = PendingIntent.getActivity(context, 0,
+                    clickP = PendingIntent.getActivity(context, NOT_ID,
                             notificationIntent3, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     break;
 
@@ -206,7 +206,7 @@ public class NotificationHelper {
                     notificationIntent.putExtra(Preferences_Menu.EXTRA_SHOW_FRAGMENT, Preferences_Menu.Prefs_5powersaving_1app.class.getName());
                     notificationIntent.putExtra(Preferences_Menu.EXTRA_NO_HEADERS, true);
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    clickP = PendingIntent.getActivity(context, 0,
+                    clickP = PendingIntent.getActivity(context, NOT_ID,
                             notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     CHANNEL_ID = "Tutorial_Channel";// The id of the channel.
@@ -305,16 +305,16 @@ public class NotificationHelper {
             Objects.requireNonNull((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(mChannel);
 
 
-            Notification notification = new k_2.e_2(context,CHANNEL_ID)
-                    .k(TITLE)
-                    .j(TEXT)
-                    .x(new k_2.c_2().h(TEXT))
-                    .v(R.drawable.ic_touch_app_black_24dp)
-                    .f(false)
-                    .s(0)
-                    .A(Notification.VISIBILITY_PUBLIC)
-                    .i(clickP)
-                    .b();
+            Notification notification = new NotificationCompat.Builder(context,CHANNEL_ID)
+                    .setContentTitle(TITLE)
+                    .setContentText(TEXT)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(TEXT))
+                    .setSmallIcon(R.drawable.ic_touch_app_black_24dp)
+                    .setAutoCancel(false)
+                    .setPriority(0)
+                    .setVisibility(Notification.VISIBILITY_PUBLIC)
+                    .setContentIntent(clickP)
+                    .build();
 
 
             // Use the NotificationManager to show the notification
