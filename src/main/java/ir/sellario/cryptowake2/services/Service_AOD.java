@@ -45,6 +45,22 @@ import ir.sellario.cryptowake2.views.Custom_WorldTime_View_Cluster;
 import app.settings.SettingsStore;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.main.OverlayActivity;
+import app.burnin.ChartFetchTask;
+import app.burnin.ForecastTask;
+import app.burnin.WeatherFetcher;
+import app.feeds.FiveSignificantRatesSettings;
+import app.feeds.FiveSignificantSettings;
+import app.feeds.FourSignificantSettings;
+import app.feeds.KlineIndicatorSettings;
+import app.feeds.QuoteInfo;
+import app.feeds.RatesSettings;
+import app.font.AppUtils;
+import ir.sellario.cryptowake2.views.Custom_Crypto_View_Cluster;
+import ir.sellario.cryptowake2.views.Custom_Forecast_View;
+import ir.sellario.cryptowake2.views.Custom_Fx_View_Cluster;
+import ir.sellario.cryptowake2.views.Custom_Mining_View_Cluster;
+import ir.sellario.cryptowake2.views.Custom_Stock_View_Cluster;
+import ir.sellario.cryptowake2.views.Custom_Wallet_View_Cluster;
 
 /**
  * The always-on display: a full-screen overlay window, started by ReceiverScreenStatus at screen
@@ -220,11 +236,13 @@ public class Service_AOD extends Service {
     private void addWidgets() {
         addChart();
         addPersonalWidgets();
+        addFeeds();
     }
 
     /** Called every REFRESH_MS while the AOD is shown. */
     private void refreshViews() {
         refreshPersonalWidgets();
+        refreshFeeds();
     }
 
     /** TO_WIDGET extras (ReceiverPhoneCall, ReceiverGadgetBridge): COMMAND, CALLER_NO, CALLER_NAME, STATE. */
@@ -408,4 +426,168 @@ public class Service_AOD extends Service {
             windowManager.updateViewLayout(aodView, params);
         }
     };
+
+    //------ feeds: crypto, FX, stock, wallet, mining rows, chart, weather, forecast (area B) ------
+    // Feeds_Enabled with Crypto_Enabled, Fx_Enabled, Stock_Enabled, Wallet_Enabled, Mining_Enabled;
+    // Chart_Enabled, Weather_Enabled, Forecast_Enabled. The rows are the List_Object_Feeds_* lists
+    // the editors saved (read by loadPrefs); on each tick a cluster fetches its stale rows (their
+    // *_Refresh_Delay, unless *_Auto_Refresh is off) and strikes through the stale or failed ones.
+    private Custom_Crypto_View_Cluster cryptoView;
+    private Custom_Fx_View_Cluster fxView;
+    private Custom_Stock_View_Cluster stockView;
+    private Custom_Wallet_View_Cluster walletView;
+    private Custom_Mining_View_Cluster miningView;
+    private TextView weatherView;
+    private Custom_Forecast_View forecastView;
+    private long chartFetched, weatherFetched, forecastFetched, forecastShown;
+
+    private void addFeeds() {
+        cryptoView = null; fxView = null; stockView = null; walletView = null; miningView = null;
+        weatherView = null; forecastView = null;
+        chartFetched = 0; weatherFetched = 0; forecastFetched = 0; forecastShown = 0;
+        if (SettingsStore.feedsEnabled) {
+            String font = SettingsStore.feedsFont;
+            int size = SettingsStore.feedsSize, color = SettingsStore.feedsColor;
+            boolean site = SettingsStore.feedsProviderEnabled, keyIcon = SettingsStore.feedsShowApiKeyIcon;
+            if (SettingsStore.cryptoEnabled && SettingsStore.cryptoFeeds != null) {
+                cryptoView = new Custom_Crypto_View_Cluster(this, null);
+                cryptoView.setupViews(SettingsStore.cryptoFeeds.size(), font, size, color, SettingsStore.cryptoRefreshDelay, 0, site, false, keyIcon);
+                int chart = chartRow();
+                for (int i = 0; i < SettingsStore.cryptoFeeds.size(); i++) {
+                    KlineIndicatorSettings f = SettingsStore.cryptoFeeds.get(i);
+                    cryptoView.bindView(i, f.getSource(), f.getBase(), f.getQuote(), f.getDigitMode(), i == chart, feedKeys(f.getSource(), "CRYPTO"));
+                    // Crypto_Interactive: a tap on a row makes it the chart row
+                    final int row = i;
+                    if (SettingsStore.cryptoInteractive)
+                        cryptoView.findViewWithTag("CRYPTO" + i).setOnClickListener(v -> { cryptoView.set_chart_icon_switch(row); chartFetched = 0; });
+                }
+                container.addView(cryptoView);
+            }
+            if (SettingsStore.fxEnabled && SettingsStore.fxFeeds != null) {
+                fxView = new Custom_Fx_View_Cluster(this, null);
+                fxView.setup(SettingsStore.fxFeeds.size(), font, size, color, SettingsStore.fxRefreshDelay, 0, site, keyIcon);
+                for (int i = 0; i < SettingsStore.fxFeeds.size(); i++) {
+                    FourSignificantSettings f = SettingsStore.fxFeeds.get(i);
+                    fxView.updateItem(i, f.getSource(), f.getPrimary(), f.getSecondary(), f.getDigitMode(), false, feedKeys(f.getSource(), "FX"));
+                }
+                container.addView(fxView);
+            }
+            if (SettingsStore.stockEnabled && SettingsStore.stockFeeds != null) {
+                stockView = new Custom_Stock_View_Cluster(this, null);
+                stockView.initItems(SettingsStore.stockFeeds.size(), font, size, color, SettingsStore.stockRefreshDelay, 0, site, keyIcon);
+                for (int i = 0; i < SettingsStore.stockFeeds.size(); i++) {
+                    RatesSettings f = SettingsStore.stockFeeds.get(i);
+                    stockView.updateItem(i, f.getSource(), f.getValue(), f.getCurrency(), f.getDigitMode(), false, feedKeys(f.getSource(), "STOCK"));
+                }
+                container.addView(stockView);
+            }
+            if (SettingsStore.walletEnabled && SettingsStore.walletFeeds != null) {
+                walletView = new Custom_Wallet_View_Cluster(this, null);
+                walletView.initItems(SettingsStore.walletFeeds.size(), font, size, color, SettingsStore.walletRefreshDelay, 0, site, keyIcon);
+                for (int i = 0; i < SettingsStore.walletFeeds.size(); i++) {
+                    FiveSignificantRatesSettings f = SettingsStore.walletFeeds.get(i);
+                    walletView.updateItem(i, f.getSource(), f.getPrimary(), f.getTertiary(), f.getSecondary(), f.getDigitMode(), feedKeys(f.getSource(), "WALLET"));
+                }
+                container.addView(walletView);
+            }
+            if (SettingsStore.miningEnabled && SettingsStore.miningFeeds != null) {
+                miningView = new Custom_Mining_View_Cluster(this, null);
+                miningView.setup(SettingsStore.miningFeeds.size(), font, size, color, SettingsStore.miningRefreshDelay, 0, site, keyIcon);
+                for (int i = 0; i < SettingsStore.miningFeeds.size(); i++) {
+                    FiveSignificantSettings f = SettingsStore.miningFeeds.get(i);
+                    // the row hands (coin, address, pool) to MiningTask
+                    miningView.updateItem(i, f.getPrimary(), f.getTertiary(), f.getSecondary(), f.getDigitMode(), f.getSource(), feedKeys(f.getSource(), "MINING"));
+                }
+                container.addView(miningView);
+            }
+        }
+        if (SettingsStore.weatherEnabled) {
+            weatherView = new TextView(this);
+            weatherView.setId(R.id.aod_weather_line);
+            weatherView.setTextColor(SettingsStore.weatherColor);
+            weatherView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, SettingsStore.weatherSize);
+            weatherView.setTypeface(new FontLoader().loadTypeface(this, SettingsStore.weatherFont));
+            container.addView(weatherView);
+        }
+        if (SettingsStore.forecastEnabled) {
+            forecastView = new Custom_Forecast_View(this, null);
+            forecastView.applyStyle(SettingsStore.weatherColor, SettingsStore.weatherSize, SettingsStore.weatherFont, SettingsStore.weatherUnit);
+            container.addView(forecastView);
+        }
+        refreshFeeds();
+    }
+
+    /** The crypto row whose chart is drawn: the one marked for the chart (custom), else Chart_Selected. */
+    private static int chartRow() {
+        for (int i = 0; i < SettingsStore.cryptoFeeds.size(); i++)
+            if (SettingsStore.cryptoFeeds.get(i).isCustom()) return i;
+        return SettingsStore.chartSelected;
+    }
+
+    /** {key, type} of a row's provider; a provider outside the API-key list takes no key ("NR"). */
+    private static String[] feedKeys(String provider, String type) {
+        if (provider == null || !SettingsStore.personalApiKeys.containsKey(provider)) return new String[]{"NOTREQUIRED", "NR"};
+        return AppUtils.getApiKeyByType(provider, true, 0, type);
+    }
+
+    private void refreshFeeds() {
+        long now = System.currentTimeMillis();
+        if (cryptoView != null) {
+            if (SettingsStore.cryptoAutoRefresh) cryptoView.syncIfStale(SettingsStore.cryptoFeeds, SettingsStore.cryptoRefreshDelay * 1000, false);
+            cryptoView.updatePausedState(SettingsStore.cryptoFeeds);
+        }
+        if (fxView != null) {
+            if (SettingsStore.fxAutoRefresh) fxView.syncValues(SettingsStore.fxFeeds, SettingsStore.fxRefreshDelay * 60000, false);
+            fxView.updatePausedStates(SettingsStore.fxFeeds);
+        }
+        if (stockView != null) {
+            if (SettingsStore.stockAutoRefresh) stockView.syncItems(SettingsStore.stockFeeds, SettingsStore.stockRefreshDelay * 60000, false);
+            stockView.updatePauseStates(SettingsStore.stockFeeds);
+        }
+        if (walletView != null) {
+            if (SettingsStore.walletAutoRefresh) walletView.syncItems(SettingsStore.walletFeeds, SettingsStore.walletRefreshDelay * 60000, false);
+            walletView.updatePauseStates(SettingsStore.walletFeeds);
+        }
+        if (miningView != null) {
+            if (SettingsStore.miningAutoRefresh) miningView.syncValues(SettingsStore.miningFeeds, SettingsStore.miningRefreshDelay * 60000, false);
+            miningView.updatePausedStates(SettingsStore.miningFeeds);
+        }
+        // the chart row's klines, every Chart_Refresh_Delay seconds
+        if (chartStatus != null && SettingsStore.cryptoFeeds != null && now > chartFetched + SettingsStore.chartRefreshDelay * 1000L) {
+            int row = chartRow();
+            if (row >= 0 && row < SettingsStore.cryptoFeeds.size()) {
+                KlineIndicatorSettings f = SettingsStore.cryptoFeeds.get(row);
+                chartFetched = now;
+                new ChartFetchTask(this).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, f.getSource(), f.getBase(), f.getQuote(),
+                        f.getInterval(), f.getKind(), String.valueOf(SettingsStore.chartLimit), "0", String.valueOf(row));
+            }
+        }
+        // weather and forecast, every Weather_/Forecast_Refresh_Delay minutes
+        if (weatherView != null) {
+            if (now > weatherFetched + SettingsStore.weatherRefreshDelay * 60000L) {
+                weatherFetched = now;
+                new WeatherFetcher(this).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, SettingsStore.weatherLocation, SettingsStore.weatherUnit, SettingsStore.weatherLang);
+            }
+            if (SettingsStore.weather.getTemp() != null)
+                weatherView.setText(SettingsStore.weather.getTemp() + (SettingsStore.weatherUnit.equals("metric") ? "°c " : SettingsStore.weatherUnit.equals("imperial") ? "°F " : "°K ")
+                        + SettingsStore.weather.getDescription());
+        }
+        if (forecastView != null) {
+            if (now > forecastFetched + SettingsStore.forecastRefreshDelay * 60000L) {
+                forecastFetched = now;
+                new ForecastTask(this).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, SettingsStore.weatherLocation, SettingsStore.weatherUnit,
+                        SettingsStore.weatherLang, String.valueOf(SettingsStore.quoteInfos.length));
+            }
+            if (SettingsStore.forecastLastUpdate != forecastShown && SettingsStore.quoteInfos[5] != null && SettingsStore.quoteInfos[5].getTitle() != null) {
+                forecastShown = SettingsStore.forecastLastUpdate;
+                QuoteInfo[] q = SettingsStore.quoteInfos;
+                forecastView.setItem1(q[0].getTitle(), q[0].getTime(), q[0].translateLabelB("0"), q[0].translateLabelA("0"));
+                forecastView.setItem2(q[1].getTitle(), q[1].getTime(), q[1].translateLabelB("0"), q[1].translateLabelA("0"));
+                forecastView.setItem3(q[2].getTitle(), q[2].getTime(), q[2].translateLabelB("0"), q[2].translateLabelA("0"));
+                forecastView.setItem4(q[3].getTitle(), q[3].getTime(), q[3].translateLabelB("0"), q[3].translateLabelA("0"));
+                forecastView.setItem5(q[4].getTitle(), q[4].getTime(), q[4].translateLabelB("0"), q[4].translateLabelA("0"));
+                forecastView.setItem6(q[5].getTitle(), q[5].getTime(), q[5].translateLabelB("0"), q[5].translateLabelA("0"));
+            }
+        }
+    }
 }

@@ -1,0 +1,171 @@
+package ir.sellario.cryptowake2.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Paint;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
+
+import com.google.gson.Gson;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.burnin.StandIn;
+import app.feeds.FiveSignificantRatesSettings;
+import app.feeds.FiveSignificantSettings;
+import app.feeds.FourSignificantSettings;
+import app.feeds.KlineIndicatorSettings;
+import app.feeds.RatesSettings;
+import ir.sellario.cryptowake2.R;
+import ir.sellario.cryptowake2.ServiceHost;
+import ir.sellario.cryptowake2.main.MainActivity;
+
+/** The feed widgets of the AOD (Service_AOD at screen off), fed by the web-API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedWidgetsTest {
+    @Rule public StandIn standIn = new StandIn();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+    private View aod;
+
+    private static KlineIndicatorSettings crypto(String site, String base, String quote, String digits, boolean chart) {
+        KlineIndicatorSettings f = new KlineIndicatorSettings();
+        f.configureCustom(0, base, quote, site);
+        f.setDigitMode(digits);
+        f.setCustom(chart);
+        return f;
+    }
+
+    /** Saves the lists as the editors do, turns the named widgets on and shows the AOD. */
+    private void start(List<KlineIndicatorSettings> cryptoRows, String... enabled) throws Exception {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        SharedPreferences.Editor e = prefs.edit().putBoolean("Service_AOD_Enabled", true).putBoolean("Clock_Enabled", false)
+                .putBoolean("Date_Enabled", false).putInt("Crypto_Refresh_Delay", 1)
+                .putString("List_Object_Feeds_Crypto", new Gson().toJson(cryptoRows))
+                .putString("Map_Personal_API_Keys", "{\"Binance.com\":\"NOTREQUIRED\",\"CoinBase.com\":\"NOTREQUIRED\",\"Polygon.io\":\"poly-key\","
+                        + "\"FinnHub.io\":\"fh-key\",\"IEXTrading.com\":\"NOTREQUIRED\",\"ExchangeRatesAPI.io\":\"NOTREQUIRED\",\"OpenWeatherMap.com\":\"owm-key\"}");
+        for (String name : enabled) e.putBoolean(name, true);
+        e.commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ServiceHost.run();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        ServiceHost.run();
+        Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
+        views.setAccessible(true);
+        for (View v : (List<View>) views.get(WindowManagerGlobal.getInstance()))
+            if (v.findViewById(R.id.aod_container) != null) aod = v;
+        assertNotNull("no AOD", aod);
+    }
+
+    private static void tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+
+    private String text(String row, int id) {
+        return ((TextView) aod.findViewWithTag(row).findViewById(id)).getText().toString();
+    }
+
+    private void awaitText(String row, int id, String expected) throws InterruptedException {
+        StandIn.await(() -> text(row, id).equals(expected));
+    }
+
+    @Test
+    public void cryptoRowsShowPricesAndFollowTheData() throws Exception {
+        start(Arrays.asList(crypto("Binance.com", "BTC", "USDT", "2", false), crypto("CoinBase.com", "ETH", "BTC", "5", false)));
+        awaitText("CRYPTO0", R.id.aod_val, "43250.1");
+        awaitText("CRYPTO1", R.id.aod_val, "0.05273");
+        standIn.set("price.BTC-USDT", "44100.25");
+        // the rows are stale after Crypto_Refresh_Delay (1 s); the next tick fetches them again
+        Thread.sleep(1100);
+        tick();
+        awaitText("CRYPTO0", R.id.aod_val, "44100.25");
+        // the price is saved with the row, where loadPrefs reads it back
+        assertTrue(prefs.getString("List_Object_Feeds_Crypto", "").contains("44100.25"));
+    }
+
+    @Test
+    public void unknownPairShowsTheRowsErrorState() throws Exception {
+        start(Arrays.asList(crypto("Binance.com", "XYZ", "USDT", "2", false), crypto("Binance.com", "BTC", "USDT", "2", false)));
+        awaitText("CRYPTO0", R.id.aod_to, "ERROR");
+        TextView value = aod.findViewWithTag("CRYPTO0").findViewById(R.id.aod_val);
+        assertTrue((value.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        awaitText("CRYPTO1", R.id.aod_val, "43250.1");
+    }
+
+    @Test
+    public void chartRowDrawsItsKlines() throws Exception {
+        start(Arrays.asList(crypto("CoinBase.com", "ETH", "BTC", "5", false), crypto("Binance.com", "ETH", "USDC", "2", true)), "Chart_Enabled");
+        TextView status = aod.findViewById(R.id.aod_chart_status);
+        StandIn.await(() -> status.getText().toString().endsWith("(OK)"));
+        assertEquals("ETH/USDC 30m Binance.com (OK)", status.getText().toString());
+        assertNotNull(((ImageView) aod.findViewById(R.id.aod_chart)).getDrawable());
+    }
+
+    @Test
+    public void fxStockWalletAndMiningRows() throws Exception {
+        FourSignificantSettings fx1 = new FourSignificantSettings(), fx2 = new FourSignificantSettings();
+        fx1.setEnabled(true); fx1.setSource("ExchangeRatesAPI.io"); fx1.setPrimary("USD"); fx1.setSecondary("GBP"); fx1.setDigitMode("4");
+        fx2.setEnabled(true); fx2.setSource("Polygon.io"); fx2.setPrimary("EUR"); fx2.setSecondary("JPY"); fx2.setDigitMode("2");
+        RatesSettings st1 = new RatesSettings(), st2 = new RatesSettings();
+        st1.setEnabled(true); st1.setSource("FinnHub.io"); st1.setValue("AAPL"); st1.setCurrency("USD"); st1.setDigitMode("2");
+        st2.setEnabled(true); st2.setSource("IEXTrading.com"); st2.setValue("MSFT"); st2.setCurrency("USD"); st2.setDigitMode("2");
+        FiveSignificantRatesSettings w1 = new FiveSignificantRatesSettings(), w2 = new FiveSignificantRatesSettings();
+        w1.setEnabled(true); w1.setSource("BlockChain.info"); w1.setPrimary("Cold"); w1.setSecondary("1BoatSLRHtKNngkdXEeobR76b53LETtpyT"); w1.setTertiary("BTC"); w1.setDigitMode("4");
+        w2.setEnabled(true); w2.setSource("Ripple.com"); w2.setPrimary("Hot"); w2.setSecondary("rEb8TK3gBgk5auZkwc6sHnwrGVJH8DuaLh"); w2.setTertiary("XRP"); w2.setDigitMode("2");
+        FiveSignificantSettings m1 = new FiveSignificantSettings(), m2 = new FiveSignificantSettings();
+        m1.setEnabled(true); m1.setSource("Nanopool.org"); m1.setPrimary("Rig1"); m1.setSecondary("0x52bc44d5378309ee2abf1539bf71de1b7d7be3b5"); m1.setTertiary("ETH"); m1.setDigitMode("4");
+        m2.setEnabled(true); m2.setSource("Ethermine.org"); m2.setPrimary("Rig2"); m2.setSecondary("0xea674fdde714fd979de3edf0f56aa9716b898ec8"); m2.setTertiary("ETH"); m2.setDigitMode("2");
+        Gson gson = new Gson();
+        prefs.edit().putString("List_Object_Feeds_Fx", gson.toJson(Arrays.asList(fx1, fx2)))
+                .putString("List_Object_Feeds_Stock", gson.toJson(Arrays.asList(st1, st2)))
+                .putString("List_Object_Feeds_Wallet", gson.toJson(Arrays.asList(w1, w2)))
+                .putString("List_Object_Feeds_Mining", gson.toJson(Arrays.asList(m1, m2))).commit();
+        start(Arrays.asList(), "Fx_Enabled", "Stock_Enabled", "Wallet_Enabled", "Mining_Enabled");
+        awaitText("FX0", R.id.aod_val, "0.789");
+        awaitText("FX1", R.id.aod_val, "160.2");
+        awaitText("STOCK0", R.id.aod_val, "190.5");
+        awaitText("STOCK1", R.id.aod_val, "375.2");
+        awaitText("WALLET0", R.id.aod_wallet_value, "0.5123");
+        awaitText("WALLET1", R.id.aod_wallet_value, "880.25");
+        StandIn.await(() -> text("MINING0", R.id.aod_mining_name).contains("0.0421"));
+        StandIn.await(() -> text("MINING1", R.id.aod_mining_name).startsWith("Rig2 98"));
+    }
+
+    @Test
+    public void weatherLineAndForecastSlots() throws Exception {
+        prefs.edit().putString("Weather_Location", "London,GB").commit();
+        start(Arrays.asList(), "Weather_Enabled", "Forecast_Enabled");
+        StandIn.await(() -> { tick(); return ((TextView) aod.findViewById(R.id.aod_weather_line)).getText().toString().equals("9.0°c broken clouds"); });
+        StandIn.await(() -> { tick(); return ((TextView) aod.findViewById(R.id.item6_maxmin)).getText().length() > 0; });
+        assertEquals("10°c⇡\n7°c⇣", ((TextView) aod.findViewById(R.id.item1_maxmin)).getText().toString());
+        int[] icons = {R.id.item1_icon, R.id.item6_icon};
+        assertEquals(app.getResources().getIdentifier("w_04d", "drawable", app.getPackageName()),
+                shadowOf(((ImageView) aod.findViewById(icons[0])).getDrawable()).getCreatedFromResId());
+        assertEquals(app.getResources().getIdentifier("w_01d", "drawable", app.getPackageName()),
+                shadowOf(((ImageView) aod.findViewById(icons[1])).getDrawable()).getCreatedFromResId());
+    }
+}
