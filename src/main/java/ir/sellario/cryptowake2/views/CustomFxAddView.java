@@ -388,6 +388,8 @@ public class CustomFxAddView extends LinearLayout
         fromSymbols = jhelper.fromJson(f, type);
 
         toSymbols = jhelper.fromJson(t, type);
+        // The rates APIs list one set of currency codes (list 2 empty): it serves both sides.
+        if (toSymbols != null && toSymbols.isEmpty()) toSymbols = fromSymbols;
 
         if (fromSymbols != null)
         {
