@@ -223,9 +223,9 @@ public class CustomCryptoAddView extends LinearLayout implements View.OnClickLis
                 apiKeyStatus.bindStatus(keyExchange,"CRYPTO");
 
                 Log.d("String-----", keyExchange);
-                String feeds1 = tempPreference.getString("Map_Feeds_Result_1_"+keyExchange, "");
-                String feeds2 = tempPreference.getString("Map_Feeds_Result_2_"+keyExchange, "");
-                String feedsPair = tempPreference.getString("Map_Feeds_Result_Pairs_"+keyExchange, "");
+                String feeds1 = tempPreference.getString("Map_Feeds_Result_1_"+keyExchange, "[]");
+                String feeds2 = tempPreference.getString("Map_Feeds_Result_2_"+keyExchange, "[]");
+                String feedsPair = tempPreference.getString("Map_Feeds_Result_Pairs_"+keyExchange, "[]");
                 symbolsFrom.clear();
                 symbolsTo.clear();
                 pairList.clear();

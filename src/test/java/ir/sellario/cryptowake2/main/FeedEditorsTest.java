@@ -22,7 +22,6 @@ import com.android.billingclient.api.PaidStore;
 import com.warkiz.widget.IndicatorSeekBar;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,33 +30,31 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Map;
 
-import app.burnin.StandIn;
-import app.dialog.GetListDialog;
 import app.font.BrightnessDialog;
 import app.settings.SettingsStore;
 import app.wallet.PurchaseManager;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.in_app_billing.PurchaseListActivity;
 
-/** The feed editors (J07-J13): lists from the web-API stand-in, rows, save, what the AOD reads back. */
+/** The feed editors (J10-J13, row cap): rows, save, what the AOD reads back; the interval dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedEditorsTest {
-    @Rule
-    public StandIn standIn = new StandIn();
-
-    private final Context app = RuntimeEnvironment.getApplication();
+    private static final Context app = RuntimeEnvironment.getApplication();
 
     @After
-    public void unpaid() {
+    public void after() {
+        unpaid();
+    }
+
+    static void unpaid() {
         PaidStore.clear();
         SettingsStore.purchasedFullPack = SettingsStore.purchasedThemePack = false;
         new PurchaseManager(app).updatePurchases(new ArrayList<>(), "test");
     }
 
     /** The full pack bought: the purchase screen reads it from the store and lifts the locks. */
-    private void pay() {
+    static void pay() {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         PaidStore.own(app.getString(R.string.ID_Full_Pack), "inapp");
         Robolectric.buildActivity(PurchaseListActivity.class).setup();
@@ -65,42 +62,32 @@ public class FeedEditorsTest {
         assertFalse(SettingsStore.cryptoPackLocked);
     }
 
-    /** Personal keys, as the key editor stores them. */
-    private void keys(String... providers) {
+    /** Personal keys, as the key editor stores them, loaded as at the app's start. */
+    static void keys(String... providers) {
         StringBuilder json = new StringBuilder("{");
         for (String p : providers) json.append(json.length() > 1 ? "," : "").append('"').append(p).append("\":\"key-").append(p).append('"');
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Map_Personal_API_Keys", json + "}").commit();
+        SettingsStore.loadPrefs(app); // as MainActivity does at start
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private static <T extends Activity> T open(Class<T> editor) {
+    static <T extends Activity> T open(Class<T> editor) {
         T activity = Robolectric.buildActivity(editor).setup().get();
         idle();
         return activity;
     }
 
-    /** Opens the editor and waits until its GetListDialog has every site's list. */
-    private <T extends Activity> T openAndDownload(Class<T> editor, String market, String... sites) throws Exception {
-        T activity = open(editor);
-        StandIn.await(() -> {
-            for (String site : sites) if (!Boolean.TRUE.equals(SettingsStore.feedsSiteUpdated.get(site + "_" + market))) return false;
-            return true;
-        });
-        idle();
-        return activity;
-    }
-
-    private static View addRow(Activity editor) {
+    static View addRow(Activity editor) {
         editor.findViewById(R.id.btn_add).performClick();
         idle();
         ViewGroup rows = editor.findViewById(R.id.views_frame);
         return rows.getChildAt(rows.getChildCount() - 1);
     }
 
-    private static void type(View row, int id, String text) {
+    static void type(View row, int id, String text) {
         ((TextView) row.findViewById(id)).setText(text);
         idle();
     }
@@ -110,36 +97,10 @@ public class FeedEditorsTest {
         idle();
     }
 
-    private static void save(Activity editor) {
+    static void save(Activity editor) {
         editor.findViewById(R.id.btn_save).performClick();
         assertTrue(editor.isFinishing());
         SettingsStore.loadPrefs(editor);
-    }
-
-    @Test
-    public void cryptoPairsFromTheDownloadedListsAreSavedForTheAod() throws Exception {
-        pay();
-        keys("Binance.com", "CoinBase.com");
-        Add_Crypto_Activity editor = openAndDownload(Add_Crypto_Activity.class, "CRYPTO", "Binance.com", "CoinBase.com");
-        View btc = addRow(editor);
-        assertTrue(btc.findViewById(R.id.edittext_from).isEnabled()); // a personal key unlocks it
-        type(btc, R.id.edittext_from, "BTC");
-        type(btc, R.id.edittext_to, "USDT");
-        assertEquals("Correct", ((TextView) btc.findViewById(R.id.text_status)).getText().toString());
-        View eth = addRow(editor);
-        type(eth, R.id.edittext_from, "ETH");
-        type(eth, R.id.edittext_to, "BTC");
-        View unknown = addRow(editor);
-        type(unknown, R.id.edittext_from, "DOGE");
-        type(unknown, R.id.edittext_to, "USDT");
-        assertEquals("Not found", ((TextView) unknown.findViewById(R.id.text_status)).getText().toString());
-
-        save(editor);
-        assertEquals(2, SettingsStore.cryptoFeeds.size());
-        assertEquals("BTC", SettingsStore.cryptoFeeds.get(0).getBase());
-        assertEquals("USDT", SettingsStore.cryptoFeeds.get(0).getQuote());
-        assertEquals("ETH", SettingsStore.cryptoFeeds.get(1).getBase());
-        assertEquals("Binance.com", SettingsStore.cryptoFeeds.get(1).getSource());
     }
 
     @Test
@@ -153,48 +114,6 @@ public class FeedEditorsTest {
         Intent next = shadowOf(editor).getNextStartedActivity();
         assertEquals(PurchaseListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("CRYPTO_PACK", next.getStringExtra("SELECTED"));
-    }
-
-    @Test
-    public void fxPairsFromTheDownloadedListsAreSavedForTheAod() throws Exception {
-        pay();
-        keys("ExchangeRatesAPI.io", "Polygon.io", "RatesAPI.io");
-        Add_Fx_Activity editor = openAndDownload(Add_Fx_Activity.class, "FX", "ExchangeRatesAPI.io", "Polygon.io", "RatesAPI.io");
-        View usd = addRow(editor);
-        type(usd, R.id.edittext_from, "USD");
-        type(usd, R.id.edittext_to, "JPY");
-        View gbp = addRow(editor);
-        type(gbp, R.id.edittext_from, "GBP");
-        type(gbp, R.id.edittext_to, "CHF");
-        View same = addRow(editor);
-        type(same, R.id.edittext_from, "USD");
-        type(same, R.id.edittext_to, "USD");
-
-        save(editor);
-        assertEquals(2, SettingsStore.fxFeeds.size());
-        assertEquals("USD", SettingsStore.fxFeeds.get(0).getPrimary());
-        assertEquals("JPY", SettingsStore.fxFeeds.get(0).getSecondary());
-        assertEquals("GBP", SettingsStore.fxFeeds.get(1).getPrimary());
-        assertEquals("ExchangeRatesAPI.io", SettingsStore.fxFeeds.get(1).getSource());
-    }
-
-    @Test
-    public void stocksFromTheDownloadedListsAreSavedForTheAod() throws Exception {
-        pay();
-        keys("FinnHub.io", "IEXTrading.com");
-        Add_Stock_Activity editor = openAndDownload(Add_Stock_Activity.class, "STOCK", "FinnHub.io", "IEXTrading.com");
-        View aapl = addRow(editor);
-        type(aapl, R.id.edittext_from, "AAPL");
-        assertEquals("Apple Inc.", ((TextView) aapl.findViewById(R.id.company)).getText().toString());
-        type(addRow(editor), R.id.edittext_from, "MSFT");
-        type(addRow(editor), R.id.edittext_from, "ZZZZ");
-
-        save(editor);
-        assertEquals(2, SettingsStore.stockFeeds.size());
-        assertEquals("AAPL", SettingsStore.stockFeeds.get(0).getValue());
-        assertEquals("MSFT", SettingsStore.stockFeeds.get(1).getValue());
-        assertEquals("FinnHub.io", SettingsStore.stockFeeds.get(1).getSource());
-        assertEquals("(Auto) 3-Significant", SettingsStore.stockFeeds.get(1).getDigitMode());
     }
 
     @Test
