@@ -40,14 +40,13 @@ import ir.sellario.cryptowake2.in_app_billing.PurchaseListActivity;
 /** The feed editors (J10-J13, row cap): rows, save, what the AOD reads back; the interval dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedEditorsTest {
-    private static final Context app = RuntimeEnvironment.getApplication();
-
     @After
     public void after() {
         unpaid();
     }
 
     static void unpaid() {
+        Context app = RuntimeEnvironment.getApplication();
         PaidStore.clear();
         SettingsStore.purchasedFullPack = SettingsStore.purchasedThemePack = false;
         new PurchaseManager(app).updatePurchases(new ArrayList<>(), "test");
@@ -55,6 +54,7 @@ public class FeedEditorsTest {
 
     /** The full pack bought: the purchase screen reads it from the store and lifts the locks. */
     static void pay() {
+        Context app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         PaidStore.own(app.getString(R.string.ID_Full_Pack), "inapp");
         Robolectric.buildActivity(PurchaseListActivity.class).setup();
@@ -64,6 +64,7 @@ public class FeedEditorsTest {
 
     /** Personal keys, as the key editor stores them, loaded as at the app's start. */
     static void keys(String... providers) {
+        Context app = RuntimeEnvironment.getApplication();
         StringBuilder json = new StringBuilder("{");
         for (String p : providers) json.append(json.length() > 1 ? "," : "").append('"').append(p).append("\":\"key-").append(p).append('"');
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("Map_Personal_API_Keys", json + "}").commit();
@@ -206,7 +207,7 @@ public class FeedEditorsTest {
     @Test
     public void theIntervalDialogOpensBeforeTheFirstSave() {
         pay();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("List_Object_Feeds_Fx").commit();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().remove("List_Object_Feeds_Fx").commit();
         Add_Fx_Activity editor = open(Add_Fx_Activity.class);
         editor.findViewById(R.id.btn_interval).performClick();
         idle();

@@ -52,6 +52,7 @@ public class SymbolListEditorsTest {
         keys("Binance.com", "CoinBase.com");
         Add_Crypto_Activity editor = openAndDownload(Add_Crypto_Activity.class, "CRYPTO", "Binance.com", "CoinBase.com");
         View btc = addRow(editor);
+        assertEquals("Personal API-Key Available", ((TextView) btc.findViewById(R.id.status_text)).getText().toString());
         assertTrue(btc.findViewById(R.id.edittext_from).isEnabled()); // a personal key unlocks it
         type(btc, R.id.edittext_from, "BTC");
         type(btc, R.id.edittext_to, "USDT");
