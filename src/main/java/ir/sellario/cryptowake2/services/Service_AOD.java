@@ -31,11 +31,23 @@ import org.json.JSONArray;
 
 import java.util.TimeZone;
 
+import android.content.SharedPreferences;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import androidx.preference.PreferenceManager;
+
 import app.feeds.QueryParams;
 import app.font.CalendarEvents;
+import app.font.ColorUtils;
 import app.font.FontLoader;
+import app.font.FontScanner;
 import app.font.TimeFormatter;
 import app.ui2.ClocksView;
+import app.ui2.CustomEditorView;
+import app.ui2.PowerDialogView;
+import app.ui2.WebWindowView;
+import ir.sellario.cryptowake2.in_app_billing.PurchaseListActivity;
+import ir.sellario.cryptowake2.main.MainActivity;
 import ir.sellario.cryptowake2.views.Custom_Alarm_View_Cluster;
 import ir.sellario.cryptowake2.views.Custom_Events_View_Cluster;
 import ir.sellario.cryptowake2.views.Custom_Note_View_Cluster;
@@ -161,6 +173,7 @@ public class Service_AOD extends Service {
         handler.removeCallbacks(tick);
         if (aodView == null) return;
         windowManager.removeView(aodView);
+        removePersonalWidgets();
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("close"));
         aodView = null;
         container = null;
@@ -298,7 +311,8 @@ public class Service_AOD extends Service {
 
     //------ personal widgets: clock, date, world time, events, notes, alarms, steps (area C) ------
     // Clock_Enabled, Date_Enabled, WorldTime_Enabled, Events_Enabled, Note_Enabled, Alarm_Enabled,
-    // Pedometer_Enabled. The clusters are created in code with the service as their context.
+    // Pedometer_Enabled. The widgets are created in code with the service as their context; a long
+    // press on one opens its editor (below).
     private ClocksView clocksView;
     private TextView dateView;
     private Custom_WorldTime_View_Cluster worldTimeView;
@@ -315,64 +329,84 @@ public class Service_AOD extends Service {
             SettingsStore.screenWidth = getResources().getDisplayMetrics().widthPixels;
             SettingsStore.screenHeight = getResources().getDisplayMetrics().heightPixels;
         }
-        clocksView = null;
-        if (SettingsStore.clockEnabled) {
-            clocksView = new ClocksView(this);
-            clocksView.buildClocks(this, SettingsStore.clockStyleName, SettingsStore.clockFont, SettingsStore.clockSize,
-                    SettingsStore.clockColor, SettingsStore.shadowsColor, SettingsStore.shadowsDistance,
-                    SettingsStore.shadowsRadius, SettingsStore.clockHandColor, SettingsStore.amPmEnabled);
-            clocksView.configureAnalog(SettingsStore.clockSecondHand, SettingsStore.clockSecondHand);
-            container.addView(clocksView);
-        }
-        dateView = null;
-        if (SettingsStore.dateEnabled) {
-            dateView = new TextView(this);
-            dateView.setId(R.id.aod_date_line);
-            dateView.setTextColor(SettingsStore.dateColor);
-            dateView.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, SettingsStore.dateSize);
-            dateView.setTypeface(new FontLoader().loadTypeface(this, SettingsStore.dateFont));
-            container.addView(dateView);
-        }
-        worldTimeView = null;
-        if (SettingsStore.worldTimeEnabled) {
-            worldTimeView = new Custom_WorldTime_View_Cluster(this, null);
-            worldTimeView.createItems(SettingsStore.worldTimeTypes.size(), SettingsStore.worldTimeFont,
-                    SettingsStore.worldTimeSize, SettingsStore.worldTimeColor);
-            container.addView(worldTimeView);
-        }
+        clocksView = SettingsStore.clockEnabled ? buildClock() : null;
+        dateView = SettingsStore.dateEnabled ? buildDate() : null;
+        worldTimeView = SettingsStore.worldTimeEnabled ? buildWorldTime() : null;
         eventsView = null;
         if (SettingsStore.eventsEnabled) {
             eventsView = new Custom_Events_View_Cluster(this, null);
             eventsView.createViews(SettingsStore.eventsMaxRows, SettingsStore.dateFont, SettingsStore.dateSize,
                     SettingsStore.dateColor, false);
-            container.addView(eventsView);
             eventsTicks = 0;
         }
-        notesView = null;
-        if (SettingsStore.noteEnabled) {
-            notesView = new Custom_Note_View_Cluster(this, null);
-            notesView.setButtonPressedEventListener(widgetActions::onAction);
-            notesView.loadNotes(SettingsStore.noteFont, SettingsStore.noteSize, SettingsStore.noteColor, false);
-            notesView.applyState(2);
-            container.addView(notesView);
-        }
-        alarmsView = null;
-        if (SettingsStore.alarmEnabled) {
-            alarmsView = new Custom_Alarm_View_Cluster(this, null);
-            alarmsView.setButtonPressedEventListener(widgetActions::onAction);
-            alarmsView.rebuildAlarms(SettingsStore.alarmFont, SettingsStore.alarmSize, SettingsStore.alarmColor,
-                    SettingsStore.shadowsColor, SettingsStore.shadowsDistance, SettingsStore.shadowsRadius, false);
-            container.addView(alarmsView);
-        }
-        pedometerView = null;
-        if (SettingsStore.pedometerEnabled) {
-            pedometerView = new Custom_Pedometer_View(this, null);
-            pedometerView.setPedometer_Font(SettingsStore.pedometerFont);
-            pedometerView.setPedometer_TextSize(android.util.TypedValue.COMPLEX_UNIT_SP, SettingsStore.pedometerSize);
-            pedometerView.setPedometer_Color(SettingsStore.pedometerColor);
-            container.addView(pedometerView);
-        }
+        notesView = SettingsStore.noteEnabled ? buildNotes() : null;
+        alarmsView = SettingsStore.alarmEnabled ? buildAlarms() : null;
+        pedometerView = SettingsStore.pedometerEnabled ? buildPedometer() : null;
+        for (View v : new View[]{clocksView, dateView, worldTimeView, eventsView, notesView, alarmsView, pedometerView})
+            if (v != null) container.addView(v);
+        registerReceiver(powerReceiver, new IntentFilter(Intent.ACTION_POWER_CONNECTED));
         refreshPersonalWidgets();
+    }
+
+    /** From removeAod: the panels go with the window. */
+    private void removePersonalWidgets() {
+        unregisterReceiver(powerReceiver);
+        panelLayer = null;
+        webWindow = null;
+        SettingsStore.webWindowOpen = false;
+    }
+
+    private ClocksView buildClock() {
+        ClocksView clock = new ClocksView(this);
+        clock.buildClocks(this, SettingsStore.clockStyleName, SettingsStore.clockFont, SettingsStore.clockSize,
+                SettingsStore.clockColor, SettingsStore.shadowsColor, SettingsStore.shadowsDistance,
+                SettingsStore.shadowsRadius, SettingsStore.clockHandColor, SettingsStore.amPmEnabled);
+        clock.configureAnalog(SettingsStore.clockSecondHand, SettingsStore.clockSecondHand);
+        clock.setOnLongClickListener(v -> openEditor("WIDGET_CLOCK"));
+        return clock;
+    }
+
+    private TextView buildDate() {
+        TextView date = new TextView(this);
+        date.setId(R.id.aod_date_line);
+        date.setTextColor(SettingsStore.dateColor);
+        date.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, SettingsStore.dateSize);
+        date.setTypeface(new FontLoader().loadTypeface(this, SettingsStore.dateFont));
+        date.setOnLongClickListener(v -> openEditor("WIDGET_DATE"));
+        return date;
+    }
+
+    private Custom_WorldTime_View_Cluster buildWorldTime() {
+        Custom_WorldTime_View_Cluster worldTime = new Custom_WorldTime_View_Cluster(this, null);
+        worldTime.createItems(SettingsStore.worldTimeTypes.size(), SettingsStore.worldTimeFont,
+                SettingsStore.worldTimeSize, SettingsStore.worldTimeColor);
+        worldTime.setOnLongClickListener(v -> openEditor("WIDGET_WORLDTIME"));
+        return worldTime;
+    }
+
+    private Custom_Note_View_Cluster buildNotes() {
+        Custom_Note_View_Cluster notes = new Custom_Note_View_Cluster(this, null);
+        notes.setButtonPressedEventListener(widgetActions::onAction);
+        notes.loadNotes(SettingsStore.noteFont, SettingsStore.noteSize, SettingsStore.noteColor, false);
+        notes.applyState(2);
+        return notes;
+    }
+
+    private Custom_Alarm_View_Cluster buildAlarms() {
+        Custom_Alarm_View_Cluster alarms = new Custom_Alarm_View_Cluster(this, null);
+        alarms.setButtonPressedEventListener(widgetActions::onAction);
+        alarms.rebuildAlarms(SettingsStore.alarmFont, SettingsStore.alarmSize, SettingsStore.alarmColor,
+                SettingsStore.shadowsColor, SettingsStore.shadowsDistance, SettingsStore.shadowsRadius, false);
+        return alarms;
+    }
+
+    private Custom_Pedometer_View buildPedometer() {
+        Custom_Pedometer_View pedometer = new Custom_Pedometer_View(this, null);
+        pedometer.setPedometer_Font(SettingsStore.pedometerFont);
+        pedometer.setPedometer_TextSize(android.util.TypedValue.COMPLEX_UNIT_SP, SettingsStore.pedometerSize);
+        pedometer.setPedometer_Color(SettingsStore.pedometerColor);
+        pedometer.setOnLongClickListener(v -> openEditor("WIDGET_PEDOMETER"));
+        return pedometer;
     }
 
     /** The refresh each widget's sync methods expect, once a tick. */
@@ -394,9 +428,11 @@ public class Service_AOD extends Service {
     /**
      * Gestures and edit mode of the note and alarm widgets. While a note or an alarm is being
      * typed (EXTEND) the window takes focus so the keyboard can reach it; RETURN gives it back.
+     * A long press opens the widget's editor.
      */
     private final Custom_Note_View_Cluster.ButtonPressedListener widgetActions = (widget, action, value) -> {
         Log.d(tag, widget + " " + action);
+        if (action.equals("LONG_PRESS")) openEditor(widget);
         // null while the widgets are still being built, before the window is added
         WindowManager.LayoutParams params = aodView == null ? null : (WindowManager.LayoutParams) aodView.getLayoutParams();
         if (params == null) return;
@@ -406,6 +442,214 @@ public class Service_AOD extends Service {
         } else if (action.equals("RETURN")) {
             params.flags = windowParams().flags;
             windowManager.updateViewLayout(aodView, params);
+        }
+    };
+
+    //------ panels over the widgets: per-widget editor, power mode, web window (area C) ------
+    /** Holds the panels above the widgets; the editor drags inside a RelativeLayout. */
+    private RelativeLayout panelLayer;
+    private WebWindowView webWindow;
+
+    private RelativeLayout panelLayer() {
+        if (panelLayer == null) {
+            panelLayer = new RelativeLayout(this);
+            ((ViewGroup) aodView).addView(panelLayer, new ViewGroup.LayoutParams(-1, -1));
+        }
+        return panelLayer;
+    }
+
+    private void addPanel(View panel) {
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        params.topMargin = SettingsStore.screenHeight / 4;
+        panelLayer().addView(panel, params);
+    }
+
+    /** The preference-key prefix of a widget the editor can change, or null. */
+    private static String editorPrefix(String widget) {
+        switch (widget) {
+            case "WIDGET_CLOCK": return "Clock";
+            case "WIDGET_DATE": return "Date";
+            case "WIDGET_WORLDTIME": return "WorldTime";
+            case "WIDGET_NOTES": return "Note";
+            case "WIDGET_ALARMS": return "Alarm";
+            case "WIDGET_PEDOMETER": return "Pedometer";
+            default: return null;
+        }
+    }
+
+    private boolean openEditor(String widget) {
+        String prefix = editorPrefix(widget);
+        if (prefix == null || aodView == null) return false;
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        int[] sizeColor = sizeAndColor(prefix);
+        CustomEditorView editor = new CustomEditorView(this);
+        editor.setButtonPressedEventListener(this::onEditorCommand);
+        addPanel(editor);
+        editor.bind(widget, prefs.getBoolean(prefix + "_Always", false), sizeColor[0], 1, sizeColor[1],
+                prefs.getString(prefix + "_Font", "fonts/FjallaOne.ttf"), false, new String[]{"NULL", "NULL"}, false);
+        return true;
+    }
+
+    private static int[] sizeAndColor(String prefix) {
+        switch (prefix) {
+            case "Clock": return new int[]{SettingsStore.clockSize, SettingsStore.clockColor};
+            case "Date": return new int[]{SettingsStore.dateSize, SettingsStore.dateColor};
+            case "WorldTime": return new int[]{SettingsStore.worldTimeSize, SettingsStore.worldTimeColor};
+            case "Note": return new int[]{SettingsStore.noteSize, SettingsStore.noteColor};
+            case "Alarm": return new int[]{SettingsStore.alarmSize, SettingsStore.alarmColor};
+            default: return new int[]{SettingsStore.pedometerSize, SettingsStore.pedometerColor};
+        }
+    }
+
+    /** CustomEditorView's commands: each changes that widget's setting, which is then shown. */
+    private void onEditorCommand(String widget, String button, String value) {
+        Log.d(tag, "Editor " + widget + " " + button + " " + value);
+        String prefix = editorPrefix(widget);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        int[] sizeColor = sizeAndColor(prefix);
+        SharedPreferences.Editor edit = prefs.edit();
+        switch (button) {
+            case "SIZE_LEFT_RIGHT":
+                edit.putInt(prefix + "_Size", sizeColor[0] + Integer.parseInt(value));
+                break;
+            case "STYLE_LEFT_RIGHT": {
+                FontScanner scanner = new FontScanner();
+                String font = prefs.getString(prefix + "_Font", "fonts/FjallaOne.ttf");
+                int index = scanner.getAdjacentIndex(font, Integer.parseInt(value), this);
+                edit.putString(prefix + "_Font", scanner.listFonts(this).get(index).getKey().path);
+                break;
+            }
+            case "COLOR_LEFT_RIGHT_SMALL":
+                edit.putInt(prefix + "_Color", ColorUtils.shadeByName(sizeColor[1], 1, value));
+                break;
+            case "COLOR_LEFT":
+            case "COLOR_RIGHT": {
+                float[] hsv = new float[3];
+                android.graphics.Color.colorToHSV(sizeColor[1], hsv);
+                hsv[0] = (hsv[0] + (button.equals("COLOR_LEFT") ? 330 : 30)) % 360;
+                edit.putInt(prefix + "_Color", android.graphics.Color.HSVToColor(hsv));
+                break;
+            }
+            case "SHOW_ALWAYS":
+                edit.putBoolean(prefix + "_Always", value.equals("TRUE"));
+                break;
+            case "OPEN_SETTINGS":
+                startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                return;
+            case "PURCHASE_PACK":
+                startActivity(new Intent(this, PurchaseListActivity.class).putExtra("SELECTED", "FULL_PACK")
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                return;
+            default:
+                return;
+        }
+        edit.commit();
+        SettingsStore.loadPrefs(this);
+        showStyle(prefix);
+    }
+
+    /** Rebuilds a widget in its place with its settings as now stored. */
+    private void showStyle(String prefix) {
+        switch (prefix) {
+            case "Clock": clocksView = (ClocksView) replace(clocksView, buildClock()); break;
+            case "Date": dateView = (TextView) replace(dateView, buildDate()); break;
+            case "WorldTime": worldTimeView = (Custom_WorldTime_View_Cluster) replace(worldTimeView, buildWorldTime()); break;
+            case "Note": notesView = (Custom_Note_View_Cluster) replace(notesView, buildNotes()); break;
+            case "Alarm": alarmsView = (Custom_Alarm_View_Cluster) replace(alarmsView, buildAlarms()); break;
+            case "Pedometer": pedometerView = (Custom_Pedometer_View) replace(pedometerView, buildPedometer()); break;
+        }
+        refreshPersonalWidgets();
+    }
+
+    private View replace(View old, View fresh) {
+        if (old == null || container == null) return old;
+        int index = container.indexOfChild(old);
+        container.removeView(old);
+        container.addView(fresh, index);
+        return fresh;
+    }
+
+    /** A charger plugged in while the AOD shows: the power-mode chooser. */
+    private final BroadcastReceiver powerReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (aodView == null) return;
+            PowerDialogView dialog = new PowerDialogView(Service_AOD.this);
+            dialog.setDialogHeader("Charging");
+            dialog.setDialogTitle("Power mode while charging?");
+            dialog.setPowerModeEventListener(mode -> {
+                PreferenceManager.getDefaultSharedPreferences(Service_AOD.this).edit()
+                        .putString("Power_Saving_Mode", mode).commit();
+                SettingsStore.powerSavingMode = mode;
+                removePanel(dialog);
+            });
+            dialog.setPowerCommandsEventListener(command -> {
+                switch (command) {
+                    case "COOLDOWN_ENABLE":
+                    case "COOLDOWN_DISABLE":
+                        SettingsStore.coolDownEnabled = command.equals("COOLDOWN_ENABLE");
+                        PreferenceManager.getDefaultSharedPreferences(Service_AOD.this).edit()
+                                .putBoolean("Cool_Down_Enabled", SettingsStore.coolDownEnabled).commit();
+                        break;
+                    case "POWER_SETTINGS":
+                        startActivity(new Intent(android.provider.Settings.ACTION_BATTERY_SAVER_SETTINGS)
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        removePanel(dialog);
+                        break;
+                    case "CANCEL":
+                        removePanel(dialog);
+                        break;
+                }
+            });
+            addPanel(dialog);
+            dialog.setup(6);
+        }
+    };
+
+    private static void removePanel(View panel) {
+        if (panel.getParent() != null) ((ViewGroup) panel.getParent()).removeView(panel);
+    }
+
+    /** A page in a window over the AOD (the assistant's search in window). */
+    public void openWebWindow(String url) {
+        if (aodView == null) return;
+        if (webWindow == null) {
+            webWindow = new WebWindowView(this);
+            webWindow.setButtonPressedEventListener(webActions);
+            webWindow.setLoadingFinishedListener(done -> Log.d(tag, "Web window loaded: " + done));
+            panelLayer().addView(webWindow, new RelativeLayout.LayoutParams(-1, -1));
+            SettingsStore.webWindowOpen = true;
+        }
+        webWindow.openUrl(url);
+    }
+
+    private final Runnable hideWebWindow = () -> {
+        if (webWindow == null) return;
+        webWindow.release();
+        removePanel(webWindow);
+        webWindow = null;
+        SettingsStore.webWindowOpen = false;
+    };
+
+    /** The web window's events: activity keeps it up (auto-hide), its watermark opens the purchase. */
+    private final WebWindowView.ButtonPressedListener webActions = (widget, event, value) -> {
+        Log.d(tag, "Web window " + event + " " + value);
+        switch (event) {
+            case "EXTEND_WEBVIEW_HIDER":
+                handler.removeCallbacks(hideWebWindow);
+                if (SettingsStore.assistantWebViewAutoHide)
+                    handler.postDelayed(hideWebWindow, Integer.parseInt(value) * 1000L);
+                break;
+            case "LIGHTS_OFF_PERIOD":
+                // the close button removed the window itself
+                handler.removeCallbacks(hideWebWindow);
+                webWindow = null;
+                break;
+            case "UNLOCK_BUY":
+                startActivity(new Intent(this, PurchaseListActivity.class).putExtra("SELECTED", value)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                break;
         }
     };
 }

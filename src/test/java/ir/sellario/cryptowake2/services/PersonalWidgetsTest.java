@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.AlarmClock;
 import android.provider.CalendarContract.Events;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 import app.settings.SettingsStore;
 import app.ui2.AnalogClockView;
+import app.ui2.ClocksView;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.ServiceHost;
 import ir.sellario.cryptowake2.main.MainActivity;
@@ -299,5 +301,33 @@ public class PersonalWidgetsTest {
         aod.findViewById(R.id.aod_pedometer_reset_icon).performClick();
         tick();
         assertEquals("0", text(aod, R.id.aod_pedometer_counts));
+    }
+
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    @Test
+    public void panelsChangeTheirSettings() throws Exception {
+        prefs.edit().putInt("Clock_Size", 45).commit();
+        start("Clock_Enabled");
+        View aod = showAod();
+        // a long press on the clock opens its editor; its size arrow makes the clock one step larger
+        find(aod, ClocksView.class).performLongClick();
+        tap(aod.findViewById(R.id.btn_size_right));
+        assertEquals(46, prefs.getInt("Clock_Size", 0));
+        assertEquals(46f * app.getResources().getDisplayMetrics().scaledDensity,
+                ((TextView) aod.findViewById(R.id.aod_clock)).getTextSize(), 0.01f);
+        // a charger plugged in offers the power modes; a choice is stored
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        aod.findViewById(R.id.btn_power_saving).performClick();
+        assertEquals("POWER_SAVING", prefs.getString("Power_Saving_Mode", null));
+        assertEquals(null, aod.findViewById(R.id.btn_power_saving));
+        // the web window loads the page it is given
+        ServiceHost.get(Service_AOD.class).openWebWindow("https://example.org/");
+        assertEquals("https://example.org/", shadowOf((android.webkit.WebView) aod.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }
