@@ -36,14 +36,16 @@ public class AutoCompletePreference extends EditTextPreference {
     @Override
     protected void onBindDialogView(View view) {
         super.onBindDialogView(view);
-        // Swaps the framework's edit field for an AutoCompleteTextView in the same parent. It
+        // Puts an AutoCompleteTextView in place of the framework's edit field, in the same parent. It
         // keeps the layout params, id and current text, so lookups by android.R.id.edit still find
         // a field.
         EditText oldEditText = (EditText) view.findViewById(android.R.id.edit);
         ViewGroup.LayoutParams layoutParams = oldEditText.getLayoutParams();
         ViewGroup parentView = (ViewGroup) oldEditText.getParent();
         String txt = oldEditText.getText().toString();
-        parentView.removeView(oldEditText);
+        // Hidden, not removed: the framework's showDialog still asks this field for the window's
+        // insets controller (to show the keyboard), which a detached view does not have.
+        oldEditText.setVisibility(View.GONE);
         autoCompleteView = new AutoCompleteTextView(getContext());
         autoCompleteView.setLayoutParams(layoutParams);
         autoCompleteView.setId(android.R.id.edit);
