@@ -271,7 +271,7 @@ public class PersonalWidgetsTest {
     }
 
     @Test
-    public void alarmSetFromTheAodSendsSetAlarmWithHourAndMinute() throws Exception {
+    public void alarmSetFromTheAodSendsSetAlarmWithHourAndMinuteAndDismisses() throws Exception {
         start("Alarm_Enabled");
         View aod = showAod();
         aod.findViewById(R.id.ic_add_alarm).performClick();
@@ -283,6 +283,13 @@ public class PersonalWidgetsTest {
         assertEquals(7, set.getIntExtra(AlarmClock.EXTRA_HOUR, -1));
         assertEquals(45, set.getIntExtra(AlarmClock.EXTRA_MINUTES, -1));
         assertEquals("[\"07|45|\"]", prefs.getString("Map_Alarms_List", null));
+        // tap the alarm (REMOVE mode), then its delete icon: the clock app is told to dismiss it
+        aod.findViewById(R.id.aod_alarms_frame).performClick();
+        aod.findViewById(R.id.icon_ok).performClick();
+        Intent dismiss = shadowOf(app).getNextStartedActivity();
+        assertEquals(AlarmClock.ACTION_DISMISS_ALARM, dismiss.getAction());
+        assertEquals(45, dismiss.getIntExtra(AlarmClock.EXTRA_MINUTES, -1));
+        assertEquals("[]", prefs.getString("Map_Alarms_List", null));
     }
 
     @Test
