@@ -1,5 +1,7 @@
 package calc;
 
+import net.objecthunter.exp4j.operator.Operator;
+
 /** Some useful Operators to be used in the calculation formula */
 public abstract class Operators {
 

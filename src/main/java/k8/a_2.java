@@ -1,6 +1,6 @@
 package k8;
 
-import tasks.internal.i_2;
+import com.google.android.gms.tasks.Task;
 
 public interface a_2 {
 
@@ -8,7 +8,7 @@ public interface a_2 {
 
     void b(a_3 listener);
 
-    i_2<String> c();
+    Task<String> c();
 
     /**
      * Callback registered through b. It is handed a token string.

@@ -1,13 +1,11 @@
 package scheduling;
 
-import fa.h_2;
-
-import ja.b_2;
+import io.reactivex.Scheduler;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.util.ExceptionHelper;
 
 import java.util.Objects;
 import java.util.concurrent.Callable;
-
-import util.function.d_2;
 
 /**
  * Static entry points that pass a scheduler or a scheduler factory through optional hooks held in
@@ -15,49 +13,49 @@ import util.function.d_2;
  */
 public final class SchedulerHooks {
 
-    private static volatile d_2<Callable<h_2>, h_2> callableHook;
-    private static volatile d_2<h_2, h_2> schedulerHook;
+    private static volatile Function<Callable<Scheduler>, Scheduler> callableHook;
+    private static volatile Function<Scheduler, Scheduler> schedulerHook;
 
-    static <T, R> R callUnchecked(d_2<T, R> hook, T arg) {
+    static <T, R> R callUnchecked(Function<T, R> hook, T arg) {
         try {
-            return hook.a(arg);
+            return hook.apply(arg);
         } catch (Throwable ex) {
-            // Any Throwable from the hook, checked or not, is passed to b_2.a and the result is
+            // Any Throwable from the hook, checked or not, is passed to ExceptionHelper.wrapOrThrow and the result is
             // thrown.
-            throw b_2.a(ex);
+            throw ExceptionHelper.wrapOrThrow(ex);
         }
     }
 
 
-    static h_2 applyCallableHook(d_2<Callable<h_2>, h_2> hook, Callable<h_2> task) {
+    static Scheduler applyCallableHook(Function<Callable<Scheduler>, Scheduler> hook, Callable<Scheduler> task) {
         // A hook returning null fails here with the same message as the unhooked path.
         return Objects.requireNonNull(callUnchecked(hook, task), "Scheduler Callable returned null");
     }
 
 
-    static h_2 callScheduler(Callable<h_2> run) {
+    static Scheduler callScheduler(Callable<Scheduler> run) {
         try {
             return Objects.requireNonNull(run.call(), "Scheduler Callable returned null");
         } catch (Throwable ex) {
-            throw b_2.a(ex);
+            throw ExceptionHelper.wrapOrThrow(ex);
         }
     }
 
 
-    public static h_2 createScheduler(Callable<h_2> run) {
+    public static Scheduler createScheduler(Callable<Scheduler> run) {
         Objects.requireNonNull(run, "scheduler == null");
 
         // Read the volatile field once so the null check and the call use the same hook.
-        d_2<Callable<h_2>, h_2> hook = callableHook;
+        Function<Callable<Scheduler>, Scheduler> hook = callableHook;
 
         return hook == null ? callScheduler(run) : applyCallableHook(hook, run);
     }
 
 
-    public static h_2 decorateScheduler(h_2 scheduler) {
+    public static Scheduler decorateScheduler(Scheduler scheduler) {
         Objects.requireNonNull(scheduler, "scheduler == null");
 
-        d_2<h_2, h_2> hook = schedulerHook;
+        Function<Scheduler, Scheduler> hook = schedulerHook;
 
         return hook == null ? scheduler : callUnchecked(hook, scheduler);
     }

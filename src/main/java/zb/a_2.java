@@ -3,15 +3,15 @@ package zb;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-import xb.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class a_2 extends yb.a_2 {
+public final class a_2 extends kotlin.random.AbstractPlatformRandom {
 
     @Override
-    public Random c() {
+    public Random getImpl() {
         // The generator belongs to the calling thread, so each call fetches that thread's instance
         ThreadLocalRandom current = ThreadLocalRandom.current();
-        d_2.d(current, "ThreadLocalRandom.current()");
+        Intrinsics.checkNotNullExpressionValue(current, "ThreadLocalRandom.current()");
         return current;
     }
 }

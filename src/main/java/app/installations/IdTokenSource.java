@@ -2,7 +2,7 @@ package app.installations;
 
 import com.google.firebase.installations.InstallationTokenResult;
 
-import tasks.internal.Task;
+import com.google.android.gms.tasks.Task;
 
 public interface IdTokenSource {
     Task<String> getId();

@@ -2,11 +2,11 @@ package app.util;
 
 import java.util.Objects;
 
-import util.function.Function;
+import util.function.Mapper;
 
 @SuppressWarnings("unused")
 public final class Preconditions {
-    static final Function<Object, Object> TYPE_TOKEN = new Function<Object, Object>() {};
+    static final Mapper<Object, Object> TYPE_TOKEN = o -> o;
 
     /**
      * Unlike a - b, this cannot overflow when a is Integer.MIN_VALUE.

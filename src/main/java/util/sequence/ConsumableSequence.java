@@ -3,7 +3,8 @@ package util.sequence;
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicReference;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
 /**
  * A sequence which can be iterated only once.
@@ -18,7 +19,7 @@ public final class ConsumableSequence<T> implements Sequence<T> {
 
 	@SuppressWarnings("unchecked")
 	public ConsumableSequence(Sequence<? extends T> sequence) {
-		NullChecks.checkParameter(sequence, "sequence");
+		Intrinsics.checkNotNullParameter(sequence, "sequence");
 		this.sequenceRef = new AtomicReference<>((Sequence<T>) sequence);
 	}
 

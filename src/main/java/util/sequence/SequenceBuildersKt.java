@@ -2,9 +2,10 @@ package util.sequence;
 
 import java.util.Iterator;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
-class SequenceBuildersKt extends SequenceBase {
+class SequenceBuildersKt {
 	/**
 	 * Creates a sequence from an iterator.
 	 * The returned sequence constrains the number of times iterator can be iterated to just one time.
@@ -13,7 +14,7 @@ class SequenceBuildersKt extends SequenceBase {
 	public static <T> Sequence<T> asSequence(final Iterator<? extends T> iterator) {
 		// The iterator can be walked only once. The wrapper makes a second iterator() call throw
 		// instead of returning the drained iterator.
-		NullChecks.checkParameter(iterator, "<this>");
+		Intrinsics.checkNotNullParameter(iterator, "<this>");
 		return constrainOnce(new Sequence<T>() {
 			@Override
 			public Iterator<T> iterator() {
@@ -29,7 +30,7 @@ class SequenceBuildersKt extends SequenceBase {
 	 */
 	@SuppressWarnings("unchecked")
 	public static final <T> Sequence<T> constrainOnce(Sequence<? extends T> sequence) {
-		NullChecks.checkParameter(sequence, "<this>");
+		Intrinsics.checkNotNullParameter(sequence, "<this>");
 
 		// An already-consumable sequence is returned unchanged to avoid double wrapping.
 		return !(sequence instanceof ConsumableSequence)

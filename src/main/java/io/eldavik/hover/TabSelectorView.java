@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import res.ColorRes;
+import ir.sellario.cryptowake2.R;
 
 /**
  * A view that displays a tab selector stem.
@@ -60,7 +60,7 @@ public class TabSelectorView extends View {
         setSelectorPosition( selectorWidth / 2 );
 
         selectorPaint = new Paint();
-        selectorPaint.setColor( getResources().getColor( ColorRes.tabSelector ) );
+        selectorPaint.setColor( getResources().getColor( R.color.tab_selector ) );
         selectorPaint.setStyle( Paint.Style.FILL );
     }
 
