@@ -45,7 +45,7 @@ public class TweakDialogFragment extends DialogFragment implements DialogInterfa
         // Writes the flag to the default preferences and to SettingsStore, then opens the system
         // security settings. This path does not call dismiss().
         defaultEditor.putBoolean("Enable_Overlay_Trick", true).apply();
-        SettingsStore.knox_overlay_trick = true;
+        SettingsStore.enableOverlayTrick = true;
         usageEditor.putBoolean("Shown_Instant_Lock_Message", true).apply();
         startActivity(new Intent(Settings.ACTION_SECURITY_SETTINGS));
     }

@@ -4,6 +4,9 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import androidx.preference.PreferenceManager;
+
+import app.callbacks.TweakDialogFragment;
 import app.settings.SettingsStore;
 import ir.sellario.cryptowake2.R;
 
@@ -25,5 +28,10 @@ public class MainActivity extends AppCompatActivity {
         SettingsStore.settingsInstance = new SettingsStore(getApplicationContext());
         SettingsStore.loadPrefs(getApplicationContext());
         setContentView(R.layout.activity_main);
+        // the instant-lock prompt, once ReceiverScreenStatus has detected an instant lock
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("Instant_Lock_Detected", false)
+                && !getSharedPreferences("Usage", MODE_PRIVATE).getBoolean("Shown_Instant_Lock_Message", false)) {
+            TweakDialogFragment.newInstance().show(getFragmentManager(), "tweak");
+        }
     }
 }
