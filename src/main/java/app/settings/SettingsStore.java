@@ -1494,6 +1494,23 @@ public class SettingsStore{
 	public static boolean includePremiumFx;
 
 	//----------------- aod (Service_AOD, receivers, services) -------------------
+	public static boolean screenOn;
+	public static boolean skipNextScreenOff;
+	public static boolean wakeUpJob;
+	public static boolean startDisabled;
+	public static boolean unlockRequested;
+	public static boolean unlockConfirmed;
+	public static boolean autoEnableOverlayTrick;
+	public static boolean powerConnected;
+	public static boolean isPortrait = true;
+	public static boolean overlayLayoutEnabled;
+	public static int stepBaseline;
+	public static int stepsSinceBaseline;
+	public static double aspectRatio;
+	// brightness saved before the AOD changes it, and the light sensor's last reading (lux)
+	public static int savedBrightness;
+	public static boolean savedModeAuto;
+	public static float lightSensorValue;
 
 
 	//----------------- feeds on the AOD (app/burnin, feed rows) -------------------
@@ -1546,12 +1563,39 @@ public class SettingsStore{
 
 
 	//----------------- feed editors and API keys -------------------
+	// a site's symbol list (Map_Feeds_Result_*) counts as fresh this long after its download (ms)
+	public static long siteUpdateValidity = 24 * 60 * 60 * 1000L;
+	// refresh-interval floors (minutes) of the FX and stock editors: with a personal key / without
+	public static int fxMinDelayWithKey = 10;
+	public static int fxMinDelay = 20;
+	public static int refreshDelayMinimum = 5;
+	public static int refreshDelayCommon = 20;
+	// set by the feed editors when a list or its refresh interval changed
+	public static boolean settingsChanged;
+	public static boolean cryptoSettingsChanged;
+	public static boolean cryptoFeedsChanged;
+	public static boolean fxSettingsChanged;
+	public static boolean stockFeedsChanged;
+	public static boolean miningFeedsChanged;
 
 
 	//----------------- permissions and settings menu -------------------
+	// FontScanner also lists the fonts under /sdcard/CryptoWake/assets/fonts when true
+	public static boolean extendedFontsEnabled;
 
 
 	//----------------- themes, styles, backgrounds, pickers -------------------
+	// the theme applied last (SettingsStore2.applyThemeFiltered)
+	public static String currentTheme;
+	// set by PermissionUtils.updatePermissionFlags before a theme turns widgets on
+	public static boolean calendarPermissionGranted;
+	public static boolean notificationsPermissionGranted;
+	public static boolean sensorsPermissionGranted;
+	// one-shot: MainActivity sets it when the theme screenshot is ready; SavedThemesFragment then asks for a name
+	public static boolean showSaveDialog;
+	// divisor for prescaled theme previews in the style grid; 0 leaves them to Glide
+	public static int imageScale;
+	public static boolean hideDnaPrices;
 
 
 	//----------------- purchases, DNA -------------------
