@@ -39,7 +39,8 @@ public class TweakDialogFragmentTest {
 
     @Test
     public void instantLockPromptShowsOnceAndFixTurnsTheTweakOn() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("Service_AOD_Enabled", true).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("Service_AOD_Enabled", true)
+                .putBoolean("Initialized", true).commit();
         start();
         ServiceHost.run();
         assertNull(ShadowDialog.getLatestDialog());

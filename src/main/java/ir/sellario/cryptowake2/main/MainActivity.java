@@ -13,6 +13,7 @@ import androidx.preference.PreferenceManager;
 import app.callbacks.TweakDialogFragment;
 import app.settings.SettingsStore;
 import ir.sellario.cryptowake2.R;
+import ir.sellario.cryptowake2.main.Permission_Activities.Get_Permissions;
 import ir.sellario.cryptowake2.preferences_menu.Preferences_Menu;
 import ir.sellario.cryptowake2.services.Service_Initial;
 
@@ -36,8 +37,13 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         if (SettingsStore.serviceAodEnabled)
             ContextCompat.startForegroundService(this, new Intent(this, Service_Initial.class));
+        // first run: the permission wizard, which comes back here when done
+        if (!SettingsStore.initialized) {
+            startActivity(new Intent(this, Get_Permissions.class));
+            finish();
+        }
         // the instant-lock prompt, once ReceiverScreenStatus has detected an instant lock
-        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("Instant_Lock_Detected", false)
+        else if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("Instant_Lock_Detected", false)
                 && !getSharedPreferences("Usage", MODE_PRIVATE).getBoolean("Shown_Instant_Lock_Message", false)) {
             TweakDialogFragment.newInstance().show(getFragmentManager(), "tweak");
         }
