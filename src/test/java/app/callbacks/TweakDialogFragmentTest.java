@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.settings.SettingsStore;
 import ir.sellario.cryptowake2.R;
@@ -41,9 +40,8 @@ public class TweakDialogFragmentTest {
     public void instantLockPromptShowsOnceAndFixTurnsTheTweakOn() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("Service_AOD_Enabled", true)
                 .putBoolean("Initialized", true).commit();
-        start();
+        assertNull(start().getFragmentManager().findFragmentByTag("tweak"));
         ServiceHost.run();
-        assertNull(ShadowDialog.getLatestDialog());
         // the screen locks at once: the first screen broadcast detects it
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
@@ -52,7 +50,7 @@ public class TweakDialogFragmentTest {
 
         MainActivity main = start();
         assertNotNull(main.getFragmentManager().findFragmentByTag("tweak"));
-        Dialog prompt = ShadowDialog.getLatestDialog();
+        Dialog prompt = ((TweakDialogFragment) main.getFragmentManager().findFragmentByTag("tweak")).getDialog();
         prompt.findViewById(R.id.btn_fix).performClick();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("Enable_Overlay_Trick", false));
         assertTrue(SettingsStore.enableOverlayTrick);
