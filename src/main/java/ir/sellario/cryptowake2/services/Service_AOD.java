@@ -150,6 +150,7 @@ public class Service_AOD extends Service {
         container = aodView.findViewById(R.id.aod_container);
         addWidgets();
         setUnlockGestures(aodView);
+        startFingerprint();
         windowManager.addView(aodView, windowParams());
         // Overlay trick (set where the lock comes at once): an activity shown over the keyguard
         // under the AOD; closed by the local "close" broadcast when the AOD goes.
@@ -171,6 +172,7 @@ public class Service_AOD extends Service {
 
     private void removeAod() {
         handler.removeCallbacks(tick);
+        stopFingerprint();
         if (aodView == null) return;
         windowManager.removeView(aodView);
         removePersonalWidgets();
@@ -253,6 +255,37 @@ public class Service_AOD extends Service {
 
     /** "NOTIFICATIONS_CHANGE_BROADCAST" from Service_NotificationListener. */
     private void onNotificationsChanged(Intent intent) {
+    }
+
+    //----------------------------- fingerprint (Unlock_By_Fingerprint) -----------------------------
+    private app.callbacks.FingerprintHandler fingerprintHandler;
+    private final Runnable fingerprintStart = () -> {
+        if (fingerprintHandler != null)
+            fingerprintHandler.startListening((android.hardware.fingerprint.FingerprintManager) getSystemService(FINGERPRINT_SERVICE), null);
+    };
+
+    /** Listens for a fingerprint, Fingerprint_Register_Delay ms after the AOD shows; a match unlocks. */
+    private void startFingerprint() {
+        if (!SettingsStore.unlockByFingerprint || Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                || getSystemService(FINGERPRINT_SERVICE) == null) return;
+        fingerprintHandler = new app.callbacks.FingerprintHandler(this);
+        fingerprintHandler.setCallback(new app.callbacks.FingerprintHandler.FingerprintCallback() {
+            @Override public void onError(int errorCode, String error) {}
+            @Override public void onFailed() {}
+            @Override public void onHelp(int helpCode, String overlayHelp) {}
+            @Override
+            public void onSucceeded() {
+                SettingsStore.stoppedByCommand = true;
+                stopAod();
+            }
+        });
+        handler.postDelayed(fingerprintStart, SettingsStore.fingerprintRegisterDelay);
+    }
+
+    private void stopFingerprint() {
+        handler.removeCallbacks(fingerprintStart);
+        if (fingerprintHandler != null) fingerprintHandler.cancelListening();
+        fingerprintHandler = null;
     }
 
     //----------------------------- chart (Chart_Enabled) -----------------------------

@@ -1,0 +1,82 @@
+package ir.sellario.cryptowake2.services;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+
+import androidx.preference.PreferenceManager;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+import app.settings.SettingsStore;
+import ir.sellario.cryptowake2.R;
+import ir.sellario.cryptowake2.ServiceHost;
+import ir.sellario.cryptowake2.main.MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class FingerprintUnlockTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @SuppressWarnings("unchecked")
+    private static View aod() throws Exception {
+        Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
+        views.setAccessible(true);
+        for (View v : (List<View>) views.get(WindowManagerGlobal.getInstance()))
+            if (v.findViewById(R.id.aod_container) != null) return v;
+        return null;
+    }
+
+    @Test
+    public void aMatchingFingerprintUnlocksTheAodAndAFailedOneDoesNot() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        FingerprintManager fingerprints = (FingerprintManager) app.getSystemService(Context.FINGERPRINT_SERVICE);
+        ShadowFingerprintManager sensor = Shadow.extract(fingerprints);
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("Service_AOD_Enabled", true).putBoolean("Unlock_By_Fingerprint", true).commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ServiceHost.run();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        ServiceHost.run();
+        assertNotNull(aod());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SettingsStore.fingerprintRegisterDelay));
+
+        sensor.authenticationFails();
+        shadowOf(Looper.getMainLooper()).idle();
+        ServiceHost.run();
+        assertNotNull(aod());
+        assertTrue(SettingsStore.runningInBackground);
+
+        sensor.authenticationSucceeds();
+        shadowOf(Looper.getMainLooper()).idle();
+        ServiceHost.run();
+        assertNull(aod());
+        assertFalse(SettingsStore.runningInBackground);
+    }
+}
