@@ -111,9 +111,13 @@ public class PersonalWidgetsTest {
     }
 
     private static String now(String pattern, String zone) {
+        return at(pattern, zone, System.currentTimeMillis());
+    }
+
+    private static String at(String pattern, String zone, long millis) {
         SimpleDateFormat format = new SimpleDateFormat(pattern);
         format.setTimeZone(TimeZone.getTimeZone(zone));
-        return format.format(new Date());
+        return format.format(new Date(millis));
     }
 
     @Test
@@ -164,11 +168,16 @@ public class PersonalWidgetsTest {
                 .putString("Map_WorldTime_Values_DST", "{\"1\":false,\"2\":false}")
                 .putBoolean("World_Time_AM_PM_Enabled", false).commit();
         start("WorldTime_Enabled");
-        String tokyo = now("H:mm", "Asia/Tokyo");
+        long at = System.currentTimeMillis();
         View aod = showAod();
-        assertEquals("Asia/Tokyo " + tokyo + "  ", text(aod.findViewWithTag("WORLDTIME1"), R.id.worldtime_text));
+        // the minute may turn while the AOD is built: either side of it is right
+        String tokyo = text(aod.findViewWithTag("WORLDTIME1"), R.id.worldtime_text);
+        assertTrue(tokyo, tokyo.equals("Asia/Tokyo " + at("H:mm", "Asia/Tokyo", at) + "  ")
+                || tokyo.equals("Asia/Tokyo " + now("H:mm", "Asia/Tokyo") + "  "));
         // a city takes the offset of its row in timezone_offsets: Tehran +3:30
-        assertEquals("Tehran " + now("H:mm", "GMT+03:30") + " ", text(aod.findViewWithTag("WORLDTIME2"), R.id.worldtime_text));
+        String tehran = text(aod.findViewWithTag("WORLDTIME2"), R.id.worldtime_text);
+        assertTrue(tehran, tehran.equals("Tehran " + at("H:mm", "GMT+03:30", at) + " ")
+                || tehran.equals("Tehran " + now("H:mm", "GMT+03:30") + " "));
     }
 
     /** The calendar provider: one events table, queried with the caller's selection. */
@@ -267,7 +276,14 @@ public class PersonalWidgetsTest {
         aod.findViewById(R.id.icon_note).performClick();
         assertEquals("[]", prefs.getString("Map_Notes_List", null));
         unlock();
-        assertEquals(null, showAod().findViewById(R.id.et_note));
+        aod = showAod();
+        assertEquals(null, aod.findViewById(R.id.et_note));
+        // the note "#dev" unlocks the developer mode
+        SettingsStore.devMode = false;
+        aod.findViewById(R.id.ic_add_note).performClick();
+        ((TextView) aod.findViewById(R.id.et_note)).setText("#dev");
+        aod.findViewById(R.id.icon_note).performClick();
+        assertTrue(SettingsStore.devMode);
     }
 
     @Test
