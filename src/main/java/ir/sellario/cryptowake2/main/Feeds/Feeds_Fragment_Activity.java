@@ -47,8 +47,8 @@ public class Feeds_Fragment_Activity extends FragmentActivity {
         // create vector to hold pages
         Vector<Fragment> pages = new Vector<Fragment>();
         
-        // get system class loader for instantiation
-        ClassLoader cl = ClassLoader.getSystemClassLoader();
+        // the app's class loader for instantiation (Android's system class loader holds no app classes)
+        ClassLoader cl = getClassLoader();
 
         // instantiate all pages by their names
 
