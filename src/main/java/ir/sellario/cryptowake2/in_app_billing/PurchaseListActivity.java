@@ -505,9 +505,12 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
                         }
                         if (purchase.getSku().equals(hostActivity.getString(R.string.ID_Mining_Pack)))
                         {
-                            s3OrderText.setText(orderText);
-                            s3OrderText.setVisibility(visibilityFlag);
-                            s3Button.setText("Legacy");
+                            // its own row (s6), shown once owned, not the Crypto row
+                            TextView s6OrderText = findViewById(R.id.s6_order);
+                            s6OrderText.setText(orderText);
+                            s6OrderText.setVisibility(visibilityFlag);
+                            ((Button) findViewById(R.id.s6_button)).setText("Legacy");
+                            findViewById(R.id.s6_frame).setVisibility(View.VISIBLE);
                         }
                         break;
                     case "subs":

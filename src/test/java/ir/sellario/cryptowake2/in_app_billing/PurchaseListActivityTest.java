@@ -72,9 +72,14 @@ public class PurchaseListActivityTest {
     @Test
     public void aPaidPurchaseUnlocksOnceAcknowledged() {
         PaidStore.own(RuntimeEnvironment.getApplication().getString(R.string.ID_Full_Pack), "inapp");
+        PaidStore.own(RuntimeEnvironment.getApplication().getString(R.string.ID_Crypto_Pack), "inapp");
+        PaidStore.own(RuntimeEnvironment.getApplication().getString(R.string.ID_Mining_Pack), "inapp");
         try {
             PurchaseListActivity activity = open("FULL_PACK");
             assertEquals("Purchased", ((Button) activity.findViewById(R.id.c1_button)).getText().toString());
+            // each legacy pack shows its order in its own row
+            assertEquals("Order ID: GPA-crypto_pack", ((TextView) activity.findViewById(R.id.s3_order)).getText().toString());
+            assertEquals("Order ID: GPA-mining_pack", ((TextView) activity.findViewById(R.id.s6_order)).getText().toString());
             assertTrue(SettingsStore.purchasedFullPack && SettingsStore.purchasedThemePack);
             assertFalse(SettingsStore.cryptoPackLocked || SettingsStore.cryptoPackUnlocked || SettingsStore.fxPackLocked
                     || SettingsStore.stockPackLocked || SettingsStore.themesPackLocked || SettingsStore.lockSavedThemes
@@ -82,7 +87,8 @@ public class PurchaseListActivityTest {
             assertTrue(SettingsStore.isPremium);
         } finally {
             PaidStore.clear();
-            SettingsStore.purchasedFullPack = SettingsStore.purchasedThemePack = false;
+            SettingsStore.purchasedFullPack = SettingsStore.purchasedThemePack = SettingsStore.purchasedCryptoPack
+                    = SettingsStore.purchasedMiningPack = false;
             new PurchaseManager(RuntimeEnvironment.getApplication()).updatePurchases(new ArrayList<>(), "test");
         }
     }
