@@ -46,6 +46,14 @@ import app.settings.SettingsStore;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.main.OverlayActivity;
 
+import java.util.Map;
+
+import app.font.NotificationData;
+import app.ui2.NotificationView;
+import app.ui2.WebWindowView;
+import ir.sellario.cryptowake2.views.Custom_Assistant_View;
+import ir.sellario.cryptowake2.views.Custom_Caller_View;
+
 /**
  * The always-on display: a full-screen overlay window, started by ReceiverScreenStatus at screen
  * off (no extras) and torn down on unlock (UnlockAction=true). Its layout (aod_layout) holds the
@@ -220,6 +228,7 @@ public class Service_AOD extends Service {
     private void addWidgets() {
         addChart();
         addPersonalWidgets();
+        addAssistantWidgets();
     }
 
     /** Called every REFRESH_MS while the AOD is shown. */
@@ -232,14 +241,18 @@ public class Service_AOD extends Service {
         String toWidget = intent.getStringExtra("TO_WIDGET");
         String command = intent.getStringExtra("COMMAND");
         Log.d(tag, "TO_WIDGET " + toWidget + " COMMAND " + command);
+        if ("ASSISTANT".equals(toWidget)) toAssistantWidgets(intent);
     }
 
     /** "ir.sellario.cryptowake2.SERVICE_COMMAND" (COMMAND, VALUE_1, VALUE_2) from Service_VoiceRecognition. */
     private void onServiceCommand(Intent intent) {
+        if (assistantView != null && "VOICE-STATE".equals(intent.getStringExtra("COMMAND")))
+            assistantView.onRecognizerEvent(intent.getStringExtra("VALUE_1"), intent.getStringExtra("VALUE_2"));
     }
 
     /** "NOTIFICATIONS_CHANGE_BROADCAST" from Service_NotificationListener. */
     private void onNotificationsChanged(Intent intent) {
+        showNotifications();
     }
 
     //----------------------------- chart (Chart_Enabled) -----------------------------
@@ -408,4 +421,135 @@ public class Service_AOD extends Service {
             windowManager.updateViewLayout(aodView, params);
         }
     };
+
+    //------ assistant, caller ID, mirrored notifications (area D) ------
+    // Assistant_Enabled, CallerID_Enabled, Notifications_Enabled. The caller panel stays hidden
+    // until ReceiverPhoneCall reports a ringing call; the notification rows are rebuilt from
+    // SettingsStore.notificationsByKey on each NOTIFICATIONS_CHANGE_BROADCAST.
+    private Custom_Assistant_View assistantView;
+    private Custom_Caller_View callerView;
+    private LinearLayout notificationsHolder;
+    private WebWindowView webWindow;
+
+    private void addAssistantWidgets() {
+        // an assistant left from an earlier AOD window is not reused
+        if (assistantView != null && assistantView.getParent() != container) assistantView = null;
+        if (SettingsStore.assistantEnabled && assistantView == null) {
+            assistantView = new Custom_Assistant_View(this, null);
+            assistantView.setButtonPressedEventListener((widget, action, button) -> Log.d(tag, widget + " " + action));
+            assistantView.setCommandListener(this::onAssistantCommand);
+            assistantView.applyStyle(SettingsStore.assistantFont, SettingsStore.assistantSize, SettingsStore.assistantColor, false);
+            container.addView(assistantView);
+            assistantView.setMode("STANDBY", false);
+        }
+        callerView = null;
+        if (SettingsStore.callerIdEnabled) {
+            callerView = new Custom_Caller_View(this, null);
+            callerView.setCaller_Visibility(View.GONE);
+            container.addView(callerView);
+        }
+        notificationsHolder = null;
+        if (SettingsStore.notificationsEnabled) {
+            notificationsHolder = new LinearLayout(this);
+            notificationsHolder.setOrientation(LinearLayout.VERTICAL);
+            container.addView(notificationsHolder);
+            showNotifications();
+        }
+    }
+
+    /** CommandListener of the assistant. */
+    private void onAssistantCommand(String command, String id, String label) {
+        Log.d(tag, "ASSISTANT " + command + " " + id + " " + label);
+        switch (command) {
+            case "UNLOCK":
+                SettingsStore.stoppedByCommand = true;
+                stopAod();
+                break;
+            case "SHOW":
+            case "HIDE":
+                // the assistant saved <Widget>_Enabled: rebuild the widgets from the settings,
+                // keeping the assistant itself unless it was the one hidden
+                SettingsStore.loadPrefs(this);
+                if (!SettingsStore.assistantEnabled) assistantView = null;
+                for (int i = container.getChildCount() - 1; i >= 0; i--)
+                    if (container.getChildAt(i) != assistantView) container.removeViewAt(i);
+                addWidgets();
+                break;
+            case "SEARCH_IN_WINDOW":
+                if ("START".equals(label)) openWebWindow(id);
+                else closeWebWindow();
+                break;
+        }
+    }
+
+    /** The assistant's web and Wikipedia searches (Assistant_WebView_Enabled), under the assistant. */
+    private void openWebWindow(String url) {
+        if (webWindow == null || webWindow.getParent() != container) {
+            webWindow = new WebWindowView(this);
+            webWindow.setButtonPressedEventListener((widget, event, action) -> Log.d(tag, widget + " " + event + " " + action));
+            webWindow.setLoadingFinishedListener(done -> {
+                if (assistantView != null) assistantView.setMode("FOUND", false);
+            });
+            container.addView(webWindow, container.indexOfChild(assistantView) + 1);
+        }
+        SettingsStore.webWindowOpen = true;
+        webWindow.openUrl(url);
+    }
+
+    private void closeWebWindow() {
+        if (webWindow == null) return;
+        webWindow.release();
+        if (webWindow.getParent() == container) container.removeView(webWindow);
+        webWindow = null;
+        SettingsStore.webWindowOpen = false;
+    }
+
+    /** TO_WIDGET=ASSISTANT: the caller panel (ReceiverPhoneCall) and the Gadgetbridge state (ReceiverGadgetBridge). */
+    private void toAssistantWidgets(Intent intent) {
+        String command = intent.getStringExtra("COMMAND");
+        if (command == null) return;
+        switch (command) {
+            case "SHOW_CALLER_WITH_CONTACT_PERM":
+            case "SHOW_CALLER_NO_CONTACT_PERM":
+                if (callerView == null) return;
+                callerView.setCaller_Number(intent.getStringExtra("CALLER_NO"));
+                callerView.setCaller_Name(intent.getStringExtra("CALLER_NAME"));
+                callerView.setCaller_Visibility(View.VISIBLE);
+                break;
+            case "PHONE_CALL_ENDED":
+                if (callerView != null) callerView.setCaller_Visibility(View.GONE);
+                break;
+            case "SHOW_GADGET_STATE":
+                if (assistantView != null) assistantView.showText(intent.getStringExtra("STATE"), "Gadgetbridge");
+                break;
+        }
+    }
+
+    /** One NotificationView a mirrored notification still in the shade (not locked by its removal). */
+    private void showNotifications() {
+        if (notificationsHolder == null) return;
+        notificationsHolder.removeAllViews();
+        for (Map.Entry<String, NotificationData> entry : SettingsStore.notificationsByKey.entrySet()) {
+            NotificationData data = entry.getValue();
+            if (data.isLocked()) continue;
+            NotificationView row = new NotificationView(this);
+            row.setType(data.getBigText());
+            row.setFullKey(entry.getKey());
+            row.setNotif_AppName_Text(data.getCaption());
+            row.setTitle(data.getSubText(), true);
+            row.setContent(data.getText(), true);
+            row.setIcon(data.getIcon(this), true);
+            row.setPicture(data.getPicture(), false);
+            row.setProgressValues(data.getPriority(), data.getImportance(), true);
+            row.setNotif_Intent(data.getContentIntent());
+            row.setIsSticky(data.isExpandable());
+            row.setAutoOpen(data.isShowTimestamp());
+            row.setNotif_Font(SettingsStore.notificationsFont);
+            row.setNotif_Size_Texts(SettingsStore.notificationsSize);
+            row.setNotif_Size_Icons(SettingsStore.notificationsSizeIcon);
+            row.setNotif_Color(SettingsStore.notificationsColor);
+            notificationsHolder.addView(row);
+            data.setShown(true);
+        }
+    }
 }
