@@ -176,11 +176,11 @@ public class GetListDialog extends androidx.fragment.app.DialogFragment implemen
     }
 
     /**
-     * Called by the host once its rows were reloaded: closes the dialog when every site's list
-     * is in, and leaves it open (with its progress rows and cancel button) otherwise.
+     * Called by the host once its rows were reloaded (where the other editors dismiss the dialog):
+     * closes it; loaders still running report to the host when they finish.
      */
     public void refresh() {
-        if (finishedCount >= sites.length && getDialog() != null) {
+        if (getDialog() != null) {
             dismissAllowingStateLoss();
         }
     }

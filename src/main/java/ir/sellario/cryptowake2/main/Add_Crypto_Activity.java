@@ -182,7 +182,7 @@ public class Add_Crypto_Activity
                 if (SettingsStore.feedsSiteLastUpdate.get(current + "_CRYPTO") != null
                         && SettingsStore.feedsSiteLastUpdate.get(current + "_CRYPTO") + SettingsStore.siteUpdateValidity >= System.currentTimeMillis()) {
                     Gson helper = new Gson();
-                    // The whole siteUpdated map is rewritten, because keys carry a "_CRYPTO"
+                    // The whole feedsSiteUpdated map is rewritten, because keys carry a "_CRYPTO"
                     // suffix and the map also holds other kinds.
                     SettingsStore.feedsSiteUpdated.put(current + "_CRYPTO", true);
                     tempEditor.putString("Map_Feeds_Site_Updated", helper.toJson(SettingsStore.feedsSiteUpdated)).apply();

@@ -257,7 +257,7 @@ public class Add_Stock_Activity extends androidx.appcompat.app.AppCompatActivity
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
         this.editor = prefs.edit();
         this.tempEditor = getSharedPreferences("Temporary", Context.MODE_PRIVATE).edit();
-        // Must run before the checks on stockPackLocked and siteUpdateTimes below, which read the
+        // Must run before the checks on stockPackLocked and feedsSiteLastUpdate below, which read the
         // loaded settings.
         SettingsStore.loadPrefs(context);
 

@@ -8,6 +8,8 @@ import static ir.sellario.cryptowake2.main.FeedEditorsTest.pay;
 import static ir.sellario.cryptowake2.main.FeedEditorsTest.save;
 import static ir.sellario.cryptowake2.main.FeedEditorsTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -113,5 +115,21 @@ public class SymbolListEditorsTest {
         assertEquals("MSFT", SettingsStore.stockFeeds.get(1).getValue());
         assertEquals("FinnHub.io", SettingsStore.stockFeeds.get(1).getSource());
         assertEquals("(Auto) 3-Significant", SettingsStore.stockFeeds.get(1).getDigitMode());
+    }
+
+    @Test
+    public void aSiteThatFailsLeavesTheEditorUsableAndALongPressDownloadsAgain() throws Exception {
+        pay();
+        keys("IEXTrading.com"); // FinnHub refuses a request without a key
+        Add_Stock_Activity editor = open(Add_Stock_Activity.class);
+        StandIn.await(() -> Boolean.FALSE.equals(SettingsStore.feedsSiteUpdated.get("FinnHub.io_STOCK"))
+                && Boolean.TRUE.equals(SettingsStore.feedsSiteUpdated.get("IEXTrading.com_STOCK")));
+        idle();
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag("dialog")); // closed, rows usable
+        assertFalse(editor.isFinishing());
+
+        keys("IEXTrading.com", "FinnHub.io");
+        editor.findViewById(R.id.btn_interval).performLongClick();
+        StandIn.await(() -> Boolean.TRUE.equals(SettingsStore.feedsSiteUpdated.get("FinnHub.io_STOCK")));
     }
 }
