@@ -17,6 +17,7 @@ import androidx.preference.PreferenceManager;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,11 @@ public class ReceiverScreenStatusTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         ServiceHost.run();
+    }
+
+    @After
+    public void freshProcess() {
+        SettingsStore.noLockSecurity = false; // a static the next test's process would not have
     }
 
     @Test
