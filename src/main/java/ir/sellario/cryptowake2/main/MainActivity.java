@@ -22,6 +22,9 @@ import java.io.IOException;
 import app.dialog.InitialPrefDialog;
 import app.font.ImageUtils;
 
+import androidx.preference.PreferenceManager;
+
+import app.callbacks.TweakDialogFragment;
 import app.settings.SettingsStore;
 import app.settings.SettingsStore2;
 import app.style.StylePagerAdapter;
@@ -58,6 +61,11 @@ public class MainActivity extends AppCompatActivity implements ThemesFragment.Th
         if (!SettingsStore.initialized) {
             startActivity(new Intent(this, Get_Permissions.class));
             finish();
+        }
+        // the instant-lock prompt, once ReceiverScreenStatus has detected an instant lock
+        else if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("Instant_Lock_Detected", false)
+                && !getSharedPreferences("Usage", MODE_PRIVATE).getBoolean("Shown_Instant_Lock_Message", false)) {
+            TweakDialogFragment.newInstance().show(getFragmentManager(), "tweak");
         }
         // theme tabs: Built-In, Local (saved), BGs
         ViewPager themePager = findViewById(R.id.theme_pager);
