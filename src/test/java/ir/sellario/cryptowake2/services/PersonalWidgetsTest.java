@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.AlarmClock;
 import android.provider.CalendarContract.Events;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 import app.settings.SettingsStore;
 import app.ui2.AnalogClockView;
+import app.ui2.ClocksView;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.ServiceHost;
 import ir.sellario.cryptowake2.main.MainActivity;
@@ -109,9 +111,13 @@ public class PersonalWidgetsTest {
     }
 
     private static String now(String pattern, String zone) {
+        return at(pattern, zone, System.currentTimeMillis());
+    }
+
+    private static String at(String pattern, String zone, long millis) {
         SimpleDateFormat format = new SimpleDateFormat(pattern);
         format.setTimeZone(TimeZone.getTimeZone(zone));
-        return format.format(new Date());
+        return format.format(new Date(millis));
     }
 
     @Test
@@ -162,11 +168,16 @@ public class PersonalWidgetsTest {
                 .putString("Map_WorldTime_Values_DST", "{\"1\":false,\"2\":false}")
                 .putBoolean("World_Time_AM_PM_Enabled", false).commit();
         start("WorldTime_Enabled");
-        String tokyo = now("H:mm", "Asia/Tokyo");
+        long at = System.currentTimeMillis();
         View aod = showAod();
-        assertEquals("Asia/Tokyo " + tokyo + "  ", text(aod.findViewWithTag("WORLDTIME1"), R.id.worldtime_text));
+        // the minute may turn while the AOD is built: either side of it is right
+        String tokyo = text(aod.findViewWithTag("WORLDTIME1"), R.id.worldtime_text);
+        assertTrue(tokyo, tokyo.equals("Asia/Tokyo " + at("H:mm", "Asia/Tokyo", at) + "  ")
+                || tokyo.equals("Asia/Tokyo " + now("H:mm", "Asia/Tokyo") + "  "));
         // a city takes the offset of its row in timezone_offsets: Tehran +3:30
-        assertEquals("Tehran " + now("H:mm", "GMT+03:30") + " ", text(aod.findViewWithTag("WORLDTIME2"), R.id.worldtime_text));
+        String tehran = text(aod.findViewWithTag("WORLDTIME2"), R.id.worldtime_text);
+        assertTrue(tehran, tehran.equals("Tehran " + at("H:mm", "GMT+03:30", at) + " ")
+                || tehran.equals("Tehran " + now("H:mm", "GMT+03:30") + " "));
     }
 
     /** The calendar provider: one events table, queried with the caller's selection. */
@@ -265,11 +276,18 @@ public class PersonalWidgetsTest {
         aod.findViewById(R.id.icon_note).performClick();
         assertEquals("[]", prefs.getString("Map_Notes_List", null));
         unlock();
-        assertEquals(null, showAod().findViewById(R.id.et_note));
+        aod = showAod();
+        assertEquals(null, aod.findViewById(R.id.et_note));
+        // the note "#dev" unlocks the developer mode
+        SettingsStore.devMode = false;
+        aod.findViewById(R.id.ic_add_note).performClick();
+        ((TextView) aod.findViewById(R.id.et_note)).setText("#dev");
+        aod.findViewById(R.id.icon_note).performClick();
+        assertTrue(SettingsStore.devMode);
     }
 
     @Test
-    public void alarmSetFromTheAodSendsSetAlarmWithHourAndMinute() throws Exception {
+    public void alarmSetFromTheAodSendsSetAlarmWithHourAndMinuteAndDismisses() throws Exception {
         start("Alarm_Enabled");
         View aod = showAod();
         aod.findViewById(R.id.ic_add_alarm).performClick();
@@ -281,6 +299,13 @@ public class PersonalWidgetsTest {
         assertEquals(7, set.getIntExtra(AlarmClock.EXTRA_HOUR, -1));
         assertEquals(45, set.getIntExtra(AlarmClock.EXTRA_MINUTES, -1));
         assertEquals("[\"07|45|\"]", prefs.getString("Map_Alarms_List", null));
+        // tap the alarm (REMOVE mode), then its delete icon: the clock app is told to dismiss it
+        aod.findViewById(R.id.aod_alarms_frame).performClick();
+        aod.findViewById(R.id.icon_ok).performClick();
+        Intent dismiss = shadowOf(app).getNextStartedActivity();
+        assertEquals(AlarmClock.ACTION_DISMISS_ALARM, dismiss.getAction());
+        assertEquals(45, dismiss.getIntExtra(AlarmClock.EXTRA_MINUTES, -1));
+        assertEquals("[]", prefs.getString("Map_Alarms_List", null));
     }
 
     @Test
@@ -299,5 +324,33 @@ public class PersonalWidgetsTest {
         aod.findViewById(R.id.aod_pedometer_reset_icon).performClick();
         tick();
         assertEquals("0", text(aod, R.id.aod_pedometer_counts));
+    }
+
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    @Test
+    public void panelsChangeTheirSettings() throws Exception {
+        prefs.edit().putInt("Clock_Size", 45).commit();
+        start("Clock_Enabled");
+        View aod = showAod();
+        // a long press on the clock opens its editor; its size arrow makes the clock one step larger
+        find(aod, ClocksView.class).performLongClick();
+        tap(aod.findViewById(R.id.btn_size_right));
+        assertEquals(46, prefs.getInt("Clock_Size", 0));
+        assertEquals(46f * app.getResources().getDisplayMetrics().scaledDensity,
+                ((TextView) aod.findViewById(R.id.aod_clock)).getTextSize(), 0.01f);
+        // a charger plugged in offers the power modes; a choice is stored
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        aod.findViewById(R.id.btn_power_saving).performClick();
+        assertEquals("POWER_SAVING", prefs.getString("Power_Saving_Mode", null));
+        assertEquals(null, aod.findViewById(R.id.btn_power_saving));
+        // the web window loads the page it is given
+        ServiceHost.get(Service_AOD.class).openWebWindow("https://example.org/");
+        assertEquals("https://example.org/", shadowOf((android.webkit.WebView) aod.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }
