@@ -414,6 +414,7 @@ public class Service_AOD extends Service {
     private TextView buildDate() {
         TextView date = new TextView(this);
         date.setId(R.id.aod_date_line);
+        date.setGravity(android.view.Gravity.CENTER_HORIZONTAL);
         date.setTextColor(SettingsStore.dateColor);
         date.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, SettingsStore.dateSize);
         date.setTypeface(new FontLoader().loadTypeface(this, SettingsStore.dateFont));
