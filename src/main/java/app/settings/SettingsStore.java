@@ -1615,7 +1615,7 @@ public class SettingsStore{
 	public static int cachedBalance;
 	public static int PACK_THEMES = 300, PACK_FX = 300, PACK_CRYPTO = 300, PACK_WEATHER = 300, PACK_STOCKS = 300, PACK_MINERS = 300;
 	// purchase screen: rewarded ads and views
-	public static boolean useTestAds, useAdRewardAmount, skipPurchaseViews, hideDnaFrame, showInfoButton;
+	public static boolean useTestAds, useAdRewardAmount, skipPurchaseViews, showInfoButton;
 	public static int defaultAdReward = 10;
 
 

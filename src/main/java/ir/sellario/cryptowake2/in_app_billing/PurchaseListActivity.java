@@ -566,7 +566,7 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
             c2DnaButton.setTextColor(0xFFFFFF00);
         }
 
-        if((DnaPackSeen || SettingsStore.hideDnaFrame )&& !SettingsStore.showDnaEvenPurchased)
+        if((DnaPackSeen || SettingsStore.hideDnaPrices )&& !SettingsStore.showDnaEvenPurchased)
         {
             c2DnaButton.setVisibility(View.GONE);
             dnaFrame.setVisibility(View.GONE);
@@ -1077,7 +1077,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     .playOn(frameS5);
             break;
         case "FEEDS_PACK":
-            frameS1.getParent().requestChildFocus(frameS2, frameS2);
+            frameS1.getParent().requestChildFocus(frameS1, frameS1);
             textBuyItem.setVisibility(View.VISIBLE);
             YoYo.with(Techniques.Flash)
                     .delay(1000)

@@ -58,8 +58,11 @@ public class PurchaseListActivityTest {
     }
 
     @Test
-    public void spendingDnaWithNoBalanceIsRefused() {
-        PurchaseListActivity activity = open("THEMES_PACK");
+    public void noAdFillsAndSpendingDnaWithNoBalanceIsRefused() {
+        PurchaseListActivity activity = open("GET_DNA");
+        activity.findViewById(R.id.button_get_dna).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TextView) activity.findViewById(R.id.dna_stat)).getText().toString().startsWith("Failed Loading Ad"));
         activity.findViewById(R.id.c2_dna_button).performClick();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
