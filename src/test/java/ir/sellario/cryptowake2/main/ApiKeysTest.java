@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -29,6 +31,7 @@ import java.time.Duration;
 
 import app.settings.SettingsStore;
 import ir.sellario.cryptowake2.R;
+import ir.sellario.cryptowake2.in_app_billing.PurchaseListActivity;
 
 /** The API-key editor (J14): keys, the status row in the feed editors, encrypted export and import. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +74,7 @@ public class ApiKeysTest {
     }
 
     @Test
-    public void addedKeysAreStoredADeletedOneIsGoneAndTheStatusRowShowsThem() {
+    public void addedKeysAreStoredADeletedOneIsGoneTheStatusRowShowsThemAndHelpOffersThePack() {
         SettingsStore.loadPrefs(app);
         Add_API_Keys_Activity keys = openFromStatusRow();
         typeKey(keys, "Binance.com", "binance-personal-key");
@@ -90,6 +93,13 @@ public class ApiKeysTest {
         idle();
         assertEquals("Personal API-Key Available", status(editor, 0));
         assertEquals("API-Key not found! (CoinBase.com) Tap to add", status(editor, 1));
+
+        keys.findViewById(R.id.btn_help).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        Intent subscribe = shadowOf(keys).getNextStartedActivity();
+        assertEquals(PurchaseListActivity.class.getName(), subscribe.getComponent().getClassName());
+        assertEquals("FEEDS_PACK", subscribe.getStringExtra("SELECTED"));
     }
 
     private Add_API_Keys_Activity pick(int button, File file) {
