@@ -6,6 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -13,6 +17,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.GestureDetector;
@@ -54,6 +59,7 @@ import ir.sellario.cryptowake2.views.Custom_Note_View_Cluster;
 import ir.sellario.cryptowake2.views.Custom_Pedometer_View;
 import ir.sellario.cryptowake2.views.Custom_WorldTime_View_Cluster;
 
+import app.font.BrightnessController;
 import app.settings.SettingsStore;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.main.OverlayActivity;
@@ -156,6 +162,7 @@ public class Service_AOD extends Service {
         // under the AOD; closed by the local "close" broadcast when the AOD goes.
         if (SettingsStore.enableOverlayTrick)
             startActivity(new Intent(this, OverlayActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        applyBrightness();
         instance = this;
         SettingsStore.runningInBackground = true;
         SettingsStore.stoppedByCommand = false;
@@ -175,6 +182,7 @@ public class Service_AOD extends Service {
         stopFingerprint();
         if (aodView == null) return;
         windowManager.removeView(aodView);
+        restoreBrightness();
         removePersonalWidgets();
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("close"));
         aodView = null;
@@ -226,6 +234,46 @@ public class Service_AOD extends Service {
             }
         });
         root.setOnTouchListener((v, event) -> detector.onTouchEvent(event) || true);
+    }
+
+    //----------------------------- brightness -----------------------------
+    // The AOD's brightness (Brightness, or the light sensor with Brightness_Auto); the screen's
+    // own brightness is saved first and comes back when the AOD goes.
+    private BrightnessController brightness;
+    private boolean brightnessSaved;
+    private SensorManager sensorManager;
+    private final SensorEventListener lightListener = new SensorEventListener() {
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            SettingsStore.lightSensorValue = event.values[0];
+            brightness.applyBrightnessForLight(1, false);
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    };
+
+    private void applyBrightness() {
+        brightness = new BrightnessController(this);
+        try {
+            brightness.saveOldBrightness();
+            brightnessSaved = true;
+        } catch (Settings.SettingNotFoundException e) {
+            brightnessSaved = false;
+        }
+        brightness.applyBrightnessForLight(1, false);
+        if (SettingsStore.brightnessAuto) {
+            sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+            Sensor light = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
+            if (light != null) sensorManager.registerListener(lightListener, light, SensorManager.SENSOR_DELAY_NORMAL);
+        }
+    }
+
+    private void restoreBrightness() {
+        if (sensorManager != null) sensorManager.unregisterListener(lightListener);
+        sensorManager = null;
+        if (brightnessSaved) brightness.restoreDefaultBrightness();
     }
 
     //=============================== hosted widgets ===============================

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
@@ -126,5 +127,17 @@ public class Service_AODTest {
         Service_AOD.drawChart("1", "Binance.com", "1h", "BTC", "USDT", "(Error Loading)", null);
         assertEquals("BTC/USDT 1h Binance.com (Error Loading)", status.getText().toString());
         assertNull(chart.getDrawable());
+    }
+
+    @Test
+    public void aodSetsItsBrightnessAndUnlockRestoresTheScreens() throws Exception {
+        Settings.System.putInt(app.getContentResolver(), "screen_brightness", 200);
+        Settings.System.putInt(app.getContentResolver(), "screen_brightness_mode", 1);
+        startAndScreenOff(80, false, false);
+        assertEquals(70, Settings.System.getInt(app.getContentResolver(), "screen_brightness")); // Brightness
+        assertEquals(0, Settings.System.getInt(app.getContentResolver(), "screen_brightness_mode"));
+        send(Intent.ACTION_USER_PRESENT);
+        assertEquals(200, Settings.System.getInt(app.getContentResolver(), "screen_brightness"));
+        assertEquals(1, Settings.System.getInt(app.getContentResolver(), "screen_brightness_mode"));
     }
 }
