@@ -66,7 +66,7 @@ public class FeedWidgetsTest {
                 .putBoolean("Date_Enabled", false).putInt("Crypto_Refresh_Delay", 1)
                 .putString("List_Object_Feeds_Crypto", new Gson().toJson(cryptoRows))
                 .putString("Map_Personal_API_Keys", "{\"Binance.com\":\"NOTREQUIRED\",\"CoinBase.com\":\"NOTREQUIRED\",\"Polygon.io\":\"poly-key\","
-                        + "\"FinnHub.io\":\"fh-key\",\"IEXTrading.com\":\"NOTREQUIRED\",\"ExchangeRatesAPI.io\":\"NOTREQUIRED\",\"OpenWeatherMap.com\":\"owm-key\"}");
+                        + "\"FinnHub.io\":\"fh-key\",\"IEXTrading.com\":\"NOTREQUIRED\",\"ExchangeRatesAPI.io\":\"NOTREQUIRED\",\"BlockChain.info\":\"NOTREQUIRED\",\"Ripple.com\":\"NOTREQUIRED\",\"OpenWeatherMap.com\":\"owm-key\"}");
         for (String name : enabled) e.putBoolean(name, true);
         e.commit();
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -90,7 +90,11 @@ public class FeedWidgetsTest {
     }
 
     private void awaitText(String row, int id, String expected) throws InterruptedException {
-        StandIn.await(() -> text(row, id).equals(expected));
+        try {
+            StandIn.await(() -> text(row, id).equals(expected));
+        } catch (AssertionError e) {
+            assertEquals(row, expected, text(row, id));
+        }
     }
 
     @Test
