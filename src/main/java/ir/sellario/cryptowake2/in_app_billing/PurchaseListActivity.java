@@ -273,6 +273,7 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
             else
             {
             dnaManager.unlockPack(pendingPack);
+            purchaseHelper.updatePurchases(new ArrayList<>(), "DNA"); // hands the new key on to the locks
             showUnlockedDialog();
             refreshDnaViews();
             }
@@ -1283,6 +1284,7 @@ protected void onCreate(Bundle savedInstanceState) {
             else
             {
                 dnaManager.unlockPack(pendingPack);
+                purchaseHelper.updatePurchases(new ArrayList<>(), "DNA"); // hands the new key on to the locks
                 showUnlockedDialog();
                 refreshDnaViews();
             }

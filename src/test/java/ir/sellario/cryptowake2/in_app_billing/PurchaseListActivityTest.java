@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.Button;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import app.settings.SettingsStore;
@@ -70,6 +74,27 @@ public class PurchaseListActivityTest {
                 ((TextView) shadowOf(dialog).getView()).getText().toString());
         assertEquals(0, new DnaManager(activity).getBalance());
         assertFalse(new DnaManager(activity).loadUnlockKeys().contains("THEMES_PACK"));
+    }
+
+    @Test
+    public void spendingEarnedDnaUnlocksTheThemesPack() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PurchaseListActivity activity = open("THEMES_PACK");
+        new DnaManager(app).setBalance(SettingsStore.PACK_THEMES); // as rewarded ads would have earned it
+        Environment.getExternalStorageDirectory().mkdirs(); // a device's shared storage exists
+        try {
+            activity.findViewById(R.id.c2_dna_button).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, new DnaManager(app).getBalance());
+            assertTrue(new DnaManager(app).loadUnlockKeys().contains("THEMES_PACK"));
+            assertFalse(SettingsStore.themesPackLocked || SettingsStore.isFreeVersion);
+        } finally {
+            new File(Environment.getExternalStorageDirectory(), "CryptoWake/keys/THEMES_PACK").delete();
+            SettingsStore.purchasedThemePack = SettingsStore.purchasedThemePackDna = false;
+            new PurchaseManager(app).updatePurchases(new ArrayList<>(), "test");
+        }
     }
 
     @Test
