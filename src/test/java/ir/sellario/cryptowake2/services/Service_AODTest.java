@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -139,5 +141,19 @@ public class Service_AODTest {
         send(Intent.ACTION_USER_PRESENT);
         assertEquals(200, Settings.System.getInt(app.getContentResolver(), "screen_brightness"));
         assertEquals(1, Settings.System.getInt(app.getContentResolver(), "screen_brightness_mode"));
+    }
+
+    @Test
+    public void doubleTapOnTheAodUnlocksIt() throws Exception {
+        startAndScreenOff(80, false, false);
+        View aod = aod();
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++)
+            aod.dispatchTouchEvent(MotionEvent.obtain(t, t + 60 * i, actions[i], 100, 700, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        ServiceHost.run();
+        assertNull(aod());
+        assertFalse(SettingsStore.runningInBackground);
     }
 }
