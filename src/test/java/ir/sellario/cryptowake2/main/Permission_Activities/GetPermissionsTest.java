@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
+import app.settings.SettingsStore;
 import ir.sellario.cryptowake2.main.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,9 +101,12 @@ public class GetPermissionsTest {
         
         button("DONE").performClick();
         assertTrue(prefs.getBoolean("Initialized", false));
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
+        Intent back = shadowOf(wizard).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(wizard.isFinishing());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, back).setup().get();
+        assertTrue(SettingsStore.initialized);
+        assertFalse(main.isFinishing()); // no second run of the wizard
     }
 
     @Test
