@@ -59,6 +59,10 @@ import ir.sellario.cryptowake2.main.OverlayActivity;
 
 import java.util.Map;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import androidx.core.app.NotificationCompat;
 import app.font.NotificationData;
 import app.ui2.NotificationView;
 import app.ui2.WebWindowView;
@@ -534,13 +538,16 @@ public class Service_AOD extends Service {
                 break;
             case "SHOW":
             case "HIDE":
-                // the assistant saved <Widget>_Enabled: rebuild the widgets from the settings,
-                // keeping the assistant itself unless it was the one hidden
-                SettingsStore.loadPrefs(this);
-                if (!SettingsStore.assistantEnabled) assistantView = null;
-                for (int i = container.getChildCount() - 1; i >= 0; i--)
-                    if (container.getChildAt(i) != assistantView) container.removeViewAt(i);
-                addWidgets();
+                // the assistant saves <Widget>_Enabled right after telling: then rebuild the widgets
+                // from the settings, keeping the assistant itself unless it was the one hidden
+                handler.post(() -> {
+                    if (container == null) return;
+                    SettingsStore.loadPrefs(this);
+                    if (!SettingsStore.assistantEnabled) assistantView = null;
+                    for (int i = container.getChildCount() - 1; i >= 0; i--)
+                        if (container.getChildAt(i) != assistantView) container.removeViewAt(i);
+                    addWidgets();
+                });
                 break;
             case "SEARCH_IN_WINDOW":
                 if ("START".equals(label)) openWebWindow(id);
@@ -593,8 +600,76 @@ public class Service_AOD extends Service {
             row.setNotif_Size_Texts(SettingsStore.notificationsSize);
             row.setNotif_Size_Icons(SettingsStore.notificationsSizeIcon);
             row.setNotif_Color(SettingsStore.notificationsColor);
+            row.setOnTouchListener(new NotificationDrag(row));
             notificationsHolder.addView(row);
+            if (SettingsStore.notificationsRemoveOriginal && !data.isShown()) removeOriginal(entry.getKey());
             data.setShown(true);
+        }
+    }
+
+    /**
+     * Asks Service_NotificationListener to remove a mirrored notification from the shade
+     * (Notifications_Remove_Original): a notification of this app whose text is the key.
+     */
+    private void removeOriginal(String key) {
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            manager.createNotificationChannel(new NotificationChannel("remove_original", "Removing notifications", NotificationManager.IMPORTANCE_MIN));
+        manager.notify(key.hashCode(), new NotificationCompat.Builder(this, "remove_original")
+                .setSmallIcon(R.drawable.c_cancel).setContentTitle("Cryptowake is removing notification")
+                .setContentText(key).build());
+    }
+
+    /**
+     * A tap opens the notification (Notifications_Click_Open) and unlocks; a row dragged to the
+     * screen's left edge and held there 4 s is blacklisted on release (Blacklisted_Notifs, keyed
+     * like the listener reads it, the value the app's package).
+     */
+    private class NotificationDrag implements View.OnTouchListener {
+        private final NotificationView row;
+        private float startX;
+        private long heldSince;
+
+        NotificationDrag(NotificationView row) {
+            this.row = row;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            switch (event.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
+                    startX = event.getRawX();
+                    heldSince = 0;
+                    return true;
+                case MotionEvent.ACTION_MOVE:
+                    row.setTranslationX(event.getRawX() - startX);
+                    boolean atEdge = event.getRawX() < getResources().getDisplayMetrics().widthPixels / 10f;
+                    if (!atEdge) heldSince = 0;
+                    else if (heldSince == 0) heldSince = event.getEventTime();
+                    row.setReadyToBlacklist(atEdge && event.getEventTime() - heldSince >= 4000);
+                    return true;
+                case MotionEvent.ACTION_UP:
+                    row.setTranslationX(0);
+                    String key = row.getFullKey();
+                    if (row.getReadyToBlacklist()) {
+                        getSharedPreferences("Blacklisted_Notifs", MODE_PRIVATE).edit()
+                                .putString(key, key.split("\\|")[1]).apply();
+                        SettingsStore.notificationsByKey.remove(key);
+                        showNotifications();
+                    } else if (Math.abs(event.getRawX() - startX) < 20 && SettingsStore.notificationsClickOpen
+                            && row.getNotif_Intent() != null) {
+                        try {
+                            row.getNotif_Intent().send();
+                            row.setAlreadyOpened(true);
+                            SettingsStore.stoppedByCommand = true;
+                            stopAod();
+                        } catch (PendingIntent.CanceledException e) {
+                            Log.d(tag, "Notification intent canceled: " + key);
+                        }
+                    }
+                    return true;
+            }
+            return false;
         }
     }
 

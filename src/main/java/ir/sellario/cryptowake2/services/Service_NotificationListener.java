@@ -149,13 +149,14 @@ public class Service_NotificationListener extends NotificationListenerService {
                     privacyLimit = -10;
                     break;
             }
+            // content before it is masked or the details are appended; used to cancel a
+            // notification on request
+            String contentMessage = message;
             /*                hide/show notif content                 */
             if (priv < privacyLimit) {
                 message = msgSecret + msgPrivate;
                 picture = null;
             }
-            // content before the details are appended; used to cancel a notification on request
-            String contentMessage = message;
             /*                app opening                 */
             boolean shouldAutoOpen;
             shouldAutoOpen = sbn.getNotification().priority >= notifPriorityAutoOpenInt && !removeNotifReq && !removeAllNotifReq;

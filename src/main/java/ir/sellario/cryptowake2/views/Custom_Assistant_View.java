@@ -2164,10 +2164,8 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
         runCommand(commandSet, normalizedText, results);
 
         Log.d("VOICE",":::" + getResult()[0]);
-        // onResults set the main text to "You said.." just before this call. Any path that leaves
-        // the main text unchanged is therefore treated as not found, and the user is offered a web
-        // search of the raw text.
-        if( getResult()[0].equals("You said..")) {
+        // A phrase that matched no command is offered as a web search of the raw text.
+        if( command.equals("UNKNOWN")) {
             // Didn't find anything!
             Log.d("VOICE","NOTHING FOUND..");
             setMode("MODE_QUESTION",false);
