@@ -6,6 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -13,6 +17,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.GestureDetector;
@@ -53,12 +58,17 @@ import ir.sellario.cryptowake2.views.Custom_Note_View_Cluster;
 import ir.sellario.cryptowake2.views.Custom_Pedometer_View;
 import ir.sellario.cryptowake2.views.Custom_WorldTime_View_Cluster;
 
+import app.font.BrightnessController;
 import app.settings.SettingsStore;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.main.OverlayActivity;
 
 import java.util.Map;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import androidx.core.app.NotificationCompat;
 import app.font.NotificationData;
 import app.ui2.NotificationView;
 import app.ui2.WebWindowView;
@@ -163,6 +173,7 @@ public class Service_AOD extends Service {
         // under the AOD; closed by the local "close" broadcast when the AOD goes.
         if (SettingsStore.enableOverlayTrick)
             startActivity(new Intent(this, OverlayActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        applyBrightness();
         instance = this;
         SettingsStore.runningInBackground = true;
         SettingsStore.stoppedByCommand = false;
@@ -182,6 +193,7 @@ public class Service_AOD extends Service {
         stopFingerprint();
         if (aodView == null) return;
         windowManager.removeView(aodView);
+        restoreBrightness();
         removePersonalWidgets();
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("close"));
         aodView = null;
@@ -233,6 +245,46 @@ public class Service_AOD extends Service {
             }
         });
         root.setOnTouchListener((v, event) -> detector.onTouchEvent(event) || true);
+    }
+
+    //----------------------------- brightness -----------------------------
+    // The AOD's brightness (Brightness, or the light sensor with Brightness_Auto); the screen's
+    // own brightness is saved first and comes back when the AOD goes.
+    private BrightnessController brightness;
+    private boolean brightnessSaved;
+    private SensorManager sensorManager;
+    private final SensorEventListener lightListener = new SensorEventListener() {
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            SettingsStore.lightSensorValue = event.values[0];
+            brightness.applyBrightnessForLight(1, false);
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    };
+
+    private void applyBrightness() {
+        brightness = new BrightnessController(this);
+        try {
+            brightness.saveOldBrightness();
+            brightnessSaved = true;
+        } catch (Settings.SettingNotFoundException e) {
+            brightnessSaved = false;
+        }
+        brightness.applyBrightnessForLight(1, false);
+        if (SettingsStore.brightnessAuto) {
+            sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+            Sensor light = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
+            if (light != null) sensorManager.registerListener(lightListener, light, SensorManager.SENSOR_DELAY_NORMAL);
+        }
+    }
+
+    private void restoreBrightness() {
+        if (sensorManager != null) sensorManager.unregisterListener(lightListener);
+        sensorManager = null;
+        if (brightnessSaved) brightness.restoreDefaultBrightness();
     }
 
     //=============================== hosted widgets ===============================
@@ -414,6 +466,7 @@ public class Service_AOD extends Service {
     private TextView buildDate() {
         TextView date = new TextView(this);
         date.setId(R.id.aod_date_line);
+        date.setGravity(android.view.Gravity.CENTER_HORIZONTAL);
         date.setTextColor(SettingsStore.dateColor);
         date.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, SettingsStore.dateSize);
         date.setTypeface(new FontLoader().loadTypeface(this, SettingsStore.dateFont));
@@ -534,13 +587,16 @@ public class Service_AOD extends Service {
                 break;
             case "SHOW":
             case "HIDE":
-                // the assistant saved <Widget>_Enabled: rebuild the widgets from the settings,
-                // keeping the assistant itself unless it was the one hidden
-                SettingsStore.loadPrefs(this);
-                if (!SettingsStore.assistantEnabled) assistantView = null;
-                for (int i = container.getChildCount() - 1; i >= 0; i--)
-                    if (container.getChildAt(i) != assistantView) container.removeViewAt(i);
-                addWidgets();
+                // the assistant saves <Widget>_Enabled right after telling: then rebuild the widgets
+                // from the settings, keeping the assistant itself unless it was the one hidden
+                handler.post(() -> {
+                    if (container == null) return;
+                    SettingsStore.loadPrefs(this);
+                    if (!SettingsStore.assistantEnabled) assistantView = null;
+                    for (int i = container.getChildCount() - 1; i >= 0; i--)
+                        if (container.getChildAt(i) != assistantView) container.removeViewAt(i);
+                    addWidgets();
+                });
                 break;
             case "SEARCH_IN_WINDOW":
                 if ("START".equals(label)) openWebWindow(id);
@@ -593,8 +649,76 @@ public class Service_AOD extends Service {
             row.setNotif_Size_Texts(SettingsStore.notificationsSize);
             row.setNotif_Size_Icons(SettingsStore.notificationsSizeIcon);
             row.setNotif_Color(SettingsStore.notificationsColor);
+            row.setOnTouchListener(new NotificationDrag(row));
             notificationsHolder.addView(row);
+            if (SettingsStore.notificationsRemoveOriginal && !data.isShown()) removeOriginal(entry.getKey());
             data.setShown(true);
+        }
+    }
+
+    /**
+     * Asks Service_NotificationListener to remove a mirrored notification from the shade
+     * (Notifications_Remove_Original): a notification of this app whose text is the key.
+     */
+    private void removeOriginal(String key) {
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            manager.createNotificationChannel(new NotificationChannel("remove_original", "Removing notifications", NotificationManager.IMPORTANCE_MIN));
+        manager.notify(key.hashCode(), new NotificationCompat.Builder(this, "remove_original")
+                .setSmallIcon(R.drawable.c_cancel).setContentTitle("Cryptowake is removing notification")
+                .setContentText(key).build());
+    }
+
+    /**
+     * A tap opens the notification (Notifications_Click_Open) and unlocks; a row dragged to the
+     * screen's left edge and held there 4 s is blacklisted on release (Blacklisted_Notifs, keyed
+     * like the listener reads it, the value the app's package).
+     */
+    private class NotificationDrag implements View.OnTouchListener {
+        private final NotificationView row;
+        private float startX;
+        private long heldSince;
+
+        NotificationDrag(NotificationView row) {
+            this.row = row;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            switch (event.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
+                    startX = event.getRawX();
+                    heldSince = 0;
+                    return true;
+                case MotionEvent.ACTION_MOVE:
+                    row.setTranslationX(event.getRawX() - startX);
+                    boolean atEdge = event.getRawX() < getResources().getDisplayMetrics().widthPixels / 10f;
+                    if (!atEdge) heldSince = 0;
+                    else if (heldSince == 0) heldSince = event.getEventTime();
+                    row.setReadyToBlacklist(atEdge && event.getEventTime() - heldSince >= 4000);
+                    return true;
+                case MotionEvent.ACTION_UP:
+                    row.setTranslationX(0);
+                    String key = row.getFullKey();
+                    if (row.getReadyToBlacklist()) {
+                        getSharedPreferences("Blacklisted_Notifs", MODE_PRIVATE).edit()
+                                .putString(key, key.split("\\|")[1]).apply();
+                        SettingsStore.notificationsByKey.remove(key);
+                        showNotifications();
+                    } else if (Math.abs(event.getRawX() - startX) < 20 && SettingsStore.notificationsClickOpen
+                            && row.getNotif_Intent() != null) {
+                        try {
+                            row.getNotif_Intent().send();
+                            row.setAlreadyOpened(true);
+                            SettingsStore.stoppedByCommand = true;
+                            stopAod();
+                        } catch (PendingIntent.CanceledException e) {
+                            Log.d(tag, "Notification intent canceled: " + key);
+                        }
+                    }
+                    return true;
+            }
+            return false;
         }
     }
 
