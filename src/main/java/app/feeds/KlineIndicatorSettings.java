@@ -8,6 +8,10 @@ public class KlineIndicatorSettings extends IndicatorSettings {
     private String kind;
     private String unit;
     private Long maxCount;
+    // price alarm of the row, set in the crypto editor: on, and the max/min prices ("" = none)
+    private boolean alarm;
+    private String alarmMax;
+    private String alarmMin;
 
     public KlineIndicatorSettings() {
         // Fills every field except decimals and unit, so a new instance has decimals 0 and unit
@@ -182,5 +186,29 @@ public class KlineIndicatorSettings extends IndicatorSettings {
 
     public void setInterval(String str) {
         this.interval = str;
+    }
+
+    public boolean isAlarm() {
+        return this.alarm;
+    }
+
+    public void setAlarm(boolean z) {
+        this.alarm = z;
+    }
+
+    public String getAlarmMax() {
+        return this.alarmMax;
+    }
+
+    public void setAlarmMax(String str) {
+        this.alarmMax = str;
+    }
+
+    public String getAlarmMin() {
+        return this.alarmMin;
+    }
+
+    public void setAlarmMin(String str) {
+        this.alarmMin = str;
     }
 }

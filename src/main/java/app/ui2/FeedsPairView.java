@@ -1,18 +1,22 @@
 package app.ui2;
 
 import app.burnin.CryptoPriceTask;
+import app.feeds.KlineIndicatorSettings;
 
 import app.font.CurrencyFormatter;
 import app.font.FontLoader;
 
 import app.settings.SettingsStore;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -22,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
@@ -145,6 +150,7 @@ public class FeedsPairView extends LinearLayout implements CryptoPriceTask.Crypt
                 lastRequestId = reqNo;
             break;
             case "FINISHED":
+                checkPriceAlarm(result);
                 setLoadingAnimation(false);
                 showResult(result,false,"");
                 // A success clears any pause strike-through left by earlier failures.
@@ -153,6 +159,33 @@ public class FeedsPairView extends LinearLayout implements CryptoPriceTask.Crypt
             break;
         }
         storeResultState(result, _STATE);
+    }
+
+    /**
+     * The row's price alarm (max/min set in the crypto editor): a fetched price that crosses a
+     * limit (the last stored price was inside it, or there was none) posts a notification.
+     */
+    private void checkPriceAlarm(String result) {
+        KlineIndicatorSettings feed = SettingsStore.cryptoFeeds.get(feedIndex);
+        if (!feed.isAlarm()) return;
+        float price, last, max, min;
+        try { price = Float.parseFloat(result); } catch (Exception e) { return; }
+        try { last = Float.parseFloat(feed.getTarget()); } catch (Exception e) { last = Float.NaN; }
+        try { max = Float.parseFloat(feed.getAlarmMax()); } catch (Exception e) { max = Float.NaN; }
+        try { min = Float.parseFloat(feed.getAlarmMin()); } catch (Exception e) { min = Float.NaN; }
+        String crossed = null;
+        if (price > max && !(last > max)) crossed = "above " + feed.getAlarmMax();
+        if (price < min && !(last < min)) crossed = "below " + feed.getAlarmMin();
+        if (crossed == null) return;
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            manager.createNotificationChannel(new NotificationChannel("PRICE_ALARMS", "Price alarms", NotificationManager.IMPORTANCE_HIGH));
+        manager.notify(7000 + feedIndex, new NotificationCompat.Builder(context, "PRICE_ALARMS")
+                .setSmallIcon(R.drawable.icon_chart1)
+                .setContentTitle(fromValue + "/" + toValue + " " + result)
+                .setContentText(provider + ": " + crossed)
+                .setDefaults(SettingsStore.alarmVibrate ? NotificationCompat.DEFAULT_ALL : NotificationCompat.DEFAULT_SOUND)
+                .setAutoCancel(true).build());
     }
 
     /**

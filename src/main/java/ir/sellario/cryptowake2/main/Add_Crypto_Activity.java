@@ -394,6 +394,9 @@ public class Add_Crypto_Activity
             temp.setSpinner_Interval_Value(o.getInterval());
             temp.setSpinner_Type_Value(o.getKind());
             temp.setChk_Chart_Value(o.isCustom());
+            temp.setChk_Alarm_Value(o.isAlarm());
+            temp.setAlarm_Max_Value(o.getAlarmMax());
+            temp.setAlarm_Min_Value(o.getAlarmMin());
         }
 
         // Add loaded view to the Frame
@@ -426,6 +429,9 @@ public class Add_Crypto_Activity
                 dummy.setSource(row.getSpinner_Exchange_Text());
                 dummy.setInterval(row.getSpinner_Interval_Text());
                 dummy.setKind(row.getSpinner_Type_Text());
+                dummy.setAlarm(row.getChk_Alarm_Value());
+                dummy.setAlarmMax(row.getAlarm_Max_Value());
+                dummy.setAlarmMin(row.getAlarm_Min_Value());
 
                 list.add(dummy);
                 index++;

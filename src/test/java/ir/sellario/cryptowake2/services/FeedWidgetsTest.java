@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
@@ -118,6 +121,38 @@ public class FeedWidgetsTest {
         TextView value = aod.findViewWithTag("CRYPTO0").findViewById(R.id.aod_val);
         assertTrue((value.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         awaitText("CRYPTO1", R.id.aod_val, "43250.1");
+    }
+
+    private static List<Notification> alarms(NotificationManager manager) {
+        List<Notification> found = new java.util.ArrayList<>();
+        for (Notification n : shadowOf(manager).getAllNotifications())
+            if ("PRICE_ALARMS".equals(n.getChannelId())) found.add(n);
+        return found;
+    }
+
+    @Test
+    public void priceAlarmFiresWhenThePriceCrossesIt() throws Exception {
+        KlineIndicatorSettings btc = crypto("Binance.com", "BTC", "USDT", "2", false);
+        btc.setAlarm(true);
+        btc.setAlarmMax("44000");
+        btc.setAlarmMin("");
+        start(Arrays.asList(btc, crypto("Binance.com", "ETH", "USDT", "2", false)));
+        awaitText("CRYPTO0", R.id.aod_val, "43250.1");
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, alarms(manager).size());
+        standIn.set("price.BTC-USDT", "44100.25");
+        Thread.sleep(1100);
+        tick();
+        awaitText("CRYPTO0", R.id.aod_val, "44100.25");
+        assertEquals(1, alarms(manager).size());
+        assertEquals("BTC/USDT 44100.25", shadowOf(alarms(manager).get(0)).getContentTitle().toString());
+        // still above: no second alarm
+        manager.cancelAll();
+        standIn.set("price.BTC-USDT", "44200.5");
+        Thread.sleep(1100);
+        tick();
+        awaitText("CRYPTO0", R.id.aod_val, "44200.5");
+        assertEquals(0, alarms(manager).size());
     }
 
     @Test
