@@ -25,6 +25,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Typeface;
 import android.graphics.drawable.Animatable2;
 import android.graphics.drawable.AnimatedVectorDrawable;
@@ -38,6 +39,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.util.AttributeSet;
@@ -930,7 +932,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
                 showResult("Calling "+ restOfTheWordsFromSecond + " ..","","Calling "+ restOfTheWordsFromSecond + " ..");
                 // A time of 0 falls back to the 3400 ms default inside scheduleCommand. Tapping
                 // the primary icon runs the call at once, and the secondary icon cancels it.
-                scheduleCommand("CALL",restOfTheWordsFromSecond, true, 0);
+                scheduleCommand("CALL",contactNumber(restOfTheWordsFromSecond), true, 0);
 
                 return;
 
@@ -1110,6 +1112,21 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
         String convertFromThis = numbers[0];
 
         return "Something Wrong!";
+    }
+
+    /**
+     * The phone number of the contact with the spoken name (READ_CONTACTS), else the spoken words
+     * themselves as a number.
+     */
+    private String contactNumber(String name) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            try (Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                    new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER},
+                    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " LIKE ?", new String[]{name}, null)) {
+                if (cursor != null && cursor.moveToFirst()) return cursor.getString(0);
+            }
+        }
+        return name.replace(" ", "");
     }
 
     private void notifyUnlock(){
