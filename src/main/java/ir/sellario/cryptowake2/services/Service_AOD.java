@@ -152,6 +152,7 @@ public class Service_AOD extends Service {
         inflater = LayoutInflater.from(new ContextThemeWrapper(this, R.style.AppTheme));
         registerReceiver(commandReceiver, new IntentFilter("ir.sellario.cryptowake2.SERVICE_COMMAND"));
         registerReceiver(notificationsReceiver, new IntentFilter("NOTIFICATIONS_CHANGE_BROADCAST"));
+        registerReceiver(gadgetBridgeReceiver, gadgetBridgeActions());
     }
 
     @Override
@@ -173,6 +174,7 @@ public class Service_AOD extends Service {
         removeAod();
         unregisterReceiver(commandReceiver);
         unregisterReceiver(notificationsReceiver);
+        unregisterReceiver(gadgetBridgeReceiver);
         super.onDestroy();
     }
 
@@ -732,6 +734,19 @@ public class Service_AOD extends Service {
     private Custom_Assistant_View assistantView;
     private Custom_Caller_View callerView;
     private LinearLayout notificationsHolder;
+    /**
+     * Gadgetbridge sends its states as implicit broadcasts, which reach a receiver declared in the
+     * manifest only below Android 8, so the AOD also registers one while it runs.
+     */
+    private final ir.sellario.cryptowake2.receivers.ReceiverGadgetBridge gadgetBridgeReceiver =
+            new ir.sellario.cryptowake2.receivers.ReceiverGadgetBridge();
+
+    private static IntentFilter gadgetBridgeActions() {
+        IntentFilter filter = new IntentFilter("nodomain.freeyourgadget.gadgetbridge.FellAsleep");
+        filter.addAction("nodomain.freeyourgadget.gadgetbridge.WokeUp");
+        filter.addAction("nodomain.freeyourgadget.gadgetbridge.StartNonWear");
+        return filter;
+    }
 
     private void addAssistantWidgets() {
         // an assistant left from an earlier AOD window is not reused
