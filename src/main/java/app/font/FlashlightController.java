@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat;
 
 public class FlashlightController {
     private Context context;
+    private Camera camera;
 
     public FlashlightController(Context context)
     {
@@ -49,18 +50,19 @@ public class FlashlightController {
         if(ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == -1) return;
         boolean hasFlash = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
         if(hasFlash) {
-            // Each call opens its own Camera instance.
-            Camera camera = Camera.open(findBackCameraId());
-            Parameters p = camera.getParameters();
+            // The camera opened to turn the torch on is held, and turning off releases that one.
+            if (camera == null && on) camera = Camera.open(findBackCameraId());
             Log.d("Dashboard_Tools", String.valueOf(on));
             if (on) {
+                Parameters p = camera.getParameters();
                 // Parameters are applied before startPreview so the preview starts in torch mode.
                 p.setFlashMode(Parameters.FLASH_MODE_TORCH);
                 camera.setParameters(p);
                 camera.startPreview();
-            } else {
+            } else if (camera != null) {
                 camera.stopPreview();
                 camera.release();
+                camera = null;
             }
         }
     }

@@ -59,6 +59,8 @@ import ir.sellario.cryptowake2.views.Custom_Pedometer_View;
 import ir.sellario.cryptowake2.views.Custom_WorldTime_View_Cluster;
 
 import app.font.BrightnessController;
+import app.burnin.BurnInFilterTask;
+import app.font.FlashlightController;
 import app.settings.SettingsStore;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.main.OverlayActivity;
@@ -162,6 +164,7 @@ public class Service_AOD extends Service {
         aodView = inflater.inflate(R.layout.aod_layout, null);
         container = aodView.findViewById(R.id.aod_container);
         addWidgets();
+        addBurnInFilter();
         setUnlockGestures(aodView);
         startFingerprint();
         windowManager.addView(aodView, windowParams());
@@ -191,6 +194,7 @@ public class Service_AOD extends Service {
         windowManager.removeView(aodView);
         restoreBrightness();
         removePersonalWidgets();
+        removeTools();
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("close"));
         aodView = null;
         container = null;
@@ -291,6 +295,7 @@ public class Service_AOD extends Service {
         addChart();
         addPersonalWidgets();
         addAssistantWidgets();
+        addDashboard();
     }
 
     /** Called every REFRESH_MS while the AOD is shown. */
@@ -854,4 +859,49 @@ public class Service_AOD extends Service {
                 break;
         }
     };
+
+    //------ AOD tools: the dashboard's flash button, the burn-in filter (area C2) ------
+    // Dashboard_Enabled with Dashboard_Button_Flash: a button that turns the torch on and off
+    // (FlashlightController); the torch goes off with the AOD. Antiburn_Page1: BurnInFilterTask's
+    // checkerboard laid over the AOD's first page, the one it shows at screen off.
+    private FlashlightController flashlight;
+    private boolean flashOn;
+
+    private void addDashboard() {
+        if (!SettingsStore.dashboardEnabled || !SettingsStore.dashboardButtonFlash) return;
+        if (flashlight == null) flashlight = new FlashlightController(this);
+        TextView flash = new TextView(this);
+        flash.setId(R.id.aod_dashboard_flash);
+        flash.setText(R.string.aod_dashboard_flash);
+        flash.setTextColor(SettingsStore.dashboardColor);
+        flash.setPadding(24, 24, 24, 24);
+        flash.setAlpha(flashOn ? 1f : 0.5f);
+        flash.setOnClickListener(v -> {
+            flashOn = !flashOn;
+            flashlight.setFlashlight(flashOn);
+            v.setAlpha(flashOn ? 1f : 0.5f);
+        });
+        container.addView(flash);
+    }
+
+    private void addBurnInFilter() {
+        if (!SettingsStore.antiburnPage1) return;
+        ImageView filter = new ImageView(this);
+        filter.setScaleType(ImageView.ScaleType.MATRIX);
+        ((ViewGroup) aodView).addView(filter, new ViewGroup.LayoutParams(-1, -1));
+        BurnInFilterTask task = new BurnInFilterTask();
+        // INITIALIZE, the share of columns done, then CREATED once Grid1.png is written (or was there)
+        task.callback = state -> {
+            if (state.equals("CREATED"))
+                filter.setImageBitmap(android.graphics.BitmapFactory.decodeFile(
+                        new java.io.File(getDir("Anti_Burn", MODE_PRIVATE), "Grid1.png").getPath()));
+        };
+        task.execute("");
+    }
+
+    /** From removeAod: the torch goes off with the AOD. */
+    private void removeTools() {
+        if (flashOn) flashlight.setFlashlight(false);
+        flashOn = false;
+    }
 }

@@ -19,9 +19,10 @@ public class VerticalScrollView extends ScrollView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        // Because && short-circuits, the detector only sees events that ScrollView would intercept
-        // anyway. The result is true only for a mostly vertical drag while scrolling is enabled.
-        return super.onInterceptTouchEvent(event) && gestureDetector.onTouchEvent(event) && scrollingEnabled;
+        // The detector sees every event from ACTION_DOWN on, so its distances belong to this drag.
+        // The result is true only for a mostly vertical drag while scrolling is enabled.
+        boolean vertical = gestureDetector.onTouchEvent(event);
+        return super.onInterceptTouchEvent(event) && vertical && scrollingEnabled;
     }
 
     @Override
