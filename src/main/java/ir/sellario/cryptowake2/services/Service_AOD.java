@@ -59,6 +59,8 @@ import ir.sellario.cryptowake2.views.Custom_Pedometer_View;
 import ir.sellario.cryptowake2.views.Custom_WorldTime_View_Cluster;
 
 import app.font.BrightnessController;
+import app.burnin.BurnInFilterTask;
+import app.font.FlashlightController;
 import app.settings.SettingsStore;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.main.OverlayActivity;
@@ -152,6 +154,7 @@ public class Service_AOD extends Service {
         inflater = LayoutInflater.from(new ContextThemeWrapper(this, R.style.AppTheme));
         registerReceiver(commandReceiver, new IntentFilter("ir.sellario.cryptowake2.SERVICE_COMMAND"));
         registerReceiver(notificationsReceiver, new IntentFilter("NOTIFICATIONS_CHANGE_BROADCAST"));
+        registerReceiver(gadgetBridgeReceiver, gadgetBridgeActions());
     }
 
     @Override
@@ -173,6 +176,7 @@ public class Service_AOD extends Service {
         removeAod();
         unregisterReceiver(commandReceiver);
         unregisterReceiver(notificationsReceiver);
+        unregisterReceiver(gadgetBridgeReceiver);
         super.onDestroy();
     }
 
@@ -182,6 +186,7 @@ public class Service_AOD extends Service {
         aodView = inflater.inflate(R.layout.aod_layout, null);
         container = aodView.findViewById(R.id.aod_container);
         addWidgets();
+        addBurnInFilter();
         setUnlockGestures(aodView);
         startFingerprint();
         windowManager.addView(aodView, windowParams());
@@ -211,6 +216,7 @@ public class Service_AOD extends Service {
         windowManager.removeView(aodView);
         restoreBrightness();
         removePersonalWidgets();
+        removeTools();
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("close"));
         aodView = null;
         container = null;
@@ -312,6 +318,7 @@ public class Service_AOD extends Service {
         addPersonalWidgets();
         addFeeds();
         addAssistantWidgets();
+        addDashboard();
     }
 
     /** Called every REFRESH_MS while the AOD is shown. */
@@ -732,6 +739,19 @@ public class Service_AOD extends Service {
     private Custom_Assistant_View assistantView;
     private Custom_Caller_View callerView;
     private LinearLayout notificationsHolder;
+    /**
+     * Gadgetbridge sends its states as implicit broadcasts, which reach a receiver declared in the
+     * manifest only below Android 8, so the AOD also registers one while it runs.
+     */
+    private final ir.sellario.cryptowake2.receivers.ReceiverGadgetBridge gadgetBridgeReceiver =
+            new ir.sellario.cryptowake2.receivers.ReceiverGadgetBridge();
+
+    private static IntentFilter gadgetBridgeActions() {
+        IntentFilter filter = new IntentFilter("nodomain.freeyourgadget.gadgetbridge.FellAsleep");
+        filter.addAction("nodomain.freeyourgadget.gadgetbridge.WokeUp");
+        filter.addAction("nodomain.freeyourgadget.gadgetbridge.StartNonWear");
+        return filter;
+    }
 
     private void addAssistantWidgets() {
         // an assistant left from an earlier AOD window is not reused
@@ -1111,4 +1131,49 @@ public class Service_AOD extends Service {
                 break;
         }
     };
+
+    //------ AOD tools: the dashboard's flash button, the burn-in filter (area C2) ------
+    // Dashboard_Enabled with Dashboard_Button_Flash: a button that turns the torch on and off
+    // (FlashlightController); the torch goes off with the AOD. Antiburn_Page1: BurnInFilterTask's
+    // checkerboard laid over the AOD's first page, the one it shows at screen off.
+    private FlashlightController flashlight;
+    private boolean flashOn;
+
+    private void addDashboard() {
+        if (!SettingsStore.dashboardEnabled || !SettingsStore.dashboardButtonFlash) return;
+        if (flashlight == null) flashlight = new FlashlightController(this);
+        TextView flash = new TextView(this);
+        flash.setId(R.id.aod_dashboard_flash);
+        flash.setText(R.string.aod_dashboard_flash);
+        flash.setTextColor(SettingsStore.dashboardColor);
+        flash.setPadding(24, 24, 24, 24);
+        flash.setAlpha(flashOn ? 1f : 0.5f);
+        flash.setOnClickListener(v -> {
+            flashOn = !flashOn;
+            flashlight.setFlashlight(flashOn);
+            v.setAlpha(flashOn ? 1f : 0.5f);
+        });
+        container.addView(flash);
+    }
+
+    private void addBurnInFilter() {
+        if (!SettingsStore.antiburnPage1) return;
+        ImageView filter = new ImageView(this);
+        filter.setScaleType(ImageView.ScaleType.MATRIX);
+        ((ViewGroup) aodView).addView(filter, new ViewGroup.LayoutParams(-1, -1));
+        BurnInFilterTask task = new BurnInFilterTask();
+        // INITIALIZE, the share of columns done, then CREATED once Grid1.png is written (or was there)
+        task.callback = state -> {
+            if (state.equals("CREATED"))
+                filter.setImageBitmap(android.graphics.BitmapFactory.decodeFile(
+                        new java.io.File(getDir("Anti_Burn", MODE_PRIVATE), "Grid1.png").getPath()));
+        };
+        task.execute("");
+    }
+
+    /** From removeAod: the torch goes off with the AOD. */
+    private void removeTools() {
+        if (flashOn) flashlight.setFlashlight(false);
+        flashOn = false;
+    }
 }
