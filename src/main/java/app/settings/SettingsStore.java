@@ -1521,6 +1521,9 @@ public class SettingsStore{
 	public static int weatherErrorCode;
 	public static int weatherErrorCount;
 	public static int forecastErrorCount;
+	// feed rows: show a row only once it has a value; show "Loading.." instead of the values
+	public static boolean showViewOnResult;
+	public static boolean hideValues;
 
 
 	//----------------- personal AOD widgets (clocks, notes, alarms, events) -------------------
@@ -1615,7 +1618,7 @@ public class SettingsStore{
 	public static int cachedBalance;
 	public static int PACK_THEMES = 300, PACK_FX = 300, PACK_CRYPTO = 300, PACK_WEATHER = 300, PACK_STOCKS = 300, PACK_MINERS = 300;
 	// purchase screen: rewarded ads and views
-	public static boolean useTestAds, useAdRewardAmount, skipPurchaseViews, hideDnaFrame, showInfoButton;
+	public static boolean useTestAds, useAdRewardAmount, skipPurchaseViews, showInfoButton;
 	public static int defaultAdReward = 10;
 
 

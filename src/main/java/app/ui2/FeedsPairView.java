@@ -1,18 +1,22 @@
 package app.ui2;
 
 import app.burnin.CryptoPriceTask;
+import app.feeds.KlineIndicatorSettings;
 
 import app.font.CurrencyFormatter;
 import app.font.FontLoader;
 
 import app.settings.SettingsStore;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -22,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
@@ -95,24 +100,23 @@ public class FeedsPairView extends LinearLayout implements CryptoPriceTask.Crypt
      */
     private void recordFinishTime() {
 
-        SettingsStore.cryptoFeeds.get(feedIndex).setLastUpdate(getCurrentTimeMiliSeconds());
-        SettingsStore.save("List_Object_Feeds_Crypto", SettingsStore.cryptoFeeds);
+        SettingsStore.cryptoFeeds.get(feedIndex).setAmount(getCurrentTimeMiliSeconds());
+        SettingsStore.saveObject("List_Object_Feeds_Crypto", SettingsStore.cryptoFeeds);
     }
 
     private void storeResultState(String result, String state) {
         // The value is overwritten only on success, so after an error the stored value stays the
         // last good one. The state itself is saved for every state, LOADING included.
         if (state.equals("FINISHED")){
-            SettingsStore.cryptoFeeds.get(feedIndex).setValue(result);
-            SettingsStore.save("Map_Crypto_Value", mapSerializer.toJson(SettingsStore.cryptoFeeds) );
+            SettingsStore.cryptoFeeds.get(feedIndex).setTarget(result);
         }
-        SettingsStore.cryptoFeeds.get(feedIndex).setResultState(state);
-        SettingsStore.save("Map_Crypto_Result_State", mapSerializer.toJson(SettingsStore.cryptoFeeds) );
+        SettingsStore.cryptoFeeds.get(feedIndex).setLabel(state);
+        SettingsStore.saveObject("List_Object_Feeds_Crypto", SettingsStore.cryptoFeeds);
     }
 
     @Override
     public void onResult(String reqNo, String _STATE, String result) {
-        if (SettingsStore.logRequests){
+        if (SettingsStore.debugLogging){
             Log.d(logTag, "~~> Req_No:"+reqNo+" ("+ feedIndex +") Tried:" + tryCount + " "+_STATE);
         }
         switch (_STATE){
@@ -124,7 +128,7 @@ public class FeedsPairView extends LinearLayout implements CryptoPriceTask.Crypt
             case "ERROR":
                 // Start counting retries anew once the previous failure is old enough
                 if (!reqNo.equals("") && !lastRequestId.equals("")){
-                    if (Long.valueOf(reqNo) - Long.valueOf(lastRequestId)>SettingsStore.retryResetInterval){
+                    if (Long.valueOf(reqNo) - Long.valueOf(lastRequestId)>SettingsStore.networkFetchMinDelay){
                         tryCount = 0;
                     }
                 }
@@ -146,6 +150,7 @@ public class FeedsPairView extends LinearLayout implements CryptoPriceTask.Crypt
                 lastRequestId = reqNo;
             break;
             case "FINISHED":
+                checkPriceAlarm(result);
                 setLoadingAnimation(false);
                 showResult(result,false,"");
                 // A success clears any pause strike-through left by earlier failures.
@@ -157,10 +162,37 @@ public class FeedsPairView extends LinearLayout implements CryptoPriceTask.Crypt
     }
 
     /**
+     * The row's price alarm (max/min set in the crypto editor): a fetched price that crosses a
+     * limit (the last stored price was inside it, or there was none) posts a notification.
+     */
+    private void checkPriceAlarm(String result) {
+        KlineIndicatorSettings feed = SettingsStore.cryptoFeeds.get(feedIndex);
+        if (!feed.isAlarm()) return;
+        float price, last, max, min;
+        try { price = Float.parseFloat(result); } catch (Exception e) { return; }
+        try { last = Float.parseFloat(feed.getTarget()); } catch (Exception e) { last = Float.NaN; }
+        try { max = Float.parseFloat(feed.getAlarmMax()); } catch (Exception e) { max = Float.NaN; }
+        try { min = Float.parseFloat(feed.getAlarmMin()); } catch (Exception e) { min = Float.NaN; }
+        String crossed = null;
+        if (price > max && !(last > max)) crossed = "above " + feed.getAlarmMax();
+        if (price < min && !(last < min)) crossed = "below " + feed.getAlarmMin();
+        if (crossed == null) return;
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            manager.createNotificationChannel(new NotificationChannel("PRICE_ALARMS", "Price alarms", NotificationManager.IMPORTANCE_HIGH));
+        manager.notify(7000 + feedIndex, new NotificationCompat.Builder(context, "PRICE_ALARMS")
+                .setSmallIcon(R.drawable.icon_chart1)
+                .setContentTitle(fromValue + "/" + toValue + " " + result)
+                .setContentText(provider + ": " + crossed)
+                .setDefaults(SettingsStore.alarmVibrate ? NotificationCompat.DEFAULT_ALL : NotificationCompat.DEFAULT_SOUND)
+                .setAutoCancel(true).build());
+    }
+
+    /**
      * On error only the "to" text is replaced by the message, and the shown value stays untouched.
      */
     public void showResult(String Result,boolean isError, String ErrorMsg) {
-        if (SettingsStore.logSaves) {
+        if (SettingsStore.debugLogging) {
             Log.d(logTag, "SAV: CRYPTO");
         }
         if (isError){
@@ -193,7 +225,7 @@ public class FeedsPairView extends LinearLayout implements CryptoPriceTask.Crypt
             // The trend colour compares against the previous successful value. An equal value
             // keeps the current colour, and the first result after creation has nothing to compare
             // with. oldValue is updated only while colorByTrend is on.
-            if (SettingsStore.colorByTrend){
+            if (SettingsStore.feedsDynamicColor){
                 float old_val;
                 if (oldValue !=null){
                     try {

@@ -273,6 +273,7 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
             else
             {
             dnaManager.unlockPack(pendingPack);
+            purchaseHelper.updatePurchases(new ArrayList<>(), "DNA"); // hands the new key on to the locks
             showUnlockedDialog();
             refreshDnaViews();
             }
@@ -505,9 +506,12 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
                         }
                         if (purchase.getSku().equals(hostActivity.getString(R.string.ID_Mining_Pack)))
                         {
-                            s3OrderText.setText(orderText);
-                            s3OrderText.setVisibility(visibilityFlag);
-                            s3Button.setText("Legacy");
+                            // its own row (s6), shown once owned, not the Crypto row
+                            TextView s6OrderText = findViewById(R.id.s6_order);
+                            s6OrderText.setText(orderText);
+                            s6OrderText.setVisibility(visibilityFlag);
+                            ((Button) findViewById(R.id.s6_button)).setText("Legacy");
+                            findViewById(R.id.s6_frame).setVisibility(View.VISIBLE);
                         }
                         break;
                     case "subs":
@@ -563,7 +567,7 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
             c2DnaButton.setTextColor(0xFFFFFF00);
         }
 
-        if((DnaPackSeen || SettingsStore.hideDnaFrame )&& !SettingsStore.showDnaEvenPurchased)
+        if((DnaPackSeen || SettingsStore.hideDnaPrices )&& !SettingsStore.showDnaEvenPurchased)
         {
             c2DnaButton.setVisibility(View.GONE);
             dnaFrame.setVisibility(View.GONE);
@@ -1074,7 +1078,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     .playOn(frameS5);
             break;
         case "FEEDS_PACK":
-            frameS1.getParent().requestChildFocus(frameS2, frameS2);
+            frameS1.getParent().requestChildFocus(frameS1, frameS1);
             textBuyItem.setVisibility(View.VISIBLE);
             YoYo.with(Techniques.Flash)
                     .delay(1000)
@@ -1280,6 +1284,7 @@ protected void onCreate(Bundle savedInstanceState) {
             else
             {
                 dnaManager.unlockPack(pendingPack);
+                purchaseHelper.updatePurchases(new ArrayList<>(), "DNA"); // hands the new key on to the locks
                 showUnlockedDialog();
                 refreshDnaViews();
             }
