@@ -804,6 +804,17 @@ public class Service_AOD extends Service {
                 if ("START".equals(label)) openWebWindow(id);
                 else hideWebWindow.run();
                 break;
+            case "REQUEST_PERMISSION":
+                // the microphone prompt, or the app's settings for the phone permission; both
+                // need the unlocked phone, so the AOD closes
+                startActivity(("RECORDING_PERMISSION".equals(id)
+                        ? new Intent(this, ir.sellario.cryptowake2.main.Permission_Activities.Recording_Permission_Activity.class)
+                        : new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                android.net.Uri.fromParts("package", getPackageName(), null)))
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                SettingsStore.stoppedByCommand = true;
+                stopAod();
+                break;
         }
     }
 

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import app.burnin.StandIn;
 import ir.sellario.cryptowake2.AodOverlay;
 import ir.sellario.cryptowake2.R;
+import ir.sellario.cryptowake2.main.Permission_Activities.Recording_Permission_Activity;
 import ir.sellario.cryptowake2.services.Service_VoiceRecognition;
 
 /** The voice assistant on the AOD: recognised text in, each command's result out. */
@@ -60,7 +61,11 @@ public class AssistantOnAodTest {
     }
 
     private void tapIcon() throws Exception {
-        View icon = aod.findViewById(R.id.assist_icon_1);
+        tap(R.id.assist_icon_1);
+    }
+
+    private void tap(int iconId) throws Exception {
+        View icon = aod.findViewById(iconId);
         long t = SystemClock.uptimeMillis();
         icon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         icon.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 5, 5, 0));
@@ -124,6 +129,19 @@ public class AssistantOnAodTest {
                 shadowOf(app).getNextStartedActivity().getComponent());
         AodOverlay.idle();
         assertNull("the AOD closes for the opened app", AodOverlay.root());
+    }
+
+    @Test
+    public void deniedMicrophoneLeadsToItsPrompt() throws Exception {
+        startAod();
+        tapIcon();
+        shadowOf(recognizer).triggerOnError(SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS);
+        AodOverlay.idle();
+        assertEquals("No Permission!", mainLine());
+        tap(R.id.assist_icon_2);
+        assertEquals(Recording_Permission_Activity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(AodOverlay.root());
     }
 
     @Test
