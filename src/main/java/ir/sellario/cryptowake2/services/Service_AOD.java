@@ -61,6 +61,7 @@ import ir.sellario.cryptowake2.views.Custom_WorldTime_View_Cluster;
 import app.font.BrightnessController;
 import app.burnin.BurnInFilterTask;
 import app.font.FlashlightController;
+import ir.sellario.cryptowake2.tools.MyViewFlipper;
 import app.settings.SettingsStore;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.main.OverlayActivity;
@@ -315,6 +316,7 @@ public class Service_AOD extends Service {
         addChart();
         addPersonalWidgets();
         addFeeds();
+        flipFeeds();
         addAssistantWidgets();
         addDashboard();
     }
@@ -785,6 +787,9 @@ public class Service_AOD extends Service {
                     addWidgets();
                 });
                 break;
+            case "TOUCH_ACTION":
+                onFeedsSwipe(id);
+                break;
             case "SEARCH_IN_WINDOW":
                 if ("START".equals(label)) openWebWindow(id);
                 else hideWebWindow.run();
@@ -1117,12 +1122,56 @@ public class Service_AOD extends Service {
         }
     };
 
-    //------ AOD tools: the dashboard's flash button, the burn-in filter (area C2) ------
+    //------ AOD tools: feeds flipper, the dashboard's flash button, the burn-in filter (area C2) ------
+    // The feed clusters take turns in a MyViewFlipper, one shown at a time: FeedsFlipperItem (kept in
+    // "Temporary") names the one shown; a swipe across the flipper, or across the assistant
+    // (TOUCH_ACTION), shows the next or the previous one.
     // Dashboard_Enabled with Dashboard_Button_Flash: a button that turns the torch on and off
     // (FlashlightController); the torch goes off with the AOD. Antiburn_Page1: BurnInFilterTask's
     // checkerboard laid over the AOD's first page, the one it shows at screen off.
     private FlashlightController flashlight;
     private boolean flashOn;
+    private MyViewFlipper feedsFlipper;
+    private final java.util.List<String> flipperItems = new java.util.ArrayList<>();
+
+    private void flipFeeds() {
+        feedsFlipper = null;
+        flipperItems.clear();
+        View[] feeds = {cryptoView, fxView, stockView, walletView, miningView};
+        String[] items = {"CRYPTO", "FX", "STOCK", "WALLET", "MINING"};
+        int index = -1;
+        for (View feed : feeds) if (feed != null && index < 0) index = container.indexOfChild(feed);
+        if (index < 0) return;
+        feedsFlipper = new MyViewFlipper(this, null) {
+            // the finger going left shows the next one, as the assistant's SWIPE_RIGHT does
+            @Override
+            public void onSwipeRight() {
+                onFeedsSwipe("SWIPE_RIGHT");
+            }
+
+            @Override
+            public void onSwipeLeft() {
+                onFeedsSwipe("SWIPE_LEFT");
+            }
+        };
+        for (int i = 0; i < feeds.length; i++) {
+            if (feeds[i] == null) continue;
+            container.removeView(feeds[i]);
+            feedsFlipper.addView(feeds[i]);
+            flipperItems.add(items[i]);
+        }
+        feedsFlipper.setDisplayedChild(Math.max(0, flipperItems.indexOf(SettingsStore.feedsFlipperItem)));
+        container.addView(feedsFlipper, index);
+    }
+
+    private void onFeedsSwipe(String swipe) {
+        if (feedsFlipper == null) return;
+        if ("SWIPE_RIGHT".equals(swipe)) feedsFlipper.showNext();
+        else if ("SWIPE_LEFT".equals(swipe)) feedsFlipper.showPrevious();
+        else return;
+        SettingsStore.feedsFlipperItem = flipperItems.get(feedsFlipper.getDisplayedChild());
+        getSharedPreferences("Temporary", MODE_PRIVATE).edit().putString("FeedsFlipperItem", SettingsStore.feedsFlipperItem).apply();
+    }
 
     private void addDashboard() {
         if (!SettingsStore.dashboardEnabled || !SettingsStore.dashboardButtonFlash) return;

@@ -1,8 +1,6 @@
 package ir.sellario.cryptowake2.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +17,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.google.gson.Gson;
+
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +30,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 
+import app.feeds.FourSignificantSettings;
+import app.feeds.KlineIndicatorSettings;
 import app.font.FlashlightController;
 import ir.sellario.cryptowake2.AodOverlay;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.ServiceHost;
+import ir.sellario.cryptowake2.tools.MyViewFlipper;
 import ir.sellario.cryptowake2.tools.VerticalScrollView;
+import ir.sellario.cryptowake2.views.Custom_Crypto_View_Cluster;
+import ir.sellario.cryptowake2.views.Custom_Fx_View_Cluster;
 
 /** The AOD's tools as the AOD (started at screen off) uses them. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +113,29 @@ public class AodToolsTest {
         aod.findViewById(R.id.aod_dashboard_flash).getLocationInWindow(at);
         drag(aod, at[0] + 2, at[1] + 2, at[0] + 152, at[1] + 42);
         assertEquals(scrolled, scroller.getScrollY());
+    }
+
+    @Test
+    public void swipeAcrossTheFeedsShowsTheNextTypeAndTheNextAodOpensOnIt() throws Exception {
+        KlineIndicatorSettings btc = new KlineIndicatorSettings();
+        btc.configureCustom(0, "BTC", "USDT", "Binance.com");
+        FourSignificantSettings usd = new FourSignificantSettings();
+        usd.setEnabled(true); usd.setSource("ExchangeRatesAPI.io"); usd.setPrimary("USD"); usd.setSecondary("GBP");
+        AodOverlay.prefs().edit().putString("List_Object_Feeds_Crypto", new Gson().toJson(Arrays.asList(btc)))
+                .putString("List_Object_Feeds_Fx", new Gson().toJson(Arrays.asList(usd))).commit();
+        View aod = AodOverlay.start("Fx_Enabled");
+        MyViewFlipper feeds = AodOverlay.find(aod, MyViewFlipper.class);
+        assertTrue(feeds.getCurrentView() instanceof Custom_Crypto_View_Cluster);
+
+        int[] at = new int[2];
+        feeds.getLocationInWindow(at);
+        int y = at[1] + feeds.getHeight() / 2;
+        drag(aod, 250, y, 50, y);
+        assertTrue(feeds.getCurrentView() instanceof Custom_Fx_View_Cluster);
+
+        AodOverlay.send(new Intent(Intent.ACTION_USER_PRESENT));
+        AodOverlay.send(new Intent(Intent.ACTION_SCREEN_OFF));
+        aod = AodOverlay.root();
+        assertTrue(AodOverlay.find(aod, MyViewFlipper.class).getCurrentView() instanceof Custom_Fx_View_Cluster);
     }
 }
