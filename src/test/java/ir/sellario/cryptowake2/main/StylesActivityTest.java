@@ -1,0 +1,45 @@
+package ir.sellario.cryptowake2.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.GridView;
+
+import androidx.preference.PreferenceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ir.sellario.cryptowake2.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class StylesActivityTest {
+
+    @Test
+    public void eachStyleTypeStoresThePickedStyle() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c0ffee0d00d");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        // TYPE (as the settings menu sends it), the key it writes, the value of the second style
+        Object[][] types = {
+                {"UNLOCKZONE", "UnlockZone_Style", 1}, {"BATTERY", "Battery_Style", 1}, {"MEDIA", "Media_Style", 1},
+                {"NOTIFICATION", "Notifications_Style", 1}, {"DASHBOARD", "Dashboard_Style", 1},
+                {"WEATHER", "Weather_Style", 1}, {"THEMES", "Themes_Style", 1},
+                {"CLOCKS", "Clock_Style_Name", "digital_vertical"}, {"BACKGROUNDS", "Background_Default", "Waves 2L"}};
+        for (Object[] type : types) {
+            Styles_Activity styles = Robolectric.buildActivity(Styles_Activity.class,
+                    new Intent(app, Styles_Activity.class).putExtra("TYPE", (String) type[0])).setup().get();
+            ((GridView) styles.findViewById(R.id.gridview)).performItemClick(null, 1, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals((String) type[0], type[2], prefs.getAll().get((String) type[1]));
+        }
+    }
+}
