@@ -18,6 +18,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import com.google.gson.Gson;
 import app.font.AppUtils;
@@ -65,7 +66,7 @@ public class ForecastTask extends AsyncTask<String, String, String> {
             String forecastApi = AppUtils.getApiKey("OpenWeatherMap.com", true, 0, SettingsStore.includePremiumForecast)[0];
             // count limits how many entries come back in "list". SettingsStore.quoteInfos needs at least
             // that many slots, because onPostExecute indexes it by list position.
-            URL url = new URL("https://api.openweathermap.org/data/2.5/forecast?q=" + location + "&units=" + unit + "&cnt=" + count + "&lang=" + lang + "&APPID=" + forecastApi);
+            URL url = new URL("https://api.openweathermap.org/data/2.5/forecast?q=" + URLEncoder.encode(location, "UTF-8") + "&units=" + unit + "&cnt=" + count + "&lang=" + URLEncoder.encode(lang, "UTF-8") + "&APPID=" + forecastApi);
             urlConnection = (HttpURLConnection) url.openConnection();
             // 1000 * 10 gives a fixed 10000 ms connect timeout. The other tasks use
             // SettingsStore.connectTimeout instead.

@@ -105,10 +105,10 @@ public class FeedTasksTest {
         StandIn.await(() -> SettingsStore.weatherLastUpdate > 0);
         assertEquals("54.5", SettingsStore.weather.getTemp());
         assertEquals("10d", SettingsStore.weather.getIcon());
-        new ForecastTask(null).execute("London,GB", "metric", "En", "6");
+        new ForecastTask(null).execute("New York,US", "metric", "En", "6");
         StandIn.await(() -> SettingsStore.forecastLastUpdate > 0);
-        assertEquals("04d", SettingsStore.quoteInfos[0].getTitle());
-        assertEquals("01d", SettingsStore.quoteInfos[5].getTitle());
+        assertEquals("01n", SettingsStore.quoteInfos[0].getTitle());
+        assertEquals("50d", SettingsStore.quoteInfos[5].getTitle());
     }
 
     @Test

@@ -164,34 +164,49 @@ public class FeedWidgetsTest {
         assertNotNull(((ImageView) aod.findViewById(R.id.aod_chart)).getDrawable());
     }
 
+    private void startWith(String key, Object rows, String enabled) throws Exception {
+        prefs.edit().putString(key, new Gson().toJson(rows)).commit();
+        start(Arrays.asList(), enabled);
+    }
+
     @Test
-    public void fxStockWalletAndMiningRows() throws Exception {
+    public void fxRowsShowRates() throws Exception {
         FourSignificantSettings fx1 = new FourSignificantSettings(), fx2 = new FourSignificantSettings();
         fx1.setEnabled(true); fx1.setSource("ExchangeRatesAPI.io"); fx1.setPrimary("USD"); fx1.setSecondary("GBP"); fx1.setDigitMode("4");
         fx2.setEnabled(true); fx2.setSource("Polygon.io"); fx2.setPrimary("EUR"); fx2.setSecondary("JPY"); fx2.setDigitMode("2");
+        startWith("List_Object_Feeds_Fx", Arrays.asList(fx1, fx2), "Fx_Enabled");
+        awaitText("FX0", R.id.aod_val, "0.789");
+        awaitText("FX1", R.id.aod_val, "160.2");
+    }
+
+    @Test
+    public void stockRowsShowQuotes() throws Exception {
         RatesSettings st1 = new RatesSettings(), st2 = new RatesSettings();
         st1.setEnabled(true); st1.setSource("FinnHub.io"); st1.setValue("AAPL"); st1.setCurrency("USD"); st1.setDigitMode("2");
         st2.setEnabled(true); st2.setSource("IEXTrading.com"); st2.setValue("MSFT"); st2.setCurrency("USD"); st2.setDigitMode("2");
+        startWith("List_Object_Feeds_Stock", Arrays.asList(st1, st2), "Stock_Enabled");
+        awaitText("STOCK0", R.id.aod_val, "190.5");
+        awaitText("STOCK1", R.id.aod_val, "375.2");
+    }
+
+    @Test
+    public void walletRowsShowBalances() throws Exception {
         FiveSignificantRatesSettings w1 = new FiveSignificantRatesSettings(), w2 = new FiveSignificantRatesSettings();
         w1.setEnabled(true); w1.setSource("BlockChain.info"); w1.setPrimary("Cold"); w1.setSecondary("1BoatSLRHtKNngkdXEeobR76b53LETtpyT"); w1.setTertiary("BTC"); w1.setDigitMode("4");
         w2.setEnabled(true); w2.setSource("Ripple.com"); w2.setPrimary("Hot"); w2.setSecondary("rEb8TK3gBgk5auZkwc6sHnwrGVJH8DuaLh"); w2.setTertiary("XRP"); w2.setDigitMode("2");
+        startWith("List_Object_Feeds_Wallet", Arrays.asList(w1, w2), "Wallet_Enabled");
+        awaitText("WALLET0", R.id.aod_wallet_value, "0.5123");
+        awaitText("WALLET1", R.id.aod_wallet_value, "880.25");
+    }
+
+    @Test
+    public void miningRowsShowPoolStats() throws Exception {
         FiveSignificantSettings m1 = new FiveSignificantSettings(), m2 = new FiveSignificantSettings();
         m1.setEnabled(true); m1.setSource("Nanopool.org"); m1.setPrimary("Rig1"); m1.setSecondary("0x52bc44d5378309ee2abf1539bf71de1b7d7be3b5"); m1.setTertiary("ETH"); m1.setDigitMode("4");
         m2.setEnabled(true); m2.setSource("Ethermine.org"); m2.setPrimary("Rig2"); m2.setSecondary("0xea674fdde714fd979de3edf0f56aa9716b898ec8"); m2.setTertiary("ETH"); m2.setDigitMode("2");
-        Gson gson = new Gson();
-        prefs.edit().putString("List_Object_Feeds_Fx", gson.toJson(Arrays.asList(fx1, fx2)))
-                .putString("List_Object_Feeds_Stock", gson.toJson(Arrays.asList(st1, st2)))
-                .putString("List_Object_Feeds_Wallet", gson.toJson(Arrays.asList(w1, w2)))
-                .putString("List_Object_Feeds_Mining", gson.toJson(Arrays.asList(m1, m2))).commit();
-        start(Arrays.asList(), "Fx_Enabled", "Stock_Enabled", "Wallet_Enabled", "Mining_Enabled");
-        awaitText("FX0", R.id.aod_val, "0.789");
-        awaitText("FX1", R.id.aod_val, "160.2");
-        awaitText("STOCK0", R.id.aod_val, "190.5");
-        awaitText("STOCK1", R.id.aod_val, "375.2");
-        awaitText("WALLET0", R.id.aod_wallet_value, "0.5123");
-        awaitText("WALLET1", R.id.aod_wallet_value, "880.25");
-        StandIn.await(() -> text("MINING0", R.id.aod_mining_name).contains("0.0421"));
-        StandIn.await(() -> text("MINING1", R.id.aod_mining_name).startsWith("Rig2 98"));
+        startWith("List_Object_Feeds_Mining", Arrays.asList(m1, m2), "Mining_Enabled");
+        awaitText("MINING0", R.id.aod_mining_name, "Rig1 126Rate 118AVG 0.0421ETH");
+        awaitText("MINING1", R.id.aod_mining_name, "Rig2 98Rate 101AVG 0.13ETH");
     }
 
     @Test
