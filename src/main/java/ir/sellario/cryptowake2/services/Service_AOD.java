@@ -1138,8 +1138,8 @@ public class Service_AOD extends Service {
     };
 
     //------ AOD tools: feeds flipper, the dashboard's flash button, the burn-in filter (area C2) ------
-    // The feed clusters take turns in a MyViewFlipper, one shown at a time: FeedsFlipperItem (kept in
-    // "Temporary") names the one shown; a swipe across the flipper, or across the assistant
+    // Two or more feed clusters take turns in a MyViewFlipper, one shown at a time: FeedsFlipperItem
+    // (kept in "Temporary") names the one shown; a swipe across the flipper, or across the assistant
     // (TOUCH_ACTION), shows the next or the previous one.
     // Dashboard_Enabled with Dashboard_Button_Flash: a button that turns the torch on and off
     // (FlashlightController); the torch goes off with the AOD. Antiburn_Page1: BurnInFilterTask's
@@ -1154,9 +1154,10 @@ public class Service_AOD extends Service {
         flipperItems.clear();
         View[] feeds = {cryptoView, fxView, stockView, walletView, miningView};
         String[] items = {"CRYPTO", "FX", "STOCK", "WALLET", "MINING"};
-        int index = -1;
-        for (View feed : feeds) if (feed != null && index < 0) index = container.indexOfChild(feed);
-        if (index < 0) return;
+        int index = -1, shown = 0;
+        for (View feed : feeds) if (feed != null && shown++ == 0) index = container.indexOfChild(feed);
+        // one cluster has nothing to flip to, and the flipper would take its rows' taps (Crypto_Interactive)
+        if (shown < 2) return;
         feedsFlipper = new MyViewFlipper(this, null) {
             // the finger going left shows the next one, as the assistant's SWIPE_RIGHT does
             @Override
