@@ -252,7 +252,7 @@ public class StyleGridAdapter extends BaseAdapter {
 				break;
 			case "BACKGROUNDS":
 				try {
-					final boolean twoLayer = holder.titleText.getText().toString().contains(" 2L");
+					final boolean twoLayer = names[position].contains(" 2L");
 					holder.twoLayer = twoLayer;
 					com.bumptech.glide.Glide.with(activity).load(drawables.getResourceId(position, -1)).into(holder.image);
 					if (twoLayer) {

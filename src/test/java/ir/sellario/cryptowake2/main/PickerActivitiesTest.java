@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ir.sellario.cryptowake2.R;
+import ir.sellario.cryptowake2.preferences_menu.Preferences_Menu;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickerActivitiesTest {
@@ -54,7 +55,7 @@ public class PickerActivitiesTest {
         shadowOf(context.getPackageManager()).installPackage(mail);
 
         Shortcut_Picker_Activity picker = Robolectric.buildActivity(Shortcut_Picker_Activity.class,
-                new Intent(context, Shortcut_Picker_Activity.class).putExtra("Shortcut_number", 2)).setup().get();
+                MenuEntry.intent(Preferences_Menu.Prefs_1contents.class, "Shortcut 2 app")).setup().get();
         RecyclerView list = picker.findViewById(R.id.recycleView);
         // AppListTask lists the apps on a worker thread and hands them over on the main thread
         for (long end = System.currentTimeMillis() + 5000; list.getAdapter() == null && System.currentTimeMillis() < end; ) {
@@ -76,7 +77,8 @@ public class PickerActivitiesTest {
         blacklist.edit().putString("0|com.example.mail|7|null|10123", "Mail")
                 .putString("0|com.example.chat|3|null|10124", "Chat").commit();
 
-        Blacklist_Picker_Activity picker = Robolectric.buildActivity(Blacklist_Picker_Activity.class).setup().get();
+        Blacklist_Picker_Activity picker = Robolectric.buildActivity(Blacklist_Picker_Activity.class,
+                MenuEntry.intent(Preferences_Menu.Prefs_1contents_7notifications.class, "Blacklisted notifications")).setup().get();
         tapRow(picker.findViewById(R.id.blacklist_recycleView), "0|com.example.mail|7|null|10123");
         picker.findViewById(R.id.fab_select_blacklist).performClick();
 

@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceActivity;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
@@ -46,6 +47,7 @@ import java.util.function.BooleanSupplier;
 
 import app.settings.SettingsStore;
 import ir.sellario.cryptowake2.R;
+import ir.sellario.cryptowake2.preferences_menu.Preferences_Menu;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -89,7 +91,7 @@ public class SelectBackgroundImageTest {
     // the settings menu's "pick an image" entry, answered by the gallery with file
     private Activity pickFromGallery(File file) {
         Activity activity = Robolectric.buildActivity(Select_Background_Image.class,
-                new Intent(app, Select_Background_Image.class).putExtra("INTERNAL_JOB", "IMAGE_PICKER")).setup().get();
+                MenuEntry.intent(Preferences_Menu.Prefs_1contents_16background.class, "Pick an image")).setup().get();
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult gallery = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, gallery.intent.getAction());
@@ -127,6 +129,9 @@ public class SelectBackgroundImageTest {
         assertEquals(0, Color.blue(pixel), 3);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("Background_Is_2_Layered", true));
         assertTrue(activity.isFinishing());
+        // back to the background page of the settings menu
+        assertEquals(Preferences_Menu.Prefs_1contents_16background.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getStringExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT));
     }
 
     @Test

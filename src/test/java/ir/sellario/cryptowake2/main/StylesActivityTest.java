@@ -12,6 +12,9 @@ import android.widget.GridView;
 
 import androidx.preference.PreferenceManager;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ir.sellario.cryptowake2.R;
+import ir.sellario.cryptowake2.preferences_menu.Preferences_Menu;
 
 @RunWith(RobolectricTestRunner.class)
 public class StylesActivityTest {
@@ -28,15 +32,18 @@ public class StylesActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0c0ffee0d00d");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        // TYPE (as the settings menu sends it), the key it writes, the value of the second style
+        // TYPE (from its settings-menu entry), the key it writes, the value of the second style
         Object[][] types = {
                 {"UNLOCKZONE", "UnlockZone_Style", 1}, {"BATTERY", "Battery_Style", 1}, {"MEDIA", "Media_Style", 1},
                 {"NOTIFICATION", "Notifications_Style", 1}, {"DASHBOARD", "Dashboard_Style", 1},
                 {"WEATHER", "Weather_Style", 1}, {"THEMES", "Themes_Style", 1},
                 {"CLOCKS", "Clock_Style_Name", "digital_vertical"}, {"BACKGROUNDS", "Background_Default", "Waves 2L"}};
+        Map<String, Intent> menu = new HashMap<>();
+        for (Class<?> page : new Class<?>[]{Preferences_Menu.Prefs_1contents.class, Preferences_Menu.Prefs_1contents_7notifications.class})
+            for (Intent entry : MenuEntry.all(page))
+                if (Styles_Activity.class.getName().equals(entry.getComponent().getClassName())) menu.put(entry.getStringExtra("TYPE"), entry);
         for (Object[] type : types) {
-            Styles_Activity styles = Robolectric.buildActivity(Styles_Activity.class,
-                    new Intent(app, Styles_Activity.class).putExtra("TYPE", (String) type[0])).setup().get();
+            Styles_Activity styles = Robolectric.buildActivity(Styles_Activity.class, menu.get((String) type[0])).setup().get();
             ((GridView) styles.findViewById(R.id.gridview)).performItemClick(null, 1, 0);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals((String) type[0], type[2], prefs.getAll().get((String) type[1]));
