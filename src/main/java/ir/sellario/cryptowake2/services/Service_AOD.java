@@ -604,6 +604,10 @@ public class Service_AOD extends Service {
                     if (SettingsStore.cryptoInteractive)
                         cryptoView.findViewWithTag("CRYPTO" + i).setOnClickListener(v -> { cryptoView.set_chart_icon_switch(row); chartFetched = 0; });
                 }
+                setManualRefresh(cryptoView, "CRYPTO", SettingsStore.cryptoFeeds.size(), () -> {
+                    cryptoView.set_refresh_icon(7);
+                    cryptoView.syncIfStale(SettingsStore.cryptoFeeds, 0, true);
+                });
                 container.addView(cryptoView);
             }
             if (SettingsStore.fxEnabled && SettingsStore.fxFeeds != null) {
@@ -613,6 +617,10 @@ public class Service_AOD extends Service {
                     FourSignificantSettings f = SettingsStore.fxFeeds.get(i);
                     fxView.updateItem(i, f.getSource(), f.getPrimary(), f.getSecondary(), f.getDigitMode(), false, feedKeys(f.getSource(), "FX"));
                 }
+                setManualRefresh(fxView, "FX", SettingsStore.fxFeeds.size(), () -> {
+                    fxView.set_refresh_icon(7);
+                    fxView.syncValues(SettingsStore.fxFeeds, 0, true);
+                });
                 container.addView(fxView);
             }
             if (SettingsStore.stockEnabled && SettingsStore.stockFeeds != null) {
@@ -622,6 +630,10 @@ public class Service_AOD extends Service {
                     RatesSettings f = SettingsStore.stockFeeds.get(i);
                     stockView.updateItem(i, f.getSource(), f.getValue(), f.getCurrency(), f.getDigitMode(), false, feedKeys(f.getSource(), "STOCK"));
                 }
+                setManualRefresh(stockView, "STOCK", SettingsStore.stockFeeds.size(), () -> {
+                    stockView.set_refresh_icon(7);
+                    stockView.syncItems(SettingsStore.stockFeeds, 0, true);
+                });
                 container.addView(stockView);
             }
             if (SettingsStore.walletEnabled && SettingsStore.walletFeeds != null) {
@@ -631,6 +643,10 @@ public class Service_AOD extends Service {
                     FiveSignificantRatesSettings f = SettingsStore.walletFeeds.get(i);
                     walletView.updateItem(i, f.getSource(), f.getPrimary(), f.getTertiary(), f.getSecondary(), f.getDigitMode(), feedKeys(f.getSource(), "WALLET"));
                 }
+                setManualRefresh(walletView, "WALLET", SettingsStore.walletFeeds.size(), () -> {
+                    walletView.set_refresh_icon(7);
+                    walletView.syncItems(SettingsStore.walletFeeds, 0, true);
+                });
                 container.addView(walletView);
             }
             if (SettingsStore.miningEnabled && SettingsStore.miningFeeds != null) {
@@ -641,6 +657,10 @@ public class Service_AOD extends Service {
                     // the row hands (coin, address, pool) to MiningTask
                     miningView.updateItem(i, f.getPrimary(), f.getTertiary(), f.getSecondary(), f.getDigitMode(), f.getSource(), feedKeys(f.getSource(), "MINING"));
                 }
+                setManualRefresh(miningView, "MINING", SettingsStore.miningFeeds.size(), () -> {
+                    miningView.set_refresh_icon(7);
+                    miningView.syncValues(SettingsStore.miningFeeds, 0, true);
+                });
                 container.addView(miningView);
             }
         }
@@ -660,6 +680,21 @@ public class Service_AOD extends Service {
         refreshFeeds();
     }
 
+    /**
+     * A long press on a feed row fetches every row of its cluster now ("MANUAL UPDATE"), the way
+     * rows update when *_Auto_Refresh is off; the next tick puts the title and key icons back.
+     */
+    private boolean manualRefreshed;
+
+    private void setManualRefresh(View cluster, String tagPrefix, int count, Runnable sync) {
+        for (int i = 0; i < count; i++)
+            cluster.findViewWithTag(tagPrefix + i).setOnLongClickListener(v -> {
+                sync.run();
+                manualRefreshed = true;
+                return true;
+            });
+    }
+
     /** The crypto row whose chart is drawn: the one marked for the chart (custom), else Chart_Selected. */
     private static int chartRow() {
         for (int i = 0; i < SettingsStore.cryptoFeeds.size(); i++)
@@ -675,6 +710,14 @@ public class Service_AOD extends Service {
 
     private void refreshFeeds() {
         long now = System.currentTimeMillis();
+        if (manualRefreshed) {
+            manualRefreshed = false;
+            if (cryptoView != null) cryptoView.resetViews();
+            if (fxView != null) fxView.refreshTitle();
+            if (stockView != null) stockView.resetTitle();
+            if (walletView != null) walletView.resetTitle();
+            if (miningView != null) miningView.refreshTitle();
+        }
         if (cryptoView != null) {
             if (SettingsStore.cryptoAutoRefresh) cryptoView.syncIfStale(SettingsStore.cryptoFeeds, SettingsStore.cryptoRefreshDelay * 1000, false);
             cryptoView.updatePausedState(SettingsStore.cryptoFeeds);

@@ -115,6 +115,22 @@ public class FeedWidgetsTest {
     }
 
     @Test
+    public void onlyManualUpdatesByALongPress() throws Exception {
+        prefs.edit().putBoolean("Fx_Auto_Refresh", false).putBoolean("Crypto_Enabled", false).commit();
+        FourSignificantSettings fx = new FourSignificantSettings();
+        fx.setEnabled(true); fx.setSource("ExchangeRatesAPI.io"); fx.setPrimary("EUR"); fx.setSecondary("USD"); fx.setDigitMode("4");
+        startWith("List_Object_Feeds_Fx", Arrays.asList(fx, fx), "Fx_Enabled");
+        tick();
+        assertEquals("", text("FX0", R.id.aod_val));
+        standIn.set("fx.USD", "1.2345");
+        aod.findViewWithTag("FX1").performLongClick();
+        assertEquals("MANUAL UPDATE", ((TextView) aod.findViewById(R.id.feed_title)).getText().toString());
+        awaitText("FX0", R.id.aod_val, "1.2345");
+        tick();
+        assertEquals(" -- FX -- ", ((TextView) aod.findViewById(R.id.feed_title)).getText().toString());
+    }
+
+    @Test
     public void unknownPairShowsTheRowsErrorState() throws Exception {
         start(Arrays.asList(crypto("Binance.com", "XYZ", "USDT", "2", false), crypto("Binance.com", "BTC", "USDT", "2", false)));
         awaitText("CRYPTO0", R.id.aod_to, "ERROR");
