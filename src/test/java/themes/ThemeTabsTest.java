@@ -107,6 +107,7 @@ public class ThemeTabsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<MainActivity> controller = home(1);
         MainActivity main = controller.get();
+        prefs.edit().putInt("Clock_Color", 0xFF00AA00).commit();
         tab(main, 1).findViewById(R.id.btn_save_theme).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100)); // the screenshot delay
         assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -123,6 +124,13 @@ public class ThemeTabsTest {
         StyleGridAdapter.ThemeItem item = (StyleGridAdapter.ThemeItem) grid.getAdapter().getItem(0);
         assertEquals("Night Blue", item.name);
         assertEquals("Night_Blue.cwx", item.fileName);
+
+        // applying it brings back the settings it was saved with
+        prefs.edit().putInt("Clock_Color", 0xFF123456).commit();
+        grid.performItemClick(null, 0, 0);
+        idle();
+        dialogView(main).findViewById(R.id.btntheme_load).performClick();
+        assertEquals(0xFF00AA00, prefs.getInt("Clock_Color", 0));
 
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
         idle();
