@@ -315,6 +315,7 @@ public class Service_AOD extends Service {
     // and its refresh in refreshViews. The order of the calls is the order on screen.
 
     private void addWidgets() {
+        addBackground();
         addChart();
         addPersonalWidgets();
         addFeeds();
@@ -1190,6 +1191,22 @@ public class Service_AOD extends Service {
                 break;
         }
     };
+
+    //------ background: the picture made by Select_Background_Image (area G) ------
+    /** Its back layer behind the widgets and, for a two-layer background, its front layer over that. */
+    private void addBackground() {
+        if (!SettingsStore.backgroundEnabled) return;
+        java.io.File images = new java.io.File(getCacheDir(), "images");
+        Bitmap back = android.graphics.BitmapFactory.decodeFile(new java.io.File(images, "bg_pic_back_final.png").getPath());
+        if (back != null) aodView.setBackground(new android.graphics.drawable.BitmapDrawable(getResources(), back));
+        Bitmap front = SettingsStore.backgroundIs2Layered
+                ? android.graphics.BitmapFactory.decodeFile(new java.io.File(images, "bg_pic_front_final.png").getPath()) : null;
+        if (front == null) return;
+        ImageView layer = new ImageView(this);
+        layer.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        layer.setImageBitmap(front);
+        ((ViewGroup) aodView).addView(layer, 0, new ViewGroup.LayoutParams(-1, -1));
+    }
 
     //------ AOD tools: feeds flipper, the dashboard's flash button, the burn-in filter (area C2) ------
     // Two or more feed clusters take turns in a MyViewFlipper, one shown at a time: FeedsFlipperItem

@@ -13,10 +13,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.GridView;
 
 import androidx.core.content.FileProvider;
@@ -43,10 +47,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.settings.SettingsStore;
 import ir.sellario.cryptowake2.R;
+import ir.sellario.cryptowake2.ServiceHost;
 import ir.sellario.cryptowake2.preferences_menu.Preferences_Menu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +106,8 @@ public class SelectBackgroundImageTest {
     }
 
     @Test
-    public void pickedPngIsCroppedTintedBlurredDarkenedAndWritten() throws Exception {
+    @SuppressWarnings("unchecked")
+    public void pickedPngIsCroppedTintedBlurredDarkenedWrittenAndShownOnTheAod() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("Background_Tint_Color", 0xFF8080FF)
                 .putInt("Background_Blur_Amount", 2).putInt("Background_Dark_Amount", 5).commit();
         SettingsStore.loadPrefs(app);
@@ -132,6 +139,22 @@ public class SelectBackgroundImageTest {
         // back to the background page of the settings menu
         assertEquals(Preferences_Menu.Prefs_1contents_16background.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getStringExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT));
+
+        // with the AOD on, the screen going off shows it behind the widgets
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("Service_AOD_Enabled", true)
+                .putBoolean("Initialized", true).putBoolean("Theme_Initialized", true).commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ServiceHost.run();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        ServiceHost.run();
+        Bitmap shown = null;
+        for (View window : (List<View>) ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews"))
+            if (window.findViewById(R.id.aod_container) != null) shown = ((BitmapDrawable) window.getBackground()).getBitmap();
+        assertEquals(background.getWidth(), shown.getWidth());
+        assertEquals(pixel, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 
     @Test
