@@ -237,7 +237,8 @@ public class Custom_Crypto_View_Cluster extends LinearLayout {
             i++;
         }
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        SettingsStore.cryptoFeeds.get(select).setCustom(true);
+        // the chart row alone is marked, so the row picked before loses its mark
+        for (int k = 0; k < SettingsStore.cryptoFeeds.size(); k++) SettingsStore.cryptoFeeds.get(k).setCustom(k == select);
         SettingsStore.saveObject("List_Object_Feeds_Crypto", SettingsStore.cryptoFeeds);
         SettingsStore.chartSelected=select;
         editor.putInt("Chart_Selected",select);

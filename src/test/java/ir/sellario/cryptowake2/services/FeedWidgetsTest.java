@@ -173,11 +173,14 @@ public class FeedWidgetsTest {
 
     @Test
     public void chartRowDrawsItsKlines() throws Exception {
-        start(Arrays.asList(crypto("CoinBase.com", "ETH", "BTC", "5", false), crypto("Binance.com", "ETH", "USDC", "2", true)), "Chart_Enabled");
+        start(Arrays.asList(crypto("Binance.com", "BTC", "USDT", "2", true), crypto("Binance.com", "ETH", "USDC", "2", false)), "Chart_Enabled");
         TextView status = aod.findViewById(R.id.aod_chart_status);
         StandIn.await(() -> status.getText().toString().endsWith("(OK)"));
-        assertEquals("ETH/USDC 30m Binance.com (OK)", status.getText().toString());
+        assertEquals("BTC/USDT 30m Binance.com (OK)", status.getText().toString());
         assertNotNull(((ImageView) aod.findViewById(R.id.aod_chart)).getDrawable());
+        // a tap picks another row for the chart
+        aod.findViewWithTag("CRYPTO1").performClick();
+        StandIn.await(() -> { tick(); return status.getText().toString().equals("ETH/USDC 30m Binance.com (OK)"); });
     }
 
     private void startWith(String key, Object rows, String enabled) throws Exception {
