@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.GridView;
 
 import androidx.preference.PreferenceManager;
@@ -44,7 +45,11 @@ public class StylesActivityTest {
                 if (Styles_Activity.class.getName().equals(entry.getComponent().getClassName())) menu.put(entry.getStringExtra("TYPE"), entry);
         for (Object[] type : types) {
             Styles_Activity styles = Robolectric.buildActivity(Styles_Activity.class, menu.get((String) type[0])).setup().get();
-            ((GridView) styles.findViewById(R.id.gridview)).performItemClick(null, 1, 0);
+            GridView grid = styles.findViewById(R.id.gridview);
+            grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 480, 2000); // the cells are drawn (Glide thumbnails, labels)
+            assertEquals((String) type[0], grid.getAdapter().getCount(), grid.getChildCount());
+            grid.performItemClick(null, 1, 0);
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals((String) type[0], type[2], prefs.getAll().get((String) type[1]));
         }
