@@ -187,6 +187,7 @@ public class Service_AOD extends Service {
         aodView = inflater.inflate(R.layout.aod_layout, null);
         container = aodView.findViewById(R.id.aod_container);
         addWidgets();
+        addUnlockZone();
         addBurnInFilter();
         setUnlockGestures(aodView);
         startFingerprint();
@@ -256,18 +257,115 @@ public class Service_AOD extends Service {
         return params;
     }
 
-    /** Double tap on the AOD's background unlocks it (Unlock_By_Double_Click). */
+    /**
+     * Double tap on the AOD's background unlocks it (Unlock_By_Double_Click); so does a fling in a
+     * direction whose Unlock_By_Scroll_* is on, past swipeThreshold px and swipeVelocityThreshold px/s.
+     * The scroller takes the background's touches, so it hands them to the detector too and still
+     * scrolls; side swipes over the feeds flipper stay the flipper's.
+     */
     private void setUnlockGestures(View root) {
         GestureDetector detector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 if (!SettingsStore.unlockByDoubleClick) return false;
-                SettingsStore.stoppedByCommand = true;
-                stopAod();
+                unlock();
+                return true;
+            }
+
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                // a drag the scroller took over from a row was not seen from its start
+                if (e1 == null || e1.getDownTime() != e2.getDownTime()
+                        || !unlockBySwipe(e2.getX() - e1.getX(), e2.getY() - e1.getY(), velocityX, velocityY))
+                    return false;
+                unlock();
                 return true;
             }
         });
         root.setOnTouchListener((v, event) -> detector.onTouchEvent(event) || true);
+        root.findViewById(R.id.aod_scroller).setOnTouchListener((v, event) -> {
+            detector.onTouchEvent(event);
+            return false;
+        });
+        androidx.core.view.ViewCompat.addOnUnhandledKeyEventListener(root, (v, event) -> onUnlockKey(event));
+    }
+
+    /** Whether a fling of (dx, dy) px at (vx, vy) px/s is a swipe whose Unlock_By_Scroll_* is on. */
+    private static boolean unlockBySwipe(float dx, float dy, float vx, float vy) {
+        if (Math.abs(dy) > Math.abs(dx)) {
+            if (Math.abs(dy) < SettingsStore.swipeThreshold || Math.abs(vy) < SettingsStore.swipeVelocityThreshold) return false;
+            return dy < 0 ? SettingsStore.unlockByScrollUp : SettingsStore.unlockByScrollDown;
+        }
+        if (Math.abs(dx) < SettingsStore.swipeThreshold || Math.abs(vx) < SettingsStore.swipeVelocityThreshold) return false;
+        return dx < 0 ? SettingsStore.unlockByScrollLeft : SettingsStore.unlockByScrollRight;
+    }
+
+    /**
+     * The volume keys (Unlock_By_Volume_Buttons) and the back key (Unlock_By_Back_Button) unlock
+     * when the AOD's views leave them unhandled (the overlay window is focusable unless
+     * Enable_Flag_Not_Focusable); the key's release unlocks, its press is kept from the system.
+     */
+    private boolean onUnlockKey(android.view.KeyEvent event) {
+        int code = event.getKeyCode();
+        boolean on = code == android.view.KeyEvent.KEYCODE_BACK ? SettingsStore.unlockByBackButton
+                : (code == android.view.KeyEvent.KEYCODE_VOLUME_UP || code == android.view.KeyEvent.KEYCODE_VOLUME_DOWN)
+                && SettingsStore.unlockByVolumeButtons;
+        if (on && event.getAction() == android.view.KeyEvent.ACTION_UP) unlock();
+        return on;
+    }
+
+    /** The unlock of the AOD's own triggers: the overlay goes, as by a command. */
+    private void unlock() {
+        SettingsStore.stoppedByCommand = true;
+        stopAod();
+    }
+
+    //----------------------------- unlock zone (UnlockZone_Enabled) -----------------------------
+    /** How long the unlock zone must be held, and the tick of its progress bar, in milliseconds. */
+    private static final int UNLOCK_ZONE_HOLD_MS = 1000;
+    private static final int UNLOCK_ZONE_TICK_MS = 50;
+
+    /**
+     * The unlock zone at the bottom of the AOD: the UnlockZone_Style picture (style_unlockzone_drawables,
+     * as Styles_Activity chose it), UnlockZone_Size dp, tinted UnlockZone_Color as the style grid shows
+     * it. Holding it runs a TimelyProgressBar above it whose finish unlocks; letting go first stops it.
+     */
+    private void addUnlockZone() {
+        if (!SettingsStore.unlockZoneEnabled) return;
+        int size = (int) (SettingsStore.unlockZoneSize * getResources().getDisplayMetrics().density);
+        android.content.res.TypedArray styles = getResources().obtainTypedArray(R.array.style_unlockzone_drawables);
+        ImageView zone = new ImageView(this);
+        zone.setId(R.id.aod_unlock_zone);
+        zone.setImageDrawable(styles.getDrawable(SettingsStore.unlockZoneStyle));
+        styles.recycle();
+        zone.setColorFilter(SettingsStore.unlockZoneColor, android.graphics.PorterDuff.Mode.MULTIPLY);
+        android.widget.FrameLayout.LayoutParams zoneParams = new android.widget.FrameLayout.LayoutParams(size, size,
+                android.view.Gravity.BOTTOM | android.view.Gravity.CENTER_HORIZONTAL);
+        zoneParams.bottomMargin = size / 2;
+        ((ViewGroup) aodView).addView(zone, zoneParams);
+
+        ir.sellario.cryptowake2.views.TimelyProgressBar bar = new ir.sellario.cryptowake2.views.TimelyProgressBar(
+                this, null, android.R.attr.progressBarStyleHorizontal);
+        bar.setId(R.id.aod_unlock_progress);
+        bar.setVisibility(View.INVISIBLE);
+        bar.setFinishEventListener(this::unlock);
+        android.widget.FrameLayout.LayoutParams barParams = new android.widget.FrameLayout.LayoutParams(size * 2, -2,
+                android.view.Gravity.BOTTOM | android.view.Gravity.CENTER_HORIZONTAL);
+        barParams.bottomMargin = size * 2;
+        ((ViewGroup) aodView).addView(bar, barParams);
+
+        zone.setOnTouchListener((v, event) -> {
+            switch (event.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
+                    bar.startProgress(UNLOCK_ZONE_HOLD_MS, UNLOCK_ZONE_TICK_MS, 100, false, false);
+                    break;
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                    bar.stopProgress();
+                    break;
+            }
+            return true;
+        });
     }
 
     //----------------------------- brightness -----------------------------

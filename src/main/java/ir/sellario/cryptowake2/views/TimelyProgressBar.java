@@ -52,7 +52,7 @@ public class TimelyProgressBar extends ProgressBar {
 		this.countUp=countUp;
 		if(countUp)
 		{
-			progress = 100;
+			progress = millisInFuture / interval;
 			setProgress(100);
 		}
 		else {
