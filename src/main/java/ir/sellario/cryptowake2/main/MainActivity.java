@@ -22,8 +22,6 @@ import java.io.IOException;
 import app.dialog.InitialPrefDialog;
 import app.font.ImageUtils;
 
-import androidx.preference.PreferenceManager;
-
 import app.callbacks.TweakDialogFragment;
 import app.settings.SettingsStore;
 import app.settings.SettingsStore2;
