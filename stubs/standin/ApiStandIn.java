@@ -485,6 +485,7 @@ public class ApiStandIn implements Closeable {
     /**
      * weather.<City> = temp | pressure | humidity | temp_min | temp_max | wind speed | wind deg | icon | main | description
      * (metric); forecast.<City> = max/min/icon, ... one per 3 hours. units=imperial or standard are converted here.
+     * "coord" and the condition "id", which the app's parsers don't read, are the same for every city.
      */
     private Reply weather(String path, Map<String, String> q, Properties d) {
         if (badKey(q.get("APPID")))

@@ -158,7 +158,7 @@ public class ForecastTask extends AsyncTask<String, String, String> {
                             e.printStackTrace();
                         }
                     } else {
-                        Log.e(getClass().getSimpleName(), "NULL SettingsStore.quoteInfosArray Object!!!");
+                        Log.e(getClass().getSimpleName(), "NULL GV.forecastObjectsArray Object!!!");
 
                     }
                 }

@@ -59,9 +59,10 @@ public class MainActivity extends AppCompatActivity implements ThemesFragment.Th
         if (!SettingsStore.initialized) {
             startActivity(new Intent(this, Get_Permissions.class));
             finish();
+            return;
         }
         // the instant-lock prompt, once ReceiverScreenStatus has detected an instant lock
-        else if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("Instant_Lock_Detected", false)
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("Instant_Lock_Detected", false)
                 && !getSharedPreferences("Usage", MODE_PRIVATE).getBoolean("Shown_Instant_Lock_Message", false)) {
             TweakDialogFragment.newInstance().show(getFragmentManager(), "tweak");
         }

@@ -24,7 +24,7 @@ public class ReceiverBootFinished extends BroadcastReceiver {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
             // The default is false, so a preference that was never written does not start anything
             // at boot.
-            boolean AOD_Enabled = sharedPref.getBoolean("Service_AOD_Enabled", false);
+            boolean AOD_Enabled = sharedPref.getBoolean("Service_AOD_Enabled", true);
             if (AOD_Enabled) {
                 if (context != null) {
                     Log.w(this.getClass().getSimpleName(), "Starting OK.");

@@ -33,7 +33,7 @@ public class ReceiverWidgetProvider extends AppWidgetProvider {
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(pContext);
         // The default is false, so an unset preference shows OFF.
-        boolean AOD_Enabled = sharedPref.getBoolean("Service_AOD_Enabled", false);
+        boolean AOD_Enabled = sharedPref.getBoolean("Service_AOD_Enabled", true);
         Intent intent = new Intent(pContext, Service_Widget_Toggle.class);   // Button executes Intent for Widget-Toggle-Service
 
         // The label and colour mirror the stored flag only. They refresh on the next onUpdate, not

@@ -186,7 +186,9 @@ public class Service_AOD extends Service {
         if (aodView != null) return;
         aodView = inflater.inflate(R.layout.aod_layout, null);
         container = aodView.findViewById(R.id.aod_container);
+        addBackground();
         addWidgets();
+        registerReceiver(powerReceiver, new IntentFilter(Intent.ACTION_POWER_CONNECTED));
         addUnlockZone();
         addBurnInFilter();
         setUnlockGestures(aodView);
@@ -413,7 +415,6 @@ public class Service_AOD extends Service {
     // and its refresh in refreshViews. The order of the calls is the order on screen.
 
     private void addWidgets() {
-        addBackground();
         addChart();
         addPersonalWidgets();
         addFeeds();
@@ -567,7 +568,6 @@ public class Service_AOD extends Service {
         pedometerView = SettingsStore.pedometerEnabled ? buildPedometer() : null;
         for (View v : new View[]{clocksView, dateView, worldTimeView, eventsView, notesView, alarmsView, pedometerView})
             if (v != null) container.addView(v);
-        registerReceiver(powerReceiver, new IntentFilter(Intent.ACTION_POWER_CONNECTED));
         refreshPersonalWidgets();
     }
 

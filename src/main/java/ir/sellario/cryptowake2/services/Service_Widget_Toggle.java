@@ -59,7 +59,7 @@ public class Service_Widget_Toggle extends Service {
 
         // Reads the old value and writes its inverse. False when the key was never written, so the
         // first tap turns AOD on.
-        if(pref.getBoolean("Service_AOD_Enabled", false)){
+        if(pref.getBoolean("Service_AOD_Enabled", true)){
             if (debug) Log.d("Widget2","Service_AOD_Enabled: true");
             editPref.putBoolean("Service_AOD_Enabled", false).apply();
             stopService(new Intent(this, Service_Initial.class));

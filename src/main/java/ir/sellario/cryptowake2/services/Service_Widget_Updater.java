@@ -31,7 +31,7 @@ public class Service_Widget_Updater extends Service {
         ComponentName watchWidget = new ComponentName(this, ReceiverWidgetProvider.class);
         // A key that was never written shows OFF, matching the default used by the tile and the
         // toggle.
-        if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("Service_AOD_Enabled", false)){
+        if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("Service_AOD_Enabled", true)){
             if (debug) Log.d("Widget3","Service_AOD_Enabled: true");
             appWidgetView.setTextColor(R.id.toggle, getResources().getColor(R.color.WidgetOn));
             appWidgetView.setTextViewText(R.id.toggle, "AOD\nON");

@@ -83,11 +83,10 @@ public class Custom_Caller_View extends LinearLayout implements View.OnClickList
                 }
                 break;
             case R.id.aod_caller_reject:
-                // Rejecting also needs API 28 or later and the ANSWER_PHONE_CALLS grant, and a null
-                // TelecomManager is ignored.
+                // Rejecting also needs API 28 or later, and a null TelecomManager is ignored.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     TelecomManager tm = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
-                    if (tm != null && ContextCompat.checkSelfPermission(context, Manifest.permission.ANSWER_PHONE_CALLS) == PackageManager.PERMISSION_GRANTED) {
+                    if (tm != null) {
                         tm.endCall();
                     }
                 }
