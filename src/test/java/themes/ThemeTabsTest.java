@@ -23,6 +23,8 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.billingclient.api.PaidStore;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,8 +34,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 
+import app.settings.SettingsStore;
 import app.style.StyleGridAdapter;
+import app.wallet.PurchaseManager;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.in_app_billing.PurchaseListActivity;
 import ir.sellario.cryptowake2.main.MainActivity;
@@ -85,6 +90,11 @@ public class ThemeTabsTest {
 
     @Test
     public void lockedThemesStayLockedWhileUnpaid() {
+        // unpaid, whatever an earlier test bought
+        PaidStore.clear();
+        SettingsStore.purchasedFullPack = SettingsStore.purchasedThemePack = SettingsStore.purchasedThemePackDna
+                = SettingsStore.purchasedCryptoPack = SettingsStore.purchasedMiningPack = false;
+        new PurchaseManager(app).updatePurchases(new ArrayList<>(), "test");
         MainActivity main = home(0).get();
         GridView grid = tab(main, 0).findViewById(R.id.gridview_themes);
         grid.performItemClick(null, 2, 0); // Gold PRO: to the purchase screen

@@ -150,6 +150,7 @@ public class FeedTasksTest {
         tr.listener = (status, result, code) -> got.add(status + " " + code);
         tr.execute("MT!", "en", "xx", "hello");
         assertEquals("FINISHED 403", last(6));
+        SettingsStore.weatherErrorCount = SettingsStore.weatherErrorCode = 0; // an earlier test's errors
         new WeatherFetcher(null).execute("Atlantis,XX", "metric", "En");
         StandIn.await(() -> SettingsStore.weatherErrorCount > 0);
         assertEquals(2, SettingsStore.weatherErrorCode);

@@ -8,13 +8,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.android.billingclient.api.PaidStore;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
+import app.settings.SettingsStore;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.in_app_billing.PurchaseListActivity;
 import ir.sellario.cryptowake2.main.Add_Wallet_Activity;
@@ -34,6 +39,11 @@ public class PurchaseLocksTest {
 
     @Test
     public void walletAndWorldTimeEditorsAreLockedWhileUnpaid() {
+        // unpaid, whatever an earlier test bought
+        PaidStore.clear();
+        SettingsStore.purchasedFullPack = SettingsStore.purchasedThemePack = SettingsStore.purchasedThemePackDna
+                = SettingsStore.purchasedCryptoPack = SettingsStore.purchasedMiningPack = false;
+        new PurchaseManager(RuntimeEnvironment.getApplication()).updatePurchases(new ArrayList<>(), "test");
         offersThePack(Robolectric.buildActivity(Add_Wallet_Activity.class).setup().get(), "CRYPTO_PACK");
 
         Add_WorldTime_Activity worldTime = Robolectric.buildActivity(Add_WorldTime_Activity.class).setup().get();

@@ -16,6 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
+
+import ir.sellario.cryptowake2.services.Service_Initial;
 
 /**
  * Plays Android's part for the services the app starts while Robolectric hosts it (Robolectric
@@ -42,6 +45,8 @@ public final class ServiceHost {
         if (current != app) {
             app = current;
             running.clear();
+            // a fresh process: an earlier test's Service_Initial was never destroyed
+            ReflectionHelpers.setStaticField(Service_Initial.class, "notificationShown", false);
         }
         ShadowApplication shadow = shadowOf(app);
         for (int round = 0; round < 20; round++) {

@@ -20,7 +20,6 @@ import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.GridView;
 
 import androidx.core.content.FileProvider;
@@ -47,10 +46,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.settings.SettingsStore;
+import ir.sellario.cryptowake2.AodOverlay;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.ServiceHost;
 import ir.sellario.cryptowake2.preferences_menu.Preferences_Menu;
@@ -106,7 +105,6 @@ public class SelectBackgroundImageTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void pickedPngIsCroppedTintedBlurredDarkenedWrittenAndShownOnTheAod() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("Background_Tint_Color", 0xFF8080FF)
                 .putInt("Background_Blur_Amount", 2).putInt("Background_Dark_Amount", 5).commit();
@@ -150,9 +148,7 @@ public class SelectBackgroundImageTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         ServiceHost.run();
-        Bitmap shown = null;
-        for (View window : (List<View>) ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews"))
-            if (window.findViewById(R.id.aod_container) != null) shown = ((BitmapDrawable) window.getBackground()).getBitmap();
+        Bitmap shown = ((BitmapDrawable) AodOverlay.root().getBackground()).getBitmap();
         assertEquals(background.getWidth(), shown.getWidth());
         assertEquals(pixel, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }

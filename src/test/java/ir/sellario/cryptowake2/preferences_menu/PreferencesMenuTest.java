@@ -67,7 +67,7 @@ public class PreferencesMenuTest {
     }
 
     @Test
-    public void entriesOpenTheScreensThatHaveNoOtherCaller() {
+    public void entriesOpenTheScreensThatHaveNoOtherCaller() throws Exception {
         java.util.Set<String> opened = new java.util.TreeSet<>();
         for (Class<?> section : new Class<?>[]{Preferences_Menu.Prefs_1contents.class,
                 Preferences_Menu.Prefs_1contents_7notifications.class,
@@ -83,8 +83,8 @@ public class PreferencesMenuTest {
                 if (started.getExtras() != null)
                     for (String key : started.getExtras().keySet()) extra += " " + key + "=" + started.getExtras().get(key);
                 opened.add(target.substring(target.lastIndexOf('.') + 1) + extra);
-                if (classExists(target)) // in the build: the manifest must let it open
-                    assertNotNull(target, RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started, 0));
+                Class.forName(target); // in the build, and the manifest lets it open
+                assertNotNull(target, RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started, 0));
             }
         }
         for (String editor : new String[]{"Crypto", "Fx", "Stock", "Mining", "Wallet", "WorldTime", "API_Keys"})
@@ -107,14 +107,5 @@ public class PreferencesMenuTest {
         for (Intent i; (i = shadowOf(menu).getNextStartedActivity()) != null; ) fromHeaders.add(i.getComponent().getClassName());
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(Wizard_UnlockTrigger_Act.class.getName(),
                 "ir.sellario.cryptowake2.in_app_billing.PurchaseListActivity")), fromHeaders);
-    }
-
-    private static boolean classExists(String name) {
-        try {
-            Class.forName(name);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
     }
 }

@@ -15,7 +15,6 @@ import android.graphics.Paint;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import androidx.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -41,6 +39,7 @@ import app.feeds.FiveSignificantSettings;
 import app.feeds.FourSignificantSettings;
 import app.feeds.KlineIndicatorSettings;
 import app.feeds.RatesSettings;
+import ir.sellario.cryptowake2.AodOverlay;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.ServiceHost;
 import ir.sellario.cryptowake2.main.MainActivity;
@@ -77,10 +76,7 @@ public class FeedWidgetsTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         ServiceHost.run();
-        Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
-        views.setAccessible(true);
-        for (View v : (List<View>) views.get(WindowManagerGlobal.getInstance()))
-            if (v.findViewById(R.id.aod_container) != null) aod = v;
+        aod = AodOverlay.root();
         assertNotNull("no AOD", aod);
     }
 

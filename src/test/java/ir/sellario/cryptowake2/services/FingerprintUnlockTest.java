@@ -14,13 +14,10 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 
 import androidx.preference.PreferenceManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +28,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import app.settings.SettingsStore;
+import ir.sellario.cryptowake2.AodOverlay;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.ServiceHost;
 import ir.sellario.cryptowake2.main.MainActivity;
@@ -38,15 +36,6 @@ import ir.sellario.cryptowake2.main.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintUnlockTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @SuppressWarnings("unchecked")
-    private static View aod() throws Exception {
-        Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
-        views.setAccessible(true);
-        for (View v : (List<View>) views.get(WindowManagerGlobal.getInstance()))
-            if (v.findViewById(R.id.aod_container) != null) return v;
-        return null;
-    }
 
     @Test
     public void aMatchingFingerprintUnlocksTheAodAndAFailedOneDoesNot() throws Exception {
@@ -64,19 +53,19 @@ public class FingerprintUnlockTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         ServiceHost.run();
-        assertNotNull(aod());
+        assertNotNull(AodOverlay.root());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SettingsStore.fingerprintRegisterDelay));
 
         sensor.authenticationFails();
         shadowOf(Looper.getMainLooper()).idle();
         ServiceHost.run();
-        assertNotNull(aod());
+        assertNotNull(AodOverlay.root());
         assertTrue(SettingsStore.runningInBackground);
 
         sensor.authenticationSucceeds();
         shadowOf(Looper.getMainLooper()).idle();
         ServiceHost.run();
-        assertNull(aod());
+        assertNull(AodOverlay.root());
         assertFalse(SettingsStore.runningInBackground);
     }
 }

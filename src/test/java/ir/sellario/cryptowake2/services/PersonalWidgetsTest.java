@@ -25,7 +25,6 @@ import android.provider.CalendarContract.Events;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
@@ -35,7 +34,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -50,6 +48,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import app.settings.SettingsStore;
 import app.ui2.AnalogClockView;
 import app.ui2.ClocksView;
+import ir.sellario.cryptowake2.AodOverlay;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.ServiceHost;
 import ir.sellario.cryptowake2.main.MainActivity;
@@ -78,14 +77,11 @@ public class PersonalWidgetsTest {
     }
 
     /** Screen off: the AOD overlay's root view. */
-    @SuppressWarnings("unchecked")
     private View showAod() throws Exception {
         send(Intent.ACTION_SCREEN_OFF);
-        Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
-        views.setAccessible(true);
-        for (View v : (List<View>) views.get(WindowManagerGlobal.getInstance()))
-            if (v.findViewById(R.id.aod_container) != null) return v;
-        throw new AssertionError("no AOD");
+        View aod = AodOverlay.root();
+        if (aod == null) throw new AssertionError("no AOD");
+        return aod;
     }
 
     private void unlock() throws Exception {

@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.provider.Settings;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,8 +25,6 @@ import androidx.preference.PreferenceManager;
 
 import org.json.JSONArray;
 
-import java.lang.reflect.Field;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.settings.SettingsStore;
+import ir.sellario.cryptowake2.AodOverlay;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.ServiceHost;
 import ir.sellario.cryptowake2.main.MainActivity;
@@ -51,15 +49,6 @@ public class Service_AODTest {
         app.sendBroadcast(new Intent(action));
         shadowOf(Looper.getMainLooper()).idle();
         ServiceHost.run();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static View aod() throws Exception {
-        Field views = WindowManagerGlobal.class.getDeclaredField("mViews");
-        views.setAccessible(true);
-        for (View v : (List<View>) views.get(WindowManagerGlobal.getInstance()))
-            if (v.findViewById(R.id.aod_container) != null) return v;
-        return null;
     }
 
     private void battery(int percent) {
@@ -81,25 +70,25 @@ public class Service_AODTest {
     @Test
     public void screenOffShowsTheAodWithEnabledWidgetsAndUnlockRemovesIt() throws Exception {
         startAndScreenOff(80, true, false);
-        View aod = aod();
+        View aod = AodOverlay.root();
         assertNotNull(aod);
         assertNotNull(aod.findViewById(R.id.aod_chart));
         assertTrue(SettingsStore.runningInBackground);
         send(Intent.ACTION_USER_PRESENT);
-        assertNull(aod());
+        assertNull(AodOverlay.root());
         assertFalse(SettingsStore.runningInBackground);
     }
 
     @Test
     public void disabledWidgetIsAbsentAndBatteryFloorStopsTheAod() throws Exception {
         startAndScreenOff(80, false, false);
-        assertNotNull(aod());
-        assertNull(aod().findViewById(R.id.aod_chart));
+        assertNotNull(AodOverlay.root());
+        assertNull(AodOverlay.root().findViewById(R.id.aod_chart));
         send(Intent.ACTION_USER_PRESENT);
 
         battery(10); // Dont_Run_Battery_Percent defaults to 10: the level must be above it
         send(Intent.ACTION_SCREEN_OFF);
-        assertNull(aod());
+        assertNull(AodOverlay.root());
         assertFalse(SettingsStore.runningInBackground);
     }
 
@@ -116,8 +105,8 @@ public class Service_AODTest {
     @Test
     public void drawChartDrawsCandlesOrShowsTheStatus() throws Exception {
         startAndScreenOff(80, true, false);
-        ImageView chart = aod().findViewById(R.id.aod_chart);
-        TextView status = aod().findViewById(R.id.aod_chart_status);
+        ImageView chart = AodOverlay.root().findViewById(R.id.aod_chart);
+        TextView status = AodOverlay.root().findViewById(R.id.aod_chart_status);
         Service_AOD.drawChart("1", "Binance.com", "1h", "BTC", "USDT", "(OK)",
                 new JSONArray("[[0,\"10\",\"14\",\"9\",\"13\"],[1,\"13\",\"13.5\",\"8\",\"9\"]]"));
         assertEquals("BTC/USDT 1h Binance.com (OK)", status.getText().toString());
@@ -146,14 +135,14 @@ public class Service_AODTest {
     @Test
     public void doubleTapOnTheAodUnlocksIt() throws Exception {
         startAndScreenOff(80, false, false);
-        View aod = aod();
+        View aod = AodOverlay.root();
         long t = SystemClock.uptimeMillis();
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
         for (int i = 0; i < actions.length; i++)
             aod.dispatchTouchEvent(MotionEvent.obtain(t, t + 60 * i, actions[i], 100, 700, 0));
         shadowOf(Looper.getMainLooper()).idle();
         ServiceHost.run();
-        assertNull(aod());
+        assertNull(AodOverlay.root());
         assertFalse(SettingsStore.runningInBackground);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -34,16 +35,15 @@ public class UnlockTriggersTest {
     }
 
     @Test
-    public void aSwipeUpOverTheAodDoesNotUnlockItWhileUnlockByScrollUpIsOff() throws Exception {
+    public void aSwipeUpOverTheAodUnlocksItOnlyWhenUnlockByScrollUpIsOn() throws Exception {
         View aod = AodOverlay.start();
         fling(aod, 60, 350, 0, -300);
         assertNotNull(AodOverlay.root());
-    }
 
-    @Test
-    public void aSwipeUpOverTheAodUnlocksItWhenUnlockByScrollUpIsOn() throws Exception {
-        View aod = AodOverlay.start("Unlock_By_Scroll_Up");
-        fling(aod, 60, 350, 0, -300);
+        AodOverlay.prefs().edit().putBoolean("Unlock_By_Scroll_Up", true).commit();
+        AodOverlay.send(new Intent(Intent.ACTION_USER_PRESENT));
+        AodOverlay.send(new Intent(Intent.ACTION_SCREEN_OFF)); // the next AOD reads the settings anew
+        fling(AodOverlay.root(), 60, 350, 0, -300);
         assertNull(AodOverlay.root());
     }
 
