@@ -37,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -117,8 +118,8 @@ public class SelectBackgroundImageTest {
         }
 
         Activity activity = pickFromGallery(png);
-        waitFor(() -> new File(images, "bg_pic_back_smaller.png").exists());
-        shadowOf(Looper.getMainLooper()).idle();
+        // the scaled image is in the cropper once the "Preparing" progress dialog has gone
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         activity.findViewById(R.id.btn_crop_load).performClick();
         File result = new File(images, "bg_pic_back_final.png");
         waitFor(result::exists);
