@@ -155,7 +155,9 @@ public class Service_AOD extends Service {
         inflater = LayoutInflater.from(new ContextThemeWrapper(this, R.style.AppTheme));
         registerReceiver(commandReceiver, new IntentFilter("ir.sellario.cryptowake2.SERVICE_COMMAND"));
         registerReceiver(notificationsReceiver, new IntentFilter("NOTIFICATIONS_CHANGE_BROADCAST"));
-        registerReceiver(gadgetBridgeReceiver, gadgetBridgeActions());
+        // below Android 8 the manifest's ReceiverGadgetBridge gets these broadcasts already
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            registerReceiver(gadgetBridgeReceiver, gadgetBridgeActions());
     }
 
     @Override
@@ -177,7 +179,7 @@ public class Service_AOD extends Service {
         removeAod();
         unregisterReceiver(commandReceiver);
         unregisterReceiver(notificationsReceiver);
-        unregisterReceiver(gadgetBridgeReceiver);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) unregisterReceiver(gadgetBridgeReceiver);
         super.onDestroy();
     }
 
