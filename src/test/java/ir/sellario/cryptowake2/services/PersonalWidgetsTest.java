@@ -96,16 +96,6 @@ public class PersonalWidgetsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     private static String now(String pattern, String zone) {
         return at(pattern, zone, System.currentTimeMillis());
     }
@@ -145,7 +135,7 @@ public class PersonalWidgetsTest {
         at.set(2031, Calendar.MARCH, 4, 10, 30, 45);
         SystemClock.setCurrentTimeMillis(at.getTimeInMillis());
         prefs.edit().putString("Clock_Style_Name", "analog_classic").commit();
-        AnalogClockView analog = find(showAod(), AnalogClockView.class);
+        AnalogClockView analog = AodOverlay.find(showAod(), AnalogClockView.class);
         assertNotNull(analog);
         assertEquals(10.5125f, field(analog, "hourPosition"), 1e-4f);
         assertEquals(30.75f, field(analog, "minuteFraction"), 1e-4f);
@@ -334,7 +324,7 @@ public class PersonalWidgetsTest {
         start("Clock_Enabled");
         View aod = showAod();
         // a long press on the clock opens its editor; its size arrow makes the clock one step larger
-        find(aod, ClocksView.class).performLongClick();
+        AodOverlay.find(aod, ClocksView.class).performLongClick();
         tap(aod.findViewById(R.id.btn_size_right));
         assertEquals(46, prefs.getInt("Clock_Size", 0));
         assertEquals(46f * app.getResources().getDisplayMetrics().scaledDensity,
