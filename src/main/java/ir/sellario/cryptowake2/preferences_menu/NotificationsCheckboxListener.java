@@ -1,5 +1,6 @@
 package ir.sellario.cryptowake2.preferences_menu;
 
+import app.font.NotificationHelper;
 import ir.sellario.cryptowake2.custom_preferences.CheckboxSettingPreference;
 
 /**
@@ -14,5 +15,11 @@ public final class NotificationsCheckboxListener implements CheckboxSettingPrefe
 
     public NotificationsCheckboxListener(final Preferences_Menu.Prefs_1contents_7notifications prefs) {
         this.prefs = prefs;
+    }
+
+    /** Switching notifications on posts the example of the AOD's notifications widget. */
+    @Override
+    public void onCheckboxChanged(CheckboxSettingPreference preference, boolean checked) {
+        if (checked) new NotificationHelper(prefs.getActivity()).showTutorialNotification("Notif_Example");
     }
 }
