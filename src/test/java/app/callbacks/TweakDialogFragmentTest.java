@@ -57,4 +57,29 @@ public class TweakDialogFragmentTest {
 
         assertNull(start().getFragmentManager().findFragmentByTag("tweak"));
     }
+
+    @Test
+    public void instantLockWithTheTweakTurnedOnByTheReceiverShowsTheTweakOnNoteOnce() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("Service_AOD_Enabled", true)
+                .putBoolean("Initialized", true).commit();
+        SettingsStore.autoEnableOverlayTrick = true; // a runtime flag nothing in the app sets
+        try {
+            start();
+            ServiceHost.run();
+            shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("Enable_Overlay_Trick", false));
+        } finally {
+            SettingsStore.autoEnableOverlayTrick = false;
+        }
+
+        MainActivity main = start();
+        assertNotNull(main.getFragmentManager().findFragmentByTag("tweak_on"));
+        assertNull(main.getFragmentManager().findFragmentByTag("tweak"));
+
+        main = start();
+        assertNull(main.getFragmentManager().findFragmentByTag("tweak_on"));
+        assertNull(main.getFragmentManager().findFragmentByTag("tweak"));
+    }
 }

@@ -23,6 +23,7 @@ import app.dialog.InitialPrefDialog;
 import app.font.ImageUtils;
 
 import app.callbacks.TweakDialogFragment;
+import app.callbacks.TweakOnDialogFragment;
 import app.settings.SettingsStore;
 import app.settings.SettingsStore2;
 import app.style.StylePagerAdapter;
@@ -61,10 +62,15 @@ public class MainActivity extends AppCompatActivity implements ThemesFragment.Th
             finish();
             return;
         }
-        // the instant-lock prompt, once ReceiverScreenStatus has detected an instant lock
+        // the instant-lock prompt, once ReceiverScreenStatus has detected an instant lock; when the
+        // receiver has already turned the overlay tweak on, the note that it is on (OK only closes
+        // it, so it is marked shown here)
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("Instant_Lock_Detected", false)
                 && !getSharedPreferences("Usage", MODE_PRIVATE).getBoolean("Shown_Instant_Lock_Message", false)) {
-            TweakDialogFragment.newInstance().show(getFragmentManager(), "tweak");
+            if (SettingsStore.enableOverlayTrick) {
+                TweakOnDialogFragment.newInstance().show(getFragmentManager(), "tweak_on");
+                getSharedPreferences("Usage", MODE_PRIVATE).edit().putBoolean("Shown_Instant_Lock_Message", true).apply();
+            } else TweakDialogFragment.newInstance().show(getFragmentManager(), "tweak");
         }
         // theme tabs: Built-In, Local (saved), BGs
         ViewPager themePager = findViewById(R.id.theme_pager);
