@@ -192,6 +192,7 @@ public class Service_AOD extends Service {
         addWidgets();
         registerReceiver(powerReceiver, new IntentFilter(Intent.ACTION_POWER_CONNECTED));
         addUnlockZone();
+        addShortcuts();
         addBurnInFilter();
         setUnlockGestures(aodView);
         startFingerprint();
@@ -370,6 +371,42 @@ public class Service_AOD extends Service {
             }
             return true;
         });
+    }
+
+    //----------------------------- unlock shortcuts (Unlock_Shortcut1..4_Enabled) -----------------------------
+    /**
+     * Beside the unlock zone (slots 1 and 2 on its left, 3 and 4 on its right), the launcher icon of
+     * each enabled slot whose app Shortcut_Picker_Activity saved (Unlock_Shortcut*_Src), the unlock
+     * zone's size, tinted UnlockZone_Color in Shortcuts_Color_Mode (a PorterDuff mode). A tap
+     * unlocks as the unlock zone does and starts the app.
+     */
+    private void addShortcuts() {
+        boolean[] enabled = {SettingsStore.unlockShortcut1Enabled, SettingsStore.unlockShortcut2Enabled,
+                SettingsStore.unlockShortcut3Enabled, SettingsStore.unlockShortcut4Enabled};
+        String[] apps = {SettingsStore.unlockShortcut1Src, SettingsStore.unlockShortcut2Src,
+                SettingsStore.unlockShortcut3Src, SettingsStore.unlockShortcut4Src};
+        int size = (int) (SettingsStore.unlockZoneSize * getResources().getDisplayMetrics().density);
+        for (int i = 0; i < apps.length; i++) {
+            // an app without a launcher activity has nothing to start
+            Intent launch = enabled[i] && !apps[i].isEmpty() ? getPackageManager().getLaunchIntentForPackage(apps[i]) : null;
+            if (launch == null) continue;
+            ImageView shortcut = new ImageView(this);
+            shortcut.setTag("SHORTCUT" + (i + 1));
+            shortcut.setImageDrawable(new app.font.AppManager(this).getAppIcon(apps[i]));
+            shortcut.setColorFilter(SettingsStore.unlockZoneColor, android.graphics.PorterDuff.Mode.valueOf(SettingsStore.shortcutsColorMode));
+            android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(size, size,
+                    android.view.Gravity.BOTTOM | android.view.Gravity.CENTER_HORIZONTAL);
+            params.bottomMargin = size / 2;
+            // one and a half sizes apart, the zone in the middle
+            int offset = (i < 2 ? i - 2 : i - 1) * size * 3 / 2;
+            params.leftMargin = Math.max(offset, 0);
+            params.rightMargin = Math.max(-offset, 0);
+            shortcut.setOnClickListener(v -> {
+                unlock();
+                startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            });
+            ((ViewGroup) aodView).addView(shortcut, params);
+        }
     }
 
     //----------------------------- brightness -----------------------------
@@ -675,7 +712,8 @@ public class Service_AOD extends Service {
     // Feeds_Enabled with Crypto_Enabled, Fx_Enabled, Stock_Enabled, Wallet_Enabled, Mining_Enabled;
     // Chart_Enabled, Weather_Enabled, Forecast_Enabled. The rows are the List_Object_Feeds_* lists
     // the editors saved (read by loadPrefs); on each tick a cluster fetches its stale rows (their
-    // *_Refresh_Delay, unless *_Auto_Refresh is off) and strikes through the stale or failed ones.
+    // *_Refresh_Delay, unless *_Auto_Refresh is off) and strikes through the stale or failed ones;
+    // until then a row shows the result saved with it.
     private Custom_Crypto_View_Cluster cryptoView;
     private Custom_Fx_View_Cluster fxView;
     private Custom_Stock_View_Cluster stockView;
@@ -700,6 +738,7 @@ public class Service_AOD extends Service {
                 for (int i = 0; i < SettingsStore.cryptoFeeds.size(); i++) {
                     KlineIndicatorSettings f = SettingsStore.cryptoFeeds.get(i);
                     cryptoView.bindView(i, f.getSource(), f.getBase(), f.getQuote(), f.getDigitMode(), i == chart, feedKeys(f.getSource(), "CRYPTO"));
+                    if (saved(f.getTarget())) cryptoView.updateValue(i, f.getTarget(), false, "");
                     // Crypto_Interactive: a tap on a row makes it the chart row
                     final int row = i;
                     if (SettingsStore.cryptoInteractive)
@@ -717,6 +756,7 @@ public class Service_AOD extends Service {
                 for (int i = 0; i < SettingsStore.fxFeeds.size(); i++) {
                     FourSignificantSettings f = SettingsStore.fxFeeds.get(i);
                     fxView.updateItem(i, f.getSource(), f.getPrimary(), f.getSecondary(), f.getDigitMode(), false, feedKeys(f.getSource(), "FX"));
+                    if (saved(f.getTarget())) fxView.updateItemData(i, f.getTarget(), false, "");
                 }
                 setManualRefresh(fxView, "FX", SettingsStore.fxFeeds.size(), () -> {
                     fxView.set_refresh_icon(7);
@@ -730,6 +770,7 @@ public class Service_AOD extends Service {
                 for (int i = 0; i < SettingsStore.stockFeeds.size(); i++) {
                     RatesSettings f = SettingsStore.stockFeeds.get(i);
                     stockView.updateItem(i, f.getSource(), f.getValue(), f.getCurrency(), f.getDigitMode(), false, feedKeys(f.getSource(), "STOCK"));
+                    if (saved(f.getTarget())) stockView.setItemValue(i, f.getTarget(), false, "");
                 }
                 setManualRefresh(stockView, "STOCK", SettingsStore.stockFeeds.size(), () -> {
                     stockView.set_refresh_icon(7);
@@ -743,6 +784,7 @@ public class Service_AOD extends Service {
                 for (int i = 0; i < SettingsStore.walletFeeds.size(); i++) {
                     FiveSignificantRatesSettings f = SettingsStore.walletFeeds.get(i);
                     walletView.updateItem(i, f.getSource(), f.getPrimary(), f.getTertiary(), f.getSecondary(), f.getDigitMode(), feedKeys(f.getSource(), "WALLET"));
+                    if (saved(f.getTarget())) walletView.setItemValue(i, f.getTarget(), false, "");
                 }
                 setManualRefresh(walletView, "WALLET", SettingsStore.walletFeeds.size(), () -> {
                     walletView.set_refresh_icon(7);
@@ -757,6 +799,8 @@ public class Service_AOD extends Service {
                     FiveSignificantSettings f = SettingsStore.miningFeeds.get(i);
                     // the row hands (coin, address, pool) to MiningTask
                     miningView.updateItem(i, f.getPrimary(), f.getTertiary(), f.getSecondary(), f.getDigitMode(), f.getSource(), feedKeys(f.getSource(), "MINING"));
+                    if (saved(f.getCloseValue()))
+                        miningView.updateItemData(i, f.getCloseValue(), f.getHighValue(), f.getLowValue(), false, "");
                 }
                 setManualRefresh(miningView, "MINING", SettingsStore.miningFeeds.size(), () -> {
                     miningView.set_refresh_icon(7);
@@ -794,6 +838,15 @@ public class Service_AOD extends Service {
                 manualRefreshed = true;
                 return true;
             });
+    }
+
+    /**
+     * Whether a row holds the result of its last finished fetch (saved with the row, see
+     * FeedsPairView.storeResultState); a row not fetched yet holds "NA" (resetLimits). The rows
+     * show it from the start, since a row fetches again only once its refresh delay has passed.
+     */
+    private static boolean saved(String value) {
+        return value != null && !value.equals("NA");
     }
 
     /** The crypto row whose chart is drawn: the one marked for the chart (custom), else Chart_Selected. */
@@ -977,6 +1030,7 @@ public class Service_AOD extends Service {
                 if (callerView == null) return;
                 callerView.setCaller_Number(intent.getStringExtra("CALLER_NO"));
                 callerView.setCaller_Name(intent.getStringExtra("CALLER_NAME"));
+                if (command.equals("SHOW_CALLER_WITH_CONTACT_PERM")) showContact(intent.getStringExtra("CALLER_NO"));
                 callerView.setCaller_Visibility(View.VISIBLE);
                 break;
             case "PHONE_CALL_ENDED":
@@ -985,6 +1039,18 @@ public class Service_AOD extends Service {
             case "SHOW_GADGET_STATE":
                 if (assistantView != null) assistantView.showText(intent.getStringExtra("STATE"), "Gadgetbridge");
                 break;
+        }
+    }
+
+    /** The caller's contact (READ_CONTACTS granted): its name and photo; a number not in the contacts keeps the panel as it is. */
+    private void showContact(String number) {
+        android.net.Uri lookup = android.net.Uri.withAppendedPath(android.provider.ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
+                android.net.Uri.encode(number));
+        try (android.database.Cursor contact = getContentResolver().query(lookup, new String[]{
+                android.provider.ContactsContract.PhoneLookup.DISPLAY_NAME, android.provider.ContactsContract.PhoneLookup.PHOTO_URI}, null, null, null)) {
+            if (contact == null || !contact.moveToFirst()) return;
+            callerView.setCaller_Name(contact.getString(0));
+            callerView.setCaller_Photo_URI(contact.getString(1) == null ? null : android.net.Uri.parse(contact.getString(1)));
         }
     }
 
@@ -1034,7 +1100,10 @@ public class Service_AOD extends Service {
     /**
      * A tap opens the notification (Notifications_Click_Open) and unlocks; a row dragged to the
      * screen's left edge and held there 4 s is blacklisted on release (Blacklisted_Notifs, keyed
-     * like the listener reads it, the value the app's package).
+     * like the listener reads it, the value the app's package); let go there sooner, it is removed
+     * from the AOD ("Move item to left-most screen to remove", NotificationHelper's example), and
+     * while Notifications_Remove_Original is off the Also_Remove_Notif_From_Status_Bar tip tells
+     * how the original would go from the shade too.
      */
     private class NotificationDrag implements View.OnTouchListener {
         private final NotificationView row;
@@ -1067,6 +1136,11 @@ public class Service_AOD extends Service {
                                 .putString(key, key.split("\\|")[1]).apply();
                         SettingsStore.notificationsByKey.remove(key);
                         showNotifications();
+                    } else if (event.getRawX() < getResources().getDisplayMetrics().widthPixels / 10f) {
+                        SettingsStore.notificationsByKey.remove(key);
+                        showNotifications();
+                        if (!SettingsStore.notificationsRemoveOriginal)
+                            new app.font.NotificationHelper(Service_AOD.this).showTutorialNotification("Also_Remove_Notif_From_Status_Bar");
                     } else if (Math.abs(event.getRawX() - startX) < 20 && SettingsStore.notificationsClickOpen
                             && row.getNotif_Intent() != null) {
                         try {

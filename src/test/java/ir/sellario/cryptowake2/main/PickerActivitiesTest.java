@@ -1,11 +1,14 @@
 package ir.sellario.cryptowake2.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import ir.sellario.cryptowake2.AodOverlay;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.preferences_menu.Preferences_Menu;
 
@@ -46,13 +50,18 @@ public class PickerActivitiesTest {
     }
 
     @Test
-    public void pickingAnAppForShortcut2StoresIt() throws Exception {
+    public void pickingAnAppForShortcut2StoresItAndATapOnItsIconOnTheAodStartsIt() throws Exception {
         PackageInfo mail = new PackageInfo();
         mail.packageName = "com.example.mail";
         mail.applicationInfo = new ApplicationInfo();
         mail.applicationInfo.packageName = mail.packageName;
         mail.applicationInfo.nonLocalizedLabel = "Mail";
         shadowOf(context.getPackageManager()).installPackage(mail);
+        ComponentName inbox = new ComponentName(mail.packageName, "com.example.mail.Inbox");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(inbox);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(inbox, launcher);
 
         Shortcut_Picker_Activity picker = Robolectric.buildActivity(Shortcut_Picker_Activity.class,
                 MenuEntry.intent(Preferences_Menu.Prefs_1contents.class, "Shortcut 2 app")).setup().get();
@@ -68,6 +77,13 @@ public class PickerActivitiesTest {
         assertEquals("com.example.mail", prefs.getString("Unlock_Shortcut2_Src", ""));
         assertEquals("", prefs.getString("Unlock_Shortcut1_Src", ""));
         assertTrue(picker.isFinishing());
+
+        View aod = AodOverlay.start("Unlock_Shortcut2_Enabled");
+        assertNull(aod.findViewWithTag("SHORTCUT1"));
+        aod.findViewWithTag("SHORTCUT2").performClick();
+        AodOverlay.idle();
+        assertNull(AodOverlay.root());
+        assertEquals(inbox, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
     }
 
     @Test

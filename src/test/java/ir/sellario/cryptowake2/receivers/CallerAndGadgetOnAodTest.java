@@ -3,15 +3,25 @@ package ir.sellario.cryptowake2.receivers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import ir.sellario.cryptowake2.AodOverlay;
 import ir.sellario.cryptowake2.R;
@@ -36,6 +46,31 @@ public class CallerAndGadgetOnAodTest {
 
         AodOverlay.send(phoneState(TelephonyManager.EXTRA_STATE_IDLE));
         assertFalse(AodOverlay.shows(aod, "+15551234"));
+    }
+
+    /** The phone's contacts, as ContactsContract.PhoneLookup answers: Jane Roe at +15551234. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.getLastPathSegment().equals("+15551234")) cursor.addRow(new Object[]{"Jane Roe", null});
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void withTheContactsPermissionACallerInTheContactsShowsByName() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        View aod = AodOverlay.start("CallerID_Enabled");
+        AodOverlay.send(phoneState(TelephonyManager.EXTRA_STATE_RINGING));
+        assertTrue(AodOverlay.shows(aod, "Jane Roe"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ir.sellario.cryptowake2.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,15 +15,18 @@ import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
+import com.android.billingclient.api.PaidStore;
 import com.google.gson.Gson;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -39,9 +43,12 @@ import app.feeds.FiveSignificantSettings;
 import app.feeds.FourSignificantSettings;
 import app.feeds.KlineIndicatorSettings;
 import app.feeds.RatesSettings;
+import app.settings.SettingsStore;
+import app.wallet.PurchaseManager;
 import ir.sellario.cryptowake2.AodOverlay;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.ServiceHost;
+import ir.sellario.cryptowake2.in_app_billing.PurchaseListActivity;
 import ir.sellario.cryptowake2.main.MainActivity;
 
 /** The feed widgets of the AOD (Service_AOD at screen off), fed by the web-API stand-in. */
@@ -108,6 +115,32 @@ public class FeedWidgetsTest {
         awaitText("CRYPTO0", R.id.aod_val, "44100.25");
         // the price is saved with the row, where loadPrefs reads it back
         assertTrue(prefs.getString("List_Object_Feeds_Crypto", "").contains("44100.25"));
+    }
+
+    @Test
+    public void aPaidCryptoRowShowsItsLastPriceAtTheNextScreenOffBeforeItsRefreshDelay() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        PaidStore.own(app.getString(R.string.ID_Crypto_Pack), "inapp");
+        try {
+            // the purchase screen acknowledges the purchase and lifts the crypto lock
+            Robolectric.buildActivity(PurchaseListActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertFalse(SettingsStore.cryptoPackLocked);
+            start(Arrays.asList(crypto("Binance.com", "BTC", "USDT", "2", false)));
+            awaitText("CRYPTO0", R.id.aod_val, "43250.1");
+            AodOverlay.send(new Intent(Intent.ACTION_USER_PRESENT));
+            standIn.set("price.BTC-USDT", "44100.25");
+            prefs.edit().putInt("Crypto_Refresh_Delay", 120).commit();
+            AodOverlay.send(new Intent(Intent.ACTION_SCREEN_OFF));
+            aod = AodOverlay.root();
+            tick();
+            // not fetched again within the 120 s: the row shows the price saved with it
+            assertEquals("43250.1", text("CRYPTO0", R.id.aod_val));
+        } finally {
+            PaidStore.clear();
+            SettingsStore.purchasedCryptoPack = false;
+            new PurchaseManager(app).updatePurchases(new ArrayList<>(), "test");
+        }
     }
 
     @Test

@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Icon;
 import android.os.Process;
+import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -62,6 +65,21 @@ public class NotificationsOnAodTest {
         assertTrue(AodOverlay.shows(row, "Chatter"));
         assertTrue(AodOverlay.shows(row, "Anna"));
         assertTrue(AodOverlay.shows(row, "Lunch at noon?"));
+    }
+
+    @Test
+    public void aRowLetGoAtTheLeftEdgeIsRemovedAndTheTipOnTheOriginalIsPosted() throws Exception {
+        View aod = postChatMessage(null);
+        NotificationView row = AodOverlay.find(aod, NotificationView.class);
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 5, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 5, 10, 0));
+        assertNull(AodOverlay.find(aod, NotificationView.class));
+        assertTrue(app.getSharedPreferences("Blacklisted_Notifs", Context.MODE_PRIVATE).getAll().isEmpty());
+        // Notifications_Remove_Original is off: NotificationHelper's tip (id 1004) tells of it
+        Notification tip = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1004);
+        assertTrue(shadowOf(tip).getContentText().toString().startsWith("Removed Notification !?"));
     }
 
     @Test
