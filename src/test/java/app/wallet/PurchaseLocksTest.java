@@ -1,6 +1,8 @@
 package app.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,12 +22,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import app.settings.SettingsStore;
+import ir.sellario.cryptowake2.AodOverlay;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.in_app_billing.PurchaseListActivity;
 import ir.sellario.cryptowake2.main.Add_Wallet_Activity;
 import ir.sellario.cryptowake2.main.Add_WorldTime_Activity;
+import ir.sellario.cryptowake2.main.FeedEditorsTest;
+import ir.sellario.cryptowake2.views.Custom_Crypto_View_Cluster;
 
-/** The two locks read the other way round (true = locked) are locked from the start while unpaid. */
+/** The purchase locks (J46), in force from the app's start: locked while unpaid, lifted by a paid pack. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseLocksTest {
 
@@ -51,5 +56,33 @@ public class PurchaseLocksTest {
         worldTime.findViewById(R.id.btn_add).performClick();
         worldTime.findViewById(R.id.btn_add).performClick();
         offersThePack(worldTime, "FULL_PACK");
+    }
+
+    private static final String[] FEEDS_AND_FULL_PACK_EXTRAS = {"Crypto_Enabled", "Fx_Enabled", "Stock_Enabled",
+            "Wallet_Enabled", "Mining_Enabled", "Notifications_Remove_Original", "Notification_Show_Sticky"};
+
+    /** The app started (the store answering at start) with the feeds and Full-Pack extras switched on earlier. */
+    private static View startWithFeedsAndExtrasOn(boolean paidFullPack) throws Exception {
+        FeedEditorsTest.unpaid(); // whatever an earlier test bought
+        if (paidFullPack) PaidStore.own(RuntimeEnvironment.getApplication().getString(R.string.ID_Full_Pack), "inapp", true);
+        return AodOverlay.start(FEEDS_AND_FULL_PACK_EXTRAS);
+    }
+
+    @Test
+    public void unpaidFeedsAndFullPackExtrasAreOffFromTheStart() throws Exception {
+        View aod = startWithFeedsAndExtrasOn(false);
+        assertNull(AodOverlay.find(aod, Custom_Crypto_View_Cluster.class));
+        for (String key : FEEDS_AND_FULL_PACK_EXTRAS) assertEquals(key, false, AodOverlay.prefs().getBoolean(key, true));
+    }
+
+    @Test
+    public void aPaidFullPackKeepsThemFromTheStart() throws Exception {
+        try {
+            View aod = startWithFeedsAndExtrasOn(true);
+            assertNotNull(AodOverlay.find(aod, Custom_Crypto_View_Cluster.class));
+            for (String key : FEEDS_AND_FULL_PACK_EXTRAS) assertEquals(key, true, AodOverlay.prefs().getBoolean(key, false));
+        } finally {
+            FeedEditorsTest.unpaid();
+        }
     }
 }

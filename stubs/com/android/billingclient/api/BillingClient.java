@@ -51,6 +51,10 @@ public class BillingClient {
                 stateListener.onBillingSetupFinished(new BillingResult(0, "")));
     }
 
+    public void endConnection() {
+        ready = false;
+    }
+
     public boolean isReady() {
         return ready;
     }

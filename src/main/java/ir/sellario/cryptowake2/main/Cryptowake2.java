@@ -3,8 +3,19 @@ package ir.sellario.cryptowake2.main;
 import android.app.Application;
 import android.content.Context;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.wallet.PurchaseManager;
+
 /**
  * Holds the application context for static access.
+ * Applies the store's purchases at every start (queryPurchases).
  */
 public class Cryptowake2 extends Application {
     private  Context context;
@@ -16,6 +27,34 @@ public class Cryptowake2 extends Application {
         context = getApplicationContext();
         // getAppContext returns null until this has run.
         appContext = getApplicationContext();
+        queryPurchases();
+    }
+
+    /**
+     * Every start (launcher, boot restart, a broadcast) asks the store for its purchases, so the
+     * locks, the Block_* flags and the modules PurchaseManager turns off follow the store from the
+     * start. Only the store's answer counts: without one (no connection, an error) nothing is switched off.
+     */
+    private void queryPurchases() {
+        BillingClient billingClient = BillingClient.newBuilder(this).setListener((result, purchases) -> { })
+                .enablePendingPurchases().build();
+        billingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() != 0) return;
+                Purchase.PurchasesResult inapp = billingClient.queryPurchases("inapp");
+                Purchase.PurchasesResult subs = billingClient.queryPurchases("subs");
+                billingClient.endConnection();
+                if (inapp.getResponseCode() != 0 || subs.getResponseCode() != 0) return;
+                List<Purchase> purchases = new ArrayList<>(inapp.getPurchasesList());
+                purchases.addAll(subs.getPurchasesList());
+                new PurchaseManager(context).updatePurchases(purchases, "Cryptowake2");
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+            }
+        });
     }
     public static void enable() {
         enabled = true;

@@ -45,7 +45,7 @@ public class FeedEditorsTest {
         unpaid();
     }
 
-    static void unpaid() {
+    public static void unpaid() {
         Context app = RuntimeEnvironment.getApplication();
         PaidStore.clear();
         SettingsStore.purchasedFullPack = SettingsStore.purchasedThemePack = false;

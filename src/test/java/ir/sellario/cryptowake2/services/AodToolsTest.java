@@ -17,11 +17,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.android.billingclient.api.PaidStore;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,7 @@ import app.font.FlashlightController;
 import ir.sellario.cryptowake2.AodOverlay;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.ServiceHost;
+import ir.sellario.cryptowake2.main.FeedEditorsTest;
 import ir.sellario.cryptowake2.tools.MyViewFlipper;
 import ir.sellario.cryptowake2.tools.VerticalScrollView;
 import ir.sellario.cryptowake2.views.Custom_Crypto_View_Cluster;
@@ -45,6 +48,11 @@ import ir.sellario.cryptowake2.views.Custom_Fx_View_Cluster;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AodToolsTest {
+
+    @After
+    public void after() {
+        FeedEditorsTest.unpaid();
+    }
 
     private static Object field(Object owner, String name) throws Exception {
         Field f = owner.getClass().getDeclaredField(name);
@@ -123,6 +131,7 @@ public class AodToolsTest {
         usd.setEnabled(true); usd.setSource("ExchangeRatesAPI.io"); usd.setPrimary("USD"); usd.setSecondary("GBP");
         AodOverlay.prefs().edit().putString("List_Object_Feeds_Crypto", new Gson().toJson(Arrays.asList(btc)))
                 .putString("List_Object_Feeds_Fx", new Gson().toJson(Arrays.asList(usd))).commit();
+        PaidStore.own(RuntimeEnvironment.getApplication().getString(R.string.ID_Full_Pack), "inapp", true); // bought earlier
         View aod = AodOverlay.start("Fx_Enabled");
         MyViewFlipper feeds = AodOverlay.find(aod, MyViewFlipper.class);
         assertTrue(feeds.getCurrentView() instanceof Custom_Crypto_View_Cluster);

@@ -20,12 +20,14 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
+import com.android.billingclient.api.PaidStore;
 import com.google.gson.Gson;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,7 @@ import app.feeds.RatesSettings;
 import ir.sellario.cryptowake2.AodOverlay;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.ServiceHost;
+import ir.sellario.cryptowake2.main.FeedEditorsTest;
 import ir.sellario.cryptowake2.main.MainActivity;
 
 /** The feed widgets of the AOD (Service_AOD at screen off), fed by the web-API stand-in. */
@@ -51,6 +54,11 @@ public class FeedWidgetsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
     private View aod;
+
+    @After
+    public void after() {
+        FeedEditorsTest.unpaid();
+    }
 
     private static KlineIndicatorSettings crypto(String site, String base, String quote, String digits, boolean chart) {
         KlineIndicatorSettings f = new KlineIndicatorSettings();
@@ -71,6 +79,7 @@ public class FeedWidgetsTest {
                         + "\"FinnHub.io\":\"fh-key\",\"IEXTrading.com\":\"NOTREQUIRED\",\"ExchangeRatesAPI.io\":\"NOTREQUIRED\",\"BlockChain.info\":\"NOTREQUIRED\",\"Ripple.com\":\"NOTREQUIRED\",\"OpenWeatherMap.com\":\"owm-key\"}");
         for (String name : enabled) e.putBoolean(name, true);
         e.commit();
+        PaidStore.own(app.getString(R.string.ID_Full_Pack), "inapp", true); // the Full Pack, bought earlier
         Robolectric.buildActivity(MainActivity.class).setup();
         ServiceHost.run();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));

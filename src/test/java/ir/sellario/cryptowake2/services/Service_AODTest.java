@@ -23,9 +23,12 @@ import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
+import com.android.billingclient.api.PaidStore;
+
 import org.json.JSONArray;
 
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +40,7 @@ import app.settings.SettingsStore;
 import ir.sellario.cryptowake2.AodOverlay;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.ServiceHost;
+import ir.sellario.cryptowake2.main.FeedEditorsTest;
 import ir.sellario.cryptowake2.main.MainActivity;
 import ir.sellario.cryptowake2.main.OverlayActivity;
 
@@ -44,6 +48,11 @@ import ir.sellario.cryptowake2.main.OverlayActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Service_AODTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void after() {
+        FeedEditorsTest.unpaid();
+    }
 
     private void send(String action) throws Exception {
         app.sendBroadcast(new Intent(action));
@@ -61,6 +70,7 @@ public class Service_AODTest {
         battery(batteryPercent);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("Service_AOD_Enabled", true)
                 .putBoolean("Chart_Enabled", chart).putBoolean("Enable_Overlay_Trick", overlayTrick).commit();
+        if (chart) PaidStore.own(app.getString(R.string.ID_Full_Pack), "inapp", true); // the Full Pack, bought earlier
         Robolectric.buildActivity(MainActivity.class).setup();
         ServiceHost.run();
         assertNotNull(ServiceHost.get(Service_Initial.class));
