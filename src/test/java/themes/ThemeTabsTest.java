@@ -2,6 +2,7 @@ package themes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,9 @@ import java.util.ArrayList;
 
 import app.settings.SettingsStore;
 import app.style.StyleGridAdapter;
+import app.ui2.AnalogClockView;
 import app.wallet.PurchaseManager;
+import ir.sellario.cryptowake2.AodOverlay;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.in_app_billing.PurchaseListActivity;
 import ir.sellario.cryptowake2.main.MainActivity;
@@ -163,7 +166,7 @@ public class ThemeTabsTest {
     }
 
     @Test
-    public void questionnaireAfterTheWizardAppliesItsBestScoringThemeOnce() {
+    public void questionnaireAfterTheWizardAppliesItsBestScoringThemeOnce() throws Exception {
         prefs.edit().putBoolean("Initialized", true).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
@@ -173,6 +176,7 @@ public class ThemeTabsTest {
         questions.findViewById(R.id.radio_adult).performClick();
         questions.findViewById(R.id.chk_music).performClick();
         questions.findViewById(R.id.chk_fashion).performClick();
+        questions.findViewById(R.id.radio_analog).performClick();
         questions.findViewById(R.id.btn_setup).performClick();
 
         // theme_neon scores 3+1+3+3 = 10 against theme_mono's 6 and theme_forest's 4
@@ -181,5 +185,7 @@ public class ThemeTabsTest {
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         assertNull(again.getFragmentManager().findFragmentByTag("initial_pref"));
+        // the analog answer: the AOD shows the analog clock
+        assertNotNull(AodOverlay.find(AodOverlay.start("Clock_Enabled"), AnalogClockView.class));
     }
 }

@@ -1,13 +1,20 @@
 package ir.sellario.cryptowake2.preferences_menu;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 
 import java.util.List;
 
+import app.font.PermissionUtils;
+import app.settings.SettingsStore;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.custom_preferences.CheckboxSettingPreference;
+import ir.sellario.cryptowake2.main.Permission_Activities.Calendar_Permission_Activity;
+import ir.sellario.cryptowake2.main.Permission_Activities.Sensors_Permission_Activity;
 
 /**
  * The settings menu. Without extras it lists its sections (headers); callers open one section
@@ -39,6 +46,31 @@ public class Preferences_Menu extends PreferenceActivity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.prefs_1contents);
+            // switched on as SettingsStore2 does: without the permission its screen asks and writes
+            // the setting; the pedometer's screen also restarts Service_Initial, which registers
+            // the step listener only when created
+            Preference.OnPreferenceChangeListener askFirst = (preference, on) -> {
+                PermissionUtils.updatePermissionFlags(getActivity());
+                boolean events = preference.getKey().equals("Events_Enabled");
+                boolean granted = events ? SettingsStore.calendarPermissionGranted : SettingsStore.sensorsPermissionGranted;
+                if (!(Boolean) on || events && granted) return true;
+                // the pedometer's permission held: its screen just restarts the service and closes
+                if (granted) SettingsStore.pedometerEnabled = true;
+                startActivity(new Intent(getActivity(), events ? Calendar_Permission_Activity.class
+                        : Sensors_Permission_Activity.class).putExtra("ENABLE_WIDGET", true));
+                return granted;
+            };
+            findPreference("Events_Enabled").setOnPreferenceChangeListener(askFirst);
+            findPreference("Pedometer_Enabled").setOnPreferenceChangeListener(askFirst);
+        }
+
+        /** Back from a permission screen: the boxes show what it wrote. */
+        @Override
+        public void onResume() {
+            super.onResume();
+            for (String key : new String[]{"Events_Enabled", "Pedometer_Enabled"})
+                ((CheckBoxPreference) findPreference(key)).setChecked(
+                        getPreferenceManager().getSharedPreferences().getBoolean(key, false));
         }
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.main.MainActivity;
@@ -36,6 +38,24 @@ public class PreferencesMenuTest {
             if (f.getClass() == fragment) return (PreferenceFragment) f;
         }
         throw new AssertionError(fragment.getSimpleName() + " not shown");
+    }
+
+    /** Ticks a box of the Contents section as a user does; returns the screen that opens, if one does. */
+    public static Intent tick(String key) {
+        PreferenceFragment contents = open(Preferences_Menu.Prefs_1contents.class);
+        contents.findPreference(key).performClick(contents.getPreferenceScreen());
+        return shadowOf(contents.getActivity()).getNextStartedActivity();
+    }
+
+    /** Picks a value of a list in the Contents section as a user does: the list's dialog, then its entry. */
+    public static void choose(String key, String value) {
+        PreferenceFragment contents = open(Preferences_Menu.Prefs_1contents.class);
+        ListPreference list = (ListPreference) contents.findPreference(key);
+        list.performClick(contents.getPreferenceScreen());
+        // the dialog drawn, as a user sees it; its dismissal after the tap stores the value
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(list.findIndexOfValue(value));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -52,6 +52,7 @@ import ir.sellario.cryptowake2.AodOverlay;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.ServiceHost;
 import ir.sellario.cryptowake2.main.MainActivity;
+import ir.sellario.cryptowake2.preferences_menu.PreferencesMenuTest;
 
 /** The personal widgets as the AOD (Service_AOD, started at screen off) shows them. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,20 +122,27 @@ public class PersonalWidgetsTest {
             assertTrue(style + " shows " + shown, shown.equals(before) || shown.equals(now(pattern, zone)));
             unlock();
         }
-        // the date line in the Jalali calendar
-        prefs.edit().putBoolean("Date_Enabled", true).putString("Calendar_Type", "JALALI")
-                .putString("Date_Style", "yyyy/MM/dd").commit();
+        // the date line in the Jalali calendar and the 12-hour clock, as chosen in the settings menu
+        prefs.edit().putBoolean("Date_Enabled", true).commit();
+        PreferencesMenuTest.choose("Calendar_Type", "JALALI");
+        PreferencesMenuTest.choose("Date_Style", "yyyy/MM/dd");
+        PreferencesMenuTest.tick("AM_PM_Enabled");
         android.icu.util.Calendar persian = android.icu.util.Calendar.getInstance(new android.icu.util.ULocale("fa_IR@calendar=persian"));
         persian.setTimeInMillis(System.currentTimeMillis());
         String jalali = String.format("%d/%02d/%02d", persian.get(android.icu.util.Calendar.YEAR),
                 persian.get(android.icu.util.Calendar.MONTH) + 1, persian.get(android.icu.util.Calendar.DAY_OF_MONTH));
-        assertEquals(jalali, text(showAod(), R.id.aod_date_line));
+        String before = now("h:mm aa", zone).toUpperCase();
+        View aod = showAod();
+        assertEquals(jalali, text(aod, R.id.aod_date_line));
+        // the last style of the loop: big-small
+        String shown = text(aod, R.id.aod_clock_hour) + ":" + text(aod, R.id.aod_clock_minute).trim() + text(aod, R.id.aod_clock_am_pm);
+        assertTrue(shown, shown.equals(before) || shown.equals(now("h:mm aa", zone).toUpperCase()));
         unlock();
         // the analog hands follow the system clock: 10:30:45 puts the hour hand at 10.5125 hours
         Calendar at = Calendar.getInstance();
         at.set(2031, Calendar.MARCH, 4, 10, 30, 45);
         SystemClock.setCurrentTimeMillis(at.getTimeInMillis());
-        prefs.edit().putString("Clock_Style_Name", "analog_classic").commit();
+        prefs.edit().putString("Clock_Style_Name", "analog_accurate").commit();
         AnalogClockView analog = AodOverlay.find(showAod(), AnalogClockView.class);
         assertNotNull(analog);
         assertEquals(10.5125f, field(analog, "hourPosition"), 1e-4f);

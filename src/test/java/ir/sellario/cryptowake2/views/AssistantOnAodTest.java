@@ -39,6 +39,7 @@ import app.burnin.StandIn;
 import ir.sellario.cryptowake2.AodOverlay;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.main.Permission_Activities.Recording_Permission_Activity;
+import ir.sellario.cryptowake2.preferences_menu.PreferencesMenuTest;
 import ir.sellario.cryptowake2.services.Service_VoiceRecognition;
 
 /** The voice assistant on the AOD: recognised text in, each command's result out. */
@@ -92,7 +93,7 @@ public class AssistantOnAodTest {
 
     @Test
     public void spokenCommandsGiveTheirResults() throws Exception {
-        AodOverlay.prefs().edit().putString("Assistant_Recognizer_2nd_Lang", "fr-FR").commit();
+        PreferencesMenuTest.choose("Assistant_Recognizer_2nd_Lang", "fr-FR");
         PackageInfo notes = new PackageInfo();
         notes.packageName = "com.example.notes";
         notes.applicationInfo = new ApplicationInfo();

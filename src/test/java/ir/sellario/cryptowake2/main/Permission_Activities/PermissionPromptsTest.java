@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -32,9 +34,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import app.settings.SettingsStore;
 import ir.sellario.cryptowake2.R;
+import ir.sellario.cryptowake2.ServiceHost;
+import ir.sellario.cryptowake2.main.MainActivity;
+import ir.sellario.cryptowake2.preferences_menu.PreferencesMenuTest;
 import ir.sellario.cryptowake2.services.Service_Initial;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +65,11 @@ public class PermissionPromptsTest {
 
     /** Started as SettingsStore2 starts it; Allow pressed; the user answers the system dialog. */
     private <T extends Activity> ActivityController<T> answer(Class<T> prompt, boolean grant) {
-        Intent intent = new Intent(app, prompt).putExtra("ENABLE_WIDGET", true);
+        return answer(prompt, new Intent(app, prompt).putExtra("ENABLE_WIDGET", true), grant);
+    }
+
+    private <T extends Activity> ActivityController<T> answer(Class<T> prompt, Intent intent, boolean grant) {
+        assertEquals(prompt.getName(), intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(prompt, intent).setup();
         T activity = controller.get();
         activity.findViewById(R.id.btn_allow).performClick();
@@ -92,6 +103,25 @@ public class PermissionPromptsTest {
         assertTrue(prefs.getBoolean("Pedometer_Enabled", false));
         assertEquals(Service_Initial.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(granted.get().isFinishing());
+    }
+
+    @Test
+    public void pedometerAndEventsTickedInTheMenuAskFirstThenWork() throws Exception {
+        // the app running after its wizard, its keep-alive service started with the pedometer off
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor detector = ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR);
+        shadowOf(sensors).addSensor(detector);
+        prefs.edit().putBoolean("Initialized", true).putBoolean("Service_AOD_Enabled", true).commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ServiceHost.run();
+
+        answer(Sensors_Permission_Activity.class, PreferencesMenuTest.tick("Pedometer_Enabled"), true);
+        answer(Calendar_Permission_Activity.class, PreferencesMenuTest.tick("Events_Enabled"), true);
+        assertTrue(prefs.getBoolean("Events_Enabled", false));
+        ServiceHost.run();
+        SettingsStore.stepCount = 0;
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(detector, new float[]{1}).build());
+        assertEquals(1, SettingsStore.stepCount);
     }
 
     @Test
