@@ -1123,7 +1123,7 @@ public class Service_AOD extends Service {
                     return true;
                 case MotionEvent.ACTION_MOVE:
                     row.setTranslationX(event.getRawX() - startX);
-                    boolean atEdge = event.getRawX() < getResources().getDisplayMetrics().widthPixels / 10f;
+                    boolean atEdge = atLeftEdge(event);
                     if (!atEdge) heldSince = 0;
                     else if (heldSince == 0) heldSince = event.getEventTime();
                     row.setReadyToBlacklist(atEdge && event.getEventTime() - heldSince >= 4000);
@@ -1136,7 +1136,7 @@ public class Service_AOD extends Service {
                                 .putString(key, key.split("\\|")[1]).apply();
                         SettingsStore.notificationsByKey.remove(key);
                         showNotifications();
-                    } else if (event.getRawX() < getResources().getDisplayMetrics().widthPixels / 10f) {
+                    } else if (atLeftEdge(event)) {
                         SettingsStore.notificationsByKey.remove(key);
                         showNotifications();
                         if (!SettingsStore.notificationsRemoveOriginal)
@@ -1155,6 +1155,10 @@ public class Service_AOD extends Service {
                     return true;
             }
             return false;
+        }
+
+        private boolean atLeftEdge(MotionEvent event) {
+            return event.getRawX() < getResources().getDisplayMetrics().widthPixels / 10f;
         }
     }
 
