@@ -13,6 +13,7 @@ import app.font.PermissionUtils;
 import app.settings.SettingsStore;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.custom_preferences.CheckboxSettingPreference;
+import ir.sellario.cryptowake2.in_app_billing.PurchaseListActivity;
 import ir.sellario.cryptowake2.main.Permission_Activities.Calendar_Permission_Activity;
 import ir.sellario.cryptowake2.main.Permission_Activities.Sensors_Permission_Activity;
 
@@ -40,6 +41,41 @@ public class Preferences_Menu extends PreferenceActivity {
                 || Prefs_5powersaving_1app.class.getName().equals(fragmentName);
     }
 
+    /**
+     * A setting that PurchaseManager turns off while its Block_* flag is set can't be switched on:
+     * the box stays off and the purchase screen opens with the pack that lifts it, as a locked
+     * theme or world clock does. Switching off is always allowed.
+     */
+    static final Preference.OnPreferenceChangeListener PACK_LOCK = (preference, on) -> {
+        String pack = lockingPack(preference.getKey());
+        if (!(Boolean) on || pack == null) return true;
+        preference.getContext().startActivity(new Intent(preference.getContext(), PurchaseListActivity.class)
+                .putExtra("SELECTED", pack));
+        return false;
+    };
+
+    /** The pack whose lock holds the setting off, or null when nothing locks it. */
+    private static String lockingPack(String key) {
+        switch (key) {
+            case "Crypto_Enabled":
+                return SettingsStore.blockWidgetCrypto ? "CRYPTO_PACK" : null;
+            case "Chart_Enabled":
+                return SettingsStore.blockWidgetCryptoChart ? "CRYPTO_PACK" : null;
+            case "Wallet_Enabled":
+                return SettingsStore.blockWidgetWallet ? "CRYPTO_PACK" : null;
+            case "Mining_Enabled":
+                return SettingsStore.blockWidgetMining ? "CRYPTO_PACK" : null;
+            case "Stock_Enabled":
+                return SettingsStore.blockWidgetStocks ? "STOCK_PACK" : null;
+            case "Fx_Enabled":
+                return SettingsStore.blockWidgetFx ? "FX_PACK" : null;
+            case "Forecast_Enabled":
+                return SettingsStore.blockWidgetForecast ? "WEATHER_PACK" : null;
+            default: // Notifications_Remove_Original, Notification_Show_Sticky
+                return SettingsStore.blockNotificationsExtra ? "FULL_PACK" : null;
+        }
+    }
+
     /** What the AOD shows: widget switches, unlock triggers, assistant, editors, styles. */
     public static class Prefs_1contents extends PreferenceFragment {
         @Override
@@ -62,6 +98,9 @@ public class Preferences_Menu extends PreferenceActivity {
             };
             findPreference("Events_Enabled").setOnPreferenceChangeListener(askFirst);
             findPreference("Pedometer_Enabled").setOnPreferenceChangeListener(askFirst);
+            for (String key : new String[]{"Crypto_Enabled", "Chart_Enabled", "Wallet_Enabled", "Mining_Enabled",
+                    "Stock_Enabled", "Fx_Enabled", "Forecast_Enabled"})
+                findPreference(key).setOnPreferenceChangeListener(PACK_LOCK);
         }
 
         /** Back from a permission screen: the boxes show what it wrote. */
@@ -91,6 +130,8 @@ public class Preferences_Menu extends PreferenceActivity {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             addPreferencesFromResource(R.xml.prefs_1contents_7notifications_1settings);
+            findPreference("Notifications_Remove_Original").setOnPreferenceChangeListener(PACK_LOCK);
+            findPreference("Notification_Show_Sticky").setOnPreferenceChangeListener(PACK_LOCK);
         }
     }
 
