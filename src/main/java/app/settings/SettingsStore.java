@@ -263,6 +263,7 @@ public class SettingsStore{
 		SettingsStore.initialized = prefs.getBoolean("Initialized", false);
 		SettingsStore.serviceAodEnabled = prefs.getBoolean("Service_AOD_Enabled", true);
 		SettingsStore.enableOverlayTrick = prefs.getBoolean("Enable_Overlay_Trick", false);
+		SettingsStore.autoEnableOverlayTrick = prefs.getBoolean("Auto_Enable_Overlay_Trick", false);
 		SettingsStore.enableAutoWakeUpBugTrick = prefs.getBoolean("Enable_AutoWakeUpBug_Trick", false);
 		SettingsStore.proximityAcquirePeriodic = prefs.getBoolean("Proximity_Acquire_Periodic", false);
 		SettingsStore.ignoreNotch = prefs.getBoolean("Ignore_Notch", false);

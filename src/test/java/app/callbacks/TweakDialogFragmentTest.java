@@ -12,6 +12,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceFragment;
 
 import androidx.preference.PreferenceManager;
 
@@ -25,6 +26,8 @@ import app.settings.SettingsStore;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.ServiceHost;
 import ir.sellario.cryptowake2.main.MainActivity;
+import ir.sellario.cryptowake2.preferences_menu.PreferencesMenuTest;
+import ir.sellario.cryptowake2.preferences_menu.Preferences_Menu;
 
 @RunWith(RobolectricTestRunner.class)
 public class TweakDialogFragmentTest {
@@ -62,17 +65,15 @@ public class TweakDialogFragmentTest {
     public void instantLockWithTheTweakTurnedOnByTheReceiverShowsTheTweakOnNoteOnce() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("Service_AOD_Enabled", true)
                 .putBoolean("Initialized", true).commit();
-        SettingsStore.autoEnableOverlayTrick = true; // a runtime flag nothing in the app sets
-        try {
-            start();
-            ServiceHost.run();
-            shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
-            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("Enable_Overlay_Trick", false));
-        } finally {
-            SettingsStore.autoEnableOverlayTrick = false;
-        }
+        start();
+        // ticked in the menu, beside the other settings of how the AOD shows
+        PreferenceFragment page = PreferencesMenuTest.open(Preferences_Menu.Prefs_5powersaving.class);
+        page.findPreference("Auto_Enable_Overlay_Trick").performClick(page.getPreferenceScreen());
+        ServiceHost.run();
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("Enable_Overlay_Trick", false));
 
         MainActivity main = start();
         assertNotNull(main.getFragmentManager().findFragmentByTag("tweak_on"));
