@@ -44,7 +44,7 @@ public class AppListTask extends AsyncTask<String, Integer, Void> {
             ai = pm.getApplicationInfo(uri, 0);
 
             if (ai != null) {
-                appName = (String) pm.getApplicationLabel(ai);
+                appName = pm.getApplicationLabel(ai).toString();
             }
 
         } catch (PackageManager.NameNotFoundException e) {

@@ -55,7 +55,7 @@ public class PickerActivitiesTest {
         mail.packageName = "com.example.mail";
         mail.applicationInfo = new ApplicationInfo();
         mail.applicationInfo.packageName = mail.packageName;
-        mail.applicationInfo.nonLocalizedLabel = "Mail";
+        mail.applicationInfo.nonLocalizedLabel = new android.text.SpannedString("Mail"); // a styled label, as some apps have
         shadowOf(context.getPackageManager()).installPackage(mail);
         ComponentName inbox = new ComponentName(mail.packageName, "com.example.mail.Inbox");
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(inbox);
