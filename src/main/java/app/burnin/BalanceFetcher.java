@@ -155,6 +155,10 @@ public class BalanceFetcher extends AsyncTask<String, String, String> {
                     break;
                 }
             }
+            if (url == null) {
+                status = "ERROR";
+                return null;
+            }
             // the API key is masked in the log
             if (SettingsStore.debugLogging) Log.d(tag, "Getting.. "+(apiKey == null || apiKey.isEmpty() ? url.toString() : url.toString().replace(apiKey, "***")));
             urlConnection = (HttpURLConnection) url.openConnection();
