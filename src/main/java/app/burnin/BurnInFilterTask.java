@@ -45,11 +45,11 @@ public class BurnInFilterTask extends AsyncTask<String, Integer, Void> {
         img1.setHasAlpha(true);
         // Even columns go transparent then opaque black, odd columns the reverse. y steps by two
         // and writes y and y+1, so the loop bound keeps y+1 inside the bitmap.
-        for(int x=0;x<=(screenWidth-4); x++) {
+        for(int x=0;x<screenWidth; x++) {
             // Percentage of columns done: x = 540 of 1080 gives 50. Completion is signalled by
             // "CREATED", not by 100.
             publishProgress((int)((float)x/(float)screenWidth *100f));
-            for (int y=0;y<=(screenHeight-4);y+=2) {
+            for (int y=0;y<=(screenHeight-2);y+=2) {
                 if(x%2==0) {
                     img1.setPixel(x, y, 0x00000000);
                     img1.setPixel(x, y+1, 0xFF000000);
