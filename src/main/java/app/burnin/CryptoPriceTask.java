@@ -31,6 +31,7 @@ public class CryptoPriceTask extends AsyncTask<String, String, String> {
      * report sends whatever value it holds at that moment.
      */
     private String key, exchange, sourceCoin, targetCoin, apiKey, tag, status="FINISHED";
+    private boolean badUrl = false;
 
     public CryptoPriceTask(Context appContext, String key) {
         this.key = key;
@@ -71,9 +72,9 @@ public class CryptoPriceTask extends AsyncTask<String, String, String> {
 
                     break;
                 default:
-                    // This report runs on the worker thread with status still "FINISHED". The null
-                    // return then makes onPostExecute report "(Error Loading)" as well.
-                    reportResult(exchange,sourceCoin,targetCoin,"(BAD URL)");
+                    // With status still "FINISHED", the null return makes onPostExecute report
+                    // "(BAD URL)" on the UI thread.
+                    badUrl = true;
                     return null;
             }
 
@@ -152,7 +153,7 @@ public class CryptoPriceTask extends AsyncTask<String, String, String> {
                 e.printStackTrace();
             }
         } else {
-            reportResult(exchange, sourceCoin, targetCoin,"(Error Loading)");
+            reportResult(exchange, sourceCoin, targetCoin, badUrl ? "(BAD URL)" : "(Error Loading)");
             if (SettingsStore.debugLogging) Log.d(tag, "Result Null!!!");
         }
     }
