@@ -99,7 +99,7 @@ public class MiningTask extends AsyncTask<String, String, String> {
 
             // Returning null with status still "FINISHED" makes onPostExecute report "Load Err"
             // for a pool without a URL.
-            if (!url_is_here) return result;
+            if (!url_is_here || url == null) return result;
 
             if(SettingsStore.debugLogging) Log.d(this.getClass().getSimpleName(), "Getting.. "+url.toString());
 
@@ -196,7 +196,7 @@ public class MiningTask extends AsyncTask<String, String, String> {
                         break;
                 }
                 report(symbol, pool, address, hashrate, mean, balance);
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 report(symbol, pool, address, "Parse Err", "!", "!");
                 e.printStackTrace();
             }
