@@ -87,7 +87,6 @@ public class StockTask extends AsyncTask<String, String, String> {
             }
 
             if (!url_is_here) {
-                report(symbol, source, target, "(BAD URL)");
                 return null;
             }
 
@@ -168,7 +167,7 @@ public class StockTask extends AsyncTask<String, String, String> {
             }
             report(symbol, source, target, val);
         } else {
-            errorCode = 905;
+            if (errorCode == 0) errorCode = 905;
             report(symbol, source, target, "(Error Loading)");
             if(SettingsStore.debugLogging) Log.d(tag,"Result Null!!!");
         }

@@ -145,7 +145,7 @@ public class FeedTasksTest {
         StockTask s = new StockTask(null, "STOCK0");
         s.listener = (id, status, stock, code) -> got.add(status + " " + stock + " " + code);
         s.execute("IEXTrading.com", "NOPE", "USD", "");
-        assertEquals("ERROR (Error Loading) 905", last(4));
+        assertEquals("ERROR (Error Loading) 901", last(4));
         TranslationLoader tr = new TranslationLoader(null);
         tr.listener = (status, result, code) -> got.add(status + " " + code);
         tr.execute("MT!", "en", "xx", "hello");
