@@ -81,14 +81,13 @@ public class TranslationLoader extends AsyncTask<String, String, String> {
                     break;
                 default:
                     errorCode = "903";
-                    // This callback runs on the background thread. The null return then triggers a
-                    // second callback from onPostExecute with code 905.
-                    report(site, sourceLang, targetLang, "(BAD URL)");
+                    // The null return makes onPostExecute report this code on the UI thread.
                     return null;
             }
             if (SettingsStore.debugLogging) Log.d(getClass().getSimpleName(), "Getting.. " + url.toString());
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(SettingsStore.connectTimeout);
+            urlConnection.setReadTimeout(SettingsStore.connectTimeout);
             urlConnection.connect();
             InputStream inputStream = urlConnection.getInputStream();
             StringBuffer buffer = new StringBuffer();
@@ -179,10 +178,15 @@ public class TranslationLoader extends AsyncTask<String, String, String> {
                 e.printStackTrace();
             }
         } else {
-            // This overwrites a 900 or 901 set in the background, so the listener sees 905 with
-            // status "ERROR".
-            errorCode = "905";
-            report(site, sourceLang, targetLang, "Check Network Connection!");
+            // A code set in the background is kept; 905 is used only when none was set.
+            if (errorCode.equals("903")) {
+                report(site, sourceLang, targetLang, "(BAD URL)");
+            } else {
+                if (errorCode.isEmpty()) {
+                    errorCode = "905";
+                }
+                report(site, sourceLang, targetLang, "Check Network Connection!");
+            }
             if (SettingsStore.debugLogging) {
                 Log.d(logTag, "Result Null!!!");
             }
