@@ -76,11 +76,8 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
     @Override
     public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
         Log.d(TAG, "FINGERPRINT))) Authentication succeeded.");
-        if (callback != null) callback.onSucceeded();
-
-
         try {
-            callback.onSucceeded();
+            if (callback != null) callback.onSucceeded();
         } catch (Exception e) {
             e.printStackTrace();
         }
