@@ -476,8 +476,7 @@ public class GetListDialog extends androidx.fragment.app.DialogFragment implemen
             siteTask1.listener = this;
             siteTask1.execute(site, marketType);
 
-            doneIcon1.setOnClickListener(v -> startSite1(site,v));
-            doneIcon1.setOnClickListener(v -> restartSite1(site,v));
+            errorIcon1.setOnClickListener(v -> restartSite1(site,v));
 
         } else {
             frameSite1.setVisibility(View.GONE);
@@ -501,8 +500,7 @@ public class GetListDialog extends androidx.fragment.app.DialogFragment implemen
             siteTask2.listener = this;
             siteTask2.execute(site, marketType);
 
-            doneIcon2.setOnClickListener(v -> startSite2(site,v));
-            doneIcon2.setOnClickListener(v -> restartSite2(site,v));
+            errorIcon2.setOnClickListener(v -> restartSite2(site,v));
 
         } else {
             frameSite2.setVisibility(View.GONE);
@@ -526,8 +524,7 @@ public class GetListDialog extends androidx.fragment.app.DialogFragment implemen
             siteTask3.listener = this;
             siteTask3.execute(site, marketType);
 
-            doneIcon3.setOnClickListener(v -> startSite3(site,v));
-            doneIcon3.setOnClickListener(v -> restartSite3(site,v));
+            errorIcon3.setOnClickListener(v -> restartSite3(site,v));
 
         } else {
             frameSite3.setVisibility(View.GONE);
@@ -551,8 +548,7 @@ public class GetListDialog extends androidx.fragment.app.DialogFragment implemen
             siteTask4.listener = this;
             siteTask4.execute(site, marketType);
 
-            doneIcon4.setOnClickListener(v -> startSite4(site,v));
-            doneIcon4.setOnClickListener(v -> restartSite4(site,v));
+            errorIcon4.setOnClickListener(v -> restartSite4(site,v));
 
         } else {
             frameSite4.setVisibility(View.GONE);
