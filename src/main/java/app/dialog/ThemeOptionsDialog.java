@@ -296,10 +296,11 @@ public class ThemeOptionsDialog extends DialogFragment
                         big.recycle();
                     }
                     imageView.setImageBitmap(rounded);
-                    typedArray.recycle();
                 }  catch (Exception e) {
                     Log.e("THEME DIALOG", "IMAGE ERRRORRRR");
                     e.printStackTrace();
+                } finally {
+                    typedArray.recycle();
                 }
                 break;
 
