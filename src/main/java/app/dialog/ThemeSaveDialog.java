@@ -84,9 +84,10 @@ public class ThemeSaveDialog extends androidx.fragment.app.DialogFragment
                     return;
                 }
                 String name = nameInput.getText().toString();
-                // Only spaces are replaced, and only in the file name. For example, "Night Blue"
-                // becomes "Night_Blue.cwx", while the manifest keeps "Night Blue".
-                String nameUnderscored = name.replace(" ", "_");
+                // Spaces and characters not allowed in file names are replaced, only in the file
+                // name. For example, "Night Blue" becomes "Night_Blue.cwx", while the manifest
+                // keeps "Night Blue".
+                String nameUnderscored = name.replace(" ", "_").replaceAll("[\\\\/:*?\"<>|]", "_");
                 String creator = creatorInput.getText().toString();
                 String validationField = CryptoUtils.encryptWithDeviceId("THIS IS MINE", getDialog().getContext());
                 // Remembered so onCreateView can prefill the creator next time.
@@ -117,12 +118,13 @@ public class ThemeSaveDialog extends androidx.fragment.app.DialogFragment
                 File themesDir = new File(Environment.getExternalStorageDirectory() + File.separator +
                         "CryptoWake", "themes");
 
-                // An IOException is only printed. The target fragment is still reloaded and the
-                // dialog still closes.
+                // On an IOException the method returns without reloading the target fragment,
+                // and the dialog stays open.
                 try {
                     ZipUtils.zipFiles(directory.getPath(), themesDir.getPath() + "/" + nameUnderscored + ".cwx", true);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 if (v != null && v.hasVibrator()) {
