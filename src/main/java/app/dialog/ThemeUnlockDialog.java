@@ -308,12 +308,13 @@ public class ThemeUnlockDialog extends DialogFragment implements
                         p.recycle();
                     }
                     themeImageView.setImageBitmap(resBmp);
-                    typedArr.recycle();
 
 
                 } catch (Exception e) {
                     Log.e("THEME DIALOG","IMAGE ERRRORRRR");
                     e.printStackTrace();
+                } finally {
+                    typedArr.recycle();
                 }
 
                 break;
