@@ -131,7 +131,11 @@ public class CryptoUtils {
     public static byte[] decryptFile(File file, String password, String iv) throws IOException, InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException {
         //1- Init variables
         InputStream in = new FileInputStream(file);
-        return decryptStreamToBytes(in, password,iv);
+        try {
+            return decryptStreamToBytes(in, password,iv);
+        } finally {
+            in.close();
+        }
 
     }
 
@@ -272,12 +276,11 @@ public class CryptoUtils {
 
         boolean result = false;
         String keyStr = fixKeySize(password); //expects 16 bytes key size
+        FileOutputStream out = null;
         try {
             if (!outFile.exists()) {
                 outFile.createNewFile();
             }
-
-            FileOutputStream out = new FileOutputStream(outFile);
 
 
             if(debugLogging){
@@ -291,12 +294,15 @@ public class CryptoUtils {
             }
 
             //2- Write file
+            out = new FileOutputStream(outFile);
             out.write(encrypted);
             out.close();
             result = true;
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(out);
         }
 
         if(debugLogging){
@@ -326,7 +332,6 @@ public class CryptoUtils {
 
         //2- Init variables
         byte[] last8 = fixKeySize(iv).getBytes(UTF_8);
-        FileOutputStream out = new FileOutputStream(outFile);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
         //3- Create Input stream
@@ -339,20 +344,25 @@ public class CryptoUtils {
 
         ByteArrayInputStream input = new ByteArrayInputStream(buffer);
 
+        FileOutputStream out = new FileOutputStream(outFile);
         CipherOutputStream cos = new CipherOutputStream(out, cipher);
 
-        //4- Feed Byte Array
-        int noOfBytes;
-        byte[] b = new byte[8]; //8 bytes buffer
+        try {
+            //4- Feed Byte Array
+            int noOfBytes;
+            byte[] b = new byte[8]; //8 bytes buffer
 
-        while ((noOfBytes = input.read(b)) != -1) {
-            cos.write(b, 0, noOfBytes);
+            while ((noOfBytes = input.read(b)) != -1) {
+                cos.write(b, 0, noOfBytes);
+            }
+
+
+            //5- Save/Close
+            cos.flush();
+            cos.close();
+        } finally {
+            out.close();
         }
-
-
-        //5- Save/Close
-        cos.flush();
-        cos.close();
         input.close();
 
         return true;
