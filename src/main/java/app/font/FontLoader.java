@@ -43,9 +43,9 @@ public class FontLoader {
 			else { // External file
 	
 				String externalPath = "";
-				// Stripping the fixed prefix lets the path be rebuilt on the device's own external
-				// storage root below.
-				fontName = assetPath.replace("/storage/emulated/0/", ""); // Replace the default path
+				// Stripping the device's external storage root lets the path be rebuilt on that
+				// root below.
+				fontName = assetPath.replace(Environment.getExternalStorageDirectory().getPath() + File.separator, ""); // Replace the default path
 				
 				try { 
 					String rootPath = Environment.getExternalStorageDirectory().getPath() + File.separator + "";	        	    
