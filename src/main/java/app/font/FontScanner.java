@@ -113,7 +113,7 @@ public class FontScanner {
 	      for (File file : fontDir.listFiles()){
 	      	// This tests the file size in bytes, not the name length used for assets.
 	      	if (file.length() > 5) {
-	      		 String checkExt = file.getName().substring(file.getName().length()-3);
+	      		 String checkExt = file.getName().substring(Math.max(0, file.getName().length()-3));
                  // Supported font files, truetype and open-type
 	      		 if ( (("ttf".equals(checkExt)) || ("otf".equals(checkExt))) ) {
 	      		  FileKey fileKey = new FileKey(file.getAbsolutePath());
