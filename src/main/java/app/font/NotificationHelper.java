@@ -47,7 +47,7 @@ public class NotificationHelper {
 
         Intent clickI = new Intent(Intent.ACTION_VIEW, Uri.parse(targetURL));
         // Every notification from this call opens targetURL through this one PendingIntent.
-        PendingIntent clickP = PendingIntent.getActivity(context, 0, clickI, 0);
+        PendingIntent clickP = PendingIntent.getActivity(context, 0, clickI, PendingIntent.FLAG_IMMUTABLE);
 
 
         for(int i=0; i<qty; i++) {
@@ -111,6 +111,7 @@ public class NotificationHelper {
             public void run()
             {
                 handler.post(() -> showDelayed(id, imp, prio, vis, progress, max, targetURL));
+                timer.cancel();
             }
 
             // Always posts exactly one notification. id 0 still means a clock-derived id, taken
