@@ -49,13 +49,17 @@ public class PairedLists {
     }
 
     /**
-     * Empty strings never match. Because of the concatenation, each value only has to appear
-     * somewhere in its own list, not necessarily at the same index as the other.
+     * Empty strings never match. Both values must appear at the same index of their own lists.
      */
     public boolean containsPair(String a, String b){
         boolean firstValid = a.length()>0 && firstValues.contains(a);
         boolean secondValid = b.length()>0 && secondValues.contains(b);
-        boolean pairValid = pairs.contains(a+b);
+        boolean pairValid = false;
+        for (int i = 0; i < firstValues.size() && i < secondValues.size(); i++) {
+            if (firstValues.get(i).equals(a) && secondValues.get(i).equals(b)) {
+                pairValid = true;
+            }
+        }
         return firstValid && secondValid && pairValid;
     }
 
