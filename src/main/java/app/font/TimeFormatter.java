@@ -47,8 +47,8 @@ public class TimeFormatter {
             e.printStackTrace();
         }
 
-        // K counts hours 0-11, so "13:05" gives {"1:05","PM"} and "12:30" gives {"0:30","PM"}.
-        DateFormat date12 = new SimpleDateFormat("K:mm");
+        // h counts hours 1-12, so "13:05" gives {"1:05","PM"} and "12:30" gives {"12:30","PM"}.
+        DateFormat date12 = new SimpleDateFormat("h:mm");
         String localTime12 = date12.format(currentLocalTime);
 
         DateFormat date_am_pm = new SimpleDateFormat("a");

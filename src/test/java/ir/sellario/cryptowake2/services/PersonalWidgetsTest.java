@@ -172,6 +172,15 @@ public class PersonalWidgetsTest {
         String tehran = text(aod.findViewWithTag("WORLDTIME2"), R.id.worldtime_text);
         assertTrue(tehran, tehran.equals("Tehran " + at("H:mm", "GMT+03:30", at) + " ")
                 || tehran.equals("Tehran " + now("H:mm", "GMT+03:30") + " "));
+        // with AM/PM on, an offset that puts the clock in its midnight hour shows 12, not 0
+        unlock();
+        int hour = Integer.parseInt(now("H", "UTC"));
+        prefs.edit().putString("Map_WorldTime_Types", "{\"1\":\"OFFSET\"}")
+                .putString("Map_WorldTime_Values", "{\"1\":\"+" + (24 - hour) % 24 + ":00\"}")
+                .putString("Map_WorldTime_Values_DST", "{\"1\":false}").putBoolean("World_Time_AM_PM_Enabled", true).commit();
+        start("WorldTime_Enabled");
+        String midnight = text(showAod().findViewWithTag("WORLDTIME1"), R.id.worldtime_text);
+        assertTrue(midnight, midnight.contains(" 12:") || hour != Integer.parseInt(now("H", "UTC")));
     }
 
     /** The calendar provider: one events table, queried with the caller's selection. */
