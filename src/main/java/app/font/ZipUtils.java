@@ -43,12 +43,12 @@ public class ZipUtils {
         } else {
             ZipEntry ze = new ZipEntry(tempPath);
             zip.putNextEntry(ze);
-            FileInputStream fin = new FileInputStream(srcFile);
-
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = fin.read(buffer)) != -1) {
-                zip.write(buffer, 0, len);
+            try (FileInputStream fin = new FileInputStream(srcFile)) {
+                byte[] buffer = new byte[4096];
+                int len;
+                while ((len = fin.read(buffer)) != -1) {
+                    zip.write(buffer, 0, len);
+                }
             }
         }
     }
@@ -84,13 +84,19 @@ public class ZipUtils {
     }
 
     public static Bitmap decodeBitmap(String zipName, String fileName) {
-        InputStream inputStream = openZipEntry(zipName, fileName);
-        return BitmapFactory.decodeStream(inputStream);
+        try (InputStream inputStream = openZipEntry(zipName, fileName)) {
+            return BitmapFactory.decodeStream(inputStream);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     public static void extractEntry(String zipName, String fileName, File cacheFile) {
-        InputStream inputStream = openZipEntry(zipName, fileName);
-        try {
+        try (InputStream inputStream = openZipEntry(zipName, fileName)) {
+            if (inputStream == null) {
+                return;
+            }
             writeStreamToFile(inputStream, cacheFile);
         } catch (IOException e) {
             e.printStackTrace();
@@ -126,7 +132,7 @@ public class ZipUtils {
      * exactly, including its folder prefix.
      */
     public static InputStream openZipEntry(String zipName, String fileName) {
-        ZipInputStream inputStream;
+        ZipInputStream inputStream = null;
         try {
             inputStream = new ZipInputStream(new FileInputStream(zipName));
             ZipEntry zipEntry;
@@ -139,6 +145,13 @@ public class ZipUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }
@@ -157,9 +170,8 @@ public class ZipUtils {
      */
     public static boolean writeCsv(List<String[]> rows, String fileName
             , String delimiters) {
-        try {
-            BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(
-                    fileName));
+        try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(
+                    fileName))) {
             StringBuilder builder = new StringBuilder();
             for (String[] aRow : rows) {
                 for (String s : aRow) {
@@ -206,12 +218,13 @@ public class ZipUtils {
                     int length;
                     // Parents are created here because a zip may omit directory entries.
                     newFile.getParentFile().mkdirs();
-                    FileOutputStream fileOutputStream = new FileOutputStream(newFile);
-                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
-                    while ((length = zipInputStream.read(buffer)) != -1) {
-                        bufferedOutputStream.write(buffer, 0, length);
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(newFile);
+                         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream)) {
+                        while ((length = zipInputStream.read(buffer)) != -1) {
+                            bufferedOutputStream.write(buffer, 0, length);
+                        }
+                        bufferedOutputStream.close();
                     }
-                    bufferedOutputStream.close();
                 }
             }
         }
@@ -223,7 +236,7 @@ public class ZipUtils {
      * "C:\\Users\\UserName\\Desktop\\zipFile.zip");
      */
     public static void zipFiles(String srcFile, String toLocation, boolean exclude_main_dir_name) throws IOException {
-        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(toLocation));
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(toLocation))) {
 
         File folder = new File(srcFile);
         // With exclude_main_dir_name and a directory, children go in at the top level.
@@ -238,6 +251,7 @@ public class ZipUtils {
 
         zip.flush();
         zip.close();
+        }
 
         System.out.println("Successfully created " + toLocation);
     }
