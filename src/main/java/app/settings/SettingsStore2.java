@@ -111,8 +111,8 @@ public class SettingsStore2 {
             if (!dir.exists())
                 dir.mkdirs();
 
-            InputStream in = new FileInputStream(from + filename);
-            OutputStream out = new FileOutputStream(dstPath + filename);
+            try (InputStream in = new FileInputStream(from + filename);
+                 OutputStream out = new FileOutputStream(dstPath + filename)) {
 
             byte[] buffer = new byte[1024];
             int read;
@@ -124,6 +124,7 @@ public class SettingsStore2 {
             // write the output file
             out.flush();
             out.close();
+            }
 
             // delete the original file
             if (move)
@@ -658,7 +659,7 @@ public class SettingsStore2 {
             Log.d("FontUtils", "Font name4: " + SettingsStore.dateFont);
 
             //derive clock and hand colors from the clock color when the theme has no hand color
-            if (clockHand_color__found == false) {
+            if (clockHand_color__found == false && themeFlags.get("Colors").equals(true)) {
                 float[] hsv1 = new float[3];
                 float[] hsv2 = new float[3];
                 Color.colorToHSV(final_clock_color, hsv1);
@@ -786,8 +787,8 @@ public class SettingsStore2 {
                         try {
                             tempFile.flush();
                             tempFile.close();
-                            success = true;
                         } catch (IOException e) {
+                            success = false;
                             e.printStackTrace();
                         }
                     }
