@@ -80,9 +80,6 @@ public class StyleGridAdapter extends BaseAdapter {
 						} else {
 							scaledDrawables[i] = new BitmapDrawable(this.activity.getResources(), bm);
 						}
-						if (bm != null && !bm.isRecycled()) {
-							bm.recycle();
-						}
 					}
 				}
 				break;
@@ -106,8 +103,8 @@ public class StyleGridAdapter extends BaseAdapter {
 				break;
 			case "CLOCKS":
 				drawables = resources.obtainTypedArray(R.array.style_clocks_drawables);
-				resources.obtainTypedArray(R.array.style_clocks_hour_drawables);
-				resources.obtainTypedArray(R.array.style_clocks_minute_drawables);
+				resources.obtainTypedArray(R.array.style_clocks_hour_drawables).recycle();
+				resources.obtainTypedArray(R.array.style_clocks_minute_drawables).recycle();
 				names = resources.getStringArray(R.array.style_clocks_texts);
 				filterColor = SettingsStore.clockColor;
 				colorMode = PorterDuff.Mode.MULTIPLY;
