@@ -49,7 +49,7 @@ public class AnalogClockView extends View {
 
 	public AnalogClockView(Context context,AttributeSet attrs,int defStyle){
 		super(context, attrs, defStyle);
-		context.obtainStyledAttributes(attrs, StyleableIds.attrIdSet64,defStyle, 0);
+		context.obtainStyledAttributes(attrs, StyleableIds.attrIdSet64,defStyle, 0).recycle();
 		this.context=context;
 		this.resources= context.getResources();
 	}
@@ -86,10 +86,10 @@ public class AnalogClockView extends View {
 		a_Hour_Id.recycle();
 		a_Minute_Id.recycle();
 		a_Second_Id.recycle();
-		dialDrawable=resources.getDrawable(dial1Id);
-		hourDrawable=resources.getDrawable(hourId);
-		minuteDrawable=resources.getDrawable(minuteId);
-		secondDrawable=resources.getDrawable(secondId);
+		dialDrawable=resources.getDrawable(dial1Id).mutate();
+		hourDrawable=resources.getDrawable(hourId).mutate();
+		minuteDrawable=resources.getDrawable(minuteId).mutate();
+		secondDrawable=resources.getDrawable(secondId).mutate();
 		dialDrawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));
 		hourDrawable.setColorFilter(new PorterDuffColorFilter(fontColor, PorterDuff.Mode.MULTIPLY));
 		minuteDrawable.setColorFilter(new PorterDuffColorFilter(fontColor, PorterDuff.Mode.MULTIPLY));
@@ -123,13 +123,14 @@ public class AnalogClockView extends View {
 	public void setDialVariant(boolean show,boolean showSeconds){
         if(show) {
 	        this.showSeconds=showSeconds;
-	        dialDrawable=resources.getDrawable(dial2Id);
+	        dialDrawable=resources.getDrawable(dial2Id).mutate();
         }
         else{
 	        this.showSeconds=false;
-            dialDrawable=resources.getDrawable(dial1Id);
+            dialDrawable=resources.getDrawable(dial1Id).mutate();
         }
 	    dialDrawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));
+	    dirty=true;
     }
 	@Override protected void onDraw(Canvas canvas){super.onDraw(canvas);
 		boolean changed=false;
@@ -148,6 +149,7 @@ public class AnalogClockView extends View {
 		Drawable dial=dialDrawable;
 		int w=dial.getIntrinsicWidth();
 		int h=dial.getIntrinsicHeight();
+		int saveCount=canvas.getSaveCount();
 		float scale=1.0f;
 		// The view only ever scales down, keeping the aspect ratio around the centre. It never
 		// enlarges beyond the intrinsic size.
@@ -194,6 +196,7 @@ public class AnalogClockView extends View {
             secondDrawable.draw(canvas);
             canvas.restore();
         }
+		canvas.restoreToCount(saveCount);
 	}
 
 	/**
