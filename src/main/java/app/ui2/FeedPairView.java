@@ -258,6 +258,7 @@ public class FeedPairView extends LinearLayout implements ForexRateTask.ForexRes
         try {
             if (active) {
                 refreshIcon.setBackgroundResource(R.drawable.loading_t);
+                anim = (AnimationDrawable) refreshIcon.getBackground();
                 refreshIcon.setVisibility(VISIBLE);
 
                 if (refreshIcon != null) {
