@@ -292,7 +292,7 @@ public class FeedsPairView extends LinearLayout implements CryptoPriceTask.Crypt
         } catch (IOException e) {
             e.printStackTrace();
         }
-        setFont(SettingsStore.feedsFont);
+        setFont(font);
 
         setTextSizes(TypedValue.COMPLEX_UNIT_SP, texSize);
         setColor(color);
