@@ -274,6 +274,7 @@ public class StockPairView extends LinearLayout implements StockTask.StockCallba
             // Starting clears the key icon image so it does not cover the animated background.
             if (value) {
                 loadIconView.setBackgroundResource(R.drawable.loading_t);
+                frameAnimation = (AnimationDrawable) loadIconView.getBackground();
                 loadIconView.setVisibility(View.VISIBLE);
                 if (loadIconView != null) {
                     Log.d("ANIM:", "START");
