@@ -180,6 +180,9 @@ public class WalletView extends LinearLayout implements BalanceFetcher.ResultCal
             if(value > 0 && !SettingsStore.hideValues) {
                 setText_Val(String.valueOf(formatter.formatNumberStyled(value,currency,true)));
                 setIcon_Visibility(View.VISIBLE);
+            }else if(!SettingsStore.hideValues) {
+                setText_Val(String.valueOf(formatter.formatNumberStyled(value,currency,true)));
+                setIcon_Visibility(View.INVISIBLE);
             }else {
                 setText_Val("Loading..");
                 setIcon_Visibility(View.INVISIBLE);
