@@ -259,7 +259,9 @@ public class WebWindowView extends LinearLayout implements View.OnClickListener 
                     if (webView.canGoBack()) {
                         webView.goBack();
                     } else {
+                        buttonPressedListener.onButtonPressed(widgetTag,"LIGHTS_OFF_PERIOD", "");
                         ((ViewGroup) getParent()).removeView(this);
+                        SettingsStore.webWindowOpen = false;
                     }
                         return true;
             }

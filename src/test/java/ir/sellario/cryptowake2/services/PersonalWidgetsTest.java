@@ -23,6 +23,7 @@ import android.os.SystemClock;
 import android.provider.AlarmClock;
 import android.provider.CalendarContract.Events;
 import android.view.MotionEvent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import app.settings.SettingsStore;
+import app.ui2.WebWindowView;
 import app.ui2.AnalogClockView;
 import app.ui2.ClocksView;
 import ir.sellario.cryptowake2.AodOverlay;
@@ -355,5 +357,9 @@ public class PersonalWidgetsTest {
         // the web window loads the page it is given
         ServiceHost.get(Service_AOD.class).openWebWindow("https://example.org/");
         assertEquals("https://example.org/", shadowOf((android.webkit.WebView) aod.findViewById(R.id.webview)).getLastLoadedUrl());
+        // Back on its first page closes the window, and the next page opens it again
+        AodOverlay.find(aod, WebWindowView.class).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ServiceHost.get(Service_AOD.class).openWebWindow("https://example.org/b");
+        assertEquals("https://example.org/b", shadowOf((android.webkit.WebView) aod.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }
