@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -171,6 +172,7 @@ public class FontListPreference extends ListPreference {
                 holder.root = (LinearLayout) view;
                 holder.fontPreview = view.findViewById(R.id.font_preview);
                 holder.locationIcon = view.findViewById(R.id.icon_location);
+                holder.locationDrawable = holder.locationIcon.getDrawable();
                 holder.lockedIcon = view.findViewById(R.id.icon_locked);
                 holder.nameView = view.findViewById(R.id.font_name);
                 view.setTag(holder);
@@ -217,7 +219,11 @@ public class FontListPreference extends ListPreference {
                         R.drawable.icon_error));
                 holder.locationIcon.setColorFilter(Color.RED);
             }
-            else { holder.nameView.setText(key.getBaseName()); }
+            else {
+                holder.nameView.setText(key.getBaseName());
+                holder.locationIcon.setImageDrawable(holder.locationDrawable);
+                holder.locationIcon.clearColorFilter();
+            }
 
             return view;
         }
@@ -243,6 +249,7 @@ public class FontListPreference extends ListPreference {
     private static class ViewHolder {
         private CheckedTextView fontPreview;
         private ImageView locationIcon;
+        private Drawable locationDrawable;
         private ImageView lockedIcon;
         private TextView nameView;
         private LinearLayout root;
