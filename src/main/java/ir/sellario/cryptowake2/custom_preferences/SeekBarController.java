@@ -158,6 +158,7 @@ class SeekBarController implements SeekBar.OnSeekBarChangeListener,
             final int changed = val % step; 
             if(!(step == 1 || changed == 0)) {
                 val = Math.round(val / (float) step) * step;
+                val = Math.max(min, Math.min(max, val));
             }
         } 
         // A rejected value leaves value and the label as they were, even though the bar has
