@@ -129,8 +129,8 @@ public class PurchaseListActivity extends Activity implements View.OnClickListen
                 needsAdReload=true;
                 rewardedAd = null;
                 if(SettingsStore.debugLogging)
-                    Log.d("AdMob", "onRewardedAdFailedToLoad  Error "+ loadAdError.getResponseInfo().toString());
-                int error_code=loadAdError.getResponseInfo().getAdapterResponses().size()>0? loadAdError.getResponseInfo().getAdapterResponses().get(0).getAdError().getCode():99 ;
+                    Log.d("AdMob", "onRewardedAdFailedToLoad  Error "+ loadAdError.getResponseInfo());
+                int error_code=loadAdError.getResponseInfo()!=null && loadAdError.getResponseInfo().getAdapterResponses().size()>0? loadAdError.getResponseInfo().getAdapterResponses().get(0).getAdError().getCode():99 ;
                 needsAdReload=true;
                 String adFailedMsg="Failed Loading Ad. Error "+ error_code+"\n";
 
@@ -1106,8 +1106,8 @@ protected void onCreate(Bundle savedInstanceState) {
                 break;
 
     }
-    // the hint text ends up hidden in every case
-    textBuyItem.setVisibility(View.GONE);
+    // the hint text stays hidden unless a pack case above showed it
+    if(textBuyItem.getVisibility()!=View.VISIBLE) textBuyItem.setVisibility(View.GONE);
 }
 
     private void onDebugClick(View view) {

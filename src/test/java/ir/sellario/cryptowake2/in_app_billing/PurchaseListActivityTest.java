@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.Button;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.billingclient.api.PaidStore;
@@ -51,6 +52,7 @@ public class PurchaseListActivityTest {
         PurchaseListActivity activity = open("FULL_PACK");
         assertEquals("Full Pack", ((TextView) activity.findViewById(R.id.c1_title)).getText().toString());
         assertEquals("Crypto Feeds", ((TextView) activity.findViewById(R.id.s3_title)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.txt_please_buy).getVisibility()); // the pack asked for
 
         activity.findViewById(R.id.c1_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
