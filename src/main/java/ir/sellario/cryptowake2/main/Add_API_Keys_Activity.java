@@ -192,7 +192,7 @@ public class Add_API_Keys_Activity extends Activity implements View.OnClickListe
 				if(targetUri == null) return;
 				 
 				try {
-					// On the caught exceptions no toast is shown; the trace is only logged.
+					// On the caught exceptions the trace is logged and a failure toast is shown.
 					OutputStream outputStream = getContentResolver().openOutputStream(targetUri);
 					boolean success = CryptoUtils.encryptObjectToStream(SettingsStore.personalApiKeys, outputStream, "YOUR_ENCRYPTION_KEY", "YOUR_ENCRYPTION_SALT");
 					Toast toast;
@@ -201,6 +201,7 @@ public class Add_API_Keys_Activity extends Activity implements View.OnClickListe
 	    				toast.show();
 				} catch (IOException | NoSuchAlgorithmException | InvalidKeyException | NoSuchPaddingException e) {
 					e.printStackTrace();
+					Toast.makeText(activity, "Failed to export KEYS!", Toast.LENGTH_LONG).show();
 				}
 			} else if(resultCode == RESULT_CANCELED) {
 				Toast.makeText(activity, "Export Canceled!", Toast.LENGTH_SHORT).show();
@@ -235,6 +236,7 @@ public class Add_API_Keys_Activity extends Activity implements View.OnClickListe
 			    	toast.show();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					Toast.makeText(activity, "Failed to import KEYS!", Toast.LENGTH_LONG).show();
 				}
 
 			} else if(resultCode == RESULT_CANCELED) {
@@ -268,7 +270,7 @@ public class Add_API_Keys_Activity extends Activity implements View.OnClickListe
 	            	exportKeys();
 	                break;
 	            case R.id.btn_help:
-	            	exportButton.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
+	            	helpButton.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
 	            	showDialog("Feeds and API-Keys", getString(R.string.api_key_description));
 	            	break;
 	        }
