@@ -52,21 +52,21 @@ public class Feeds_Fragment_Activity extends FragmentActivity {
 
         // instantiate all pages by their names
 
-        fragmentManager.getFragmentFactory().instantiate(
+        pages.add(fragmentManager.getFragmentFactory().instantiate(
                 cl, FeedsPageOne.class.getName()
-        );
-        fragmentManager.getFragmentFactory().instantiate(
+        ));
+        pages.add(fragmentManager.getFragmentFactory().instantiate(
                 cl, FeedsPageTwo.class.getName()
-        );
-        fragmentManager.getFragmentFactory().instantiate(
+        ));
+        pages.add(fragmentManager.getFragmentFactory().instantiate(
                 cl, FeedsPageThree.class.getName()
-        );
-        fragmentManager.getFragmentFactory().instantiate(
+        ));
+        pages.add(fragmentManager.getFragmentFactory().instantiate(
                 cl, FeedsPageFour.class.getName()
-        );
-        fragmentManager.getFragmentFactory().instantiate(
+        ));
+        pages.add(fragmentManager.getFragmentFactory().instantiate(
                 cl, FeedsPageFive.class.getName()
-        );
+        ));
 
         
         // create adapter for pager

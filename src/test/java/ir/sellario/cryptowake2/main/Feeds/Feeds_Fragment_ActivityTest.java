@@ -20,7 +20,7 @@ public class Feeds_Fragment_ActivityTest {
     public void feedsPagerAndGoogleFitOpenAsTheFirstCommitHasThem() {
         Feeds_Fragment_Activity feeds = Robolectric.buildActivity(Feeds_Fragment_Activity.class).setup().get();
         ViewPager pager = feeds.findViewById(R.id.feeds_viewpager);
-        // the pages are instantiated by name but not handed to the adapter, which counts none
+        // the pages are instantiated by name and handed to the adapter, which counts none
         assertEquals(0, pager.getAdapter().getCount());
         assertNotNull(Robolectric.buildActivity(Google_Fit_Activity.class).setup().get());
     }
