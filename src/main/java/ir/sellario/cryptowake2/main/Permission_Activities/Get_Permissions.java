@@ -487,7 +487,31 @@ public class Get_Permissions extends AppIntro2 {
             completed = completedVal;
 
             // Update UI
-            allowButton.setVisibility(completed ? View.INVISIBLE : View.VISIBLE);
+            if (allowButton != null) allowButton.setVisibility(completed ? View.INVISIBLE : View.VISIBLE);
+        }
+
+        @Override
+        public void onCreate(@Nullable Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+
+            // Restore the values given by the setters when the slide is recreated
+            if (savedInstanceState != null) {
+                titleRes = savedInstanceState.getInt("titleRes", titleRes);
+                descriptionRes = savedInstanceState.getInt("descriptionRes", descriptionRes);
+                imageRes = savedInstanceState.getInt("imageRes", imageRes);
+                slideKey = savedInstanceState.getString("slideKey", slideKey);
+                permissionAction = savedInstanceState.getString("permissionAction", permissionAction);
+            }
+        }
+
+        @Override
+        public void onSaveInstanceState(@NonNull Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putInt("titleRes", titleRes);
+            outState.putInt("descriptionRes", descriptionRes);
+            outState.putInt("imageRes", imageRes);
+            outState.putString("slideKey", slideKey);
+            outState.putString("permissionAction", permissionAction);
         }
 
         @Override

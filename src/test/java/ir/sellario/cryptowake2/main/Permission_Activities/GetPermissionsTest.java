@@ -115,6 +115,10 @@ public class GetPermissionsTest {
         comeBack();
         assertEquals(0, slide());
         assertEquals(null, button("NEXT"));
+        controller.recreate(); // a rotation rebuilds the slides from their saved state
+        wizard = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, slide());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("Initialized", false));
     }
 }
