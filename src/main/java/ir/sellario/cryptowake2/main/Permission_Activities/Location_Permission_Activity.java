@@ -51,7 +51,7 @@ public class Location_Permission_Activity extends AppCompatActivity {
     private LocationListener locationListener;
 
     /**
-     * Turns coordinates into "locality,countryCode", for example "Paris,FR". With no address found
+     * Turns coordinates into "locality,countryCode", for example "Paris,FR". With no address or locality found
      * it returns the current SettingsStore.weatherLocation, so the stored location stays as it
      * was. Geocoder failures reach the caller as IOException.
      */
@@ -61,7 +61,7 @@ public class Location_Permission_Activity extends AppCompatActivity {
         List<Address> addresses = gcd.getFromLocation(latitude, longitude, 1);
         String localityAndCountry;
 
-        if (addresses.size() > 0){
+        if (addresses != null && addresses.size() > 0 && addresses.get(0).getLocality() != null){
             String countryCode = addresses.get(0).getCountryCode();
             String locality = addresses.get(0).getLocality();
             localityAndCountry = locality + "," + countryCode;
