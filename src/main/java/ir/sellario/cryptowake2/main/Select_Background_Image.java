@@ -50,6 +50,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Takes a background image from an internal job or an external share or view intent, scales it to
@@ -69,6 +70,7 @@ public class Select_Background_Image extends AppCompatActivity implements View.O
     private String tag;
     private ProgressDialog progressDialog;
     private CropIwaView cropView;
+    private final AtomicInteger pendingCrops = new AtomicInteger();
 
     /**
      * Applies tint, then blur, then brightness to a cached PNG and writes the result as a PNG to
@@ -158,8 +160,8 @@ public class Select_Background_Image extends AppCompatActivity implements View.O
         if (type_of_image == 1) brightnessFinal = Math.min(brightnessFinal + 1, 25);
         applyFilters(outputFilenameCropped, outputFilenameFinal1, SettingsStore.backgroundTintColor, SettingsStore.backgroundBlurAmount, brightnessFinal);
         // This is posted after the previews that applyFilters queued, so those run before the
-        // activity finishes. Each call schedules its own finish.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> finishAndReturn(), 200);
+        // activity finishes. Only the last call to complete schedules the finish.
+        if (pendingCrops.decrementAndGet() <= 0) new Handler(Looper.getMainLooper()).postDelayed(() -> finishAndReturn(), 200);
     }
 
     /**
@@ -271,7 +273,13 @@ public class Select_Background_Image extends AppCompatActivity implements View.O
      * With crop true, the image is cropped and filtered without user input.
      */
     private void prepareImage(Uri sourceUri, String OutputFileNameResized, boolean crop) {
+        File scaledFile = new File(new File(getCacheDir(), "images"), OutputFileNameResized);
+        scaledFile.delete();
         saveScaledImage(sourceUri, OutputFileNameResized);
+        if (!scaledFile.exists()) {
+            runOnUiThread(() -> onError(new IOException("Image could not be read")));
+            return;
+        }
         if (crop) {
             runOnUiThread(() -> showProgressDialog("Cropping and applying effects.."));
             cropAndApplyEffects(OutputFileNameResized);
@@ -388,10 +396,10 @@ public class Select_Background_Image extends AppCompatActivity implements View.O
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case (112233):
-                    if (data != null) startPreparing(data.getData(), "bg_pic_back_smaller.png", false);
+                    if (data != null && data.getData() != null) startPreparing(data.getData(), "bg_pic_back_smaller.png", false);
                     return;
                 case 332211:
-                    if (data != null) {
+                    if (data != null && data.getData() != null) {
                         Log.d("TAG", "onActivityResult data:" + data.getData().toString());
                         return;
                     } else {
@@ -501,7 +509,8 @@ public class Select_Background_Image extends AppCompatActivity implements View.O
                 // Resize both layers to the screen size, then crop and apply effects
                 cropButton.setVisibility(View.INVISIBLE); //Hide the button
                 // Front and back are prepared on two parallel threads, both with crop true, so no
-                // cropper is shown. Each thread schedules its own finish.
+                // cropper is shown. The thread that completes last schedules the finish.
+                pendingCrops.set(2);
                 startPreparing(selectedDefaultImageFront, "bg_pic_front_smaller.png", true);
                 startPreparing(selectedDefaultImageBack, "bg_pic_back_smaller.png", true);
                 break;

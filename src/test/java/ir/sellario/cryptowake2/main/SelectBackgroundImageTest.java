@@ -164,6 +164,13 @@ public class SelectBackgroundImageTest {
         waitFor(activity::isFinishing);
         assertNotNull(ShadowToast.getTextOfLatestToast());
         assertFalse(new File(images, "bg_pic_back_final.png").exists());
+
+        // a wallpaper chooser that answers OK with no image
+        Activity wallpaper = Robolectric.buildActivity(Select_Background_Image.class,
+                MenuEntry.intent(Preferences_Menu.Prefs_1contents_16background.class, "Use a wallpaper")).setup().get();
+        ShadowActivity shadow = shadowOf(wallpaper);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        assertTrue(wallpaper.isFinishing());
     }
 
     @Test
