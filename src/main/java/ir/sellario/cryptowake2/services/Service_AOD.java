@@ -614,6 +614,7 @@ public class Service_AOD extends Service {
     private void removePersonalWidgets() {
         unregisterReceiver(powerReceiver);
         panelLayer = null;
+        if (webWindow != null) webWindow.release();
         webWindow = null;
         SettingsStore.webWindowOpen = false;
     }
@@ -1127,6 +1128,10 @@ public class Service_AOD extends Service {
                     if (!atEdge) heldSince = 0;
                     else if (heldSince == 0) heldSince = event.getEventTime();
                     row.setReadyToBlacklist(atEdge && event.getEventTime() - heldSince >= 4000);
+                    return true;
+                case MotionEvent.ACTION_CANCEL:
+                    row.setTranslationX(0);
+                    row.setReadyToBlacklist(false);
                     return true;
                 case MotionEvent.ACTION_UP:
                     row.setTranslationX(0);
