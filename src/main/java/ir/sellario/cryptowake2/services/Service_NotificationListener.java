@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.util.Log;
 
 import ir.sellario.cryptowake2.R;
@@ -36,7 +37,7 @@ public class Service_NotificationListener extends NotificationListenerService {
             return null;
         } else if (extra instanceof String) {
             return (String) extra;
-        } else if (extra instanceof SpannableString) {
+        } else if (extra instanceof CharSequence) {
             return extra.toString();
         } else {
             Log.e("NotificationsPlugin", "Don't know how to extract text from extra of type: " + extra.getClass().getCanonicalName());
@@ -94,8 +95,8 @@ public class Service_NotificationListener extends NotificationListenerService {
         int progress = 0;
         Bitmap picture = null;
         if (title == null) return;
-        boolean removeNotifReq = title.contains("Cryptowake is removing notification");
-        boolean removeAllNotifReq = title.contains("Cryptowake is removing all notifications");
+        boolean removeNotifReq = title.contains("Cryptowake is removing notification") && getPackageName().equals(sbn.getPackageName());
+        boolean removeAllNotifReq = title.contains("Cryptowake is removing all notifications") && getPackageName().equals(sbn.getPackageName());
 
 
         if (SettingsStore.debugLogging && removeNotifReq) Log.d(tag, " NOTIFX: Removal Notif Received:" + message);
@@ -195,7 +196,9 @@ public class Service_NotificationListener extends NotificationListenerService {
                 title = "" + extras.getString("android.title.big");
             }
             if (message.equals("null") || message.isEmpty()) {
-                message = "" + extras.getCharSequence("android.textLines");
+                CharSequence[] textLines = extras.getCharSequenceArray("android.textLines");
+                if (textLines != null)
+                    message = TextUtils.join("\n", textLines);
             }
             if (message.equals("null") || message.isEmpty()) {
                 message = "" + extras.getCharSequence("android.summaryText");
