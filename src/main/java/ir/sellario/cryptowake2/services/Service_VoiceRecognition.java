@@ -96,12 +96,12 @@ public class Service_VoiceRecognition extends Service implements RecognitionList
                 speechRecognizer.startListening(recognizerIntent);
                 started = true;
             } catch (Exception e) {
-                Log.e("VOICE", Objects.requireNonNull(e.getMessage()));
+                Log.e("VOICE", String.valueOf(e.getMessage()));
                 // A failed start is reported as onError with "90" in place of a code supplied by
                 // the recognizer.
                 sendCommand("VOICE-STATE","onError","90");
             }
-            listening = true;
+            listening = started;
         }
         return started;
     }
@@ -116,7 +116,7 @@ public class Service_VoiceRecognition extends Service implements RecognitionList
         try {
             speechRecognizer.cancel();
         } catch (Exception e) {
-            Log.e("VOICE", Objects.requireNonNull(e.getMessage()));
+            Log.e("VOICE", String.valueOf(e.getMessage()));
             success = false;
         }
         listening = false;
@@ -195,6 +195,7 @@ public class Service_VoiceRecognition extends Service implements RecognitionList
     @Override
     public void onPartialResults(Bundle bundle) {
         ArrayList<String> results = bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+        if (results == null || results.isEmpty()) return;
         // Partial results forward the last entry of the list, final results the first.
         String str = results.get(results.size() - 1);
         Log.d(logTag,"PARTIAL RESULT: " + str);
