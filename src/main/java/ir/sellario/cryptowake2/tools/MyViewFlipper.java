@@ -79,7 +79,7 @@ public class MyViewFlipper extends ViewFlipper {
                     onSwipeRight();
                     return true;
                 }
-            } else if (Math.abs(f) < 15.0f) {
+            } else if (Math.abs(f) < 15.0f && Math.abs(f2) <= 30.0f) {
                 onTap();
             }
             if (Math.abs(f2) > 30.0f) {
