@@ -44,9 +44,9 @@ public class VerticalScrollView extends ScrollView {
     static class ScrollDirectionListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            // distanceY must beat distanceX by more than 30 px. dy 50 and dx 15 passes, since 50 >
-            // 45. Both values are the step since the previous onScroll, not the total.
-            return Math.abs(distanceY) > Math.abs(distanceX) + 30.0F;
+            // The vertical travel must beat the horizontal travel by more than 30 px. dy 50 and dx 15
+            // passes, since 50 > 45. Both values are the total since ACTION_DOWN, not the step.
+            return Math.abs(e2.getY() - e1.getY()) > Math.abs(e2.getX() - e1.getX()) + 30.0F;
         }
     }
 }
