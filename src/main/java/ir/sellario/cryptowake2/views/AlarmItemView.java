@@ -112,6 +112,8 @@ public class AlarmItemView extends LinearLayout implements View.OnClickListener 
      * without notifying the command listener.
      */
     private void removeSelf() {
+        hideKeyboard(context, hourInput);
+        mEditingListener.onEditingChanged(false);
         ((ViewGroup) this.getParent()).removeView(this);
     }
 
@@ -418,6 +420,7 @@ public class AlarmItemView extends LinearLayout implements View.OnClickListener 
         minuteInput.setVisibility(VISIBLE);
         switch (mode) {
             case NORMAL_MODE: {
+                removeTextWatchers();
                 hideKeyboard(context, hourInput);
                 hideKeyboard(context, minuteInput);
                 hideKeyboard(context, labelInput);
@@ -451,6 +454,7 @@ public class AlarmItemView extends LinearLayout implements View.OnClickListener 
                 break;
             }
             case CREATE_MODE: {
+                removeTextWatchers();
                 addTextWatchers();
                 resetAutoDismiss();
                 mEditingListener.onEditingChanged(true);
@@ -460,7 +464,7 @@ public class AlarmItemView extends LinearLayout implements View.OnClickListener 
                 hourInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 minuteInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-                labelInput.setInputType(android.text.InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                labelInput.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                 setTextSizeValue(2,textSize + 5);
                 labelIcon.setVisibility(VISIBLE);
                 okIcon.setVisibility(VISIBLE);
