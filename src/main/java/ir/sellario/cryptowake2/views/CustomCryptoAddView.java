@@ -344,8 +344,9 @@ public class CustomCryptoAddView extends LinearLayout implements View.OnClickLis
                 // This re-enters the handler once with the box unchecked, so the call does not
                 // repeat.
                 chartCheckBox.setChecked(false);
+            } else {
+                Toast.makeText(context,R.string.no_chart_support, Toast.LENGTH_SHORT).show();
             }
-            Toast.makeText(context,R.string.no_chart_support, Toast.LENGTH_SHORT).show();
         }
     }
 
