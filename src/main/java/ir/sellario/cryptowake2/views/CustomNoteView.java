@@ -85,17 +85,19 @@ public class CustomNoteView extends LinearLayout implements View.OnClickListener
     }
     
     /**
-     * Every key marks the note as being edited. Enter or D-pad centre commits only when
+     * Every key in CREATE mode marks the note as being edited. Enter or D-pad centre commits only when
      * autoComplete is off. Returning true consumes the key, so no newline is inserted.
      */
     private boolean onNoteKey(View p1, int key, KeyEvent event) {
         Log.d("PRESSED", key + "");
         // editingListener is called without a null check and must be set before input or setMode.
-        editingListener.onEditingChanged(true);
+        if ("CREATE".equals(mode)) editingListener.onEditingChanged(true);
         String input = noteEdit.getText().toString();
         if ((key == KeyEvent.KEYCODE_ENTER || key == KeyEvent.KEYCODE_DPAD_CENTER) && ! SettingsStore.noteContinuousEdit) {
-            Log.d("PRESSED", "CORRECT");
-            commitText("", "");
+            if (event.getAction() == KeyEvent.ACTION_DOWN && mode.equals("CREATE")) {
+                Log.d("PRESSED", "CORRECT");
+                commitText("", "");
+            }
             return true;
         }
         return false;

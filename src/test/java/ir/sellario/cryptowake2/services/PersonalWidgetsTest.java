@@ -266,6 +266,7 @@ public class PersonalWidgetsTest {
 
     @Test
     public void noteTypedAndCommittedPersistsAcrossRestartAndDeletes() throws Exception {
+        prefs.edit().putBoolean("Note_Continuous_Edit", false).commit(); // Enter commits
         start("Note_Enabled");
         View aod = showAod();
         aod.findViewById(R.id.ic_add_note).performClick();
@@ -286,9 +287,14 @@ public class PersonalWidgetsTest {
         // the note "#dev" unlocks the developer mode
         SettingsStore.devMode = false;
         aod.findViewById(R.id.ic_add_note).performClick();
-        ((TextView) aod.findViewById(R.id.et_note)).setText("#dev");
-        aod.findViewById(R.id.icon_note).performClick();
+        View dev = aod.findViewById(R.id.et_note);
+        ((TextView) dev).setText("#dev");
+        // committed by Enter on a keyboard: one note, and the add button is back
+        dev.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        dev.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         assertTrue(SettingsStore.devMode);
+        assertEquals("[\"#dev\"]", prefs.getString("Map_Notes_List", null));
+        assertEquals(View.VISIBLE, aod.findViewById(R.id.ic_add_note).getVisibility());
     }
 
     @Test
