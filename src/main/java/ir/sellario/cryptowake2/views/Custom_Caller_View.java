@@ -86,7 +86,7 @@ public class Custom_Caller_View extends LinearLayout implements View.OnClickList
                 // Rejecting also needs API 28 or later, and a null TelecomManager is ignored.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     TelecomManager tm = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
-                    if (tm != null) {
+                    if (tm != null && ContextCompat.checkSelfPermission(context, Manifest.permission.ANSWER_PHONE_CALLS) == PackageManager.PERMISSION_GRANTED) {
                         tm.endCall();
                     }
                 }
