@@ -133,6 +133,9 @@ public class Custom_Crypto_View_Cluster extends LinearLayout {
         Typeface myTypeface = fontLoader.loadTypeface(context, font);
         titleView.setTypeface(myTypeface);}
         else titleView.setVisibility(View.GONE);
+        if (cryptoViews != null) {
+            for (FeedsPairView old : cryptoViews) holder.removeView(old);
+        }
         cryptoViews = new ArrayList<FeedsPairView>();
         int i;
         for (i = 0; i < this.count; i++) {
@@ -201,7 +204,7 @@ public class Custom_Crypto_View_Cluster extends LinearLayout {
         if(cryptoViews==null || cryptoViews.size()<=0) return;
         int max=0;
         for (FeedsPairView v : cryptoViews) {
-            if((feeds.get(max).isEnabled()) && (now > feeds.get(max).getAmount() + periodicity || sync))
+            if((feeds.get(max).isEnabled()) && (feeds.get(max).getAmount() == null || now > feeds.get(max).getAmount() + periodicity || sync))
             {     Log.d(logTag,"@@@ **** GetValue_Crypto, Syncing..Forced:" + sync + " "+periodicity/1000 +"s **** ");
                 v.startRequest(nows,sync);
             }
