@@ -86,9 +86,8 @@ public class Custom_Forecast_View extends LinearLayout {
         maxMin1.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize-1);
         title1.setTypeface(fontLoader.loadTypeface(context,font));
         maxMin1.setTypeface(fontLoader.loadTypeface(context,font));
-        // Passing null swaps in the default family in bold. Titles therefore end up default bold,
-        // and only the max/min labels keep the loaded font.
-        title1.setTypeface(null, Typeface.BOLD);
+        // Titles keep the loaded font and are drawn in bold.
+        title1.setTypeface(title1.getTypeface(), Typeface.BOLD);
 
         icon2.setColorFilter(color);
         title2.setTextColor(color);
@@ -97,7 +96,7 @@ public class Custom_Forecast_View extends LinearLayout {
         maxMin2.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize-1);
         title2.setTypeface(fontLoader.loadTypeface(context,font));
         maxMin2.setTypeface(fontLoader.loadTypeface(context,font));
-        title2.setTypeface(null, Typeface.BOLD);
+        title2.setTypeface(title2.getTypeface(), Typeface.BOLD);
 
         icon3.setColorFilter(color);
         title3.setTextColor(color);
@@ -106,7 +105,7 @@ public class Custom_Forecast_View extends LinearLayout {
         maxMin3.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize-1);
         title3.setTypeface(fontLoader.loadTypeface(context,font));
         maxMin3.setTypeface(fontLoader.loadTypeface(context,font));
-        title3.setTypeface(null, Typeface.BOLD);
+        title3.setTypeface(title3.getTypeface(), Typeface.BOLD);
         icon4.setColorFilter(color);
         title4.setTextColor(color);
         maxMin4.setTextColor(color);
@@ -114,7 +113,7 @@ public class Custom_Forecast_View extends LinearLayout {
         maxMin4.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize-1);
         title4.setTypeface(fontLoader.loadTypeface(context,font));
         maxMin4.setTypeface(fontLoader.loadTypeface(context,font));
-        title4.setTypeface(null, Typeface.BOLD);
+        title4.setTypeface(title4.getTypeface(), Typeface.BOLD);
 
         icon5.setColorFilter(color);
         title5.setTextColor(color);
@@ -123,7 +122,7 @@ public class Custom_Forecast_View extends LinearLayout {
         maxMin5.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize-1);
         title5.setTypeface(fontLoader.loadTypeface(context,font));
         maxMin5.setTypeface(fontLoader.loadTypeface(context,font));
-        title5.setTypeface(null, Typeface.BOLD);
+        title5.setTypeface(title5.getTypeface(), Typeface.BOLD);
 
         icon6.setColorFilter(color);
         title6.setTextColor(color);
@@ -132,7 +131,7 @@ public class Custom_Forecast_View extends LinearLayout {
         maxMin6.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize-1);
         title6.setTypeface(fontLoader.loadTypeface(context,font));
         maxMin6.setTypeface(fontLoader.loadTypeface(context,font));
-        title6.setTypeface(null, Typeface.BOLD);
+        title6.setTypeface(title6.getTypeface(), Typeface.BOLD);
     }
     /**
      * iconCode selects the drawable named "w_" plus the code. getIdentifier returns 0 when there
