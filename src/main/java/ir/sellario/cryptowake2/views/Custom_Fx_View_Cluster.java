@@ -176,7 +176,7 @@ public class Custom_Fx_View_Cluster extends LinearLayout {
         int counter=0;
         for(FeedPairView i : items){
             if(pairSettings.get(counter).isEnabled()) {
-                if (tsLong > (pairSettings.get(counter).getAmount() + updateInterval) || force) {
+                if (force || pairSettings.get(counter).getAmount() == null || tsLong > (pairSettings.get(counter).getAmount() + updateInterval)) {
                     Log.d(className, "@@@ **** GetValue_Fx, Syncing..Forced:" + force + " " + ((int) (updateInterval / 1000)) + "s **** ");
                     i.fetch(ts, force);
                 }
