@@ -169,7 +169,7 @@ public class Custom_Mining_View_Cluster extends LinearLayout {
         int counter=0;
         for(CustomMiningView i : items){
             if(pairSettings.get(counter).isEnabled()) {
-                if (tsLong > (pairSettings.get(counter).getAmount() + updateInterval) || force) {
+                if (pairSettings.get(counter).getAmount() == null || tsLong > (pairSettings.get(counter).getAmount() + updateInterval) || force) {
                     Log.d(className, "@@@ **** GetValue_Mining, Syncing..Forced:" + force + " " + ((int) (updateInterval / 1000)) + "s **** ");
                     i.fetch(ts, force);
                 }
