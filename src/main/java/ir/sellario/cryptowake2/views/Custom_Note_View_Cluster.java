@@ -111,11 +111,11 @@ public class Custom_Note_View_Cluster extends LinearLayout implements View.OnCli
      */
     private void deleteNote(String note){
         SharedPreferences.Editor editor= PreferenceManager.getDefaultSharedPreferences(context).edit();
-        int deleteIndex=99;
+        int deleteIndex=-1;
         for(int i = 0; i < SettingsStore.notesList.size(); i++){
             if(SettingsStore.notesList.get(i).equals(note))deleteIndex=i;
         }
-        if(deleteIndex!=99){
+        if(deleteIndex!=-1){
             SettingsStore.notesList.remove(deleteIndex);
             editor.putString("Map_Notes_List",new com.google.gson.Gson().toJson(SettingsStore.notesList));
             editor.apply();
