@@ -70,8 +70,10 @@ public class Custom_Pedometer_View extends LinearLayout implements View.OnClickL
 							// changes do not resize them.
 							iconView.getLayoutParams().height = countsView.getHeight() - 10;
 							iconView.getLayoutParams().width = countsView.getHeight()  - 10;
+							iconView.requestLayout();
 							
 							resetIconView.getLayoutParams().height = countsView.getHeight() - 10;
+							resetIconView.requestLayout();
 							resetIconView.getLayoutParams().width = countsView.getHeight()  - 10;								
 						}
 					});
