@@ -234,7 +234,7 @@ public class Custom_Stock_View_Cluster extends LinearLayout
 		{
 			if(selectedEntries.get(i).isEnabled()) 				
 			 {									
-				if((tmpMilis>selectedEntries.get(i).getAmount()+getStockFrequencyMilis) || force)
+				if(force || selectedEntries.get(i).getAmount()==null || (tmpMilis>selectedEntries.get(i).getAmount()+getStockFrequencyMilis))
 				{
 					Log.d(logTag, "@@@ **** GetValue_Stock, Syncing.." + "Forced:" + force + " " + getStockFrequencyMilis / 1000 + "s **** ");
 					ti.fetch(timeStamp,force);
