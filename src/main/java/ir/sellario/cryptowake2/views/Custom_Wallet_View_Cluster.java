@@ -230,7 +230,7 @@ public class Custom_Wallet_View_Cluster extends LinearLayout
 		{
 			if(selectedEntries.get(i).isEnabled()) 				
 			 {									
-				if((tmpMilis>selectedEntries.get(i).getAmount()+getRateFrequencyMilis) || force)
+				if(force || selectedEntries.get(i).getAmount()==null || tmpMilis>selectedEntries.get(i).getAmount()+getRateFrequencyMilis)
 				{
 					Log.d(logTag, "@@@ **** GetValue_Wallet, Syncing.." + "Forced:" + force + " " + getRateFrequencyMilis / 1000 + "s **** ");
 					ti.fetch(timeStamp,force);
