@@ -73,6 +73,7 @@ public class Custom_WorldTime_View_Cluster extends LinearLayout
 	public void createItems(int elemCount,String font,int textSize,int color)
 	{
 		count=elemCount;
+		holder.removeAllViews();
 		items = new ArrayList<WorldTimeTextView>();
 
 		// Indices and tags run from 1 to count ("WORLDTIME1" and up), unlike the 0-based stock and
