@@ -64,6 +64,7 @@ public class TimelyProgressBar extends ProgressBar {
 		this.setProgressDrawable(ContextCompat.getDrawable(context, R.drawable.activator_progressbar));
 		Log.v("TOUCH_PROGRESS", "START");
 		finished=false;
+		if(timer!=null) timer.cancel();
 		timer = new CountDownTimer(millisInFuture, interval)
 		{
 				@Override
