@@ -94,6 +94,8 @@ public class BackgroundsFragment extends Fragment {
             }
         }
 
+        res_backgroud_arr.recycle();
+        res_backgroud_arr_front.recycle();
     }
     //--------------------
 
