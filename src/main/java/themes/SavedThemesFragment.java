@@ -458,6 +458,9 @@ public class SavedThemesFragment extends Fragment implements View.OnClickListene
                 // show permission prompt;
                 showPermissionPrompt();
             }
+        } else {
+            // Granted at install before API 23.
+            showThemeGrid();
         }
 
 
@@ -485,7 +488,7 @@ public class SavedThemesFragment extends Fragment implements View.OnClickListene
 
         if(requestCode == PERMISSION_CALL_VALUE) {
             // Both results must be granted; any denial keeps the prompt visible.
-            if ((grantResults[0] == PackageManager.PERMISSION_DENIED) || (grantResults[1] == PackageManager.PERMISSION_DENIED) ) {
+            if ((grantResults.length < 2) || (grantResults[0] == PackageManager.PERMISSION_DENIED) || (grantResults[1] == PackageManager.PERMISSION_DENIED) ) {
 
                 Toast.makeText(activity, "Storage permission failed to access.", Toast.LENGTH_SHORT).show();
                 showPermissionPrompt();
