@@ -32,6 +32,7 @@ public class ForexRateTask extends AsyncTask<String, String, String> {
      * its value at that moment.
      */
     private String key, exchange, sourceCoin, targetCoin, apiKey, tag, status="FINISHED";
+    private boolean badUrl = false;
 
     public ForexRateTask(Context appContext, String key) {
         this.key = key;
@@ -69,9 +70,8 @@ public class ForexRateTask extends AsyncTask<String, String, String> {
                     url = new URL("https://api.polygon.io/v2/aggs/ticker/C:" + sourceCoin + targetCoin + "/prev?unadjusted=true&apiKey=" + apiKey);
                     break;
                 default:
-                    // This report runs on the worker thread. The null return then makes
-                    // onPostExecute also report "(Error Loading)".
-                    reportResult(exchange, sourceCoin, targetCoin, "(BAD URL)");
+                    // The null return makes onPostExecute report "(BAD URL)" on the UI thread.
+                    badUrl = true;
                     return null;
             }
 
@@ -81,6 +81,7 @@ public class ForexRateTask extends AsyncTask<String, String, String> {
                 urlConnection = (HttpURLConnection) url.openConnection();
                 int connectTimeout = SettingsStore.connectTimeout;
                 urlConnection.setConnectTimeout(connectTimeout);
+                urlConnection.setReadTimeout(connectTimeout);
                 urlConnection.connect();
                 InputStream inputStream = urlConnection.getInputStream();
                 reader = new BufferedReader(new InputStreamReader(inputStream));
@@ -156,7 +157,7 @@ public class ForexRateTask extends AsyncTask<String, String, String> {
                     e.printStackTrace();
                 }
             } else {
-                reportResult(exchange, sourceCoin, targetCoin,"(Error Loading)");
+                reportResult(exchange, sourceCoin, targetCoin, badUrl ? "(BAD URL)" : "(Error Loading)");
                 if (SettingsStore.debugLogging) Log.d(tag, "Result Null!!!");
             }
         }
