@@ -164,6 +164,7 @@ public class BalanceFetcher extends AsyncTask<String, String, String> {
             urlConnection = (HttpURLConnection) url.openConnection();
             // Only a connect timeout is set here. The value comes from SettingsStore.
             urlConnection.setConnectTimeout(SettingsStore.connectTimeout);
+            urlConnection.setReadTimeout(SettingsStore.connectTimeout);
             urlConnection.connect();
 
             reader = new BufferedReader(new InputStreamReader(

@@ -74,6 +74,7 @@ public class ChartFetchTask extends AsyncTask<String, String, String> {
                 Log.d("GetChart_Crypto", "Getting.. " + url.toString());
             }
             conn = (HttpURLConnection) url.openConnection();
+            conn.setReadTimeout(SettingsStore.connectTimeout);
 
             conn.connect();
             reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));

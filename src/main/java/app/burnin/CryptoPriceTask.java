@@ -82,6 +82,7 @@ public class CryptoPriceTask extends AsyncTask<String, String, String> {
                 urlConnection = (HttpURLConnection) url.openConnection();
                 int connectTimeout = SettingsStore.connectTimeout;
                 urlConnection.setConnectTimeout(connectTimeout);
+                urlConnection.setReadTimeout(connectTimeout);
                 urlConnection.connect();
                 // HttpURLConnection throws IOException here for HTTP error statuses. The caller
                 // then sees "(Error Loading)" with status "ERROR".

@@ -72,6 +72,7 @@ public class ForecastTask extends AsyncTask<String, String, String> {
             // SettingsStore.connectTimeout instead.
             int connectTimeout = 1000 * 10;
             urlConnection.setConnectTimeout(connectTimeout);
+            urlConnection.setReadTimeout(connectTimeout);
             urlConnection.connect();
             InputStream inputStream = urlConnection.getInputStream();
             reader = new BufferedReader(new InputStreamReader(inputStream));

@@ -107,6 +107,7 @@ public class MiningTask extends AsyncTask<String, String, String> {
             urlConnection = (HttpURLConnection) url.openConnection();
             // Ten seconds, given in milliseconds.
             urlConnection.setConnectTimeout(10*1000);
+            urlConnection.setReadTimeout(10*1000);
             urlConnection.connect();
 
             InputStream stream = urlConnection.getInputStream();

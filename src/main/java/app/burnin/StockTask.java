@@ -97,6 +97,7 @@ public class StockTask extends AsyncTask<String, String, String> {
             urlConnection = (HttpURLConnection) url.openConnection();
             // Timeout comes from settings and is in milliseconds.
             urlConnection.setConnectTimeout(SettingsStore.connectTimeout);
+            urlConnection.setReadTimeout(SettingsStore.connectTimeout);
             urlConnection.connect();
 
             InputStream stream = urlConnection.getInputStream();

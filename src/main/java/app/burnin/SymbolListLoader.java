@@ -108,6 +108,7 @@ public class SymbolListLoader extends AsyncTask<String, String, String> {
             }
 
             urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection.setReadTimeout(SettingsStore.connectTimeout);
             urlConnection.connect();
             InputStream inputStream = urlConnection.getInputStream();
             // Lines are rejoined with "\n". The JSON parsers ignore that whitespace. A null return

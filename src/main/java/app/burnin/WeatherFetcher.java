@@ -63,6 +63,7 @@ public class WeatherFetcher extends AsyncTask<String, String, String> {
             Log.d("WEATHER_REQUEST", request);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(15000);
+            urlConnection.setReadTimeout(15000);
             urlConnection.connect();
             reader = new BufferedReader(new InputStreamReader(
                     urlConnection.getInputStream()));
