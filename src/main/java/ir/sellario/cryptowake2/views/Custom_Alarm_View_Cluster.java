@@ -197,16 +197,16 @@ public class Custom_Alarm_View_Cluster extends LinearLayout implements View.OnCl
         if (time1.length() < 2) time1 = "0" + time1;
         if (time2.length() < 2) time2 = "0" + time2;
         String alarmTemp = time1 + "|" + time2 + "|" + des;
-        // 99 marks "not found". With duplicates, the last match is the one removed, so only one
+        // -1 marks "not found". With duplicates, the last match is the one removed, so only one
         // copy goes.
-        int x = 99;
+        int x = -1;
         for (int i = 0; i < SettingsStore.alarmsList.size(); i++) {
             String temp = SettingsStore.alarmsList.get(i);
             if (temp.equals(alarmTemp)) {
                 x = i;
             }
         }
-        if (x != 99) {
+        if (x != -1) {
             SettingsStore.alarmsList.remove(x);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = prefs.edit();
