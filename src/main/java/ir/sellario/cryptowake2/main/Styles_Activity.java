@@ -244,6 +244,7 @@ public class Styles_Activity extends Activity implements ThemeOptionsDialog.Them
 
                 // Get drawable id
                 int drawId = bgDrawables.getResourceId(position,-1);
+                bgDrawables.recycle();
 
                 // Change default background
                 Intent intent = new Intent(activity, Select_Background_Image.class);
