@@ -274,6 +274,7 @@ public class CustomMiningView extends LinearLayout implements MiningTask.MiningC
             if (anim) {
                 iconLoad.setVisibility(VISIBLE);
                 iconLoad.setBackgroundResource(R.drawable.loading_t);
+                frameAnimation = (AnimationDrawable) iconLoad.getBackground();
                 if (frameAnimation!=null && iconLoad!=null)
                 {
                     frameAnimation.start();

@@ -306,6 +306,7 @@ public class FeedsPairView extends LinearLayout implements CryptoPriceTask.Crypt
                 // Starting the animation hides the API-key image that shares refreshIcon. Stopping
                 // it rewinds to the first frame and restores that image.
                 refreshIcon.setBackgroundResource(R.drawable.loading_t);
+                anim = (AnimationDrawable) refreshIcon.getBackground();
                 refreshIcon.setVisibility(VISIBLE);
                 if (refreshIcon!=null){
                     Log.d("ANIM:" , "START");

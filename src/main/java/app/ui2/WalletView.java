@@ -248,6 +248,7 @@ public class WalletView extends LinearLayout implements BalanceFetcher.ResultCal
             if (value) {
                 loadIconView.setVisibility(View.VISIBLE);
                 loadIconView.setBackgroundResource(R.drawable.loading_t);
+                frameAnimation = (AnimationDrawable) loadIconView.getBackground();
                 if (frameAnimation != null && loadIconView != null) {
                     frameAnimation.start();
                     setAPIKeyIcon(false);
