@@ -246,7 +246,6 @@ public class CustomCryptoAddView extends LinearLayout implements View.OnClickLis
                     if (chartCheckBox.isChecked()) {
                         chartCheckBox.setChecked(false);
                         chartInfoFrame.setVisibility(GONE);
-                        Toast.makeText(context,R.string.no_chart_support,Toast.LENGTH_SHORT).show();
                     }
                 }
                 
