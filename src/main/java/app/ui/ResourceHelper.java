@@ -10,8 +10,8 @@ public class ResourceHelper {
         this.context = context;
     }
 
-    public int getScaledDimen(int sizeRes) {
-        return ContextCompat.getColor(context, sizeRes);
+    public int getColor(int colorRes) {
+        return ContextCompat.getColor(context, colorRes);
     }
 
     public int getDimenPixels(int dimenRes) {

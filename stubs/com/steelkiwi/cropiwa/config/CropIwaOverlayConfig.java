@@ -27,10 +27,10 @@ public class CropIwaOverlayConfig {
     public static CropIwaOverlayConfig createDefault(Context context) {
         ResourceHelper res = new ResourceHelper(context);
         CropIwaOverlayConfig config = new CropIwaOverlayConfig();
-        config.borderColor = res.getScaledDimen(R.color.cropiwa_default_border_color);
+        config.borderColor = res.getColor(R.color.cropiwa_default_border_color);
         config.cornerColor = config.borderColor;
         config.gridColor = config.borderColor;
-        config.overlayColor = res.getScaledDimen(R.color.cropiwa_default_overlay_color);
+        config.overlayColor = res.getColor(R.color.cropiwa_default_overlay_color);
         config.borderStrokeWidth = res.getDimenPixels(R.dimen.cropiwa_default_stroke_width);
         config.cornerStrokeWidth = config.borderStrokeWidth * 3;
         config.gridStrokeWidth = config.borderStrokeWidth;
