@@ -62,43 +62,43 @@ public class ConfigStrings {
         return this.decoder.formatString(this.labelF, str, true);
     }
 
-    public void setOutputA(String str) {
-        this.outputA = str;
+    public void setOutputA(String outputA) {
+        this.outputA = outputA;
     }
 
-    public void setOutputD(String str) {
-        this.outputD = str;
+    public void setOutputD(String outputD) {
+        this.outputD = outputD;
     }
 
-    public void setOutputB(String str) {
-        this.outputB = str;
+    public void setOutputB(String outputB) {
+        this.outputB = outputB;
     }
 
-    public void setOutputC(String str) {
-        this.outputC = str;
+    public void setOutputC(String outputC) {
+        this.outputC = outputC;
     }
 
-    public void setLabelH(String str) {
-        this.labelH = str;
+    public void setLabelH(String labelH) {
+        this.labelH = labelH;
     }
 
-    public void setLabelA(String str) {
-        this.labelA = str;
+    public void setLabelA(String labelA) {
+        this.labelA = labelA;
     }
 
-    public void setLabelC(String str) {
-        this.labelC = str;
+    public void setLabelC(String labelC) {
+        this.labelC = labelC;
     }
 
-    public void setLabelB(String str) {
-        this.labelB = str;
+    public void setLabelB(String labelB) {
+        this.labelB = labelB;
     }
 
-    public void setLabelG(String str) {
-        this.labelG = str;
+    public void setLabelG(String labelG) {
+        this.labelG = labelG;
     }
 
-    public void setLabelF(String str) {
-        this.labelF = str;
+    public void setLabelF(String labelF) {
+        this.labelF = labelF;
     }
 }

@@ -16,12 +16,12 @@ public class FiveSignificantSettings extends IndicatorSettings {
         resetDefaults();
     }
 
-    public void setCloseValue(String str) {
-        this.closeValue = str;
+    public void setCloseValue(String closeValue) {
+        this.closeValue = closeValue;
     }
 
-    public void setTertiary(String str) {
-        this.tertiary = str;
+    public void setTertiary(String tertiary) {
+        this.tertiary = tertiary;
     }
 
     /**
@@ -54,33 +54,33 @@ public class FiveSignificantSettings extends IndicatorSettings {
     }
 
     @Override
-    public void setDigitMode(String str) {
-        super.setDigitMode(str);
+    public void setDigitMode(String digitMode) {
+        super.setDigitMode(digitMode);
     }
 
     @Override
-    public void setEnabled(boolean z) {
-        super.setEnabled(z);
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
     }
 
     @Override
-    public void setDecimals(int i) {
-        super.setDecimals(i);
+    public void setDecimals(int decimals) {
+        super.setDecimals(decimals);
     }
 
     @Override
-    public void setAmount(Long l) {
-        super.setAmount(l);
+    public void setAmount(Long amount) {
+        super.setAmount(amount);
     }
 
     @Override
-    public void setLabel(String str) {
-        super.setLabel(str);
+    public void setLabel(String label) {
+        super.setLabel(label);
     }
 
     @Override
-    public void setSource(String str) {
-        super.setSource(str);
+    public void setSource(String source) {
+        super.setSource(source);
     }
 
     /**
@@ -132,19 +132,19 @@ public class FiveSignificantSettings extends IndicatorSettings {
         return this.tertiary;
     }
 
-    public void setSecondary(String str) {
-        this.secondary = str;
+    public void setSecondary(String secondary) {
+        this.secondary = secondary;
     }
 
-    public void setPrimary(String str) {
-        this.primary = str;
+    public void setPrimary(String primary) {
+        this.primary = primary;
     }
 
-    public void setHighValue(String str) {
-        this.highValue = str;
+    public void setHighValue(String highValue) {
+        this.highValue = highValue;
     }
 
-    public void setLowValue(String str) {
-        this.lowValue = str;
+    public void setLowValue(String lowValue) {
+        this.lowValue = lowValue;
     }
 }

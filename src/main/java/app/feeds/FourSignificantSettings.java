@@ -46,38 +46,38 @@ public class FourSignificantSettings extends IndicatorSettings {
     }
 
     @Override
-    public void setDigitMode(String str) {
-        super.setDigitMode(str);
+    public void setDigitMode(String digitMode) {
+        super.setDigitMode(digitMode);
     }
 
     @Override
-    public void setEnabled(boolean z) {
-        super.setEnabled(z);
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
     }
 
     @Override
-    public void setDecimals(int i) {
-        super.setDecimals(i);
+    public void setDecimals(int decimals) {
+        super.setDecimals(decimals);
     }
 
     @Override
-    public void setAmount(Long l) {
-        super.setAmount(l);
+    public void setAmount(Long amount) {
+        super.setAmount(amount);
     }
 
     @Override
-    public void setLabel(String str) {
-        super.setLabel(str);
+    public void setLabel(String label) {
+        super.setLabel(label);
     }
 
     @Override
-    public void setTarget(String str) {
-        super.setTarget(str);
+    public void setTarget(String target) {
+        super.setTarget(target);
     }
 
     @Override
-    public void setSource(String str) {
-        super.setSource(str);
+    public void setSource(String source) {
+        super.setSource(source);
     }
 
     /**
@@ -109,11 +109,11 @@ public class FourSignificantSettings extends IndicatorSettings {
         return this.secondary;
     }
 
-    public void setPrimary(String str) {
-        this.primary = str;
+    public void setPrimary(String primary) {
+        this.primary = primary;
     }
 
-    public void setSecondary(String str) {
-        this.secondary = str;
+    public void setSecondary(String secondary) {
+        this.secondary = secondary;
     }
 }

@@ -44,31 +44,31 @@ public class IndicatorSettings {
         return this.enabled;
     }
 
-    public void setDigitMode(String str) {
-        this.digitMode = str;
+    public void setDigitMode(String digitMode) {
+        this.digitMode = digitMode;
     }
 
-    public void setEnabled(boolean z) {
-        this.enabled = z;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
-    public void setDecimals(int i) {
-        this.decimals = i;
+    public void setDecimals(int decimals) {
+        this.decimals = decimals;
     }
 
-    public void setAmount(Long l) {
-        this.amount = l;
+    public void setAmount(Long amount) {
+        this.amount = amount;
     }
 
-    public void setLabel(String str) {
-        this.label = str;
+    public void setLabel(String label) {
+        this.label = label;
     }
 
-    public void setTarget(String str) {
-        this.target = str;
+    public void setTarget(String target) {
+        this.target = target;
     }
 
-    public void setSource(String str) {
-        this.source = str;
+    public void setSource(String source) {
+        this.source = source;
     }
 }

@@ -78,38 +78,38 @@ public class KlineIndicatorSettings extends IndicatorSettings {
     }
 
     @Override
-    public void setDigitMode(String str) {
-        super.setDigitMode(str);
+    public void setDigitMode(String digitMode) {
+        super.setDigitMode(digitMode);
     }
 
     @Override
-    public void setEnabled(boolean z) {
-        super.setEnabled(z);
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
     }
 
     @Override
-    public void setDecimals(int i) {
-        super.setDecimals(i);
+    public void setDecimals(int decimals) {
+        super.setDecimals(decimals);
     }
 
     @Override
-    public void setAmount(Long l) {
-        super.setAmount(l);
+    public void setAmount(Long amount) {
+        super.setAmount(amount);
     }
 
     @Override
-    public void setLabel(String str) {
-        super.setLabel(str);
+    public void setLabel(String label) {
+        super.setLabel(label);
     }
 
     @Override
-    public void setTarget(String str) {
-        super.setTarget(str);
+    public void setTarget(String target) {
+        super.setTarget(target);
     }
 
     @Override
-    public void setSource(String str) {
-        super.setSource(str);
+    public void setSource(String source) {
+        super.setSource(source);
     }
 
     /**
@@ -180,35 +180,35 @@ public class KlineIndicatorSettings extends IndicatorSettings {
         return this.custom;
     }
 
-    public void setCustom(boolean z) {
-        this.custom = z;
+    public void setCustom(boolean custom) {
+        this.custom = custom;
     }
 
-    public void setInterval(String str) {
-        this.interval = str;
+    public void setInterval(String interval) {
+        this.interval = interval;
     }
 
     public boolean isAlarm() {
         return this.alarm;
     }
 
-    public void setAlarm(boolean z) {
-        this.alarm = z;
+    public void setAlarm(boolean alarm) {
+        this.alarm = alarm;
     }
 
     public String getAlarmMax() {
         return this.alarmMax;
     }
 
-    public void setAlarmMax(String str) {
-        this.alarmMax = str;
+    public void setAlarmMax(String alarmMax) {
+        this.alarmMax = alarmMax;
     }
 
     public String getAlarmMin() {
         return this.alarmMin;
     }
 
-    public void setAlarmMin(String str) {
-        this.alarmMin = str;
+    public void setAlarmMin(String alarmMin) {
+        this.alarmMin = alarmMin;
     }
 }

@@ -52,42 +52,42 @@ public class QuoteInfo {
         return this.time;
     }
 
-    public void setFooter(String str) {
-        this.footer = str;
+    public void setFooter(String footer) {
+        this.footer = footer;
     }
 
-    public void setHint(String str) {
-        this.hint = str;
+    public void setHint(String hint) {
+        this.hint = hint;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setSubtitle(String str) {
-        this.subtitle = str;
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
     }
 
-    public void setNote(String str) {
-        this.note = str;
+    public void setNote(String note) {
+        this.note = note;
     }
 
-    public void setExtra(String str) {
-        this.extra = str;
+    public void setExtra(String extra) {
+        this.extra = extra;
     }
 
-    public void setLabelB(String str) {
-        this.labelB = str;
+    public void setLabelB(String labelB) {
+        this.labelB = labelB;
     }
 
-    public void setLabelA(String str) {
-        this.labelA = str;
+    public void setLabelA(String labelA) {
+        this.labelA = labelA;
     }
 
-    public void setTimestamp(String str) {
+    public void setTimestamp(String timestamp) {
         // The raw text is stored before parsing, so non-numeric or null input throws
         // NumberFormatException with timestamp updated and time left stale.
-        this.timestamp = str;
+        this.timestamp = timestamp;
         // Input is epoch seconds; times 1000 gives milliseconds, e.g. "60" becomes 60000.
         Date date = new Date(Long.parseLong(this.timestamp) * 1000);
         // "H:mm" is 24-hour with no leading zero on the hour, in the default time zone.

@@ -47,38 +47,38 @@ public class RatesSettings extends IndicatorSettings {
     }
 
     @Override
-    public void setDigitMode(String str) {
-        super.setDigitMode(str);
+    public void setDigitMode(String digitMode) {
+        super.setDigitMode(digitMode);
     }
 
     @Override
-    public void setEnabled(boolean z) {
-        super.setEnabled(z);
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
     }
 
     @Override
-    public void setDecimals(int i) {
-        super.setDecimals(i);
+    public void setDecimals(int decimals) {
+        super.setDecimals(decimals);
     }
 
     @Override
-    public void setAmount(Long l) {
-        super.setAmount(l);
+    public void setAmount(Long amount) {
+        super.setAmount(amount);
     }
 
     @Override
-    public void setLabel(String str) {
-        super.setLabel(str);
+    public void setLabel(String label) {
+        super.setLabel(label);
     }
 
     @Override
-    public void setTarget(String str) {
-        super.setTarget(str);
+    public void setTarget(String target) {
+        super.setTarget(target);
     }
 
     @Override
-    public void setSource(String str) {
-        super.setSource(str);
+    public void setSource(String source) {
+        super.setSource(source);
     }
 
     /**
@@ -111,15 +111,15 @@ public class RatesSettings extends IndicatorSettings {
         return this.currency;
     }
 
-    public void setValue(String str) {
-        this.value = str;
+    public void setValue(String value) {
+        this.value = value;
     }
 
-    public void setCurrency(String str) {
-        this.currency = str;
+    public void setCurrency(String currency) {
+        this.currency = currency;
     }
 
-    public void setKind(String str) {
-        this.kind = str;
+    public void setKind(String kind) {
+        this.kind = kind;
     }
 }
