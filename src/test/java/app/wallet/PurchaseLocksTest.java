@@ -30,7 +30,7 @@ import ir.sellario.cryptowake2.main.Add_WorldTime_Activity;
 import ir.sellario.cryptowake2.main.FeedEditorsTest;
 import ir.sellario.cryptowake2.views.Custom_Crypto_View_Cluster;
 
-/** The purchase locks (J46), in force from the app's start: locked while unpaid, lifted by a paid pack. */
+/** The purchase locks, in force from the app's start: locked while unpaid, lifted by a paid pack. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseLocksTest {
 

@@ -33,7 +33,7 @@ import app.settings.SettingsStore;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.in_app_billing.PurchaseListActivity;
 
-/** The API-key editor (J14): keys, the status row in the feed editors, encrypted export and import. */
+/** The API-key editor: keys, the status row in the feed editors, encrypted export and import. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiKeysTest {
     private final Context app = RuntimeEnvironment.getApplication();

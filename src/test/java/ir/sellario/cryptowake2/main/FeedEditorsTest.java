@@ -37,7 +37,7 @@ import app.wallet.PurchaseManager;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.in_app_billing.PurchaseListActivity;
 
-/** The feed editors (J10-J13, row cap): rows, save, what the AOD reads back; the interval dialog. */
+/** The feed editors (and their row cap): rows, save, what the AOD reads back; the interval dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedEditorsTest {
     @After

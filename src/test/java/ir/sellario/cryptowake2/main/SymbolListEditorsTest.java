@@ -26,7 +26,7 @@ import app.burnin.StandIn;
 import app.settings.SettingsStore;
 import ir.sellario.cryptowake2.R;
 
-/** The crypto, FX and stock editors (J07-J09): symbol lists from the web-API stand-in, rows, save. */
+/** The crypto, FX and stock editors: symbol lists from the web-API stand-in, rows, save. */
 @RunWith(RobolectricTestRunner.class)
 public class SymbolListEditorsTest {
     @Rule
