@@ -292,7 +292,7 @@ public class FeedsPairView extends LinearLayout implements CryptoPriceTask.Crypt
         } catch (IOException e) {
             e.printStackTrace();
         }
-        setFont(SettingsStore.feedsFont);
+        setFont(font);
 
         setTextSizes(TypedValue.COMPLEX_UNIT_SP, texSize);
         setColor(color);
@@ -306,6 +306,7 @@ public class FeedsPairView extends LinearLayout implements CryptoPriceTask.Crypt
                 // Starting the animation hides the API-key image that shares refreshIcon. Stopping
                 // it rewinds to the first frame and restores that image.
                 refreshIcon.setBackgroundResource(R.drawable.loading_t);
+                anim = (AnimationDrawable) refreshIcon.getBackground();
                 refreshIcon.setVisibility(VISIBLE);
                 if (refreshIcon!=null){
                     Log.d("ANIM:" , "START");

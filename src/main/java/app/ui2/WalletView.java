@@ -180,6 +180,9 @@ public class WalletView extends LinearLayout implements BalanceFetcher.ResultCal
             if(value > 0 && !SettingsStore.hideValues) {
                 setText_Val(String.valueOf(formatter.formatNumberStyled(value,currency,true)));
                 setIcon_Visibility(View.VISIBLE);
+            }else if(!SettingsStore.hideValues) {
+                setText_Val(String.valueOf(formatter.formatNumberStyled(value,currency,true)));
+                setIcon_Visibility(View.INVISIBLE);
             }else {
                 setText_Val("Loading..");
                 setIcon_Visibility(View.INVISIBLE);
@@ -245,6 +248,7 @@ public class WalletView extends LinearLayout implements BalanceFetcher.ResultCal
             if (value) {
                 loadIconView.setVisibility(View.VISIBLE);
                 loadIconView.setBackgroundResource(R.drawable.loading_t);
+                frameAnimation = (AnimationDrawable) loadIconView.getBackground();
                 if (frameAnimation != null && loadIconView != null) {
                     frameAnimation.start();
                     setAPIKeyIcon(false);

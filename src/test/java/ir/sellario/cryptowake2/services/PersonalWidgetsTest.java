@@ -23,6 +23,7 @@ import android.os.SystemClock;
 import android.provider.AlarmClock;
 import android.provider.CalendarContract.Events;
 import android.view.MotionEvent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import app.settings.SettingsStore;
+import app.ui2.WebWindowView;
 import app.ui2.AnalogClockView;
 import app.ui2.ClocksView;
 import ir.sellario.cryptowake2.AodOverlay;
@@ -172,6 +174,15 @@ public class PersonalWidgetsTest {
         String tehran = text(aod.findViewWithTag("WORLDTIME2"), R.id.worldtime_text);
         assertTrue(tehran, tehran.equals("Tehran " + at("H:mm", "GMT+03:30", at) + " ")
                 || tehran.equals("Tehran " + now("H:mm", "GMT+03:30") + " "));
+        // with AM/PM on, an offset that puts the clock in its midnight hour shows 12, not 0
+        unlock();
+        int hour = Integer.parseInt(now("H", "UTC"));
+        prefs.edit().putString("Map_WorldTime_Types", "{\"1\":\"OFFSET\"}")
+                .putString("Map_WorldTime_Values", "{\"1\":\"+" + (24 - hour) % 24 + ":00\"}")
+                .putString("Map_WorldTime_Values_DST", "{\"1\":false}").putBoolean("World_Time_AM_PM_Enabled", true).commit();
+        start("WorldTime_Enabled");
+        String midnight = text(showAod().findViewWithTag("WORLDTIME1"), R.id.worldtime_text);
+        assertTrue(midnight, midnight.contains(" 12:") || hour != Integer.parseInt(now("H", "UTC")));
     }
 
     /** The calendar provider: one events table, queried with the caller's selection. */
@@ -255,6 +266,7 @@ public class PersonalWidgetsTest {
 
     @Test
     public void noteTypedAndCommittedPersistsAcrossRestartAndDeletes() throws Exception {
+        prefs.edit().putBoolean("Note_Continuous_Edit", false).commit(); // Enter commits
         start("Note_Enabled");
         View aod = showAod();
         aod.findViewById(R.id.ic_add_note).performClick();
@@ -275,9 +287,14 @@ public class PersonalWidgetsTest {
         // the note "#dev" unlocks the developer mode
         SettingsStore.devMode = false;
         aod.findViewById(R.id.ic_add_note).performClick();
-        ((TextView) aod.findViewById(R.id.et_note)).setText("#dev");
-        aod.findViewById(R.id.icon_note).performClick();
+        View dev = aod.findViewById(R.id.et_note);
+        ((TextView) dev).setText("#dev");
+        // committed by Enter on a keyboard: one note, and the add button is back
+        dev.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        dev.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         assertTrue(SettingsStore.devMode);
+        assertEquals("[\"#dev\"]", prefs.getString("Map_Notes_List", null));
+        assertEquals(View.VISIBLE, aod.findViewById(R.id.ic_add_note).getVisibility());
     }
 
     @Test
@@ -346,5 +363,9 @@ public class PersonalWidgetsTest {
         // the web window loads the page it is given
         ServiceHost.get(Service_AOD.class).openWebWindow("https://example.org/");
         assertEquals("https://example.org/", shadowOf((android.webkit.WebView) aod.findViewById(R.id.webview)).getLastLoadedUrl());
+        // Back on its first page closes the window, and the next page opens it again
+        AodOverlay.find(aod, WebWindowView.class).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ServiceHost.get(Service_AOD.class).openWebWindow("https://example.org/b");
+        assertEquals("https://example.org/b", shadowOf((android.webkit.WebView) aod.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }
