@@ -71,7 +71,7 @@ public class CalendarEvents {
         for (int i = 0; i < cur.getCount(); i++) {
 
             IDS.add(cur.getInt(0));
-            NAME.add(cur.getString(1));
+            NAME.add(cur.isNull(1) ? "" : cur.getString(1)); // an untitled event has a null title
             BEGIN.add(cur.getLong(3));
             END.add(cur.getLong(4));
             CAL_COLOR.add(cur.getInt(6));

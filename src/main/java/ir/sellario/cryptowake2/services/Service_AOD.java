@@ -989,6 +989,8 @@ public class Service_AOD extends Service {
                 break;
             case "SHOW":
             case "HIDE":
+            case "ENABLE":
+            case "DISABLE":
                 // the assistant saves <Widget>_Enabled right after telling: then rebuild the widgets
                 // from the settings, keeping the assistant itself unless it was the one hidden
                 handler.post(() -> {

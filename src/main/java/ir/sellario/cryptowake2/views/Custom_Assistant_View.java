@@ -168,7 +168,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
         String[] commands = new String[]{"HELLO", "HI", "HOW_OLD", "ADD_NOTE", "ADD_ALARM",
                 "UNLOCK", "PLAY_MUSIC", "STOP_MUSIC", "SAY_TIME", "SAY_DATE", "SAY_BATTERY",
                 "OPEN", "GOTO", "SEARCH", "SAY_NAME", "TRANSLATE", "TEST_SCROLL", "WIKIPEDIA",
-                "SHOW", "HIDE", "INCREASE_SIZE", "DECREASE_SIZE", "GLOBAL_IP", "LOCAL_IP4", "LOCAL_IP6",
+                "SHOW", "HIDE", "ENABLE", "DISABLE", "INCREASE_SIZE", "DECREASE_SIZE", "GLOBAL_IP", "LOCAL_IP4", "LOCAL_IP6",
                 "VPN_STATE", "MAC_ADDRESS", "CALL", "CALCULATE", "NOTIF_READ"};
 
 
@@ -275,9 +275,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
         replies.put("URT",say_urt);
 
 
-        // The bound 30 must equal commands.length. A command added to the array past index 29 is
-        // never tried.
-        for(int j = 0; j < 30;j++) {
+        for(int j = 0; j < commands.length;j++) {
             String current_command = commands[j];
             String[] common_phrases = phrases.get(current_command);
             if(common_phrases != null) {
@@ -329,7 +327,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
                         String phrase_to_compare = sub_phrase_and.replace("[", "").replace("]", "");
                         Log.d(logTag,"(VOICE) input:" + command + " sub_phrase: " + sub_phrase_and+" p: "+ phrase_to_compare);
 
-                        if (!command.equals(phrase_to_compare)) result = true;
+                        result = !command.equals(phrase_to_compare);
                     }
 
 
@@ -474,6 +472,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
         if(SettingsStore.debugLogging) Log.d(logTag, "(VOICE) Sending message to Start Listening..");
         Message msg = new Message();
         msg.what = 1;
+        if (serviceMessenger == null) return; // not connected yet, or disconnected
         try {
             serviceMessenger.send(msg);
         } catch (RemoteException e) {
@@ -501,6 +500,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
         if(SettingsStore.debugLogging) Log.d(logTag, "(VOICE) Sending message to Stop Listening..");
         Message msg = new Message();
         msg.what = 2;
+        if (serviceMessenger == null) return; // not connected yet, or disconnected
         try {
             serviceMessenger.send(msg);
         } catch (RemoteException e) {
@@ -1151,6 +1151,8 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
                 .replace(" to power of ", " ^ ")
                 .replace(" to the power of ", " ^ ")
                 .replace(" x "," * ").replace(" X "," * ")
+                .replace(" plus "," + ").replace(" minus "," - ").replace(" times "," * ")
+                .replaceAll("square root of (\\S+)","$1 ^ 0.5")
                 .replace(" \u00F7 "," / ")
                 .replaceAll("[a-zA-Z]","")
                 .replace(" ","");
@@ -1237,6 +1239,7 @@ public class Custom_Assistant_View extends LinearLayout implements TranslationLo
         Message message = new Message();
         message.what = 3;
         message.obj = mode;
+        if (serviceMessenger == null) return; // not connected yet, or disconnected
         try {
             serviceMessenger.send(message);
         } catch (RemoteException e) {

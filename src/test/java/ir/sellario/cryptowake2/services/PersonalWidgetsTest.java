@@ -240,6 +240,8 @@ public class PersonalWidgetsTest {
         long hour = 3600_000L, base = System.currentTimeMillis() / hour * hour;
         insertEvent("Dentist", base + 2 * hour);
         insertEvent("Standup", base + 26 * hour);
+        insertEvent(null, base + 50 * hour); // untitled, past the two rows shown
+        insertEvent("Review", base + 60 * hour);
         start("Events_Enabled");
         View aod = showAod();
         String hm = new SimpleDateFormat("HH:mm").format(new Date(base + 2 * hour));

@@ -1,6 +1,8 @@
 package ir.sellario.cryptowake2.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import app.burnin.StandIn;
+import app.ui2.ClocksView;
 import ir.sellario.cryptowake2.AodOverlay;
 import ir.sellario.cryptowake2.R;
 import ir.sellario.cryptowake2.main.Permission_Activities.Recording_Permission_Activity;
@@ -52,13 +55,13 @@ public class AssistantOnAodTest {
     private SpeechRecognizer recognizer;
     private View aod;
 
-    private void startAod() throws Exception {
+    private void startAod(String... enabled) throws Exception {
         // the system binds the assistant to the running recognition service
         Service_VoiceRecognition voice = Robolectric.setupService(Service_VoiceRecognition.class);
         recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, Service_VoiceRecognition.class), voice.onBind(new Intent()));
-        aod = AodOverlay.start();
+        aod = AodOverlay.start(enabled);
     }
 
     private void tapIcon() throws Exception {
@@ -107,14 +110,18 @@ public class AssistantOnAodTest {
         launcher.activityInfo.applicationInfo = notes.applicationInfo;
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(notes.packageName), launcher);
-        startAod();
+        startAod("Clock_Enabled");
 
         String before = new SimpleDateFormat("H:mm").format(new Date());
         String time = say("what time is it");
         assertTrue(time, time.equals(before) || time.equals(new SimpleDateFormat("H:mm").format(new Date())));
         assertEquals("Time is " + time, spoken());
 
+        assertEquals(time, say("time"));
+
         assertEquals("84", say("calculate 12*7"));
+        assertEquals("8", say("calculate 5 plus 3"));
+        assertEquals("4", say("calculate square root of 16"));
 
         say("search cats");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
@@ -124,12 +131,25 @@ public class AssistantOnAodTest {
         say("translate hello to french");
         StandIn.await(() -> mainLine().startsWith("bonjour"));
 
+        assertNotNull(AodOverlay.find(aod, ClocksView.class));
+        say("disable clock");
+        assertFalse(AodOverlay.prefs().getBoolean("Clock_Enabled", true));
+        assertNull(AodOverlay.find(aod, ClocksView.class));
+
         assertEquals("Searching 'notes pad' ..", say("open notes pad"));
         StandIn.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(new ComponentName(notes.packageName, "com.example.notes.Main"),
                 shadowOf(app).getNextStartedActivity().getComponent());
         AodOverlay.idle();
         assertNull("the AOD closes for the opened app", AodOverlay.root());
+    }
+
+    @Test
+    public void tapBeforeTheRecognizerConnectsIsIgnored() throws Exception {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, Service_VoiceRecognition.class));
+        aod = AodOverlay.start();
+        tapIcon();
+        assertNotNull(AodOverlay.root());
     }
 
     @Test
